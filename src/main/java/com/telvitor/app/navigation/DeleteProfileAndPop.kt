@@ -1,0 +1,22 @@
+/*
+ * A null initial skips deletion, but popBackStack runs in both cases, and only after deleteProfile
+ * has returned.
+ */
+package com.telvitor.app.navigation
+
+import androidx.navigation.NavHostController
+import com.telvitor.app.TelvitorApp
+import com.telvitor.app.data.profile.Profile
+
+/**
+ * Remove o perfil editado, se houver, e volta na pilha de navegação.
+ */
+private suspend fun deleteProfileAndPop(
+    initial: Profile?,
+    app: TelvitorApp,
+    navController: NavHostController,
+) {
+    val ini = initial
+    if (ini != null) app.deleteProfile(ini.id)
+    navController.popBackStack()
+}

@@ -1,0 +1,121 @@
+/*
+ * Hosts the "My List" screen as a navigation destination. MyListFactory builds MyListViewModel,
+ * and its collected uiState feeds MyListScreen. Tab, profile, favorite and history clicks become
+ * navController routes. System back always goes to the home tab. A continue-watching play that
+ * reports a completed item stores that id in remembered state. While the id is non-null, an
+ * AlertDialog asks whether to play now. Every way of closing the dialog sets the id back to null.
+ */
+package com.telvitor.app.navigation
+
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import com.telvitor.app.TelvitorApp
+import com.telvitor.app.domain.Favorite
+import com.telvitor.app.domain.FavoriteContentType
+import com.telvitor.app.domain.PlaybackProgress
+import com.telvitor.app.domain.WatchHistoryItem
+import com.telvitor.app.ui.home.components.HomeNavTab
+import com.telvitor.app.ui.mylist.MyListScreen
+import com.telvitor.app.ui.mylist.MyListViewModel
+
+@Composable
+internal fun NavBackStackContent(
+    navController: NavHostController,
+    requirePin: (afterValidation: () -> Unit) -> Unit,
+    onRecarregarClick: () -> Unit,
+    context: Context,
+    app: TelvitorApp,
+) {
+    // Back never pops the stack from here; it always switches to the home tab.
+    BackHandler {
+        goToHomeTab(navController)
+    }
+    // remember keeps one factory across recompositions. viewModel() returns the existing instance
+    // for this owner, so the factory only matters on first creation.
+    val myListFactory = remember { MyListFactory(app) }
+    val myListViewModel = viewModel<MyListViewModel>(factory = myListFactory)
+    val myListState by myListViewModel.uiState.collectAsState()
+    // This scope is cancelled when the composable leaves composition, so work launched by
+    // playContinueWatching does not outlive this screen.
+    val coroutineScope = rememberCoroutineScope()
+    // This id alone decides whether the play-now dialog below is shown: null hides it, and a value
+    // shows it for that item.
+    var playProgressDialogItemId by remember { mutableStateOf<Int?>(null) }
+
+    // Profile access goes through requirePin, so the profile route is navigated only inside its
+    // after-validation callback.
+    MyListScreen(
+        state = myListState,
+        onTabClick = { tab: HomeNavTab ->
+            when (tab) {
+                HomeNavTab.INICIO -> goToHomeTab(navController)
+                HomeNavTab.FILMES -> navController.navigate(Routes.moviesCatalog())
+                HomeNavTab.SERIES -> navController.navigate(Routes.seriesCatalog())
+                // The user is already on My List, so this tab is a no-op rather than pushing a
+                // duplicate destination.
+                HomeNavTab.MINHA_LISTA -> Unit
+                HomeNavTab.PESQUISA -> navController.navigate("search")
+            }
+        },
+        onProfileClick = { requirePin { navController.navigate("profile") } },
+        onRecarregarClick = onRecarregarClick,
+        onPlayProgress = { p: PlaybackProgress ->
+            playContinueWatching(context, app, coroutineScope, p) { completedFilmeId ->
+                playProgressDialogItemId = completedFilmeId
+            }
+        },
+        onFavoriteClick = { favorite: Favorite ->
+            when (favorite.contentType) {
+                // Favorites open the movie or series details route with the origin "Meus
+                // Favoritos"; the contentId is passed through unchanged.
+                FavoriteContentType.MOVIE -> navController.navigate(
+                    Routes.movieDetails(favorite.contentId, origin = "Meus Favoritos")
+                )
+
+                FavoriteContentType.SERIES -> navController.navigate(
+                    Routes.seriesDetails(favorite.contentId, origin = "Meus Favoritos")
+                )
+            }
+        },
+        onHistoryClick = { item: WatchHistoryItem ->
+            when (item.contentType) {
+                // History entries use the same details routes as favorites, differing only in the
+                // "Histórico" origin.
+                FavoriteContentType.MOVIE -> navController.navigate(
+                    Routes.movieDetails(item.contentId, origin = "Histórico")
+                )
+
+                FavoriteContentType.SERIES -> navController.navigate(
+                    Routes.seriesDetails(item.contentId, origin = "Histórico")
+                )
+            }
+        },
+        onClearAll = { myListViewModel.clearAll() },
+    )
+    // filmeId captures the current non-null value, so the confirm button gets a stable Int even
+    // though the state can be reset.
+    playProgressDialogItemId?.let { filmeId ->
+        val dismiss = remember { { playProgressDialogItemId = null } }
+        // Dismissing outside the dialog, confirming and cancelling all clear the id, so the dialog
+        // closes whichever path is taken.
+        AlertDialog(
+            onDismissRequest = dismiss,
+            confirmButton = playConfirmButton(filmeId, navController) { playProgressDialogItemId = null },
+            dismissButton = playDismissButton { playProgressDialogItemId = null },
+            title = { Text("Deseja reproduzir agora?", color = MaterialTheme.colorScheme.onSurface) },
+            text = { Text("Você pode continuar exatamente de onde parou.", color = MaterialTheme.colorScheme.onSurfaceVariant) },
+        )
+    }
+}

@@ -1,0 +1,502 @@
+package com.telvitor.app.navigation
+
+import android.content.Context
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.telvitor.app.TelvitorApp
+import com.telvitor.app.data.catalog.CatalogResult
+import com.telvitor.app.domain.PlaybackContentType
+import com.telvitor.app.domain.PlaybackProgress
+import com.telvitor.app.ui.bootstrap.BootstrapPhase
+import com.telvitor.app.ui.bootstrap.BootstrapScreen
+import com.telvitor.app.ui.bootstrap.BootstrapViewModel
+import com.telvitor.app.ui.components.dpadThrottle
+import com.telvitor.app.ui.player.PlayerActivity
+import com.telvitor.app.ui.player.PlayerNavigationBus
+import com.telvitor.app.ui.player.PlayerNavigationEvent
+import com.telvitor.app.ui.profiles.PinSetupDialog
+import com.telvitor.app.ui.profiles.PinVerifyDialog
+import com.telvitor.app.ui.series.findEpisode
+import com.telvitor.app.ui.splash.SplashScreen
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+@Composable
+fun TelvitorNavHost() {
+    val context = LocalContext.current
+    val app = context.applicationContext as TelvitorApp
+    val viewModelFactory = remember {
+        TelvitorViewModelFactory(app)
+    }
+
+    val navController = rememberNavController()
+
+    // ⭐ PIN state (Global)
+    var pendingPinAction by remember { mutableStateOf<(() -> Unit)?>(null) }
+    var pendingPinSetupAction by remember { mutableStateOf<(() -> Unit)?>(null) }
+
+    val requirePin = remember(app) {
+        { action: () -> Unit ->
+            if (app.currentProfile.kids && app.pinGuard.hasPin()) {
+                pendingPinAction = action
+            } else {
+                action()
+            }
+        }
+    }
+
+    pendingPinSetupAction?.let { action ->
+        val onPinSetSuccess = remember(app, action) {
+            { newPin: String ->
+                app.pinGuard.setPin(newPin)
+                pendingPinSetupAction = null
+                action()
+            }
+        }
+        val onPinSetupCancel = remember { { pendingPinSetupAction = null } }
+
+        PinSetupDialog(
+            onPinSaved = onPinSetSuccess,
+            onCancel = onPinSetupCancel
+        )
+    }
+
+    pendingPinAction?.let { action ->
+        val verifyPin = remember(app) { { pin: String -> app.pinGuard.verify(pin) } }
+        val verifyPassword = remember(app) {
+            { pass: String ->
+                pass.isNotEmpty() && pass == app.authRepository.currentSession()?.password
+            }
+        }
+
+        val onVerifySuccess = remember(app, action) {
+            {
+                app.pinGuard.clearPin()
+                pendingPinAction = null
+                action()
+            }
+        }
+
+        val onVerifyCancel = remember(action) {
+            {
+                pendingPinAction = null
+            }
+        }
+
+        val onVerifyDismiss = remember { { pendingPinAction = null } }
+
+        PinVerifyDialog(
+            title = "Área para adultos",
+            onPinCheck = verifyPin,
+            onPasswordCheck = verifyPassword,
+            onSuccess = onVerifySuccess,
+            onCancel = onVerifyCancel,
+            onDismiss = onVerifyDismiss
+        )
+    }
+
+    val goToRecarga = remember(app, navController) {
+        {
+            val session = app.authRepository.currentSession()
+            if (session != null) {
+                navController.navigate(Routes.recarga(session.username, session.password))
+            }
+        }
+    }
+
+    // Escuta os eventos de navegação enviados pelo player
+    LaunchedEffect(Unit) {
+        PlayerNavigationBus.events.collect { event ->
+            when (event) {
+                is PlayerNavigationEvent.NextEpisode -> {
+                    navController.navigate(Routes.seriesEpisodes(event.seriesId, event.nextSeason)) {
+                        popUpTo("home") { inclusive = false }
+                        launchSingleTop = true
+                        restoreState = false
+                    }
+                }
+                is PlayerNavigationEvent.PreviousEpisode -> {
+                    navController.navigate(Routes.seriesEpisodes(event.seriesId, event.prevSeason)) {
+                        popUpTo("home") { inclusive = false }
+                        launchSingleTop = true
+                        restoreState = false
+                    }
+                }
+            }
+        }
+    }
+
+    val contentModifier = Modifier.dpadThrottle()
+
+    val navGraphBuilder: NavGraphBuilder.() -> Unit = remember(
+        navController,
+        app,
+        viewModelFactory,
+        context,
+        requirePin,
+        goToRecarga
+    ) {
+        {
+            composable("splash") {
+                SplashRoute(navController, app)
+            }
+
+            composable("welcome") {
+                WelcomeEntry(navController)
+            }
+
+            composable(
+                route = "login?initialTab={initialTab}",
+                arguments = listOf(
+                    navArgument("initialTab") {
+                        type = NavType.IntType
+                        defaultValue = 0
+                    }
+                )
+            ) {
+                LoginEntry(viewModelFactory, navController)
+            }
+
+            composable(
+                route = "recarga/{username}/{password}",
+                arguments = listOf(
+                    navArgument("username") { type = NavType.StringType },
+                    navArgument("password") { type = NavType.StringType }
+                )
+            ) {
+                RecargaEntry(viewModelFactory, navController)
+            }
+
+            composable("bootstrap") {
+                BootstrapRoute(navController, app)
+            }
+
+            composable("home") {
+                HomeEntry(
+                    factory = viewModelFactory,
+                    app = app,
+                    navController = navController,
+                    context = context,
+                    requirePin = requirePin,
+                    onRecarga = goToRecarga,
+                    onRequestPinSetup = { pendingPinSetupAction = it }
+                )
+            }
+
+            composable("profile_select") {
+                ProfileSelectEntry(
+                    app,
+                    navController,
+                    requirePin,
+                    onRequestPinSetup = { pendingPinSetupAction = it }
+                )
+            }
+
+            composable(
+                route = "profile_edit?profileId={profileId}",
+                arguments = listOf(navArgument("profileId") {
+                    type = NavType.StringType
+                    defaultValue = ""
+                })
+            ) {
+                ProfileEditEntry(app, navController)
+            }
+
+            composable("onboarding") {
+                OnboardingEntry(app, navController)
+            }
+
+            composable("preferences") {
+                PreferencesEntry(viewModelFactory, navController)
+            }
+
+            composable("moment") {
+                MomentEntry(viewModelFactory, navController, context)
+            }
+
+            composable(
+                route = "movies_catalog?categoryId={categoryId}&categoryName={categoryName}",
+                arguments = listOf(
+                    navArgument("categoryId") {
+                        type = NavType.StringType
+                        nullable = true
+                        defaultValue = null
+                    },
+                    navArgument("categoryName") {
+                        type = NavType.StringType
+                        nullable = true
+                        defaultValue = null
+                    }
+                )
+            ) {
+                MoviesCatalogEntry(navController, requirePin, goToRecarga, app)
+            }
+
+            composable(
+                route = "series_catalog?categoryId={categoryId}&categoryName={categoryName}",
+                arguments = listOf(
+                    navArgument("categoryId") {
+                        type = NavType.StringType
+                        nullable = true
+                        defaultValue = null
+                    },
+                    navArgument("categoryName") {
+                        type = NavType.StringType
+                        nullable = true
+                        defaultValue = null
+                    }
+                )
+            ) {
+                SeriesCatalogEntry(navController, requirePin, goToRecarga, app)
+            }
+
+            composable("profile") {
+                ProfileEntry(viewModelFactory, app, navController)
+            }
+
+            composable("my_list_stub") {
+                MyListStubEntry(navController, requirePin, goToRecarga, context, app)
+            }
+
+            composable("search") {
+                SearchEntry(navController, requirePin, goToRecarga, app)
+            }
+
+            composable(
+                route = "series_details/{seriesId}?categoryName={categoryName}&sourceRow={sourceRow}",
+                arguments = listOf(
+                    navArgument("seriesId") { type = NavType.IntType },
+                    navArgument("categoryName") {
+                        type = NavType.StringType
+                        nullable = true
+                        defaultValue = null
+                    },
+                    navArgument("sourceRow") {
+                        type = NavType.StringType
+                        nullable = true
+                        defaultValue = null
+                    }
+                )
+            ) {
+                SeriesDetailsEntry(context, navController, app)
+            }
+
+            composable(
+                route = "series_episodes/{seriesId}/{initialSeason}",
+                arguments = listOf(
+                    navArgument("seriesId") { type = NavType.IntType },
+                    navArgument("initialSeason") { type = NavType.IntType }
+                )
+            ) {
+                SeriesEpisodesEntry(context, navController, app)
+            }
+
+            composable(
+                route = "trailer/{videoId}",
+                arguments = listOf(navArgument("videoId") { type = NavType.StringType })
+            ) {
+                TrailerEntry(navController)
+            }
+
+            composable(
+                route = "movie_details/{movieId}?categoryName={categoryName}&sourceRow={sourceRow}",
+                arguments = listOf(
+                    navArgument("movieId") { type = NavType.IntType },
+                    navArgument("categoryName") {
+                        type = NavType.StringType
+                        nullable = true
+                        defaultValue = null
+                    },
+                    navArgument("sourceRow") {
+                        type = NavType.StringType
+                        nullable = true
+                        defaultValue = null
+                    }
+                )
+            ) {
+                MovieDetailsEntry(context, navController, app)
+            }
+            composable(
+                route = "actor_filmography/{personId}?name={name}&profilePath={profilePath}",
+                arguments = listOf(
+                    navArgument("personId") { type = NavType.IntType },
+                    navArgument("name") { type = NavType.StringType; defaultValue = "" },
+                    navArgument("profilePath") { type = NavType.StringType; nullable = true; defaultValue = null }
+                )
+            ) {
+                ActorFilmographyEntry(navController, app)
+            }
+        }
+    }
+
+    NavHost(
+        navController = navController,
+        startDestination = "splash",
+        modifier = contentModifier,
+        builder = navGraphBuilder
+    )
+}
+
+private const val BOOTSTRAP_EXIT_FADE_MILLIS = 250
+
+internal fun goToHomeTab(navController: NavHostController) {
+    val homeInStack = navController.popBackStack("home", inclusive = false)
+    if (!homeInStack) {
+        navController.navigate("home") {
+            popUpTo("home") { inclusive = true; saveState = true }
+            launchSingleTop = true
+            restoreState = true
+        }
+    }
+}
+
+/**
+ * Resumes playback at the saved position. Movies start straight from the stored progress;
+ * episodes are looked up again in the series details by (season, episode) to get their
+ * playable URL. If the episode can't be resolved, [onUnavailable] receives the series id.
+ */
+internal fun playContinueWatching(
+    context: Context,
+    app: TelvitorApp,
+    scope: CoroutineScope,
+    progress: PlaybackProgress,
+    onUnavailable: (seriesId: Int) -> Unit
+) {
+    when (progress.contentType) {
+        PlaybackContentType.MOVIE -> PlayerActivity.start(
+            context = context,
+            contentId = progress.contentId,
+            contentType = PlaybackContentType.MOVIE,
+            title = progress.title,
+            playableUrl = progress.playableUrl,
+            posterUrl = progress.posterUrl,
+            backdropUrl = progress.backdropUrl,
+            categoryName = progress.categoryName,
+            origin = "Continue Assistindo",
+            startPositionMs = progress.positionMs
+        )
+        PlaybackContentType.EPISODE -> {
+            val seriesId = progress.seriesId
+            val season = progress.seasonNumber
+            val episodeNumber = progress.episodeNumber
+            if (seriesId != null && season != null && episodeNumber != null) {
+                scope.launch {
+                    val repository = app.catalogRepositoryForCurrentSession()
+                    val details = (repository?.loadSeriesDetails(seriesId) as? CatalogResult.Success)?.data
+                    val episode = details?.let { findEpisode(it, season, episodeNumber) }
+                    if (episode != null) {
+                        PlayerActivity.start(
+                            context = context,
+                            contentId = episode.id,
+                            contentType = PlaybackContentType.EPISODE,
+                            title = progress.title,
+                            playableUrl = episode.playableUrl,
+                            seriesId = seriesId,
+                            seasonNumber = season,
+                            episodeNumber = episodeNumber,
+                            posterUrl = progress.posterUrl,
+                            backdropUrl = progress.backdropUrl,
+                            categoryName = progress.categoryName,
+                            origin = "Continue Assistindo",
+                            startPositionMs = progress.positionMs
+                        )
+                    } else {
+                        onUnavailable(seriesId)
+                    }
+                }
+            } else {
+                onUnavailable(seriesId ?: 0)
+            }
+        }
+    }
+}
+
+@Composable
+private fun SplashRoute(navController: NavHostController, app: TelvitorApp) {
+    val handlePlay = remember(app, navController) {
+        {
+            val destination = if (app.authRepository.hasStoredSession()) {
+                "bootstrap"
+            } else {
+                "welcome"
+            }
+            navController.navigate(destination) {
+                popUpTo("splash") { inclusive = true }
+            }
+        }
+    }
+    SplashScreen(onPlayClick = handlePlay)
+}
+
+@Composable
+private fun BootstrapRoute(
+    navController: NavHostController,
+    app: TelvitorApp
+) {
+    val viewModelFactory = remember {
+        object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                return BootstrapViewModel(
+                    hasSavedSession = { app.authRepository.hasStoredSession() },
+                    catalogRepository = { app.catalogRepositoryForCurrentSession() },
+                    catalogIndex = { app.catalogIndexRepositoryForCurrentSession() },
+                    warmupRoutines = bootstrapWarmup(app)
+                ) as T
+            }
+        }
+    }
+    val viewModel: BootstrapViewModel =
+        viewModel(factory = viewModelFactory)
+    val uiState by viewModel.uiState.collectAsState()
+    // Once ready, fade the screen out before replacing the destination.
+    var exiting by remember { mutableStateOf(false) }
+    val exitFade by animateFloatAsState(
+        targetValue = if (exiting) 0f else 1f,
+        animationSpec = tween(
+            durationMillis = BOOTSTRAP_EXIT_FADE_MILLIS
+        ),
+        label = "bootstrapExitFade"
+    )
+    LaunchedEffect(uiState.phase) {
+        if (uiState.phase == BootstrapPhase.READY && !exiting) {
+            exiting = true
+            delay(BOOTSTRAP_EXIT_FADE_MILLIS.toLong())
+            navController.navigate("home") {
+                popUpTo("bootstrap") { inclusive = true }
+            }
+        }
+    }
+    BootstrapScreen(
+        uiState = uiState,
+        onRetry = viewModel::retry,
+        onBackToLogin = {
+            app.authRepository.logout()
+            navController.navigate(Routes.login()) {
+                popUpTo("bootstrap") { inclusive = true }
+            }
+        },
+        modifier = Modifier.alpha(exitFade)
+    )
+}

@@ -1,0 +1,26 @@
+/*
+ * Renders one continue-watching entry by looking up the PlaybackProgress at index and showing a
+ * ContinueWatchingCard at the fixed home card width.
+ */
+package com.telvitor.app.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import com.telvitor.app.domain.PlaybackProgress
+import com.telvitor.app.ui.home.components.ContinueWatchingCard
+
+class HomeScreenKtContinueWatchingItem(
+    internal val items: List<PlaybackProgress>,
+    internal val onClick: (PlaybackProgress) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val playbackProgress = items[index]
+        // Keyed on onClick and the entry, so recomposition reuses the same click lambda until
+        // either of them changes.
+        val onCardClick = remember(onClick, playbackProgress) { { onClick(playbackProgress) } }
+        ContinueWatchingCard(playbackProgress, onCardClick, width = HomeContinueWatchingCardWidth)
+    }
+}

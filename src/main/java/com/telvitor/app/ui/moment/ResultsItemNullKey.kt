@@ -1,0 +1,10 @@
+/*
+ * Returns null for every MomentCard passed in, whatever its contents.
+ */
+package com.telvitor.app.ui.moment
+
+// Default content type for the results list: no item has one.
+internal class ResultsItemNullKey :
+    Function1<MomentCard, Nothing?> {
+    override fun invoke(p1: MomentCard): Nothing? = null
+}

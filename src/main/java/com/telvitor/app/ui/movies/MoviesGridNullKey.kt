@@ -1,0 +1,13 @@
+/*
+ * Supplies a null content type for any grid item, using one shared instance.
+ */
+package com.telvitor.app.ui.movies
+
+/**
+ * Content type used for every movie in the grid: always null.
+ */
+object MoviesGridNullKey : Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,9 @@
+package com.telvitor.app.ui.profile
+
+/** Status da assinatura. */
+private data class PlanoInfo(
+    val label: String,
+    val dataValidadeDisplay: String,
+    val diasRestantes: Int?,
+    val expirado: Boolean,
+)

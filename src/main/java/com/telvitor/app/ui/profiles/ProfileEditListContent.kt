@@ -1,0 +1,54 @@
+/*
+ * Bundles every input of the profile edit list into one object that can be called with a
+ * LazyListScope, so it can be handed to a lazy list as its content lambda. Each call forwards all
+ * held values, plus the scope it receives, to buildProfileEditList. The MutableState fields are
+ * shared with the caller, so writes made by the list's items are seen by whoever created those
+ * states.
+ */
+package com.telvitor.app.ui.profiles
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+
+import com.telvitor.app.data.profile.Profile
+
+class ProfileEditListContent(
+  private val profile: Profile?,
+  private val requester: FocusRequester,
+  private val name: MutableState<String>,
+  private val error: MutableState<String?>,
+  private val avatar: MutableState<Int>,
+  private val kids: MutableState<Boolean>,
+  private val enabled: Boolean,
+  private val avatars: List<String>,
+  private val visible: Boolean,
+  private val content: @Composable LazyListScope.() -> Unit,
+  private val onDone: Function0<Unit>,
+  private val draft: MutableState<AddChildDraft?>,
+  private val saved: MutableState<Boolean>,
+) : Function1<LazyListScope, Unit> {
+  /**
+   * Runs whenever the lazy list rebuilds its content, passing the same captured states each time
+   * along with the current scope.
+   */
+  public override operator fun invoke(scope: LazyListScope) {
+    buildProfileEditList(
+        profile = profile,
+        requester = requester,
+        name = name,
+        error = error,
+        avatar = avatar,
+        kids = kids,
+        enabled = enabled,
+        avatars = avatars,
+        visible = visible,
+        content = content,
+        onDone = onDone,
+        draft = draft,
+        saved = saved,
+        scope = scope,
+    )
+  }
+}

@@ -1,0 +1,74 @@
+/*
+ * Lays out one card per profile in a FlowRow, followed by an optional card for adding a new
+ * profile. A tap selects the profile, or edits it while manageDelegate is true. That flag is read
+ * at tap time, so switching manage mode changes what a tap does without rebuilding the handlers.
+ * The card of the active profile carries firstFocus, which lets the caller move focus onto it.
+ */
+package com.telvitor.app.ui.profiles
+
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+
+import com.telvitor.app.data.profile.Profile
+import com.telvitor.app.data.profile.ProfileRules
+
+internal class ProfileSelectFlowRowContent(
+    private val profiles: List<Profile>,
+    private val canAdd: Boolean,
+    private val onAdd: () -> Unit,
+    private val activeId: String?,
+    private val onEdit: (Profile) -> Unit,
+    private val onSelect: (Profile) -> Unit,
+    private val firstFocus: FocusRequester,
+    private val manageDelegate: MutableState<Boolean>,
+) {
+    @Composable
+    fun invoke(flowRow: FlowRowScope) {
+        // Cards follow the order of the profiles list. A card is marked selected by comparing its
+        // id with activeId, so a null activeId marks no card.
+        profiles.forEach { profile ->
+            ProfileCard(
+                glyph = ProfileRules.avatarEmoji(profile.avatar),
+                name = profile.name,
+                kids = profile.kids,
+                selected = profile.id == activeId,
+                manage = manageDelegate.value,
+                onClick =
+                    remember(onEdit, profile, onSelect) {
+                        {
+                            // In manage mode a tap edits the profile instead of selecting it
+                            if (manageDelegate.value) {
+                                onEdit(profile)
+                            } else {
+                                onSelect(profile)
+                            }
+                        }
+                    },
+                modifier =
+                    if (profile.id == activeId) {
+                        // Only the card whose id matches activeId gets the shared focus requester.
+                        Modifier.focusRequester(firstFocus)
+                    } else {
+                        Modifier
+                    },
+            )
+        }
+        // The add card always comes last. It ignores manage mode and always calls onAdd.
+        if (canAdd) {
+            ProfileCard(
+                glyph = "＋",
+                name = "Adicionar perfil",
+                kids = false,
+                selected = false,
+                manage = false,
+                onClick = onAdd,
+                addCard = true,
+            )
+        }
+    }
+}

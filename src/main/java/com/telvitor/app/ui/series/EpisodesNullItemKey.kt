@@ -1,0 +1,9 @@
+/*
+ * Returns null for every input; Nothing? allows no other result.
+ */
+package com.telvitor.app.ui.series
+
+object EpisodesNullItemKey : Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?): Nothing? =
+        null
+}

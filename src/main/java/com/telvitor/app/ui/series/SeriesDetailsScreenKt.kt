@@ -1,0 +1,295 @@
+/*
+ * Renders the top of a series details page: a backdrop that fades into the page background, a
+ * poster beside genre chips, title and rating/year/season metadata, and the plot plus action
+ * buttons. The plot and buttons sit beside the poster, or are stacked under it on narrow screens.
+ * Sizes come from the current configuration's screen width and height, read on each composition.
+ * Genre chips, rating label, truncated plot and watch label are kept in remember blocks keyed on
+ * their inputs, so they are rebuilt only when those inputs change. Directional focus is wired
+ * through an invisible anchor in the meta column, the caller-supplied down target and a back pill
+ * drawn on top of everything.
+ */
+package com.telvitor.app.ui.series
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.outlined.CalendarToday
+import androidx.compose.material.icons.outlined.Schedule
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import com.telvitor.app.core.DevicePerformance
+import com.telvitor.app.domain.PlaybackProgress
+import com.telvitor.app.domain.SeriesExtraDetails
+import com.telvitor.app.domain.SeriesItem
+import com.telvitor.app.ui.components.BackdropImage
+import com.telvitor.app.ui.components.withTmdbSize
+import com.telvitor.app.ui.movies.DetailsBackPill
+import com.telvitor.app.ui.movies.DetailsChip
+import com.telvitor.app.ui.movies.DetailsMetaItem
+import com.telvitor.app.ui.movies.buildGenreChips
+import com.telvitor.app.ui.movies.detailsSidePad
+import com.telvitor.app.ui.movies.formatRatingLabel
+import com.telvitor.app.ui.movies.truncateDescription
+import com.telvitor.app.ui.theme.TelvitorColors
+import com.telvitor.app.ui.theme.bebasNeueFamily
+import com.telvitor.app.ui.theme.interFamily
+
+// ── Hero ──────────────────────────────────────────────────────────────────────
+
+private val HeroHeightFraction = 0.60f
+private val HeroImageWidthFraction = 0.55f
+private val HeroHeightMin = 280.dp
+private val HeroHeightMax = 520.dp
+/**
+ * Screens shorter than this height count as compact, which shrinks the poster to 150dp and the
+ * title to 44sp unless the phone-width rule applies first.
+ */
+private val HeroCompactThreshold = 650.dp
+private val HeroHeightMinCompact = 240.dp
+private val HeroHeightMaxCompact = 270.dp
+private val EpisodePreviewCardWidth = 260.dp
+
+/**
+ * The four focus requesters connect this hero to the rest of the screen. heroFocus is the
+ * invisible entry anchor, downFocus is where pressing down leads, and actionsFocus and
+ * bringIntoView are passed to the plot and actions block. seasonCount decides between a season
+ * count and a run-time label.
+ */
+@Composable
+internal fun SeriesDetailsHero(
+    item: SeriesItem,
+    details: SeriesExtraDetails,
+    fallbackGenre: String?,
+    progress: PlaybackProgress?,
+    plotExpanded: Boolean,
+    onTogglePlot: () -> Unit,
+    onWatchClick: () -> Unit,
+    onInfoClick: () -> Unit,
+    hasEpisodes: Boolean,
+    onSeasonsClick: () -> Unit,
+    downFocus: FocusRequester,
+    bringIntoView: BringIntoViewRequester,
+    actionsFocus: FocusRequester,
+    heroFocus: FocusRequester,
+    seasonCount: Int,
+    onBackClick: () -> Unit,
+    onSecondaryClick: () -> Unit,
+) {
+    val genres = remember(details.genre) { buildGenreChips(details.genre) }
+    val rating = remember(details.rating) { formatRatingLabel(details.rating) }
+    // The plot helper returns a text and truncated-flag pair. A null plot yields (null, false), so
+    // no expand toggle is offered.
+    val (plotText, plotTruncated) = remember(details.plot) {
+        details.plot?.truncateDescription() ?: (null to false)
+    }
+    val watchLabel = remember(progress) { buildWatchButtonLabel(progress) }
+    val config = LocalConfiguration.current
+    val screenHeightDp = config.screenHeightDp.dp
+    // Widths under 600dp are phones. In the when below the phone branch is tested first, so a
+    // phone always gets the 104dp poster whatever its height.
+    val isPhone = config.screenWidthDp < 600
+    val isCompact = screenHeightDp < HeroCompactThreshold
+    val heroPad = detailsSidePad()
+    // The backdrop offset is 28% of screen height clamped to 120–260dp. For example, 800dp gives
+    // 224dp, 1080dp gives 302 clamped to 260, and 400dp gives 112 raised to 120.
+    val heroHeight = (screenHeightDp * 0.28f).coerceIn(120.dp, 260.dp)
+    val posterWidth = when {
+        isPhone -> 104.dp
+        isCompact -> 150.dp
+        else -> 200.dp
+    }
+    // Uses the same phone-before-compact precedence as the poster width: 36sp, then 44sp,
+    // otherwise 56sp.
+    val titleFontSize = if (isPhone) 36.sp else if (isCompact) 44.sp else 56.sp
+    val poster = item.posterUrl
+    val context = LocalContext.current
+
+    // Focus target of the back pill; the hero focus anchor moves up to it.
+    val leftFocus = remember { FocusRequester() }
+
+    val heronar = TelvitorColors
+
+    Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
+        // The backdrop is 230dp taller than the spacer below, so the image continues behind the
+        // poster row. With a 224dp offset the backdrop box is 454dp tall.
+        Box(Modifier.fillMaxWidth().height(230.dp + heroHeight).align(Alignment.TopStart)) {
+            BackdropImage(
+                backdropUrl = item.backdropUrl?.withTmdbSize("w1280"),
+                fallbackUrl = poster,
+                modifier = Modifier.fillMaxSize(),
+            )
+            // The gradient overlay darkens the image slightly at the top, 40% then 30% at the
+            // middle, and is fully opaque at the bottom, so the backdrop blends into the page
+            // colour.
+            Box(
+                Modifier.matchParentSize().background(
+                    Brush.verticalGradient(
+                        0.00f to heronar.backgroundSecondary.copy(alpha = 0.40f),
+                        0.45f to heronar.backgroundSecondary.copy(alpha = 0.30f),
+                        1.00f to heronar.backgroundSecondary,
+                    )
+                )
+            )
+        }
+
+        Column(Modifier.fillMaxWidth()) {
+            // Pushes the content down by the same offset, so the poster row overlaps the lower
+            // 230dp of the backdrop.
+            Spacer(Modifier.height(heroHeight))
+
+            // Poster + meta side by side; on phones the plot and actions are stacked below the row.
+            Row(
+                Modifier.fillMaxWidth().padding(horizontal = heroPad),
+                horizontalArrangement = Arrangement.spacedBy(if (isPhone) 14.dp else 28.dp),
+                verticalAlignment = Alignment.Top,
+            ) {
+                // The surfaceDark fill and border keep a rounded 2:3 placeholder visible while the
+                // image loads or when there is no poster.
+                Box(
+                    Modifier
+                        .width(posterWidth)
+                        .aspectRatio(2f / 3f)
+                        .clip(RoundedCornerShape(16.dp))
+                        .background(heronar.surfaceDark)
+                        .border(1.dp, Color.White.copy(alpha = 0.10f), RoundedCornerShape(16.dp)),
+                ) {
+                    // When posterUrl is null no image is requested and only the placeholder shows.
+                    // Otherwise the w500 size variant is requested.
+                    poster?.withTmdbSize("w500")?.let { url ->
+                        val req = remember(url, context) {
+                            ImageRequest.Builder(context)
+                                .data(url)
+                                .crossfade(DevicePerformance.fadeMs(200))
+                                .build()
+                        }
+                        AsyncImage(model = req, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                    }
+                }
+                Column(Modifier.weight(1f)) {
+                    // This zero-height focusable is where heroFocus lands. It takes focus without
+                    // drawing anything. Pressing down moves to downFocus, and pressing up moves to
+                    // the back pill through leftFocus.
+                    Box(Modifier.height(0.dp).focusRequester(heroFocus).focusProperties { down = downFocus; up = leftFocus }.focusable())
+                    // fallbackGenre is used only when no chips were built from details. If it is
+                    // also null, only the type badge remains.
+                    val heroGenres = if (genres.isNotEmpty()) genres else listOfNotNull(fallbackGenre)
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        DetailsChip(label = "Série", isTypeBadge = true)
+                        // Phones show at most two genre chips after the badge, and other screens
+                        // show four.
+                        heroGenres.take(if (isPhone) 2 else 4).forEach { g -> DetailsChip(label = g, isTypeBadge = false) }
+                    }
+                    // lineHeight equals the font size so stacked lines sit tight. With softWrap
+                    // off, lines break only at newlines in the title, and overflow is ellipsized.
+                    Text(
+                        text = item.title,
+                        color = heronar.textPrimary,
+                        fontSize = titleFontSize,
+                        fontWeight = FontWeight.Black,
+                        fontFamily = bebasNeueFamily,
+                        letterSpacing = (-0.6).sp,
+                        lineHeight = titleFontSize,
+                        maxLines = 2,
+                        overflow = TextOverflow.Ellipsis,
+                        softWrap = false,
+                        modifier = Modifier.padding(top = 10.dp),
+                    )
+                    Row(
+                        modifier = Modifier.padding(top = 10.dp),
+                        horizontalArrangement = Arrangement.spacedBy(16.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        // A null rating label hides the star and value entirely. The leading space
+                        // in the text separates the value from the icon.
+                        rating?.let {
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                Icon(Icons.Filled.Star, null, Modifier.size(18.dp), tint = heronar.goldPrimary)
+                                Text(" $it", color = heronar.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold, fontFamily = interFamily)
+                            }
+                        }
+                        // A null or blank year is omitted instead of showing an empty item.
+                        details.year?.takeIf { it.isNotBlank() }?.let { DetailsMetaItem(icon = Icons.Outlined.CalendarToday, label = it) }
+                        // Only one Schedule item is ever shown. A positive count is pluralised,
+                        // for example 1 gives "1 temporada" and 3 gives "3 temporadas". Zero or a
+                        // negative count falls back to the episode run-time label, which is
+                        // skipped if blank.
+                        if (seasonCount > 0) {
+                            val lbl = if (seasonCount == 1) "1 temporada" else "$seasonCount temporadas"
+                            DetailsMetaItem(icon = Icons.Outlined.Schedule, label = lbl)
+                        } else {
+                            details.episodeRunTimeLabel?.takeIf { it.isNotBlank() }?.let { DetailsMetaItem(icon = Icons.Outlined.Schedule, label = it) }
+                        }
+                    }
+                    // Wider screens place plot and actions in the meta column beside the poster.
+                    // Phones render the same block after the row, at full width and stacked.
+                    // Exactly one of the two calls runs.
+                    if (!isPhone) {
+                        SeriesPlotAndActions(
+                            details.plot, plotText, plotTruncated, plotExpanded, onTogglePlot,
+                            isCompact, watchLabel, onWatchClick, onSecondaryClick, onInfoClick,
+                            hasEpisodes, onSeasonsClick,
+                            downFocus, bringIntoView, actionsFocus, leftFocus, stacked = false,
+                        )
+                    }
+                }
+            }
+
+            if (isPhone) {
+                Column(Modifier.fillMaxWidth().padding(horizontal = heroPad)) {
+                    SeriesPlotAndActions(
+                        details.plot, plotText, plotTruncated, plotExpanded, onTogglePlot,
+                        isCompact, watchLabel, onWatchClick, onSecondaryClick, onInfoClick,
+                        hasEpisodes, onSeasonsClick,
+                        downFocus, bringIntoView, actionsFocus, leftFocus, stacked = true,
+                    )
+                }
+            }
+        }
+
+        // The back pill is the last child of the outer Box, so it is drawn above the backdrop and
+        // content. It carries leftFocus, which the hero anchor and the actions use as their up
+        // target, and its own down target is downFocus.
+        DetailsBackPill(
+            onBackClick = onBackClick,
+            modifier = Modifier.align(Alignment.TopStart)
+                .padding(start = heroPad, top = if (isPhone) 12.dp else 28.dp)
+                .focusRequester(leftFocus)
+                .focusProperties { down = downFocus },
+        )
+    }
+}
