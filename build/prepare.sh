@@ -16,7 +16,7 @@ for scope in main test; do
     dir="${aar%.aar}"
     [ -d "$dir" ] && continue
     unzip -qo "$aar" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
-    [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" -x "META-INF/*" -d "$dest" || [ $? -eq 11 ]; }
+    [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" -d "$dest"; }
   done
 done
 

@@ -203,24 +203,23 @@ interface CatalogMovieDao {
     suspend fun clearCategory(categoryId: String)
 
     /**
-     * Only the columns that enrich writes, plus title_normalized, are read, for every row in the
-     * table.
+     * Only the columns that enrich writes are read, for every row in the table.
      */
-    @Query("SELECT id, title_normalized, poster_url, genre, country, rating FROM catalog_movies")
+    @Query("SELECT id, genre, country, year, rating FROM catalog_movies")
     suspend fun findAllEnrichment(): List<MovieEnrichmentRow>
 
     /**
      * All four columns are overwritten for the given id; a null argument stores NULL and clears
      * any existing value.
      */
-    @Query("UPDATE catalog_movies SET poster_url = :posterUrl, genre = :genre, country = :country, rating = :rating WHERE id = :id")
-    suspend fun enrich(id: Int, posterUrl: String?, genre: String?, country: String?, rating: Double?)
+    @Query("UPDATE catalog_movies SET genre = :genre, country = :country, year = :year, rating = :rating WHERE id = :id")
+    suspend fun enrich(id: Int, genre: String?, country: String?, year: String?, rating: Double?)
 
     /**
-     * Rows whose year is missing or blank are selected a page at a time through limit and offset.
+     * Rows whose year is missing or blank are selected a page at a time, by id after afterId.
      */
-    @Query("SELECT id, title, year FROM catalog_movies WHERE year IS NULL OR year = '' LIMIT :limit OFFSET :offset")
-    suspend fun noYearBatch(limit: Int, offset: Int): List<MovieTitleRow>
+    @Query("SELECT id, title_normalized AS titleNormalized FROM catalog_movies WHERE (year IS NULL OR year = '') AND id > :afterId ORDER BY id LIMIT :limit")
+    suspend fun noYearBatch(afterId: Int, limit: Int): List<MovieTitleRow>
 
     /**
      * The year condition is repeated here, so rows that already have a year stay unchanged even if

@@ -1,5 +1,5 @@
 /*
- * Room access to favorites keyed by content_key. A Flow emits the full list, newest created_at
+ * Room access to favorites keyed by key. A Flow emits the full list, newest addedAt
  * first, and emits it again after each change; there is also a single-key lookup, a REPLACE
  * upsert, and deletes.
  */
@@ -13,19 +13,19 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface FavoriteDao {
-    @Query("SELECT * FROM favorites ORDER BY created_at DESC")
+    @Query("SELECT * FROM favorites ORDER BY addedAt DESC")
     fun observeAll(): Flow<List<FavoriteEntity>>
 
     /**
      * Returns null when no favorite has the key.
      */
-    @Query("SELECT * FROM favorites WHERE content_key = :key LIMIT 1")
+    @Query("SELECT * FROM favorites WHERE `key` = :key LIMIT 1")
     suspend fun findByKey(key: String): FavoriteEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(favorite: FavoriteEntity)
 
-    @Query("DELETE FROM favorites WHERE content_key = :key")
+    @Query("DELETE FROM favorites WHERE `key` = :key")
     suspend fun deleteByKey(key: String)
 
     @Query("DELETE FROM favorites")

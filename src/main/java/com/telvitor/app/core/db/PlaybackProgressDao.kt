@@ -21,19 +21,19 @@ interface PlaybackProgressDao {
     @Query("SELECT * FROM playback_progress ORDER BY updatedAt DESC LIMIT :limit")
     fun observeRecent(limit: Int): Flow<List<PlaybackProgressEntity>>
 
-    @Query("SELECT * FROM playback_progress WHERE id = :id")
+    @Query("SELECT * FROM playback_progress WHERE contentId = :id")
     suspend fun findById(id: Int): PlaybackProgressEntity?
 
-    @Query("SELECT * FROM playback_progress WHERE contentType = 'series' AND seriesId = :seriesId ORDER BY updatedAt DESC LIMIT 1")
+    @Query("SELECT * FROM playback_progress WHERE contentType = 'EPISODE' AND seriesId = :seriesId ORDER BY updatedAt DESC LIMIT 1")
     suspend fun findLatestForSeries(seriesId: Int): PlaybackProgressEntity?
 
-    @Query("SELECT * FROM playback_progress WHERE contentType = 'series' AND seriesId = :seriesId")
+    @Query("SELECT * FROM playback_progress WHERE contentType = 'EPISODE' AND seriesId = :seriesId")
     suspend fun findAllForSeries(seriesId: Int): List<PlaybackProgressEntity>
 
     /**
      * Returns null both when no row has that id and when the row's thumbnailPath is NULL.
      */
-    @Query("SELECT thumbnailPath FROM playback_progress WHERE id = :id")
+    @Query("SELECT thumbnailPath FROM playback_progress WHERE contentId = :id")
     suspend fun thumbnailPathFor(id: Int): String?
 
     @Query("SELECT thumbnailPath FROM playback_progress WHERE thumbnailPath IS NOT NULL")
@@ -46,7 +46,7 @@ interface PlaybackProgressDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: PlaybackProgressEntity)
 
-    @Query("DELETE FROM playback_progress WHERE id = :id")
+    @Query("DELETE FROM playback_progress WHERE contentId = :id")
     suspend fun deleteById(id: Int)
 
     /**

@@ -5,9 +5,10 @@
 package com.telvitor.app.core.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "ratings")
+@Entity(tableName = "ratings", indices = [Index(value = ["ratedAt"])])
 data class RatingEntity(
     @PrimaryKey val key: String,
     val contentId: Int,

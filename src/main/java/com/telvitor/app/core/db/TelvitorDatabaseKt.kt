@@ -27,8 +27,8 @@ internal val MIGRATION_2_3 = object : Migration(2, 3) {
             """CREATE TABLE IF NOT EXISTS catalog_movies (
                id INTEGER NOT NULL PRIMARY KEY,
                title TEXT NOT NULL,
-               posterUrl TEXT,
-               categoryId TEXT,
+               poster_url TEXT,
+               category_id TEXT,
                genre TEXT,
                country TEXT,
                year TEXT,
@@ -38,29 +38,26 @@ internal val MIGRATION_2_3 = object : Migration(2, 3) {
         )
         // Index names follow the index_<table>_<column> form Room gives entity indices, so the
         // migrated schema matches what Room validates.
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_movies_categoryId ON catalog_movies(categoryId)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_movies_category_id ON catalog_movies(category_id)")
         db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_movies_genre ON catalog_movies(genre)")
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_movies_country ON catalog_movies(country)")
         db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_movies_year ON catalog_movies(year)")
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_movies_rating ON catalog_movies(rating)")
 
-        // Series mirror the movie table but have no country column and no country index.
+        // Series mirror the movie table but have no country column.
         db.execSQL(
             """CREATE TABLE IF NOT EXISTS catalog_series (
                id INTEGER NOT NULL PRIMARY KEY,
                title TEXT NOT NULL,
-               posterUrl TEXT,
-               categoryId TEXT,
+               poster_url TEXT,
+               category_id TEXT,
                genre TEXT,
                year TEXT,
                rating REAL,
                added INTEGER NOT NULL
             )"""
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_series_categoryId ON catalog_series(categoryId)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_series_category_id ON catalog_series(category_id)")
         db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_series_genre ON catalog_series(genre)")
         db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_series_year ON catalog_series(year)")
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_series_rating ON catalog_series(rating)")
     }
 }
 
@@ -102,11 +99,11 @@ internal val MIGRATION_4_5 = object : Migration(4, 5) {
     override fun migrate(db: SupportSQLiteDatabase) {
         // SQLite cannot add a NOT NULL column to existing rows without a default, hence DEFAULT
         // ''; this step does not fill the column, so every migrated row holds an empty
-        // titleNormalized.
-        db.execSQL("ALTER TABLE catalog_movies ADD COLUMN titleNormalized TEXT NOT NULL DEFAULT ''")
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_movies_titleNormalized ON catalog_movies(titleNormalized)")
-        db.execSQL("ALTER TABLE catalog_series ADD COLUMN titleNormalized TEXT NOT NULL DEFAULT ''")
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_series_titleNormalized ON catalog_series(titleNormalized)")
+        // title_normalized.
+        db.execSQL("ALTER TABLE catalog_movies ADD COLUMN title_normalized TEXT NOT NULL DEFAULT ''")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_movies_title_normalized ON catalog_movies(title_normalized)")
+        db.execSQL("ALTER TABLE catalog_series ADD COLUMN title_normalized TEXT NOT NULL DEFAULT ''")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_series_title_normalized ON catalog_series(title_normalized)")
     }
 }
 
@@ -127,19 +124,19 @@ internal val MIGRATION_6_7 = object : Migration(6, 7) {
     override fun migrate(db: SupportSQLiteDatabase) {
         // Nullable, so migrated movie rows get NULL for ext.
         db.execSQL("ALTER TABLE catalog_movies ADD COLUMN ext TEXT")
-        // Episodes are keyed by their own id; seriesId is only indexed, with no foreign key, so
+        // Episodes are keyed by their own id; series_id is only indexed, with no foreign key, so
         // the database does not remove episodes when their series goes.
         db.execSQL(
             """CREATE TABLE IF NOT EXISTS catalog_episodes (
                id INTEGER NOT NULL PRIMARY KEY,
-               seriesId INTEGER NOT NULL,
+               series_id INTEGER NOT NULL,
                season INTEGER NOT NULL,
                episode INTEGER NOT NULL,
                title TEXT NOT NULL,
                ext TEXT
             )"""
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_episodes_seriesId ON catalog_episodes(seriesId)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_catalog_episodes_series_id ON catalog_episodes(series_id)")
     }
 }
 

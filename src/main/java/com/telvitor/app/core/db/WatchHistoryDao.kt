@@ -1,5 +1,5 @@
 /*
- * observeAll emits watch history newest watchedAt first, emitting again whenever the table
+ * observeAll emits watch history newest updatedAt first, emitting again whenever the table
  * changes; upsert overwrites any row with the same primary key.
  */
 package com.telvitor.app.core.db
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface WatchHistoryDao {
-    @Query("SELECT * FROM watch_history ORDER BY watchedAt DESC")
+    @Query("SELECT * FROM watch_history ORDER BY updatedAt DESC")
     fun observeAll(): Flow<List<WatchHistoryEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
