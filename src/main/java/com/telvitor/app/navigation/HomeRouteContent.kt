@@ -139,11 +139,11 @@ internal class HomeRouteContent(
                         item.playableUrl?.let { url ->
                             PlayerActivity.start(
                                 context = context,
-                                id = item.id,
-                                type = PlaybackContentType.MOVIE,
+                                contentId = item.id,
+                                contentType = PlaybackContentType.MOVIE,
                                 title = item.title,
                                 streamUrl = url,
-                                coverUrl = item.posterUrl,
+                                posterUrl = item.posterUrl,
                                 backdropUrl = item.backdropUrl,
                                 categoryName = item.categoryName,
                                 sourceRow = "Hero",

@@ -38,7 +38,7 @@ internal class MomentRoute(
                 if (candidate.type == MomentContentType.MOVIE && playableUrl != null && !playableUrl.isBlank()) {
                     // Reached only for a MOVIE whose playableUrl is non-null and not blank. The
                     // poster comes from the candidate, while the backdrop comes from the card.
-                    PlayerActivity.start(context, candidate.id, PlaybackContentType.MOVIE, candidate.title, candidate.playableUrl, poster = candidate.posterUrl, backdrop = card.backdropUrl, categoryName = candidate.categoryName, sourceLabel = "Meu Momento")
+                    PlayerActivity.start(context, candidate.id, PlaybackContentType.MOVIE, candidate.title, playableUrl, posterUrl = candidate.posterUrl, backdropUrl = card.backdropUrl, categoryName = candidate.categoryName, sourceRow = "Meu Momento")
                 } else {
                     // Taken when the type is not MOVIE, or when the URL is null or blank.
                     navController.navigate(Routes.seriesDetails(candidate.id, candidate.categoryName, "Meu Momento"))

@@ -75,7 +75,7 @@ private class MovieDetailsComposable(
                     title = movie.title,
                     streamUrl = movie.playableUrl,
                     posterUrl = movie.posterUrl,
-                    parentGroupTitle = categoryName,
+                    categoryName = categoryName,
                     sourceRow = sourceRow,
                 )
             },

@@ -92,8 +92,8 @@ internal class SeriesDetailsDestination(
                     ->
                     PlayerActivity.start(
                         context = context,
-                        id = episode.id,
-                        type = PlaybackContentType.EPISODE,
+                        contentId = episode.id,
+                        contentType = PlaybackContentType.EPISODE,
                         title = episode.title,
                         streamUrl = episode.playableUrl,
                         seriesId = episode.seriesId,

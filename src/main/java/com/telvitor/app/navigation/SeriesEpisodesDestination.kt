@@ -58,7 +58,7 @@ fun AnimatedContentScope.SeriesEpisodesDestination(
                 seriesId = episode.seriesId,
                 seasonNumber = episode.seasonNumber,
                 episodeNumber = episode.episodeNumber,
-                resumePositionMs = resumePos,
+                startPositionMs = resumePos,
             )
         },
         onRetry = vm::load,

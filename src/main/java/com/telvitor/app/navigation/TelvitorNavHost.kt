@@ -143,6 +143,10 @@ fun TelvitorNavHost() {
                         restoreState = false
                     }
                 }
+                is PlayerNavigationEvent.OpenMovieDetails ->
+                    navController.navigate(Routes.movieDetails(event.movieId, event.categoryName)) { launchSingleTop = true }
+                is PlayerNavigationEvent.OpenSeriesDetails ->
+                    navController.navigate(Routes.seriesDetails(event.seriesId, event.categoryName)) { launchSingleTop = true }
             }
         }
     }
@@ -389,11 +393,11 @@ internal fun playContinueWatching(
             contentId = progress.contentId,
             contentType = PlaybackContentType.MOVIE,
             title = progress.title,
-            playableUrl = progress.playableUrl,
+            streamUrl = progress.playableUrl,
             posterUrl = progress.posterUrl,
             backdropUrl = progress.backdropUrl,
             categoryName = progress.categoryName,
-            origin = "Continue Assistindo",
+            sourceRow = "Continue Assistindo",
             startPositionMs = progress.positionMs
         )
         PlaybackContentType.EPISODE -> {
@@ -411,14 +415,14 @@ internal fun playContinueWatching(
                             contentId = episode.id,
                             contentType = PlaybackContentType.EPISODE,
                             title = progress.title,
-                            playableUrl = episode.playableUrl,
+                            streamUrl = episode.playableUrl,
                             seriesId = seriesId,
                             seasonNumber = season,
                             episodeNumber = episodeNumber,
                             posterUrl = progress.posterUrl,
                             backdropUrl = progress.backdropUrl,
                             categoryName = progress.categoryName,
-                            origin = "Continue Assistindo",
+                            sourceRow = "Continue Assistindo",
                             startPositionMs = progress.positionMs
                         )
                     } else {
