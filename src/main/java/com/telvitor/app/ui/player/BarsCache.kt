@@ -9,8 +9,8 @@ object BarsCache {
     fun parse(s: String?): LinkedHashMap<String, LetterboxBars> {
         val out = LinkedHashMap<String, LetterboxBars>()
         if (s.isNullOrBlank()) return out
-        for (entry in s.split(*charArrayOf())) {
-            val parts = entry.split(*charArrayOf())
+        for (entry in s.split(';')) {
+            val parts = entry.split('=')
             if (parts.size == 2 && parts[0].isNotBlank()) {
                 val nums = parts[1].split(',').mapNotNull { it.toFloatOrNull() }
                 if (nums.size == 4 && nums.all { it in 0f..1f }) {

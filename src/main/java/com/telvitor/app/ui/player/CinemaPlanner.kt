@@ -53,5 +53,5 @@ object CinemaPlanner {
         }
     }
 
-    private fun Float.format(): String = "".format(Locale("", ""), this)
+    private fun Float.format(): String = "%.2f".format(Locale("", ""), this)
 }

@@ -30,7 +30,7 @@ internal suspend fun loadLegendadoSibling(
     // equals normalizedBase.
     val match = candidates.firstOrNull { c ->
         c.id != activity.contentId &&
-        c.title.stripLegSuffix().normalizeSearchText() == normalizedBase
+        normalizeSearchText(stripLegSuffix(c.title)) == normalizedBase
     } ?: return
     // Only this one id is resolved; a missing entry or a blank playable URL leaves the state
     // unchanged.
@@ -40,12 +40,12 @@ internal suspend fun loadLegendadoSibling(
     // The badge names what the sibling offers: when the current title has the LEG suffix the
     // sibling is the original audio, otherwise it is the subtitled one.
     activity.legendadoSiblingState = LegendadoSibling(
-        sibId = resolvedMovie.id,
-        sibTitle = resolvedMovie.title,
-        sibUrl = resolvedMovie.playableUrl,
-        sibPosterUrl = resolvedMovie.posterUrl,
-        sibBackdropUrl = activity.backdropUrl,
-        sibCategory = activity.categoryName,
-        sibBadge = if (currentTitle.hasLegSuffix()) "Áudio Original" else "Legendado",
+        movieId = resolvedMovie.id,
+        title = resolvedMovie.title,
+        playableUrl = resolvedMovie.playableUrl,
+        posterUrl = resolvedMovie.posterUrl,
+        backdropUrl = activity.backdropUrl,
+        categoryName = activity.categoryName,
+        label = if (hasLegSuffix(currentTitle)) "Áudio Original" else "Legendado",
     )
 }

@@ -52,8 +52,8 @@ internal suspend fun savePlayerProgress(
         posterUrl       = activity.posterUrl,
         backdropUrl     = activity.backdropUrl,
         thumbnailPath   = thumbnailPath,
-        category        = activity.categoryName,
-        updatedAtMillis = System.currentTimeMillis(),
+        categoryName    = activity.categoryName,
+        updatedAt       = System.currentTimeMillis(),
     )
     repo.saveProgress(progress)
 }
