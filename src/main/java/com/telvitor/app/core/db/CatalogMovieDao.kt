@@ -32,19 +32,20 @@ interface CatalogMovieDao {
         """
         SELECT * FROM catalog_movies
         WHERE (NULL IS :categoryId OR category_id = :categoryId)
-          AND (NULL IS :genre     OR genre     = :genre)
+          AND (NULL IS :genre     OR genre     LIKE '%' || :genre || '%')
           AND (NULL IS :country   OR country   = :country)
           AND (NULL IS :year      OR year      = :year)
-          AND (NULL IS :rating    OR rating    = :rating)
+          AND (NULL IS :rating    OR rating    >= :rating)
           AND added >= :minAdded
+          AND (:language = 0 OR (:language = 1 AND title LIKE '%[LEG]%') OR (:language = 2 AND title NOT LIKE '%[LEG]%'))
         ORDER BY added DESC
         LIMIT :limit OFFSET :offset
         """
     )
     /**
      * Example: categoryId "x", genre null, year "2020", minAdded 0, limit 20 and offset 40 return
-     * the third page of 20 newest rows in category x from 2020, of any genre. rating is compared
-     * with exact Double equality, not as a range.
+     * the third page of 20 newest rows in category x from 2020, of any genre. rating is a minimum,
+     * genre a substring of the stored tags, and language 1/2 keeps only titles with/without [LEG].
      */
     suspend fun query(
         categoryId: String?,
@@ -53,6 +54,7 @@ interface CatalogMovieDao {
         year: String?,
         rating: Double?,
         minAdded: Int,
+        language: Int,
         limit: Int,
         offset: Int,
     ): List<CatalogMovieEntity>
@@ -61,11 +63,12 @@ interface CatalogMovieDao {
         """
         SELECT * FROM catalog_movies
         WHERE (category_id = :categoryA OR category_id = :categoryB)
-          AND (NULL IS :genre   OR genre   = :genre)
+          AND (NULL IS :genre   OR genre   LIKE '%' || :genre || '%')
           AND (NULL IS :country OR country = :country)
           AND (NULL IS :year    OR year    = :year)
-          AND (NULL IS :rating  OR rating  = :rating)
+          AND (NULL IS :rating  OR rating  >= :rating)
           AND added >= :minAdded
+          AND (:language = 0 OR (:language = 1 AND title LIKE '%[LEG]%') OR (:language = 2 AND title NOT LIKE '%[LEG]%'))
         ORDER BY added DESC
         LIMIT :limit OFFSET :offset
         """
@@ -83,6 +86,7 @@ interface CatalogMovieDao {
         year: String?,
         rating: Double?,
         minAdded: Int,
+        language: Int,
         limit: Int,
         offset: Int,
     ): List<CatalogMovieEntity>
@@ -109,18 +113,18 @@ interface CatalogMovieDao {
     suspend fun distinctCategoryIds(): List<String>
 
     /** Valores brutos da coluna genre, sem particionar. */
-    @Query("SELECT DISTINCT genre FROM catalog_movies WHERE category_id = :categoryId AND genre IS NOT NULL")
-    suspend fun distinctGenreRaw(categoryId: String): List<String>
+    @Query("SELECT DISTINCT genre FROM catalog_movies WHERE (NULL IS :categoryId OR category_id = :categoryId) AND genre IS NOT NULL")
+    suspend fun distinctGenreRaw(categoryId: String?): List<String>
 
     /**
      * Like distinctGenreRaw, these return each stored string once, unparsed, for a single
      * category.
      */
-    @Query("SELECT DISTINCT country FROM catalog_movies WHERE category_id = :categoryId AND country IS NOT NULL")
-    suspend fun distinctCountries(categoryId: String): List<String>
+    @Query("SELECT DISTINCT country FROM catalog_movies WHERE (NULL IS :categoryId OR category_id = :categoryId) AND country IS NOT NULL")
+    suspend fun distinctCountries(categoryId: String?): List<String>
 
-    @Query("SELECT DISTINCT year FROM catalog_movies WHERE category_id = :categoryId AND year IS NOT NULL")
-    suspend fun distinctYears(categoryId: String): List<String>
+    @Query("SELECT DISTINCT year FROM catalog_movies WHERE (NULL IS :categoryId OR category_id = :categoryId) AND year IS NOT NULL")
+    suspend fun distinctYears(categoryId: String?): List<String>
 
     /**
      * countAll ignores category, and countInCategory ignores every filter except category.
@@ -135,11 +139,12 @@ interface CatalogMovieDao {
         """
         SELECT COUNT(*) FROM catalog_movies
         WHERE (NULL IS :categoryId OR category_id = :categoryId)
-          AND (NULL IS :genre     OR genre     = :genre)
+          AND (NULL IS :genre     OR genre     LIKE '%' || :genre || '%')
           AND (NULL IS :country   OR country   = :country)
           AND (NULL IS :year      OR year      = :year)
-          AND (NULL IS :rating    OR rating    = :rating)
+          AND (NULL IS :rating    OR rating    >= :rating)
           AND added >= :minAdded
+          AND (:language = 0 OR (:language = 1 AND title LIKE '%[LEG]%') OR (:language = 2 AND title NOT LIKE '%[LEG]%'))
         """
     )
     /**
@@ -153,17 +158,19 @@ interface CatalogMovieDao {
         year: String?,
         rating: Double?,
         minAdded: Int,
+        language: Int,
     ): Int
 
     @Query(
         """
         SELECT COUNT(*) FROM catalog_movies
         WHERE (category_id = :categoryA OR category_id = :categoryB)
-          AND (NULL IS :genre   OR genre   = :genre)
+          AND (NULL IS :genre   OR genre   LIKE '%' || :genre || '%')
           AND (NULL IS :country OR country = :country)
           AND (NULL IS :year    OR year    = :year)
-          AND (NULL IS :rating  OR rating  = :rating)
+          AND (NULL IS :rating  OR rating  >= :rating)
           AND added >= :minAdded
+          AND (:language = 0 OR (:language = 1 AND title LIKE '%[LEG]%') OR (:language = 2 AND title NOT LIKE '%[LEG]%'))
         """
     )
     /**
@@ -178,6 +185,7 @@ interface CatalogMovieDao {
         year: String?,
         rating: Double?,
         minAdded: Int,
+        language: Int,
     ): Int
 
     /**

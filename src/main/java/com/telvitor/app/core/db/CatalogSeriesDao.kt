@@ -25,17 +25,18 @@ interface CatalogSeriesDao {
         """
         SELECT * FROM catalog_series
         WHERE (NULL IS :categoryId OR category_id = :categoryId)
-          AND (NULL IS :genre     OR genre     = :genre)
+          AND (NULL IS :genre     OR genre     LIKE '%' || :genre || '%')
           AND (NULL IS :year      OR year      = :year)
-          AND (NULL IS :rating    OR rating    = :rating)
+          AND (NULL IS :rating    OR rating    >= :rating)
           AND added >= :minAdded
+          AND (:language = 0 OR (:language = 1 AND title LIKE '%[LEG]%') OR (:language = 2 AND title NOT LIKE '%[LEG]%'))
         ORDER BY added DESC
         LIMIT :limit OFFSET :offset
         """
     )
     /**
      * Example: with all filters null, minAdded 0, limit 30 and offset 0, this returns the 30
-     * newest series in the table; rating must match exactly.
+     * newest series in the table; rating is a minimum.
      */
     suspend fun query(
         categoryId: String?,
@@ -43,6 +44,7 @@ interface CatalogSeriesDao {
         year: String?,
         rating: Double?,
         minAdded: Int,
+        language: Int,
         limit: Int,
         offset: Int,
     ): List<CatalogSeriesEntity>
@@ -61,11 +63,11 @@ interface CatalogSeriesDao {
      */
     suspend fun search(query: String, limit: Int, offset: Int): List<CatalogSeriesEntity>
 
-    @Query("SELECT DISTINCT genre FROM catalog_series WHERE category_id = :categoryId AND genre IS NOT NULL")
-    suspend fun distinctGenreRaw(categoryId: String): List<String>
+    @Query("SELECT DISTINCT genre FROM catalog_series WHERE (NULL IS :categoryId OR category_id = :categoryId) AND genre IS NOT NULL")
+    suspend fun distinctGenreRaw(categoryId: String?): List<String>
 
-    @Query("SELECT DISTINCT year FROM catalog_series WHERE category_id = :categoryId AND year IS NOT NULL")
-    suspend fun distinctYears(categoryId: String): List<String>
+    @Query("SELECT DISTINCT year FROM catalog_series WHERE (NULL IS :categoryId OR category_id = :categoryId) AND year IS NOT NULL")
+    suspend fun distinctYears(categoryId: String?): List<String>
 
     @Query("SELECT COUNT(*) FROM catalog_series")
     suspend fun countAll(): Int
@@ -77,10 +79,11 @@ interface CatalogSeriesDao {
         """
         SELECT COUNT(*) FROM catalog_series
         WHERE (NULL IS :categoryId OR category_id = :categoryId)
-          AND (NULL IS :genre     OR genre     = :genre)
+          AND (NULL IS :genre     OR genre     LIKE '%' || :genre || '%')
           AND (NULL IS :year      OR year      = :year)
-          AND (NULL IS :rating    OR rating    = :rating)
+          AND (NULL IS :rating    OR rating    >= :rating)
           AND added >= :minAdded
+          AND (:language = 0 OR (:language = 1 AND title LIKE '%[LEG]%') OR (:language = 2 AND title NOT LIKE '%[LEG]%'))
         """
     )
     suspend fun count(
@@ -89,6 +92,7 @@ interface CatalogSeriesDao {
         year: String?,
         rating: Double?,
         minAdded: Int,
+        language: Int,
     ): Int
 
     /**

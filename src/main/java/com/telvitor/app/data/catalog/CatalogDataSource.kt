@@ -186,11 +186,11 @@ class CatalogDataSource(
         // Unparseable added or rating text becomes 0L and null; a rating of 0.0 or below is also
         // treated as absent.
         return MovieItem(
-            streamId = streamId,
-            name = name ?: "Sem título",
-            icon = streamIcon?.takeIf { it.isNotBlank() },
+            id = streamId,
+            title = name ?: "Sem título",
+            posterUrl = streamIcon?.takeIf { it.isNotBlank() },
             // Padrão Xtream: .../movie/{user}/{pass}/{id}.{ext}
-            url = dns.trimEnd('/') + "/movie/$encodedUser/$encodedPass/$streamId.$ext",
+            playableUrl = dns.trimEnd('/') + "/movie/$encodedUser/$encodedPass/$streamId.$ext",
             categoryId = categoryId?.takeIf { it.isNotBlank() },
             addedAt = added?.toLongOrNull() ?: 0L,
             rating = rating?.toDoubleOrNull()?.takeIf { it > 0.0 },
@@ -270,12 +270,15 @@ class CatalogDataSource(
         retryOnTransientError {
             try {
                 val raw = api.getVodCategories(playerApiUrl())
+                // Categories are filtered by name here, while the movie and series fetches filter
+                // items by category id.
                 CatalogResult.Success(
                     raw.filter { !it.categoryId.isNullOrBlank() && !it.categoryName.isNullOrBlank() }
+                        .filterNot { it.categoryName.orEmpty().isBlockedCategoryName() }
                         .map {
                             MovieCategory(
-                                categoryId = it.categoryId.orEmpty(),
-                                categoryName = it.categoryName.orEmpty(),
+                                id = it.categoryId.orEmpty(),
+                                name = it.categoryName.orEmpty(),
                             )
                         },
                 )
@@ -289,6 +292,31 @@ class CatalogDataSource(
                 CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
             } catch (unexpected: Exception) {
                 CatalogResult.Error("Erro inesperado ao carregar categorias de vídeo.")
+            }
+        }
+    }
+
+    /** Filmes da conta (action=get_vod_streams sem category_id), sem os de categorias bloqueadas. */
+    suspend fun fetchAllMovies(): CatalogResult<List<MovieItem>> = withContext(Dispatchers.IO) {
+        retryOnTransientError {
+            try {
+                val blocked = blockedMovieCategoryIds()
+                // A movie with a null categoryId is always kept; one with categoryId "7" is dropped
+                // only if "7" is in blocked.
+                CatalogResult.Success(
+                    api.getVodStreams(playerApiUrl(), categoryId = null).map { it.toMovieItem() }
+                        .filterNot { movie -> movie.categoryId?.let { it in blocked } == true },
+                )
+            } catch (http: HttpException) {
+                CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
+            } catch (timeout: java.net.SocketTimeoutException) {
+                CatalogResult.Error("A fonte demorou demais para responder (timeout).")
+            } catch (dns: java.net.UnknownHostException) {
+                CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
+            } catch (io: java.io.IOException) {
+                CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
+            } catch (unexpected: Exception) {
+                CatalogResult.Error("Erro inesperado ao carregar o catálogo de filmes.")
             }
         }
     }
@@ -319,19 +347,19 @@ class CatalogDataSource(
             val info = api.getVodInfo(playerApiUrl(), vodId = vodId).info
             CatalogResult.Success(
                 MovieDetails(
-                    backdrop = info?.backdropPath?.firstOrNull { it.isNotBlank() },
+                    backdropUrl = info?.backdropPath?.firstOrNull { it.isNotBlank() },
                     plot = info?.plot?.takeIf { it.isNotBlank() },
                     genre = info?.genre?.takeIf { it.isNotBlank() },
                     year = info?.releaseDate?.takeIf { it.length >= 4 }?.take(4),
-                    duration = formatDurationLabel(info?.durationSecs?.toIntOrNull(), info?.duration),
-                    imdbRating = info?.rating?.toDoubleOrNull()?.takeIf { it > 0.0 },
+                    durationLabel = formatDurationLabel(info?.durationSecs?.toIntOrNull(), info?.duration),
+                    rating = info?.rating?.toDoubleOrNull()?.takeIf { it > 0.0 },
                     country = info?.country?.takeIf { it.isNotBlank() },
-                    actors = info?.actors?.takeIf { it.isNotBlank() }
+                    castNames = info?.actors?.takeIf { it.isNotBlank() }
                         ?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }
                         ?: emptyList(),
                     director = info?.director?.takeIf { it.isNotBlank() },
-                    classification = info?.mpaaRating?.takeIf { it.isNotBlank() },
-                    youtubeTrailer = info?.youtubeTrailer?.takeIf { it.isNotBlank() },
+                    ageRating = info?.mpaaRating?.takeIf { it.isNotBlank() },
+                    trailerYoutubeId = info?.youtubeTrailer?.takeIf { it.isNotBlank() },
                     tmdbId = info?.tmdbId?.toIntOrNull(),
                 ),
             )
@@ -363,10 +391,10 @@ class CatalogDataSource(
             // addedAt is always 0L on this path.
             CatalogResult.Success(
                 MovieItem(
-                    streamId = vodId,
-                    name = cinema?.name?.trim()?.takeIf { it.isNotBlank() } ?: "Sem título",
-                    icon = info?.movieImage?.takeIf { it.isNotBlank() },
-                    url = dns.trimEnd('/') + "/movie/$encodedUser/$encodedPass/$vodId.$ext",
+                    id = vodId,
+                    title = cinema?.name?.trim()?.takeIf { it.isNotBlank() } ?: "Sem título",
+                    posterUrl = info?.movieImage?.takeIf { it.isNotBlank() },
+                    playableUrl = dns.trimEnd('/') + "/movie/$encodedUser/$encodedPass/$vodId.$ext",
                     categoryId = cinema?.categoryId?.takeIf { it.isNotBlank() },
                     addedAt = 0L,
                     rating = info?.rating?.toDoubleOrNull()?.takeIf { it > 0.0 },
@@ -395,10 +423,10 @@ class CatalogDataSource(
      */
     private fun XtreamSeriesItem.toSeriesItem(): SeriesItem =
         SeriesItem(
-            seriesId = seriesId,
-            name = name?.trim()?.takeIf { it.isNotBlank() } ?: "Sem título",
-            cover = cover?.takeIf { it.isNotBlank() },
-            backdrop = backdropPath?.firstOrNull { it.isNotBlank() },
+            id = seriesId,
+            title = name?.trim()?.takeIf { it.isNotBlank() } ?: "Sem título",
+            posterUrl = cover?.takeIf { it.isNotBlank() },
+            backdropUrl = backdropPath?.firstOrNull { it.isNotBlank() },
             categoryId = categoryId?.takeIf { it.isNotBlank() },
             addedAt = lastModified?.toLongOrNull() ?: 0L,
             genre = genre?.takeIf { it.isNotBlank() },
@@ -418,10 +446,10 @@ class CatalogDataSource(
             // no time field from info.
             CatalogResult.Success(
                 SeriesItem(
-                    seriesId = seriesId,
-                    name = info?.name?.trim()?.takeIf { it.isNotBlank() } ?: "Sem título",
-                    cover = info?.cover?.takeIf { it.isNotBlank() },
-                    backdrop = info?.backdropPath?.firstOrNull { it.isNotBlank() },
+                    id = seriesId,
+                    title = info?.name?.trim()?.takeIf { it.isNotBlank() } ?: "Sem título",
+                    posterUrl = info?.cover?.takeIf { it.isNotBlank() },
+                    backdropUrl = info?.backdropPath?.firstOrNull { it.isNotBlank() },
                     categoryId = info?.categoryId?.takeIf { it.isNotBlank() },
                     addedAt = 0L,
                     genre = info?.genre?.takeIf { it.isNotBlank() },
@@ -451,10 +479,12 @@ class CatalogDataSource(
         // this large request can be repeated up to three times in total.
         retryOnTransientError {
             try {
+                val blocked = blockedSeriesCategoryIds()
                 val raw = api.getSeries(playerApiUrl())
                 CatalogResult.Success(
                     raw.filter { it.seriesId > 0 }
-                        .map { it.toSeriesItem() },
+                        .map { it.toSeriesItem() }
+                        .filterNot { series -> series.categoryId?.let { it in blocked } == true },
                 )
             } catch (http: HttpException) {
                 CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
@@ -481,8 +511,8 @@ class CatalogDataSource(
                     raw.filter { !it.categoryId.isNullOrBlank() && !it.categoryName.isNullOrBlank() }
                         .map {
                             MovieCategory(
-                                categoryId = it.categoryId.orEmpty(),
-                                categoryName = it.categoryName.orEmpty(),
+                                id = it.categoryId.orEmpty(),
+                                name = it.categoryName.orEmpty(),
                             )
                         },
                 )
@@ -558,10 +588,10 @@ class CatalogDataSource(
             CatalogResult.Success(
                 SeriesDetails(
                     series = SeriesItem(
-                        seriesId = seriesId,
-                        name = info?.name?.takeIf { it.isNotBlank() } ?: "Sem título",
-                        cover = info?.cover?.takeIf { it.isNotBlank() },
-                        backdrop = info?.backdropPath?.firstOrNull { it.isNotBlank() },
+                        id = seriesId,
+                        title = info?.name?.takeIf { it.isNotBlank() } ?: "Sem título",
+                        posterUrl = info?.cover?.takeIf { it.isNotBlank() },
+                        backdropUrl = info?.backdropPath?.firstOrNull { it.isNotBlank() },
                         categoryId = info?.categoryId?.takeIf { it.isNotBlank() },
                         addedAt = 0L,
                         genre = info?.genre?.takeIf { it.isNotBlank() },
@@ -574,14 +604,14 @@ class CatalogDataSource(
                         genre = info?.genre?.takeIf { it.isNotBlank() },
                         year = info?.releaseDate?.takeIf { it.length >= 4 }?.take(4),
                         rating = info?.rating?.toDoubleOrNull()?.takeIf { it > 0.0 },
-                        cast = info?.cast?.takeIf { it.isNotBlank() }
+                        castNames = info?.cast?.takeIf { it.isNotBlank() }
                             ?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }
                             ?: emptyList(),
                         director = info?.director?.takeIf { it.isNotBlank() },
-                        episodeRunTime = info?.episodeRunTime?.toIntOrNull()
+                        episodeRunTimeLabel = info?.episodeRunTime?.toIntOrNull()
                             ?.takeIf { it > 0 }?.let { "${it}min" },
                         tmdbId = info?.tmdbId?.toIntOrNull(),
-                        youtubeTrailer = info?.youtubeTrailer?.takeIf { it.isNotBlank() },
+                        trailerYoutubeId = info?.youtubeTrailer?.takeIf { it.isNotBlank() },
                     ),
                 ),
             )
@@ -614,17 +644,17 @@ class CatalogDataSource(
         // season and episodeNum are copied without checks, and the fallback title uses episodeNum,
         // so an episode 3 with a blank title becomes "Episódio 3".
         return EpisodeItem(
-            episodeId = episodeIdInt,
+            id = episodeIdInt,
             seriesId = seriesId,
-            season = season,
-            episodeNum = episodeNum,
+            seasonNumber = season,
+            episodeNumber = episodeNum,
             title = title?.takeIf { it.isNotBlank() } ?: "Episódio ${episodeNum}",
             // Padrão Xtream: .../series/{user}/{pass}/{id}.{ext}
-            url = dns.trimEnd('/') + "/series/$encodedUser/$encodedPass/$episodeIdInt.$ext",
+            playableUrl = dns.trimEnd('/') + "/series/$encodedUser/$encodedPass/$episodeIdInt.$ext",
             durationSecs = info?.durationSecs?.toIntOrNull(),
-            cover = info?.stillImage?.takeIf { it.isNotBlank() },
+            stillImageUrl = info?.stillImage?.takeIf { it.isNotBlank() },
             plot = info?.plot?.takeIf { it.isNotBlank() },
-            releaseDate = info?.releaseDate?.takeIf { it.isNotBlank() },
+            airDate = info?.releaseDate?.takeIf { it.isNotBlank() },
             rating = info?.rating?.toDoubleOrNull()?.takeIf { it > 0.0 },
         )
     }

@@ -200,17 +200,17 @@ class M3uCatalogDataSource(
                 val vodId = id.toIntOrNull() ?: return null
                 ParsedEntry.Movie(
                     CatalogMovieEntity(
-                        vodId = vodId,
+                        id = vodId,
                         title = rawTitle.ifBlank { "Sem título" },
                         posterUrl = logo,
-                        categoryName = category,
-                        synopsis = null,
-                        releaseDate = null,
+                        categoryId = category,
                         genre = null,
+                        country = null,
+                        year = null,
                         rating = null,
-                        lastModified = 0L,
-                        containerExtension = ext,
-                        normalizedTitle = normalizeSearchText(rawTitle),
+                        added = 0L,
+                        titleNormalized = normalizeSearchText(rawTitle),
+                        ext = ext,
                     )
                 )
             }
@@ -240,22 +240,22 @@ class M3uCatalogDataSource(
                 ParsedEntry.Episode(
                     series = CatalogSeriesEntity(
                         id = seriesId,
-                        name = seriesName.ifBlank { "Sem título" },
-                        coverUrl = logo,
-                        synopsis = null,
-                        releaseDate = null,
+                        title = seriesName.ifBlank { "Sem título" },
+                        posterUrl = logo,
+                        categoryId = category,
                         genre = null,
+                        year = null,
                         rating = null,
-                        lastModified = 0L,
-                        normalizedTitle = normalizeSearchText(seriesName),
+                        added = 0L,
+                        titleNormalized = normalizeSearchText(seriesName),
                     ),
                     episode = CatalogEpisodeEntity(
-                        episodeId = episodeId,
+                        id = episodeId,
                         seriesId = seriesId,
-                        seasonNumber = seasonNumber,
-                        episodeNumber = episodeNumber,
+                        season = seasonNumber,
+                        episode = episodeNumber,
                         title = "Episódio $episodeNumber",
-                        containerExtension = ext,
+                        ext = ext,
                     ),
                 )
             }

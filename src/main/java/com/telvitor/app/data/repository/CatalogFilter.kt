@@ -6,5 +6,7 @@ data class CatalogFilter(
     val country: String? = null,
     val year: String? = null,
     val minRating: Double? = null,
-    val language: LanguageFilter = LanguageFilter.TODOS
+    val language: LanguageFilter = LanguageFilter.TODOS,
+    /** Texto livre procurado no gênero quando nenhum gênero foi escolhido. */
+    val query: String? = null
 )

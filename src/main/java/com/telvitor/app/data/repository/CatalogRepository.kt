@@ -52,7 +52,7 @@ class CatalogRepository(
      * Remote fallback built from the session credentials; every load method turns to it when the
      * local path is unavailable.
      */
-    private val dataSource = CatalogDataSource(
+    internal val dataSource = CatalogDataSource(
         dns = session.dns,
         username = session.username,
         password = session.password,
@@ -83,8 +83,8 @@ class CatalogRepository(
      * Filled only by DAO lookups in the resolve methods and consulted after the category caches on
      * later resolves.
      */
-    private val resolvedMovieByIdCache = ConcurrentHashMap<Int, MovieItem>()
-    private val resolvedSeriesByIdCache = ConcurrentHashMap<Int, SeriesItem>()
+    internal val resolvedMovieByIdCache = ConcurrentHashMap<Int, MovieItem>()
+    internal val resolvedSeriesByIdCache = ConcurrentHashMap<Int, SeriesItem>()
     /**
      * SupervisorJob keeps one failed category fetch from cancelling other fetches in this scope;
      * fetches run on IO and are not children of the caller that started them.
@@ -140,7 +140,7 @@ class CatalogRepository(
         val deferred = inFlightMovieCategoryFetchesMutex.withLock {
             inFlightMovieCategoryFetches.getOrPut(categoryId) {
                 repositoryScope.async {
-                    fetchMoviesForCategoryUncached(categoryId)
+                    loadMoviesForCategoryFetch(categoryId)
                 }
             }
         }
@@ -178,7 +178,7 @@ class CatalogRepository(
         val deferred = inFlightSeriesCategoryFetchesMutex.withLock {
             inFlightSeriesCategoryFetches.getOrPut(categoryId) {
                 repositoryScope.async {
-                    fetchSeriesForCategoryUncached(categoryId)
+                    loadSeriesForCategoryFetch(categoryId)
                 }
             }
         }
@@ -237,7 +237,7 @@ class CatalogRepository(
      */
     fun totalLoaded(): Int = cachedMovies?.size ?: 0
 
-    private suspend fun fetchMoviesForCategoryUncached(categoryId: String): CatalogResult<List<MovieItem>> {
+    internal suspend fun fetchMoviesForCategoryUncached(categoryId: String): CatalogResult<List<MovieItem>> {
         // The local path needs both a playlist URL and a movie DAO; missing either sends the call
         // remote.
         val currentM3u = m3uUrl
@@ -293,7 +293,7 @@ class CatalogRepository(
             // coroutineScope returns only after every coroutine started in it finishes, so result
             // is complete when this method returns.
             coroutineScope {
-                resolveMissingMoviesFromSource(unresolvedIds, this@CatalogRepository, result)
+                resolveMoviesByIdsBatch(unresolvedIds, result)
             }
             return result
         }
@@ -331,7 +331,7 @@ class CatalogRepository(
         val dao = seriesDao
         if (currentM3u == null || dao == null) {
             coroutineScope {
-                resolveMissingSeriesFromSource(unresolvedIds, this@CatalogRepository, result)
+                resolveSeriesByIdsBatch(unresolvedIds, result)
             }
             return result
         }
@@ -506,7 +506,7 @@ class CatalogRepository(
             }
         val details = SeriesDetails(
             series = seriesEntity.toSeriesItem(),
-            seasons = episodesBySeason,
+            episodesBySeason = episodesBySeason,
             extra = SeriesExtraDetails(
                 genre = seriesEntity.genre,
                 year = seriesEntity.year,
@@ -533,7 +533,7 @@ class CatalogRepository(
      * Remote only, and unlike the movie fetch the list is cached as returned, without
      * dedupeLegVariants.
      */
-    private suspend fun fetchSeriesForCategoryUncached(categoryId: String): CatalogResult<List<SeriesItem>> {
+    internal suspend fun fetchSeriesForCategoryUncached(categoryId: String): CatalogResult<List<SeriesItem>> {
         return dataSource.fetchSeriesByCategory(categoryId).also { result ->
             if (result is CatalogResult.Success) {
                 categorySeriesCache.put(categoryId, result.data)

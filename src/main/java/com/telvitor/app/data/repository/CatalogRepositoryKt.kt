@@ -27,9 +27,9 @@ internal fun CatalogMovieEntity.toMovieItemWithPlayableUrl(
     id = id,
     title = title,
     posterUrl = posterUrl,
-    streamUrl = "${baseUrl.trimEnd('/')}/movie/$username/$password/$id.${ext?.takeIf { it.isNotBlank() } ?: "mp4"}",
+    playableUrl = "${baseUrl.trimEnd('/')}/movie/$username/$password/$id.${ext?.takeIf { it.isNotBlank() } ?: "mp4"}",
     categoryId = categoryId,
-    added = added,
+    addedAt = added,
     rating = rating,
     genre = genre,
     country = country,
@@ -42,7 +42,7 @@ internal fun CatalogSeriesEntity.toSeriesItem(): SeriesItem = SeriesItem(
     posterUrl = posterUrl,
     backdropUrl = null,
     categoryId = categoryId,
-    added = added,
+    addedAt = added,
     genre = genre,
     year = year,
     rating = rating,
@@ -56,11 +56,12 @@ internal fun CatalogEpisodeEntity.toEpisodeItemWithPlayableUrl(
 ): EpisodeItem = EpisodeItem(
     id = id,
     seriesId = seriesId,
-    season = season,
-    episodeNum = episode,
+    seasonNumber = season,
+    episodeNumber = episode,
     title = title,
-    streamUrl = "${baseUrl.trimEnd('/')}/series/$username/$password/$id.${ext?.takeIf { it.isNotBlank() } ?: "mp4"}",
-    posterUrl = null,
+    playableUrl = "${baseUrl.trimEnd('/')}/series/$username/$password/$id.${ext?.takeIf { it.isNotBlank() } ?: "mp4"}",
+    durationSecs = null,
+    stillImageUrl = null,
 )
 
 private val TITLE_COMBINING_MARKS = Regex("\\p{M}")

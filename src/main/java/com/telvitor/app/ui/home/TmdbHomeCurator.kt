@@ -9,7 +9,7 @@ package com.telvitor.app.ui.home
 
 import com.telvitor.app.data.repository.CatalogIndexRepository
 import com.telvitor.app.data.repository.TmdbRepository
-import com.telvitor.app.data.repository.normalizeTitleForMatch
+import com.telvitor.app.domain.normalizeSearchText
 import com.telvitor.app.data.tmdb.TmdbDiscoverResult
 import com.telvitor.app.data.tmdb.TmdbGenre
 import com.telvitor.app.domain.MovieItem
@@ -226,7 +226,7 @@ private suspend fun List<TmdbDiscoverResult>.matchMovies(
 ): List<MovieItem> {
     // Results without displayTitle are skipped. Duplicate keys are removed before the query, and
     // an empty key list returns early without calling the repository.
-    val keys = mapNotNull { it.displayTitle?.let(::normalizeTitleForMatch) }.distinct()
+    val keys = mapNotNull { it.displayTitle?.let(::normalizeSearchText) }.distinct()
     if (keys.isEmpty()) return emptyList()
     // distinctBy keeps the first item for each id, so an item reached through several titles
     // appears once.
@@ -239,7 +239,7 @@ private suspend fun List<TmdbDiscoverResult>.matchMovies(
 private suspend fun List<TmdbDiscoverResult>.matchSeries(
     catalogIndexRepository: CatalogIndexRepository
 ): List<SeriesItem> {
-    val keys = mapNotNull { it.displayTitle?.let(::normalizeTitleForMatch) }.distinct()
+    val keys = mapNotNull { it.displayTitle?.let(::normalizeSearchText) }.distinct()
     if (keys.isEmpty()) return emptyList()
     return catalogIndexRepository.findSeriesByNormalizedTitles(keys).distinctBy { it.id }
 }

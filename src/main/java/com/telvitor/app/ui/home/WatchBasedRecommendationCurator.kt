@@ -9,7 +9,7 @@ package com.telvitor.app.ui.home
 import com.telvitor.app.data.repository.CatalogIndexRepository
 import com.telvitor.app.data.repository.TmdbRepository
 import com.telvitor.app.data.repository.WatchHistoryRepository
-import com.telvitor.app.data.repository.normalizeTitleForMatch
+import com.telvitor.app.domain.normalizeSearchText
 import com.telvitor.app.domain.FavoriteContentType
 import kotlinx.coroutines.flow.first
 
@@ -18,7 +18,7 @@ suspend fun buildWatchBasedRecommendationRow(
     catalogIndex: CatalogIndexRepository,
     tmdb: TmdbRepository,
 ): TmdbCuratedRow? {
-    if (!tmdb.isEnabled) return null
+    if (!tmdb.isEnabled()) return null
     // Only the first emission of the history flow is read, so the result is a one-time snapshot
     // that does not follow later history changes.
     val last = repository.observeHistory().first().firstOrNull() ?: return null
@@ -40,7 +40,7 @@ suspend fun buildWatchBasedRecommendationRow(
     // Titles are normalized and deduplicated so each match key is queried once, and
     // recommendations without a display title are dropped.
     val normalized =
-        recommended.mapNotNull { it.displayTitle?.let(::normalizeTitleForMatch) }
+        recommended.mapNotNull { it.displayTitle?.let(::normalizeSearchText) }
             .distinct()
     if (normalized.isEmpty()) return null
     val rowLabel = "Porque você viu $name"

@@ -164,7 +164,7 @@ class CandidatePoolBuilder(
                 // A failing query is swallowed, so the remaining queries still run and candidates
                 // already added are kept.
                 try {
-                    index.queryMovies(CatalogFilter(search = query), limit = 120, offset = 0)
+                    index.queryMovies(CatalogFilter(query = query), limit = 120, offset = 0)
                         .forEach { item ->
                             val candidate = item.toCandidate(catalog.categoryNameFor(item.categoryId))
                             out.putIfAbsent(candidate.key(), candidate)

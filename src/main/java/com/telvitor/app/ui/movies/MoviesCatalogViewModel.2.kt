@@ -135,7 +135,7 @@ class MoviesCatalogViewModel(
             genre = genre,
             country = country,
             year = year,
-            minimumRating = rating,
+            minRating = rating,
         )
         _uiState.value = current.copy(filter = filter, items = emptyList(), totalCount = 0, rawLoadedCount = 0, hasMore = true, scrollIndex = 0, scrollOffset = 0)
         loadCategoryWindow(current.selectedCategoryId, current.selectedCategoryName, filter)
@@ -146,7 +146,7 @@ class MoviesCatalogViewModel(
             genre = null,
             country = null,
             year = null,
-            minimumRating = null,
+            minRating = null,
             language = LanguageFilter.TODOS,
         )
         _uiState.value = current.copy(filter = filter, items = emptyList(), totalCount = 0, rawLoadedCount = 0, hasMore = true, scrollIndex = 0, scrollOffset = 0)

@@ -63,7 +63,7 @@ class ActorFilmographyViewModel(
         val tmdb = tmdbRepository
         // A missing or disabled repository fails at once, without showing Loading or launching a
         // coroutine.
-        if (tmdb == null || !tmdb.isEnabled) {
+        if (tmdb == null || !tmdb.isEnabled()) {
             _uiState.value = ActorFilmographyUiState.Error("Filmografia indisponível no momento.")
             return
         }

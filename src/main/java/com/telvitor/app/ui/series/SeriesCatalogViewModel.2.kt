@@ -209,7 +209,7 @@ class SeriesCatalogViewModel(
             query = query,
             year = null,
             genre = genre,
-            rating = rating,
+            minRating = rating,
         )
         _uiState.value = previous.copy(
             filter = filter,
@@ -228,7 +228,7 @@ class SeriesCatalogViewModel(
             query = null,
             year = null,
             genre = null,
-            rating = null,
+            minRating = null,
             language = LanguageFilter.TODOS,
         )
         _uiState.value = previous.copy(
