@@ -41,7 +41,7 @@ class ProfileStore(
             existing
         } else {
             // The injected main goes first in the list, with updatedAt set to 0.
-            listOf(Profile("main", "Perfil principal", avatarIndex = 0, isKids = false,
+            listOf(Profile("main", "Perfil principal", avatar = 0, kids = false,
                 createdAt = now(), updatedAt = 0)) + existing
         }
         // Together with the next line, this persists exactly when main had to be injected, whether
@@ -85,8 +85,8 @@ class ProfileStore(
         val profile = Profile(
             id = ProfileRules.newId(current.map { it.id }.toSet()),
             name = check.name,
-            avatarIndex = avatarIndex.coerceIn(0, ProfileRules.AVATARS.lastIndex),
-            isKids = isKids, createdAt = ts, updatedAt = ts,
+            avatar = avatarIndex.coerceIn(0, ProfileRules.AVATARS.lastIndex),
+            kids = isKids, createdAt = ts, updatedAt = ts,
         )
         save(current + profile)
         return profile
@@ -99,8 +99,8 @@ class ProfileStore(
         val check = ProfileRules.checkName(name, current, renamingId = id) as? NameCheck.Ok ?: return null
         val updated = target.copy(
             name = check.name,
-            avatarIndex = avatarIndex.coerceIn(0, ProfileRules.AVATARS.lastIndex),
-            isKids = if (target.isMain) false else isKids,
+            avatar = avatarIndex.coerceIn(0, ProfileRules.AVATARS.lastIndex),
+            kids = if (target.isMain) false else isKids,
             updatedAt = now(),
         )
         save(current.map { if (it.id == id) updated else it })

@@ -35,7 +35,7 @@ class FavoriteRepository(private val dao: FavoriteDao) {
         contentId: Int,
         type: FavoriteContentType,
         title: String,
-        posterUrl: String,
+        posterUrl: String?,
     ): Boolean {
         val key = keyFor(contentId, type)
         // The existing row decides the branch: absent means insert and return true, present means

@@ -178,7 +178,7 @@ object MovieLanguageRegistry {
     /**
      * Reconstrói o índice a partir do catálogo, sob a mutex.
      */
-    suspend fun refresh(dao: CatalogMovieDao, fetcher: suspend (Int) -> Int?) {
+    suspend fun refresh(dao: CatalogMovieDao, fetcher: (suspend (Int) -> Int?)?) {
         mutex.withLock {
             // If the pair query fails, the previous index and ready flag stay as they were.
             val rows = runCatching { dao.findDubLegPairs() }.getOrNull() ?: return

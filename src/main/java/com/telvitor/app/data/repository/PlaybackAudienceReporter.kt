@@ -64,19 +64,19 @@ class PlaybackAudienceReporter(
         }
 
         // runCatching discards any failure from the repository call, so a failed report never
-        // reaches the caller. For example, positionMs 125_400 is sent as watchSeconds 125.
+        // reaches the caller. For example, positionMs 125_400 is sent as watchedSeconds 125.
         scope.launch {
             runCatching {
                 panelRepository.reportPlaybackEvent(
-                    deviceId = deviceId,
+                    mac = deviceId,
                     contentType = if (contentType == PlaybackContentType.EPISODE) "episode" else "movie",
                     contentId = contentId,
                     seriesId = seriesId,
                     categoryName = categoryName,
                     sourceRow = sourceRow,
-                    watchSeconds = positionMs / 1000,
+                    watchedSeconds = positionMs / 1000,
                     completed = if (isPlaybackCompleted(positionMs, durationMs)) 1 else 0,
-                    profileId = profileId
+                    profile = profileId
                 )
             }
         }

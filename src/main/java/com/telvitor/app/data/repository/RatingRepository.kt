@@ -31,7 +31,7 @@ class RatingRepository(private val dao: RatingDao) {
     suspend fun rate(
         contentId: Int,
         type: FavoriteContentType,
-        title: String?,
+        title: String,
         posterUrl: String?,
         rating: Int,
         genre: String?,
@@ -47,7 +47,7 @@ class RatingRepository(private val dao: RatingDao) {
         } else {
             dao.upsert(
                 RatingEntity(
-                    contentKey = key,
+                    key = key,
                     contentId = contentId,
                     contentType = type.name,
                     title = title,

@@ -153,14 +153,14 @@ class ProgressSyncService(
     private suspend fun push(p: PlaybackProgress, profile: String?) {
         runCatching {
             panel.pushSyncedProgress(
-                deviceId = deviceId, deviceType = deviceType, contentType = typeOf(p),
+                mac = deviceId, deviceType = deviceType, contentType = typeOf(p),
                 contentId = p.contentId,
-                seriesId = p.seriesId, seasonNumber = p.seasonNumber,
-                episodeNumber = p.episodeNumber, title = p.title,
-                posterUrl = p.posterUrl?.takeIf { it.startsWith("http") },
-                categoryName = p.categoryName,
+                seriesId = p.seriesId, season = p.seasonNumber,
+                episode = p.episodeNumber, title = p.title,
+                poster = p.posterUrl?.takeIf { it.startsWith("http") },
+                category = p.categoryName,
                 positionS = p.positionMs / 1000, durationS = p.durationMs / 1000,
-                profileId = profile,
+                profile = profile,
             )
         }
     }
