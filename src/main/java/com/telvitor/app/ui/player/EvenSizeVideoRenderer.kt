@@ -25,7 +25,7 @@ internal class EvenSizeVideoRenderer(
     listener,
     maxDroppedFramesToNotify,
 ) {
-    public override fun getMediaFormat(
+    override fun getMediaFormat(
         format: Format,
         codecMimeType: String,
         codecMaxValues: CodecMaxValues,
