@@ -259,9 +259,6 @@ class PlayerActivity : ComponentActivity() {
         episodeNumber = next.episodeNumber
         streamUrl = next.playableUrl
         nextEpisodeState = null
-        audienceReporter = PlaybackAudienceReporter(
-            app.panelRepository, app.authRepository.deviceId, app.momentTelemetry, app.currentProfile.serverId,
-        )
         PlayerNavigationBus.emit(PlayerNavigationEvent.NextEpisode(next.seriesId, next.seasonNumber))
         play(next.playableUrl, 0L)
         loadExtras()
