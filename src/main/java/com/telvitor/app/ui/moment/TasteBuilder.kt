@@ -51,7 +51,7 @@ object TasteBuilder {
         val latest: Map<String, TasteEvent> = scoped
             .groupBy { it.key }
             .mapValues { (_, evs) ->
-                evs.filter { it.kind.isRating() }.maxByOrNull { it.atMs }
+                evs.filter { it.kind.isRating }.maxByOrNull { it.atMs }
                     ?: evs.maxWith(compareBy({ it.kind.weight }, { it.atMs }))
             }
 
@@ -135,15 +135,15 @@ object TasteBuilder {
         val maxRecent = recentNet.values.maxOrNull() ?: 0.0
         val recentAffinity = if (maxRecent > 0.0) recentNet.mapValues { it.value / maxRecent } else emptyMap()
 
-        // eventCount is the number of distinct item keys, not raw events. Both anchor lists are
+        // signalCount is the number of distinct item keys, not raw events. Both anchor lists are
         // newest first, with at most MAX_ANCHORS entries each.
         return ProfileTaste(
             familyAffinity = familyAffinity,
             completedKeys = completedKeys,
-            favoriteFamilyTops = favoriteEvents.sortedByDescending { it.atMs }.take(MAX_ANCHORS).map { it.families },
-            eventCount = latest.size,
+            anchors = favoriteEvents.sortedByDescending { it.atMs }.take(MAX_ANCHORS).map { it.families },
+            signalCount = latest.size,
             dislikedKeys = disliked,
-            dislikedFamilyTop = dislikedEvents.sortedByDescending { it.atMs }.take(MAX_ANCHORS).map { it.families },
+            dislikedAnchors = dislikedEvents.sortedByDescending { it.atMs }.take(MAX_ANCHORS).map { it.families },
             recentAffinity = recentAffinity,
         )
     }

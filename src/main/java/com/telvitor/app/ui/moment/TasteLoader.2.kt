@@ -215,6 +215,6 @@ class TasteLoader(
             }
             .firstOrNull()
         // If no candidate qualifies, the profile is returned without a ref.
-        return if (best != null) taste.copy(ref = best) else taste
+        return if (best != null) taste.copy(anchor = best) else taste
     }
 }
