@@ -59,7 +59,7 @@ fun BackdropImage(
     Box(
         modifier = modifier.background(
             Brush.radialGradient(
-                colors = listOf(TelvitorColors.SurfaceDark, TelvitorColors.BackgroundSecondary),
+                colors = listOf(TelvitorColors.surfaceDark, TelvitorColors.backgroundSecondary),
                 radius = 1200f,
             )
         ),
@@ -111,7 +111,7 @@ fun BackdropImage(
         if (showBackdrop.value == false && !logoUrl.isNullOrBlank()) {
             val logoRequest = remember(logoUrl, context) {
                 ImageRequest.Builder(context)
-                    .data(withTmdbSize(logoUrl, "w780"))
+                    .data(logoUrl.withTmdbSize("w780"))
                     .crossfade(DevicePerformance.fadeMs(250))
                     .build()
             }

@@ -15,11 +15,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun rememberCategorySidebarFocus(selectedIndex: Int): CategorySidebarFocus {
     // Opens two rows above the selection: index 5 starts at row 3, and index 1 starts at row 0.
@@ -67,3 +70,12 @@ fun rememberCategorySidebarFocus(selectedIndex: Int): CategorySidebarFocus {
 
     return CategorySidebarFocus(modifier, listState, selectedRequester)
 }
+
+/** A sidebar row's modifier: the selected row carries the requester that focus entry goes to. */
+fun withCategorySidebarFocus(
+    base: Modifier,
+    state: CategorySidebarFocus,
+    index: Int,
+    categoryId: String,
+    isSelected: Boolean,
+): Modifier = if (isSelected) base.focusRequester(state.selectedRequester) else base

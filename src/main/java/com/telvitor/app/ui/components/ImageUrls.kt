@@ -24,7 +24,7 @@ fun String.withTmdbSize(size: String): String {
     // stays as it is.
     return TmdbSizeRegex.replace(this) { match ->
         val current = match.groupValues[2].removePrefix("w").toIntOrNull()
-        if (current == null || current >= requested) match.value
+        if (current == null || current <= requested) match.value
         else "${match.groupValues[1]}$size${match.groupValues[3]}"
     }
 }

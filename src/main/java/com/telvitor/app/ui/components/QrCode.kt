@@ -100,7 +100,7 @@ private fun DrawScope.drawStyledQrCode(matrix: ByteMatrix, fg: Color, bg: Color)
     val r = cell * 0.35f
     for (y in 0 until matrix.width) for (x in 0 until matrix.width) {
         // Only the value 1 marks a dark module; anything else is left as background.
-        if (matrix.get(x, y) != 1) continue
+        if (matrix.get(x, y).toInt() != 1) continue
         if (inFinder(x, y) || inLogo(x, y)) continue
         drawRoundRect(fg, topLeft = offsetOf(quiet, cell, x, y), size = Size(cell, cell), cornerRadius = CornerRadius(r))
     }

@@ -87,7 +87,7 @@ fun TelvitorButton(
                 // The spinner's tint is set explicitly, so it keeps full contentColor while the
                 // button is disabled for loading. The Text has no colour of its own and takes the
                 // button's dimmed disabled content colour.
-                TelvitorLoading(size = 18.dp, tint = contentColor)
+                TelvitorLoading(size = 18.dp, color = contentColor)
                 Text(
                     text = loadingText,
                     style = MaterialTheme.typography.labelLarge,

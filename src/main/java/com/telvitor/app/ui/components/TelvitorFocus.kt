@@ -15,6 +15,7 @@ import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
@@ -53,7 +54,7 @@ fun Modifier.telvitorFocusStyle(
     }
     // On low-end devices, snap jumps straight to each new target instead of running a tween of
     // animationMillis.
-    val lowEndDevice = DevicePerformance.isLowEnd()
+    val lowEndDevice = DevicePerformance.isLowEnd
     val animatedScale by animateFloatAsState(
         targetValue = targetScale,
         animationSpec = if (lowEndDevice) {

@@ -58,14 +58,14 @@ fun TelvitorPrimaryActionButton(
     val isFocused by interactionSource.collectIsFocusedAsState()
 
     val background by animateColorAsState(
-        targetValue = if (isFocused) TelvitorColors.GoldPrimary else Color.Transparent,
+        targetValue = if (isFocused) TelvitorColors.goldPrimary else Color.Transparent,
         animationSpec = tween(TelvitorDimens.focusAnimationMillis),
         label = "assistirContainer"
     )
     // The icon and the text share this color, so both switch to the dark background color while
     // the fill is gold.
     val textColor by animateColorAsState(
-        targetValue = if (isFocused) TelvitorColors.BackgroundPrimary else TelvitorColors.TextPrimary,
+        targetValue = if (isFocused) TelvitorColors.backgroundPrimary else TelvitorColors.textPrimary,
         animationSpec = tween(TelvitorDimens.focusAnimationMillis),
         label = "assistirContent"
     )
@@ -73,7 +73,7 @@ fun TelvitorPrimaryActionButton(
     // The outline shows only while unfocused and fades out as the gold fill fades in, so the
     // focused button has no 1dp edge.
     val borderColor by animateColorAsState(
-        targetValue = if (isFocused) Color.Transparent else TelvitorColors.SurfaceDarkElevated,
+        targetValue = if (isFocused) Color.Transparent else TelvitorColors.surfaceDarkElevated,
         animationSpec = tween(TelvitorDimens.focusAnimationMillis),
         label = "assistirBorder"
     )
@@ -89,7 +89,7 @@ fun TelvitorPrimaryActionButton(
             .telvitorFocusStyle(
                 interactionSource = interactionSource,
                 shape = shape,
-                focusBorderWidth = 0.dp
+                borderWidth = 0.dp
             )
             .border(1.dp, borderColor, shape)
             .clickable(

@@ -19,7 +19,7 @@ import com.telvitor.app.ui.theme.TelvitorColors
 fun TelvitorScreen(
     modifier: Modifier = Modifier,
     contentAlignment: Alignment = Alignment.Center,
-    backgroundColor: Color = TelvitorColors.BackgroundPrimary,
+    backgroundColor: Color = TelvitorColors.backgroundPrimary,
     content: @Composable BoxScope.() -> Unit
 ) {
     // fillMaxSize is applied after the caller's modifier, so any size limits the caller set there

@@ -53,7 +53,7 @@ class SeriesCategorySidebarItemContent(
         val interactionSource = remember { MutableInteractionSource() }
         val isFocused by interactionSource.collectIsFocusedAsState()
         val isSelected = category.id == selectedCategoryId
-        val textColor = if (isSelected) TelvitorColors.GoldPrimary else TelvitorColors.TextSecondary
+        val textColor = if (isSelected) TelvitorColors.goldPrimary else TelvitorColors.textSecondary
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -61,10 +61,10 @@ class SeriesCategorySidebarItemContent(
                     if (isSelected) {
                         // Selection takes priority over focus, so a selected row that also has
                         // focus still gets the full SurfaceDark background.
-                        TelvitorColors.SurfaceDark
+                        TelvitorColors.surfaceDark
                     } else if (isFocused) {
                         // A row that has focus but is not selected gets SurfaceDark at half alpha.
-                        TelvitorColors.SurfaceDark.copy(alpha = 0.5f)
+                        TelvitorColors.surfaceDark.copy(alpha = 0.5f)
                     } else {
                         // A row that is neither selected nor focused draws no background.
                         Color.Transparent
@@ -81,7 +81,7 @@ class SeriesCategorySidebarItemContent(
                         SeriesCategoryClick(onSelectCategory, category)
                     },
                 )
-                .padding(horizontal = TelvitorDimens.SpaceM, vertical = TelvitorDimens.SpaceS),
+                .padding(horizontal = TelvitorDimens.spaceM, vertical = TelvitorDimens.spaceS),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -91,14 +91,14 @@ class SeriesCategorySidebarItemContent(
                 modifier = Modifier
                     .width(3.dp)
                     .height(18.dp)
-                    .background(if (isSelected) TelvitorColors.GoldPrimary else Color.Transparent)
+                    .background(if (isSelected) TelvitorColors.goldPrimary else Color.Transparent)
             )
             // A focused row that is not selected brightens to TextPrimary, while the selected row
             // stays gold even when it has focus. Long names are cut to one line with an ellipsis.
             Text(
                 text = category.name,
-                modifier = Modifier.padding(start = TelvitorDimens.SpaceS),
-                color = if (isFocused && !isSelected) TelvitorColors.TextPrimary else textColor,
+                modifier = Modifier.padding(start = TelvitorDimens.spaceS),
+                color = if (isFocused && !isSelected) TelvitorColors.textPrimary else textColor,
                 fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,

@@ -67,7 +67,7 @@ private fun SeriesInfoLine(
     Text(
         text = "$label: $value",
         style = MaterialTheme.typography.bodyMedium,
-        color = TelvitorColors.TextSecondary,
-        modifier = Modifier.padding(vertical = TelvitorDimens.SpaceXs),
+        color = TelvitorColors.textSecondary,
+        modifier = Modifier.padding(vertical = TelvitorDimens.spaceXs),
     )
 }

@@ -117,7 +117,7 @@ fun SplashScreen(onFinished: () -> Unit = {}) {
             // P / letra brasão central
             Text(
                 text = "P",
-                color = TelvitorColors.GoldPrimary,
+                color = TelvitorColors.goldPrimary,
                 fontSize = 160.sp,
                 fontWeight = FontWeight.Black,
                 modifier = Modifier.graphicsLayer {
@@ -130,7 +130,7 @@ fun SplashScreen(onFinished: () -> Unit = {}) {
             // TELVITOR com reveal por clip horizontal esquerda→direita
             Text(
                 text = "TELVITOR",
-                color = TelvitorColors.GoldPrimary,
+                color = TelvitorColors.goldPrimary,
                 fontSize = 46.sp,
                 fontWeight = FontWeight.Black,
                 letterSpacing = 3.sp,

@@ -34,16 +34,16 @@ internal val Green400 = Color(0xFF4CD964)
  * Each alias is the same Color as its TelvitorColors role, so retargeting a role there also
  * changes the alias.
  */
-val TelvitorBlack = TelvitorColors.BackgroundPrimary
+val TelvitorBlack = TelvitorColors.backgroundPrimary
 
-val TelvitorDarkGray = TelvitorColors.SurfaceDark
+val TelvitorDarkGray = TelvitorColors.surfaceDark
 
-val TelvitorGold = TelvitorColors.GoldPrimary
+val TelvitorGold = TelvitorColors.goldPrimary
 
-val TelvitorWhite = TelvitorColors.TextPrimary
+val TelvitorWhite = TelvitorColors.textPrimary
 
-val TelvitorMuted = TelvitorColors.TextSecondary
+val TelvitorMuted = TelvitorColors.textSecondary
 
-val TelvitorError = TelvitorColors.Error
+val TelvitorError = TelvitorColors.error
 
-val TelvitorSuccess = TelvitorColors.Success
+val TelvitorSuccess = TelvitorColors.success

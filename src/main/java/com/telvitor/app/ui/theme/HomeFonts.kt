@@ -16,7 +16,7 @@ import com.telvitor.app.R
 /**
  * Only Normal is declared, so text asking for any other weight still resolves to this one face.
  */
-val BebasNeueFamily = FontFamily(
+val bebasNeueFamily = FontFamily(
     Font(R.font.bebas_neue_regular, FontWeight.Normal),
 )
 
@@ -24,7 +24,7 @@ val BebasNeueFamily = FontFamily(
  * There is no Normal (400) entry, so a Normal request resolves to the nearest declared weight
  * above it, Medium at 500.
  */
-val PlusJakartaFamily = FontFamily(
+val plusJakartaFamily = FontFamily(
     Font(
         R.font.plus_jakarta_sans_variable,
         FontWeight.Medium,
@@ -50,7 +50,7 @@ val PlusJakartaFamily = FontFamily(
 /**
  * Covers 400 to 700, so an ExtraBold or heavier request resolves to Bold at 700.
  */
-val InterFamily = FontFamily(
+val interFamily = FontFamily(
     Font(
         R.font.inter_variable,
         FontWeight.Normal,

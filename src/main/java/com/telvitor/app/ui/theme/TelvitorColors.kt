@@ -7,14 +7,19 @@ package com.telvitor.app.ui.theme
 import androidx.compose.ui.graphics.Color
 
 object TelvitorColors {
-    val BackgroundPrimary: Color = Black900
-    val BackgroundSecondary: Color = Black800
-    val SurfaceDark: Color = Charcoal700
-    val SurfaceDarkElevated: Color = Charcoal600
-    val GoldPrimary: Color = Gold500
-    val GoldFocused: Color = Gold300
-    val TextPrimary: Color = White
-    val TextSecondary: Color = Gray400
-    val Error: Color = Red400
-    val Success: Color = Green400
+    val backgroundPrimary: Color = Black900
+    val backgroundSecondary: Color = Black800
+    val surfaceDark: Color = Charcoal700
+    val surfaceDarkElevated: Color = Charcoal600
+    val goldPrimary: Color = Gold500
+    val goldFocused: Color = Gold300
+    val textPrimary: Color = White
+    val textSecondary: Color = Gray400
+    val error: Color = Red400
+    val success: Color = Green400
+    val goldLight: Color = Gold300
+    val bgSurface: Color = Charcoal700
+    val bgElevated: Color = Charcoal600
+    val strokeDefault: Color = Charcoal600
+    val primary: Color = Gold500
 }

@@ -8,33 +8,42 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 object TelvitorDimens {
-    val SpaceXs: Dp = 4.dp
-    val SpaceS: Dp = 8.dp
-    val SpaceM: Dp = 16.dp
-    val SpaceL: Dp = 24.dp
-    val SpaceXl: Dp = 32.dp
+    val spaceXs: Dp = 4.dp
+    val spaceS: Dp = 8.dp
+    val spaceM: Dp = 16.dp
+    val spaceL: Dp = 24.dp
+    val spaceXl: Dp = 32.dp
 
-    val RadiusField: Dp = 12.dp
-    val RadiusButton: Dp = 14.dp
+    val radiusField: Dp = 12.dp
+    val radiusButton: Dp = 14.dp
+    val radiusSheet: Dp = 16.dp
+    val radiusPill: Dp = 50.dp
+    val radiusChip: Dp = 8.dp
+    val chipRadius: Dp = 8.dp
 
-    val FormMaxWidth: Dp = 480.dp
-    val FormMinWidth: Dp = 280.dp
+    val posterWidth: Dp = 120.dp
+    val posterHeight: Dp = 180.dp
+    val cardWidthRecent: Dp = 120.dp
+    val posterHeightRecent: Dp = 180.dp
 
-    val FocusBorderWidth: Dp = 2.dp
+    val formMaxWidth: Dp = 480.dp
+    val formMinWidth: Dp = 280.dp
+
+    val focusBorderWidth: Dp = 2.dp
     /**
      * This is a multiplier, so a 200 dp wide focused element draws at 208 dp.
      */
-    val FocusScale: Float = 1.04f
+    val focusScale: Float = 1.04f
     /**
      * This is a plain Int in milliseconds, not a Dp.
      */
-    val FocusAnimationMillis = 140
+    val focusAnimationMillis = 140
 
-    val FocusBorderWidthCard: Dp = 3.dp
-    val FocusScaleCard: Float = 1.035f
-    val FocusAnimationMillisCard = 220
-    val FocusGlowElevation: Dp = 8.dp
+    val focusBorderWidthCard: Dp = 3.dp
+    val focusScaleCard: Float = 1.035f
+    val focusAnimationMillisCard = 220
+    val focusGlowElevation: Dp = 8.dp
 
     /** Espaço entre a borda superior e o título dos detalhes no Android TV. */
-    val DetailsTvTitleSafeTopPadding: Dp = 56.dp
+    val detailsTvTitleSafeTopPadding: Dp = 56.dp
 }
