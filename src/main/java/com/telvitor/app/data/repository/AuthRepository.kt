@@ -69,7 +69,7 @@ class AuthRepository(
                 val response = api.login(
                     username = username,
                     password = password,
-                    deviceId = deviceId
+                    mac = deviceId
                 )
                 val mapped = mapAuthResponseToOutcome(response)
                 // Only a successful outcome saves the session; any other mapped outcome is
@@ -106,6 +106,8 @@ class AuthRepository(
             }
             return@withContext outcome
         }
+        @Suppress("UNREACHABLE_CODE")
+        error("login retry loop left without an outcome")
     }
 
     // Cria um teste gratis no painel com deviceId + username/senha informados.
@@ -193,9 +195,9 @@ class AuthRepository(
             cachedSession = null
             sessionCacheLoaded = false
             RecargaOutcome.Success(
-                expiraEm = formatVencimentoDisplay(response.dados?.vencimento),
-                newUsername = response.dados?.username.orEmpty(),
-                newPassword = response.dados?.senha.orEmpty()
+                vencimentoDisplay = formatVencimentoDisplay(response.dados?.vencimento),
+                username = response.dados?.username.orEmpty(),
+                password = response.dados?.senha.orEmpty()
             )
         } catch (e: ConnectException) {
             RecargaOutcome.NetworkError("Sem conexão com o painel.")
@@ -260,7 +262,7 @@ class AuthRepository(
      */
     suspend fun refrescarVencimentoDoPainel(): Boolean = withContext(Dispatchers.IO) {
         try {
-            val response = api.authConfig(deviceId = deviceId)
+            val response = api.authConfig(mac = deviceId)
             // When the reply has no user, returns false without touching the store or the cache.
             val user = response.user ?: return@withContext false
             // A missing vencimento is stored as an empty string, and trial status is true only for
