@@ -1,7 +1,7 @@
 /*
  * Draws one slide of the home screen's featured carousel, plus a loading placeholder of the same
- * height. The slide is a backdrop or poster image, layered gradients, title, metadata, synopsis
- * and action buttons. HeroBanner keeps no slide state of its own. The caller passes the current
+ * height. The slide is a backdrop or poster image, layered gradients, and HeroBannerSlideContent (badge, title, synopsis
+ * and action buttons). HeroBanner keeps no slide state of its own. The caller passes the current
  * item, its index and the count, and gets navigation back through
  * onNavigatePrevious/onNavigateNext. Those fire from either the arrow buttons or a horizontal
  * swipe. rememberHeroHeight sizes the banner and the placeholder, and the same height sets the
@@ -71,7 +71,6 @@ import coil.request.ImageRequest
 import coil.size.Size
 import com.telvitor.app.core.DevicePerformance
 import com.telvitor.app.domain.HomeFeaturedItem
-import com.telvitor.app.domain.HomeFeaturedType
 import com.telvitor.app.ui.components.GoldenCurveDivider
 import com.telvitor.app.ui.components.withTmdbSize
 import com.telvitor.app.ui.components.telvitorFocusStyle
@@ -135,6 +134,7 @@ fun HeroBanner(
     requester: FocusRequester? = null,
     onFocusChanged: (Boolean) -> Unit = {},
     onBannerClick: (() -> Unit)? = null,
+    onMomentClick: (() -> Unit)? = null,
 ) {
     // Height in dp as a plain Float; it drives both the Box height and the target pixel size of
     // the backdrop request.
@@ -383,126 +383,24 @@ fun HeroBanner(
             },
             label = "heroTextCrossfade",
         ) { currentItem ->
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth(0.55f)
-                    .then(
-                        if (onBannerClick != null) {
-                            // No ripple is drawn. The remember sits inside the AnimatedContent
-                            // lambda, so each animated copy owns its own source. Taps on the
-                            // action buttons are taken by their own clickable first.
-                            Modifier.clickable(
-                                interactionSource = remember { MutableInteractionSource() },
-                                indication = null,
-                                onClick = onBannerClick,
-                            )
-                        } else {
-                            // Without onBannerClick the column adds no click handling at all.
-                            Modifier
-                        },
+            Box(
+                modifier = if (onBannerClick != null) {
+                    // No ripple is drawn. The remember sits inside the AnimatedContent lambda, so
+                    // each animated copy owns its own source. Taps on the action buttons are taken
+                    // by their own clickable first.
+                    Modifier.clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null,
+                        onClick = onBannerClick,
                     )
-                    // O gradient lateral (horizontalGradient em backdrop image) já escurece
-                    // o lado esquerdo onde o texto vive, então não precisa de scrim aqui.
-                    .padding(
-                        start = TelvitorDimens.spaceXl,
-                        top = TelvitorDimens.spaceL,
-                        end = TelvitorDimens.spaceXl,
-                        bottom = 48.dp,
-                    ),
-                verticalArrangement = Arrangement.spacedBy(14.dp),
+                } else {
+                    // Without onBannerClick the slide adds no click handling at all.
+                    Modifier
+                },
             ) {
-                // ── Logo TMDB, quando presente (limitada a 300×80dp) ─────
-                val hasLogo = !currentItem.tmdbLogoUrl.isNullOrBlank()
-                // Everything below reads currentItem, not item, so the fading-out copy keeps
-                // showing the previous slide's logo and text during the transition.
-                if (hasLogo) {
-                    // The logo is shown above the title rather than replacing it. The title
-                    // doubles as its content description, and the image is capped at 300×80dp,
-                    // left-aligned.
-                    AsyncImage(
-                        model = currentItem.tmdbLogoUrl,
-                        contentDescription = currentItem.title,
-                        modifier = Modifier
-                            .sizeIn(maxWidth = 300.dp, maxHeight = 80.dp),
-                        alignment = Alignment.CenterStart,
-                        contentScale = ContentScale.Fit,
-                    )
-                }
-
-                // Capped at two lines with an ellipsis, so long titles cannot push the buttons
-                // further up.
-                Text(
-                    text = currentItem.title,
-                    fontFamily = interFamily,
-                    fontWeight = FontWeight.Black,
-                    fontSize = 56.sp,
-                    letterSpacing = (-0.5).sp,
-                    color = TelvitorColors.textPrimary,
-                    maxLines = 2,
-                    overflow = TextOverflow.Ellipsis,
-                )
-
-                // ── Meta line (ano · duração · gêneros) ─────────────────
-                val metaParts = buildList {
-                    // Parts are appended in a fixed order and only when present.
-                    currentItem.metadata.year?.let { add(it) }
-                    // Runtime gets a "min" suffix, e.g. 95 becomes "95min".
-                    currentItem.metadata.runtimeMinutes?.let { add("${it}min") }
-                    // At most two genres are kept. With no year, runtime 95 and genres [Drama,
-                    // Comedy, Crime], the line reads "95min · Drama · Comedy".
-                    addAll(currentItem.metadata.genres.take(2))
-                }
-                // When every part is missing, the row is skipped entirely, so it takes neither a
-                // line height nor an extra 14dp gap.
-                if (metaParts.isNotEmpty()) {
-                    Text(
-                        text = metaParts.joinToString(" · "),
-                        fontSize = 15.sp,
-                        fontWeight = FontWeight.SemiBold,
-                        color = TelvitorColors.textSecondary,
-                        maxLines = 1,
-                    )
-                }
-
-                // ── Synopsis ────────────────────────────────────────────
-                val overview = currentItem.metadata.overview
-                // A null or blank synopsis is skipped; otherwise it is clipped to three lines with
-                // an ellipsis.
-                if (!overview.isNullOrBlank()) {
-                    Text(
-                        text = overview,
-                        fontSize = 15.sp,
-                        color = TelvitorColors.textSecondary,
-                        maxLines = 3,
-                        overflow = TextOverflow.Ellipsis,
-                        lineHeight = 22.sp,
-                    )
-                }
-
-                // ── Ações ───────────────────────────────────────────────
-                androidx.compose.foundation.layout.Row(
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                    modifier = Modifier.padding(top = 6.dp),
-                ) {
-                    // Only Series items get the "Continuar assistindo" label; every other type
-                    // reads "Assistir". The caller's FocusRequester attaches to this primary
-                    // button only, so requesting focus on the banner lands on play.
-                    HeroActionButton(
-                        label = if (currentItem.type == HomeFeaturedType.Series) "Continuar assistindo" else "Assistir",
-                        icon = Icons.Default.PlayArrow,
-                        primary = true,
-                        onClick = onPrimaryClick,
-                        modifier = if (requester != null) Modifier.focusRequester(requester) else Modifier,
-                    )
-                    // The secondary button never receives the external requester and is reached by
-                    // moving focus from the primary.
-                    HeroActionButton(
-                        label = "Mais informações",
-                        icon = Icons.Default.Info,
-                        primary = false,
-                        onClick = onMoreInfoClick,
-                    )
-                }
+                // Reads currentItem, not item, so the fading-out copy keeps showing the previous
+                // slide's text during the transition.
+                HeroBannerSlideContent(currentItem, onPrimaryClick, requester, onMoreInfoClick, onMomentClick)
             }
         }
     }
@@ -566,7 +464,6 @@ private fun HeroNavArrow(
             .telvitorFocusStyle(
                 interactionSource = interactionSource,
                 shape = CircleShape,
-                showIndicator = true,
             )
             .background(
                 TelvitorColors.backgroundSecondary.copy(alpha = 0.45f),
@@ -596,7 +493,7 @@ private fun HeroNavArrow(
  */
 @Suppress("LongParameterList")
 @Composable
-private fun HeroActionButton(
+internal fun HeroActionButton(
     label: String,
     icon: ImageVector?,
     primary: Boolean,
@@ -621,7 +518,6 @@ private fun HeroActionButton(
             .telvitorFocusStyle(
                 interactionSource = interactionSource,
                 shape = shape,
-                showIndicator = true,
             )
             // Primary sólido branco; secundário branco translúcido (22%).
             .background(

@@ -151,28 +151,28 @@ internal fun AnimatedContentScope.HeroBannerSlideContent(
             // The label follows the same MOVIE check as the badge. When no requester is given, the
             // button gets a plain Modifier.
             HeroActionButton(
-                text = if (item.contentType == FeaturedContentType.MOVIE) "Assistir" else "Ver série",
+                label = if (item.contentType == FeaturedContentType.MOVIE) "Assistir" else "Ver série",
                 icon = Icons.Filled.PlayArrow,
-                isPrimary = true,
+                primary = true,
                 onClick = onPrimaryClick,
                 modifier = watchButtonFocusRequester?.let { Modifier.focusRequester(it) } ?: Modifier,
             )
             // The secondary button is always shown and takes no focus requester, so only the
             // primary button can receive focus from the caller.
             HeroActionButton(
-                text = "Mais informações",
+                label = "Mais informações",
                 icon = Icons.Outlined.Info,
-                isPrimary = false,
+                primary = false,
                 onClick = onMoreInfoClick,
             )
             // This third button appears only when a callback is supplied. It passes an emoji
             // instead of an icon, so HeroActionButton must accept a null icon.
             onMomentClick?.let {
                 HeroActionButton(
-                    text = "Meu Momento",
+                    label = "Meu Momento",
                     icon = null,
-                    emoji = "✨",
-                    isPrimary = false,
+                    labelOverride = "✨",
+                    primary = false,
                     onClick = it,
                 )
             }
