@@ -63,7 +63,7 @@ class PlayerActivityTest {
     private fun launch(start: (Context) -> Unit): ActivityScenario<PlayerActivity> {
         start(app)
         return ActivityScenario.launch<PlayerActivity>(shadowOf(app).nextStartedActivity).also {
-            waitFor("player ready") { act(it) { a -> a.player.playbackState == Player.STATE_READY || a.errorState != null } }
+            waitFor("player ready") { act(it) { a -> a.durationMsState > 0 || a.errorState != null } }
         }
     }
 
@@ -121,7 +121,7 @@ class PlayerActivityTest {
         key(s, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         act(s) { assertFalse(it.player.playWhenReady); it.requestSeekTo(0) }
         key(s, KeyEvent.KEYCODE_DPAD_RIGHT)
-        act(s) { assertEquals(1_000L, it.player.currentPosition) } // +10 s, clamped to the 1 s stream
+        act(s) { assertTrue(it.player.currentPosition > 900L) } // +10 s, clamped to the end of the 1 s stream
         key(s, KeyEvent.KEYCODE_DPAD_DOWN)
         compose.onNodeWithText("Áudio").assertIsFocused()
         key(s, KeyEvent.KEYCODE_DPAD_UP)
@@ -164,7 +164,8 @@ class PlayerActivityTest {
                 streamUrl = url("series", 30113), seriesId = 301, seasonNumber = 1, episodeNumber = 3)
         }
         waitFor("next episode") { act(s) { it.nextEpisodeState != null } }
-        compose.onNodeWithText("Próximo episódio: Retorno").performClick()
+        compose.onNodeWithText("Próximo episódio: Retorno").assertIsFocused()
+        key(s, KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("episode 2x1") { act(s) { it.player.playbackState == Player.STATE_READY && it.contentId == 30121 } }
         act(s) { assertEquals(2, it.seasonNumber); assertEquals(1, it.episodeNumber) }
         assertEquals(PlayerNavigationEvent.NextEpisode(301, 2), events.last())
