@@ -35,7 +35,7 @@ class UserDataJobsTest {
     @Test
     fun f6PerProfileUserData() = runBlocking {
         val main = AppGraph.db
-        val other = ProfileDatabase.get(AppGraph.context, "kids1")
+        val other = ProfileDatabase.get(AppGraph.context, "f6other")
         val history = WatchHistoryRepository(main.watchHistoryDao())
         val progressRepo = PlaybackProgressRepository(main.playbackProgressDao(), onCompleted = { history.recordCompletion(it) })
         assertTrue(FavoriteRepository(main.favoriteDao()).toggleFavorite(7, FavoriteContentType.MOVIE, "Sete", null))
@@ -47,6 +47,7 @@ class UserDataJobsTest {
         assertNull(progressRepo.findProgress(30111))
         assertEquals(listOf(301), history.observeHistory().first().map { it.contentId })
         assertTrue(WatchHistoryRepository(other.watchHistoryDao()).observeHistory().first().isEmpty())
+        FavoriteRepository(main.favoriteDao()).clearAll(); RatingRepository(main.ratingDao()).clearAll(); history.clearAll()
     }
 
     /** F7: progress pushed by one device is pulled, merged and then cleared through the panel. */
@@ -65,6 +66,7 @@ class UserDataJobsTest {
         assertEquals(1_200_000L, repoB.findProgress(105)?.positionMs)
         assertTrue(repoB.findProgress(105)!!.playableUrl.endsWith("/105.mp4"))
         b.clearRemote()
+        repoA.clearAll()
         assertTrue(panel.pullSyncedProgress("aa:bb", 20).let { (it as com.telvitor.app.data.panel.PanelResult.Success).data.items.isNullOrEmpty() })
     }
 
