@@ -304,7 +304,7 @@ class TelvitorApp : Application(), ImageLoaderFactory {
         // O tag do nome de arquivo de frame (FrameCaptureHelper) é por perfil
         // pra não sobrescrever frames de outro perfil.
         com.telvitor.app.core.media.FrameCaptureHelper.setProfileTag(
-            if (profile.isMain()) "" else "${profile.id}_",
+            if (profile.isMain) "" else "${profile.id}_",
         )
         // Each DAO is a val assigned in exactly one branch, so all four are set before the
         // repositories are built. Before that, the frame tag is empty for main and "<id>_"
@@ -315,7 +315,7 @@ class TelvitorApp : Application(), ImageLoaderFactory {
         val rate: com.telvitor.app.core.db.RatingDao
         // Main uses the shared TelvitorDatabase singleton. Any other profile opens its own
         // ProfileDatabase, keyed by profile.id.
-        if (profile.isMain()) {
+        if (profile.isMain) {
             val d = com.telvitor.app.core.db.TelvitorDatabase.getInstance(this)
             db = d.playbackProgressDao(); fav = d.favoriteDao()
             hist = d.watchHistoryDao(); rate = d.ratingDao()
@@ -500,7 +500,7 @@ class TelvitorApp : Application(), ImageLoaderFactory {
      */
     override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)
         // Permite RGB_565 só em low-end; no resto fica ARGB.
-        .allowRgb565(com.telvitor.app.core.DevicePerformance.isLowEnd())
+        .allowRgb565(com.telvitor.app.core.DevicePerformance.isLowEnd)
         .memoryCache {
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // memoryClass is the app's approximate heap limit in megabytes, as reported by

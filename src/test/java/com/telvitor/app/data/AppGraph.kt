@@ -2,22 +2,20 @@ package com.telvitor.app.data
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.telvitor.app.TelvitorApp
 import com.telvitor.app.core.db.TelvitorDatabase
 import com.telvitor.app.core.model.AuthResponse
-import com.telvitor.app.core.security.SecureSessionStore
 import com.telvitor.app.core.security.StoredSession
 import com.telvitor.app.data.repository.CatalogIndexRepository
 import com.telvitor.app.data.repository.CatalogRepository
-import com.telvitor.app.data.repository.MovieYearsSync
 import com.telvitor.stubs.FakeAndroidKeyStore
 import com.telvitor.stubs.StandIns
-import java.io.File
 import kotlinx.coroutines.runBlocking
 
 /**
  * The data layer as TelvitorApp builds it (catalogRepositoryForCurrentSession,
  * catalogIndexRepositoryForCurrentSession), over a session the test stores itself that points at
- * the content stand-in. TelvitorApp itself waits for branch found.
+ * the content stand-in.
  */
 object AppGraph {
     val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -30,7 +28,7 @@ object AppGraph {
             db.catalogMovieDao().clearAll(); db.catalogSeriesDao().clearAll()
             db.catalogEpisodeDao().clearAll(); db.syncMetadataDao().clearAll()
         }
-        val store = SecureSessionStore(context)
+        val store = app.sessionStore
         store.saveSession(
             AuthResponse(
                 status = "ok", dns = listOf(dns ?: StandIns.contentUrl),
@@ -40,11 +38,11 @@ object AppGraph {
         return store.readSession()!!
     }
 
-    fun catalog(session: StoredSession = session()) =
-        CatalogRepository(session, db.catalogMovieDao(), db.catalogSeriesDao(), db.catalogEpisodeDao())
+    val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
 
-    fun index(session: StoredSession = session()) = CatalogIndexRepository(
-        session, db.catalogMovieDao(), db.catalogSeriesDao(), db.syncMetadataDao(), db.catalogEpisodeDao(),
-        MovieYearsSync(db.catalogMovieDao(), File(context.filesDir, "movie_years.json")),
-    )
+    fun catalog(session: StoredSession = session()): CatalogRepository =
+        if (session.m3uUrl.isBlank()) app.catalogRepositoryForCurrentSession()!!
+        else CatalogRepository(session, db.catalogMovieDao(), db.catalogSeriesDao(), db.catalogEpisodeDao())
+
+    fun index(session: StoredSession = session()): CatalogIndexRepository = app.catalogIndexRepositoryForCurrentSession()!!
 }

@@ -94,15 +94,15 @@ class CatalogJobsTest {
         assertEquals(listOf(1, 2), repo.loadSeriesDetails(fronteira.id).ok().episodesBySeason.keys.sorted())
     }
 
-    /** F9: clearing the catalog (as TelvitorApp.clearCatalogCache does) empties the index tables. */
+    /** F9: TelvitorApp.clearCatalogCache empties the index tables. */
     @Test
     fun f9ClearCatalog() = runBlocking {
         val index = AppGraph.index()
         index.ensureMoviesIndexed("__todos__")
         val db = AppGraph.db
         assertTrue(db.catalogMovieDao().countAll() > 0)
-        db.catalogMovieDao().clearAll(); db.catalogSeriesDao().clearAll(); db.catalogEpisodeDao().clearAll(); db.syncMetadataDao().clearAll()
-        MovieLanguageRegistry.clear()
+        AppGraph.app.clearCatalogCache()
+        repeat(50) { if (db.catalogMovieDao().countAll() > 0 || db.syncMetadataDao().find("movies") != null) Thread.sleep(100) }
         assertEquals(0, db.catalogMovieDao().countAll())
         assertEquals(null, db.syncMetadataDao().find("movies"))
     }
