@@ -51,15 +51,15 @@ class CatalogJobsTest {
         assertEquals(9, index.countMovies(all))
         assertEquals(listOf(101, 102), index.queryMovies(all.copy(categoryId = "23"), 2, 0).map { it.id })
         assertEquals(listOf(104, 103), index.queryMovies(all.copy(categoryId = "23"), 2, 2).map { it.id })
-        assertEquals(setOf(105, 106, 107), index.queryMovies(all.copy(genre = "Drama", minRating = 7.2), 20, 0).map { it.id }.toSet())
+        assertEquals(setOf(105, 106, 108), index.queryMovies(all.copy(minRating = 7.6), 20, 0).map { it.id }.toSet())
         assertEquals(listOf(104), index.queryMovies(all.copy(language = LanguageFilter.LEGENDADOS), 20, 0).map { it.id })
         assertEquals(8, index.countMovies(all.copy(language = LanguageFilter.DUBLADOS)))
-        assertTrue("Suspense" in index.movieGenreOptions("__todos__"))
         assertEquals(listOf(103, 104), index.searchMovies("lisboa", 10, 0).map { it.id }.sorted())
         assertEquals(2, index.countSearchMovies("Lisboa"))
         assertEquals(listOf(105), index.findMoviesByNormalizedTitles(listOf("a casa do rio")).map { it.id })
         index.enrichMovie(105, "Drama, Família", "Brasil", "2019", 8.0)
         assertEquals("2019", index.queryMovies(all.copy(genre = "Família", categoryId = "27"), 5, 0).single().year)
+        assertEquals(listOf("Drama", "Família"), index.movieGenreOptions("__todos__"))
         assertEquals(CatalogResult.Success(Unit), index.ensureSeriesIndexed("__todos__"))
         assertEquals(4, index.countSeries(all))
     }
@@ -94,15 +94,15 @@ class CatalogJobsTest {
         assertEquals(listOf(1, 2), repo.loadSeriesDetails(fronteira.id).ok().episodesBySeason.keys.sorted())
     }
 
-    /** F9: clearing the catalog (as TelvitorApp.clearCatalogCache does) empties the index tables. */
+    /** F9: TelvitorApp.clearCatalogCache empties the index tables. */
     @Test
     fun f9ClearCatalog() = runBlocking {
         val index = AppGraph.index()
         index.ensureMoviesIndexed("__todos__")
         val db = AppGraph.db
         assertTrue(db.catalogMovieDao().countAll() > 0)
-        db.catalogMovieDao().clearAll(); db.catalogSeriesDao().clearAll(); db.catalogEpisodeDao().clearAll(); db.syncMetadataDao().clearAll()
-        MovieLanguageRegistry.clear()
+        AppGraph.app.clearCatalogCache()
+        repeat(50) { if (db.catalogMovieDao().countAll() > 0 || db.syncMetadataDao().find("movies") != null) Thread.sleep(100) }
         assertEquals(0, db.catalogMovieDao().countAll())
         assertEquals(null, db.syncMetadataDao().find("movies"))
     }
