@@ -17,6 +17,7 @@ import com.telvitor.stubs.FakeAndroidKeyStore
 import com.telvitor.stubs.StandIns
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -25,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -42,6 +44,7 @@ class PlayerActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var app: TelvitorApp
     private val events = mutableListOf<PlayerNavigationEvent>()
+    private lateinit var collector: Job
 
     companion object {
         @BeforeClass @JvmStatic fun keystore() {
@@ -55,7 +58,14 @@ class PlayerActivityTest {
         app.sessionStore.saveSession(
             AuthResponse(status = "ok", username = StandIns.username, password = StandIns.password, dns = listOf(StandIns.contentUrl)),
         )
-        CoroutineScope(Dispatchers.Unconfined).launch { PlayerNavigationBus.events.collect { events += it } }
+        collector = CoroutineScope(Dispatchers.Unconfined).launch { PlayerNavigationBus.events.collect { events += it } }
+    }
+
+    /** The main profile's database is a process-wide singleton: leave it as found for the other tests. */
+    @After fun clearRows() = runBlocking {
+        collector.cancel()
+        app.playbackProgressRepository.clearAll()
+        app.watchHistoryRepository.clearAll()
     }
 
     private fun url(kind: String, id: Int) = "${StandIns.contentUrl}/$kind/${StandIns.username}/${StandIns.password}/$id.mp4"
