@@ -25,9 +25,8 @@ import com.telvitor.app.ui.movies.MovieDetailsUiState
 import com.telvitor.app.ui.movies.MovieDetailsViewModel
 import com.telvitor.app.ui.player.PlayerActivity
 
-import java.net.URLDecoder
 
-private class MovieDetailsComposable(
+internal class MovieDetailsComposable(
     private val context: Context,
     private val navController: NavHostController,
     private val app: TelvitorApp,
@@ -40,17 +39,12 @@ private class MovieDetailsComposable(
         // A missing argument bundle or key gives movie id 0, which then flows into both the
         // factory and the view model key.
         val movieId = backStackEntry.arguments?.getInt("movieId") ?: 0
-        // Category name and source row arrive URL-encoded in the route, so both are decoded as
-        // UTF-8; absent values stay null.
-        val categoryName = backStackEntry.arguments?.getString("categoryName")?.let {
-            URLDecoder.decode(it, "UTF-8")
-        }
-        val sourceRow = backStackEntry.arguments?.getString("sourceRow")?.let {
-            URLDecoder.decode(it, "UTF-8")
-        }
+        // Navigation already decodes the route's arguments; absent values stay null.
+        val categoryName = backStackEntry.arguments?.getString("categoryName")
+        val sourceRow = backStackEntry.arguments?.getString("sourceRow")
         // Remember factory — keyed on movieId so viewModel() gets a stable reference
         val factory = remember(movieId) {
-            MovieDetailsFactory(movieId, categoryName, app)
+            MovieDetailsViewModelFactory(movieId, categoryName, app)
         }
         // Each id gets its own key, so movie 42 maps to "movie_42" and a different movie never
         // shares that instance within the same store owner.

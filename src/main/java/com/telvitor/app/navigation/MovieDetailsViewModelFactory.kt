@@ -11,14 +11,14 @@ import com.telvitor.app.ui.movies.MovieDetailsViewModel
 
 class MovieDetailsViewModelFactory(
     private val movieId: Int,
-    private val movieCategoryName: String,
+    private val movieCategoryName: String?,
     private val app: TelvitorApp,
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return MovieDetailsViewModel(
             movieId = movieId,
-            movieCategoryName = movieCategoryName,
+            initialCategoryName = movieCategoryName,
             catalogRepository = app.catalogRepositoryForCurrentSession(),
             catalogIndexRepository = app.catalogIndexRepositoryForCurrentSession(),
             favoriteRepository = app.favoriteRepository,

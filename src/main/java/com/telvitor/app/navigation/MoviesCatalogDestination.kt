@@ -20,7 +20,6 @@ import com.telvitor.app.TelvitorApp
 import com.telvitor.app.ui.home.components.HomeNavTab
 import com.telvitor.app.ui.movies.MoviesCatalogScreen
 import com.telvitor.app.ui.movies.MoviesCatalogViewModel
-import java.net.URLDecoder
 
 @Composable
 internal fun AnimatedContentScope.MoviesCatalogDestination(
@@ -36,10 +35,9 @@ internal fun AnimatedContentScope.MoviesCatalogDestination(
     // Intercepts system back, so it always goes to the home tab instead of the previous back-stack
     // entry.
     BackHandler { goHome() }
+    // Navigation already decodes the route's arguments.
     val categoryId = backStackEntry.arguments?.getString("categoryId")
-        ?.let { URLDecoder.decode(it, "UTF-8") }
     val categoryName = backStackEntry.arguments?.getString("categoryName")
-        ?.let { URLDecoder.decode(it, "UTF-8") }
     // A fábrica só é recriada quando a categoria inicial muda.
     val moviesFactory = remember(categoryId) {
         MoviesCatalogFactory(app, categoryId, categoryName)
@@ -53,17 +51,17 @@ internal fun AnimatedContentScope.MoviesCatalogDestination(
         factory = moviesFactory
     )
     val state by moviesVm.uiState.collectAsState()
-    // Keyed on Unit, so onScreenVisible runs once each time this destination enters composition,
+    // Keyed on Unit, so loadInitial runs once each time this destination enters composition,
     // not on recompositions.
     LaunchedEffect(Unit) {
-        moviesVm.onScreenVisible()
+        moviesVm.loadInitial()
     }
     // Category and filter choices go to the ViewModel and leave the route unchanged, so the key
-    // and categoryLabel keep the starting category. Movie clicks pass the movie's category name,
+    // and title keep the starting category. Movie clicks pass the movie's category name,
     // which is null without a session repository, along with the currently selected category name.
     MoviesCatalogScreen(
-        uiState = state,
-        onMenuSelect = { tab ->
+        state = state,
+        onNavClick = { tab ->
             when (tab) {
                 HomeNavTab.INICIO -> goToHomeTab(navController)
                 // The user is already on the movies catalog, so choosing this tab does nothing.
@@ -77,12 +75,12 @@ internal fun AnimatedContentScope.MoviesCatalogDestination(
             requirePin { navController.navigate("profile") }
         },
         onRecarregarClick = onRecarregarClick,
-        onCategorySelected = { id, name -> moviesVm.selectCategory(id, name) },
+        onSelectCategory = { id, name -> moviesVm.selectCategory(id, name) },
         onApplyFilter = { category, country, userRating, popularityMin ->
             moviesVm.applyFilter(category, country, userRating, popularityMin)
         },
         onClearFilters = { moviesVm.clearFilters() },
-        onApplyLanguage = { moviesVm.applyLanguage(it) },
+        onLanguageChange = { moviesVm.applyLanguage(it) },
         onLoadMore = { moviesVm.loadMore() },
         onMovieClick = { movie ->
             navController.navigate(
@@ -94,6 +92,6 @@ internal fun AnimatedContentScope.MoviesCatalogDestination(
             )
         },
         onScrollPositionChanged = { i, o -> moviesVm.updateScrollPosition(i, o) },
-        categoryLabel = categoryName?.uppercase() ?: "FILMES"
+        title = categoryName?.uppercase() ?: "FILMES"
     )
 }

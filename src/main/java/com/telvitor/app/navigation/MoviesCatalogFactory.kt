@@ -24,10 +24,10 @@ class MoviesCatalogFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
         MoviesCatalogViewModel(
             catalogRepository = app.catalogRepositoryForCurrentSession(),
-            catalogIndexRepository = app.catalogIndexRepositoryForCurrentSession(),
-            initialCategoryId = initialCategoryId,
-            initialCategoryName = initialCategoryName,
-            kidsFilterProvider = if (app.currentProfile.kids) suspend {
+            indexRepository = app.catalogIndexRepositoryForCurrentSession(),
+            selectedCategoryId = initialCategoryId,
+            selectedCategoryName = initialCategoryName,
+            kidsPolicyProvider = if (app.currentProfile.kids) suspend {
                 // The lambda exists only for kids profiles. Each time the ViewModel invokes it,
                 // the lambda looks the policy up again.
                 app.kidsPolicyForCurrentProfile() ?: KidsPolicy(emptySet(), emptySet())

@@ -5,7 +5,7 @@ package com.telvitor.app.ui.movies
 
 data class CastMemberUi(
     val name: String,
-    val role: String?,
+    val role: String? = null,
     val profileImageUrl: String? = null,
     val personId: Int? = null,
 )

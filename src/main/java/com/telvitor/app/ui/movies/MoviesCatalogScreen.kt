@@ -56,7 +56,7 @@ import com.telvitor.app.ui.theme.TelvitorColors
 import com.telvitor.app.ui.theme.TelvitorDimens
 
 /**
- * Stateless entry point that only forwards to callbacks. The defaults on onSearchClick,
+ * Stateless entry point that only forwards to callbacks. The defaults on onRecarregarClick,
  * onLanguageChange and onScrollPositionChanged let callers leave out search, language and scroll
  * reporting.
  */
@@ -65,7 +65,7 @@ fun MoviesCatalogScreen(
     state: MoviesCatalogUiState,
     onNavClick: (HomeNavTab) -> Unit,
     onProfileClick: () -> Unit,
-    onSearchClick: () -> Unit = {},
+    onRecarregarClick: () -> Unit = {},
     onSelectCategory: (String, String) -> Unit,
     onApplyFilter: (String?, String?, String?, Double?) -> Unit,
     onClearFilters: () -> Unit,
@@ -83,10 +83,10 @@ fun MoviesCatalogScreen(
         horizontalAlignment = Alignment.Start,
     ) {
         HomeHeader(
-            selectedTab = HomeNavTab.FILMES,
+            activeTab = HomeNavTab.FILMES,
             onNavClick = onNavClick,
             onProfileClick = onProfileClick,
-            onSearchClick = onSearchClick,
+            onRefreshClick = onRecarregarClick,
         )
 
         Row(

@@ -63,7 +63,7 @@ fun SeriesCatalogScreen(
     state: SeriesCatalogUiState,
     onNavClick: (HomeNavTab) -> Unit,
     onProfileClick: () -> Unit,
-    onSearchClick: () -> Unit = {},
+    onRecarregarClick: () -> Unit = {},
     onSelectCategory: (String?, String?) -> Unit,
     onApplyFilter: (String?, String?, Double?) -> Unit,
     onClearFilters: () -> Unit,
@@ -82,10 +82,10 @@ fun SeriesCatalogScreen(
         // The header is pinned to the SERIES tab; tab, profile and search clicks are only
         // forwarded, never handled here.
         HomeHeader(
-            currentTab = HomeNavTab.SERIES,
+            activeTab = HomeNavTab.SERIES,
             onNavClick = onNavClick,
             onProfileClick = onProfileClick,
-            onSearchClick = onSearchClick,
+            onRefreshClick = onRecarregarClick,
         )
 
         // The row fills the height left below the header; the sidebar keeps a fixed width and the
