@@ -69,7 +69,7 @@ internal class MovieDetailsComposable(
                     title = movie.title,
                     streamUrl = movie.playableUrl,
                     posterUrl = movie.posterUrl,
-                    parentGroupTitle = categoryName,
+                    categoryName = categoryName,
                     sourceRow = sourceRow,
                 )
             },
