@@ -21,7 +21,7 @@ class EpisodesViewModelFactory(
         SeriesEpisodesViewModel(
             seriesId = seriesId,
             initialSeason = initialSeason,
-            repository = app.catalogRepositoryForCurrentSession(),
-            playbackRepository = app.playbackProgressRepository,
+            catalogRepository = app.catalogRepositoryForCurrentSession(),
+            playbackProgressRepository = app.playbackProgressRepository,
         ) as T
 }

@@ -38,14 +38,9 @@ internal class SeriesCatalogRoute(
         // Because enabled is false, this handler never intercepts back, so system back goes to the
         // normal back stack.
         BackHandler(enabled = false) { goToHomeTab(navController) }
-        // Arguments arrive URL-encoded and are decoded as UTF-8; a missing argument leaves the
-        // value null.
-        val initialCategoryId = backStackEntry.arguments?.getString("categoryId")?.let {
-            java.net.URLDecoder.decode(it, "UTF-8")
-        }
-        val initialCategoryName = backStackEntry.arguments?.getString("categoryName")?.let {
-            java.net.URLDecoder.decode(it, "UTF-8")
-        }
+        // Navigation already decodes the arguments; a missing argument leaves the value null.
+        val initialCategoryId = backStackEntry.arguments?.getString("categoryId")
+        val initialCategoryName = backStackEntry.arguments?.getString("categoryName")
         // Keying remember on the category id gives a new category a new factory. The repositories
         // are read when the view model is created. The kids policy provider is passed only for
         // kids profiles, and it falls back to an empty policy.
@@ -77,7 +72,7 @@ internal class SeriesCatalogRoute(
         LaunchedEffect(Unit) { vm.loadInitial() }
         SeriesCatalogScreen(
             state = state,
-            onTabSelected = { tab -> when (tab) {
+            onNavClick = { tab -> when (tab) {
                 HomeNavTab.INICIO -> goToHomeTab(navController)
                 HomeNavTab.FILMES -> navController.navigate(Routes.moviesCatalog())
                 // The user is already on this tab, so selecting it does nothing.
@@ -90,13 +85,13 @@ internal class SeriesCatalogRoute(
             onSelectCategory = vm::selectCategory,
             onApplyFilter = vm::applyFilter,
             onClearFilters = vm::clearFilters,
-            onApplyLanguage = vm::applyLanguage,
+            onLanguageChange = vm::applyLanguage,
             onLoadMore = vm::loadMore,
             onSeriesClick = { series->
                 val seriesCategoryName = app.catalogRepositoryForCurrentSession()?.seriesCategoryNameFor(series.categoryId)
                 navController.navigate(Routes.seriesDetails(series.id, seriesCategoryName, state.selectedCategoryName))
             },
-            onUpdateScrollPosition = vm::updateScrollPosition,
+            onScrollPositionChanged = vm::updateScrollPosition,
             title = initialCategoryName?.uppercase() ?: "SÉRIES",
         )
     }

@@ -30,7 +30,6 @@ import com.telvitor.app.ui.series.SeriesDetailsScreen
 import com.telvitor.app.ui.series.SeriesDetailsUiState
 import com.telvitor.app.ui.series.SeriesDetailsViewModel
 
-import java.net.URLDecoder
 
 internal class SeriesDetailsDestination(
     private val context: Context,
@@ -46,26 +45,13 @@ internal class SeriesDetailsDestination(
         // When the arguments bundle is missing, the id falls back to 0, and getInt also returns 0
         // when the key is absent, so a broken route still produces a view model for id 0.
         val seriesId = arguments?.getInt("seriesId") ?: 0
-        // categoryName and sourceRow arrive URL-encoded inside the route and are decoded as UTF-8
-        // here; an absent argument stays null and is passed on as null.
-        val categoryName =
-            backStackEntry.arguments?.getString("categoryName")?.let { URLDecoder.decode(it, "UTF-8") }
-        val sourceRow =
-            backStackEntry.arguments?.getString("sourceRow")?.let { URLDecoder.decode(it, "UTF-8") }
+        // Navigation already decodes categoryName and sourceRow; an absent argument stays null and
+        // is passed on as null.
+        val categoryName = backStackEntry.arguments?.getString("categoryName")
+        val sourceRow = backStackEntry.arguments?.getString("sourceRow")
         // The factory is remembered per seriesId, so it is rebuilt only when the id changes;
         // categoryName is captured from the composition that first builds the factory for that id.
-        val factory =
-            remember(seriesId) {
-                object : ViewModelProvider.Factory {
-                    @Suppress("UNCHECKED_CAST")
-                    override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                        SeriesDetailsViewModel(
-                            seriesId,
-                            categoryName,
-                            app.catalogRepositoryForCurrentSession(),
-                        ) as T
-                }
-            }
+        val factory = remember(seriesId) { SeriesDetailsViewModelFactory(seriesId, categoryName, app) }
         // The key "series_<id>" ties the instance to the series id, so the factory runs only when
         // the current store owner holds no view model under that key.
         val viewModel: SeriesDetailsViewModel =
@@ -203,19 +189,19 @@ internal class SeriesDetailsDestination(
         // Both play callbacks receive the same lambda, so playing the first episode behaves
         // exactly like playing any other episode.
         SeriesDetailsScreen(
-            uiState = state.value,
-            onPlayFirstEpisode = onPlayEpisode,
-            onPlayEpisode = onPlayEpisode,
+            state = state.value,
+            onWatchClick = onPlayEpisode,
+            onEpisodeClick = onPlayEpisode,
             onSeasonSelected = onSeasonSelected,
-            onViewAllEpisodes = onViewAllEpisodes,
-            onSimilarSeries = onSimilarSeries,
+            onSeeAllEpisodesClick = onViewAllEpisodes,
+            onSimilarClick = onSimilarSeries,
             onToggleDescription = onToggleDescription,
             onToggleFavorite = onToggleFavorite,
             onRetry = onRetry,
             onBack = onBack,
             onRate = onRate,
-            onActorSelected = onActorSelected,
-            onTrailerSelected = onTrailerSelected,
+            onCastClick = onActorSelected,
+            onTrailerClick = onTrailerSelected,
         )
     }
 }

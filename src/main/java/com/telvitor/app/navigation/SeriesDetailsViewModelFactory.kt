@@ -22,9 +22,9 @@ class SeriesDetailsViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
         SeriesDetailsViewModel(
             seriesId = seriesId,
-            seriesCategoryName = seriesCategoryName,
-            repository = app.catalogRepositoryForCurrentSession(),
-            progressRepository = app.playbackProgressRepository,
+            initialCategoryName = seriesCategoryName,
+            catalogRepository = app.catalogRepositoryForCurrentSession(),
+            playbackProgressRepository = app.playbackProgressRepository,
             favoriteRepository = app.favoriteRepository,
             tmdbRepository = app.tmdbRepository,
             ratingRepository = app.ratingRepository,

@@ -38,13 +38,13 @@ fun AnimatedContentScope.SeriesEpisodesDestination(
     val vm: SeriesEpisodesViewModel = viewModel(
         key = "series_episodes_$seriesId",
         factory = remember(seriesId) {
-            seriesEpisodesFactory(seriesId, initialSeason, app)
+            EpisodesViewModelFactory(seriesId, initialSeason, app)
         },
     )
     val state = vm.uiState.collectAsState()
     // Keyed on Unit, so it runs once on entering composition; it receives the State holder and can
     // read later values.
-    LaunchedEffect(Unit) { seriesEpisodesEffect(vm, state) }
+    LaunchedEffect(Unit) { loadEpisodesIfLoading(vm, state) }
     SeriesEpisodesScreen(
         state = state.value,
         onSeasonSelected = vm::selectSeason,

@@ -64,7 +64,7 @@ fun SeriesCatalogScreen(
     onNavClick: (HomeNavTab) -> Unit,
     onProfileClick: () -> Unit,
     onRecarregarClick: () -> Unit = {},
-    onSelectCategory: (String?, String?) -> Unit,
+    onSelectCategory: (String, String) -> Unit,
     onApplyFilter: (String?, String?, Double?) -> Unit,
     onClearFilters: () -> Unit,
     onLanguageChange: (LanguageFilter) -> Unit = {},
@@ -385,7 +385,7 @@ private fun SeriesGrid(
 private fun SeriesCategorySidebar(
     categories: List<MovieCategory>,
     selectedCategoryId: String?,
-    onSelectCategory: (String?, String?) -> Unit,
+    onSelectCategory: (String, String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // indexOfFirst gives -1 when selectedCategoryId is null or matches no category; that value

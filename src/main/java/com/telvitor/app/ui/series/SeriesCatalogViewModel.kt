@@ -46,7 +46,7 @@ class SeriesCatalogViewModel(
         SeriesCatalogUiState(
             selectedCategoryId = selectedCategoryId ?: "__todos__",
             selectedCategoryName = selectedCategoryName ?: "Todos",
-            kidsFiltered = kidsPolicyProvider != null,
+            kidsRestricted = kidsPolicyProvider != null,
         ),
     )
     val uiState: StateFlow<SeriesCatalogUiState> = _uiState.asStateFlow()
@@ -121,7 +121,7 @@ class SeriesCatalogViewModel(
                     if (kp != null && kidsCategory == null && categories.none { it.id == _uiState.value.selectedCategoryId }) {
                         _uiState.value = _uiState.value.copy(
                             categories = categories,
-                            kidsFiltered = true,
+                            kidsRestricted = true,
                             items = emptyList(),
                             isLoadingInitial = false,
                         )
@@ -131,7 +131,7 @@ class SeriesCatalogViewModel(
                     val selectedName = kidsCategory?.name ?: _uiState.value.selectedCategoryName
                     _uiState.value = _uiState.value.copy(
                         categories = categories,
-                        kidsFiltered = kp != null,
+                        kidsRestricted = kp != null,
                         selectedCategoryId = selectedId,
                         selectedCategoryName = selectedName,
                     )
@@ -178,8 +178,8 @@ class SeriesCatalogViewModel(
                 scrollIndex = 0,
                 scrollOffset = 0,
                 hasMore = catalogHasMore(cached.items.size, cached.totalCount),
-                seriesGenres = emptyList(),
-                seriesYears = emptyList(),
+                genreOptions = emptyList(),
+                yearOptions = emptyList(),
             )
             loadFilterOptions(categoryId)
             return
@@ -195,21 +195,20 @@ class SeriesCatalogViewModel(
             scrollIndex = 0,
             scrollOffset = 0,
             hasMore = true,
-            seriesGenres = emptyList(),
-            seriesYears = emptyList(),
+            genreOptions = emptyList(),
+            yearOptions = emptyList(),
         )
         loadCategoryWindow(categoryId, CatalogFilter(categoryId = categoryId))
     }
 
     /**
-     * Year is always cleared, while category and language are kept. Unlike applyLanguage, an
-     * identical filter still clears the list and reloads the window.
+     * Category and language are kept. Unlike applyLanguage, an identical filter still clears the
+     * list and reloads the window.
      */
-    fun applyFilter(query: String?, genre: String?, rating: Double?) {
+    fun applyFilter(genre: String?, year: String?, rating: Double?) {
         val previous = _uiState.value
         val filter = previous.filter.copy(
-            query = query,
-            year = null,
+            year = year,
             genre = genre,
             minRating = rating,
         )
@@ -294,8 +293,8 @@ class SeriesCatalogViewModel(
             // Under a kids policy catalogHasMore receives the raw row count, which is comparable
             // to the unfiltered total from countSeries.
             val hasMore = catalogHasMore(
-                loadedCount = if (kids != null) rawLoaded else items.size,
-                overallCount = latest.totalCount,
+                loaded = if (kids != null) rawLoaded else items.size,
+                total = latest.totalCount,
             )
             Log.d(
                 "SeriesCatalogVM",
@@ -338,8 +337,8 @@ class SeriesCatalogViewModel(
             // rows.
             val total = repository.countSeries(filter)
             val hasMore = catalogHasMore(
-                loadedCount = if (kids != null) raw.size else items.size,
-                overallCount = total,
+                loaded = if (kids != null) raw.size else items.size,
+                total = total,
             )
             Log.d(
                 "SeriesCatalogVM",
@@ -368,8 +367,8 @@ class SeriesCatalogViewModel(
             val genres = repository.seriesGenreOptions(categoryId)
             val years = repository.seriesYearOptions(categoryId)
             _uiState.value = _uiState.value.copy(
-                seriesGenres = genres,
-                seriesYears = years,
+                genreOptions = genres,
+                yearOptions = years,
             )
         }
     }

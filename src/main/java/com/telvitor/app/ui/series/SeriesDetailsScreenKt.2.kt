@@ -1,12 +1,8 @@
 /*
- * Renders the series details screen from a SeriesDetailsUiState, choosing between a centered
- * spinner, an error panel with retry and back buttons, or a scrolling list of detail sections. The
- * screen keeps no state of its own: expansion, season selection, favorite and playlist status,
- * rating and resume data all come from the Content state, and every tap is handed back through a
- * callback. A toggle therefore only shows a change once the caller emits a new state. In the
- * content path, the rating and its setter are first published through LocalRatingControl.
- * SeriesDetailsContent then builds the sections in a fixed order and skips any section whose data
- * is empty.
+ * A second, conflicting design of the series details content (SeriesDetailsContent built from
+ * SeriesDetailHero, DetailActionsRow, DetailSeasonTabs, DetailEpisodeGrid and more), written against
+ * types and fields the domain does not have. The screen itself now stands in SeriesDetailsScreenKt.kt;
+ * this part stays out of the build.
  */
 package com.telvitor.app.ui.series
 
@@ -46,97 +42,6 @@ import com.telvitor.app.ui.movies.CastMemberUi
 import com.telvitor.app.ui.theme.TelvitorColors
 import com.telvitor.app.ui.theme.TelvitorDimens
 import com.telvitor.app.ui.theme.TelvitorTheme
-
-/**
- * Entry point that dispatches on the state type and forwards the callbacks unchanged to the
- * content list. onRate and onCastClick default to no-ops, so callers that do not support rating or
- * cast navigation may leave them out.
- */
-@Composable
-fun SeriesDetailsScreen(
-    state: SeriesDetailsUiState,
-    onWatchClick: (EpisodeItem?, Long?) -> Unit,
-    onEpisodeClick: (EpisodeItem, Long) -> Unit,
-    onSeasonSelected: (Int) -> Unit,
-    onSeeAllEpisodesClick: () -> Unit,
-    onSimilarClick: (SeriesItem) -> Unit,
-    onToggleDescription: () -> Unit,
-    onToggleFavorite: () -> Unit,
-    onRetry: () -> Unit,
-    onBack: () -> Unit,
-    onRate: (Int) -> Unit = {},
-    onCastClick: (CastMemberUi) -> Unit = {},
-    onTrailerClick: (String) -> Unit
-) {
-    // The screen aligns its content to the top start, so the loading branch needs its own
-    // full-size Box to center the spinner.
-    TelvitorScreen(
-        contentAlignment = Alignment.TopStart,
-        background = TelvitorColors.backgroundSecondary
-    ) {
-        // Branches on the runtime type of the state, and each branch fills the whole screen area.
-        when (state) {
-            is SeriesDetailsUiState.Loading -> {
-                Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    TelvitorLoading()
-                }
-            }
-
-            is SeriesDetailsUiState.Error -> {
-                // The error panel is centered on both axes and inset by spaceXl, so the message
-                // and the two buttons stack in the middle of the screen.
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(TelvitorDimens.spaceXl),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    verticalArrangement = Arrangement.Center
-                ) {
-                    TelvitorErrorMessage(message = state.message)
-                    // The retry button is not full width and calls onRetry, which leaves reloading
-                    // to the caller.
-                    TelvitorButton(
-                        text = "TENTAR NOVAMENTE",
-                        onClick = onRetry,
-                        modifier = Modifier.padding(top = TelvitorDimens.spaceM),
-                        fullWidth = false
-                    )
-                    TelvitorOutlineButton(
-                        text = "VOLTAR",
-                        onClick = onBack,
-                        modifier = Modifier.padding(top = TelvitorDimens.spaceS)
-                    )
-                }
-            }
-
-            is SeriesDetailsUiState.Content -> {
-                // Binds the smart-cast Content state to a local name so the lambdas below capture
-                // it.
-                val content = state
-                // Publishes the current rating and onRate as a RatingControl to every composable
-                // below this point. Any descendant that reads LocalRatingControl can then show or
-                // submit a rating without it being passed down each call.
-                CompositionLocalProvider(
-                    LocalRatingControl provides RatingControl(content.rating, onRate)
-                ) {
-                    SeriesDetailsContent(
-                        content = content,
-                        onWatchClick = onWatchClick,
-                        onEpisodeClick = onEpisodeClick,
-                        onSeasonSelected = onSeasonSelected,
-                        onSeeAllEpisodesClick = onSeeAllEpisodesClick,
-                        onSimilarClick = onSimilarClick,
-                        onToggleDescription = onToggleDescription,
-                        onToggleFavorite = onToggleFavorite,
-                        onCastClick = onCastClick,
-                        onTrailerClick = onTrailerClick,
-                        onBack = onBack
-                    )
-                }
-            }
-        }
-    }
-}
 
 /**
  * Builds the scrolling detail page from a Content state. The hero, actions, tags and synopsis are

@@ -11,6 +11,27 @@
 package com.telvitor.app.ui.series
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.focus.onFocusChanged
+import com.telvitor.app.domain.EpisodeItem
+import com.telvitor.app.ui.components.LocalRatingControl
+import com.telvitor.app.ui.components.RatingControl
+import com.telvitor.app.ui.components.TelvitorButton
+import com.telvitor.app.ui.components.TelvitorErrorMessage
+import com.telvitor.app.ui.components.TelvitorLoading
+import com.telvitor.app.ui.components.TelvitorOutlineButton
+import com.telvitor.app.ui.components.TelvitorScreen
+import com.telvitor.app.ui.movies.CastMemberUi
+import com.telvitor.app.ui.movies.CastRow
+import com.telvitor.app.ui.theme.TelvitorDimens
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.border
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -69,6 +90,230 @@ import com.telvitor.app.ui.theme.TelvitorColors
 import com.telvitor.app.ui.theme.bebasNeueFamily
 import com.telvitor.app.ui.theme.interFamily
 
+/**
+ * Entry point that dispatches on the state type and forwards the callbacks unchanged to the
+ * content list. onRate and onCastClick default to no-ops, so callers that do not support rating or
+ * cast navigation may leave them out.
+ */
+@Composable
+fun SeriesDetailsScreen(
+    state: SeriesDetailsUiState,
+    onWatchClick: (EpisodeItem, Long) -> Unit,
+    onEpisodeClick: (EpisodeItem, Long) -> Unit,
+    onSeasonSelected: (Int) -> Unit,
+    onSeeAllEpisodesClick: () -> Unit,
+    onSimilarClick: (SeriesItem) -> Unit,
+    onToggleDescription: () -> Unit,
+    onToggleFavorite: () -> Unit,
+    onRetry: () -> Unit,
+    onBack: () -> Unit,
+    onRate: (Int) -> Unit = {},
+    onCastClick: (CastMemberUi) -> Unit = {},
+    onTrailerClick: (String) -> Unit
+) {
+    // The screen aligns its content to the top start, so the loading branch needs its own
+    // full-size Box to center the spinner.
+    TelvitorScreen(
+        contentAlignment = Alignment.TopStart,
+        backgroundColor = TelvitorColors.backgroundSecondary
+    ) {
+        // Branches on the runtime type of the state, and each branch fills the whole screen area.
+        when (state) {
+            is SeriesDetailsUiState.Loading -> {
+                Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    TelvitorLoading()
+                }
+            }
+
+            is SeriesDetailsUiState.Error -> {
+                // The error panel is centered on both axes and inset by spaceXl, so the message
+                // and the two buttons stack in the middle of the screen.
+                Column(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .padding(TelvitorDimens.spaceXl),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                    verticalArrangement = Arrangement.Center
+                ) {
+                    TelvitorErrorMessage(message = state.message)
+                    // The retry button is not full width and calls onRetry, which leaves reloading
+                    // to the caller.
+                    TelvitorButton(
+                        text = "TENTAR NOVAMENTE",
+                        onClick = onRetry,
+                        modifier = Modifier.padding(top = TelvitorDimens.spaceM),
+                        fillMaxWidth = false
+                    )
+                    TelvitorOutlineButton(
+                        text = "VOLTAR",
+                        onClick = onBack,
+                        modifier = Modifier.padding(top = TelvitorDimens.spaceS)
+                    )
+                }
+            }
+
+            is SeriesDetailsUiState.Content -> {
+                // Binds the smart-cast Content state to a local name so the lambdas below capture
+                // it.
+                val content = state
+                // Publishes the current rating and onRate as a RatingControl to every composable
+                // below this point. Any descendant that reads LocalRatingControl can then show or
+                // submit a rating without it being passed down each call.
+                CompositionLocalProvider(
+                    LocalRatingControl provides RatingControl(content.rating) { level -> level?.let(onRate) }
+                ) {
+                    SeriesDetailsContent(
+                        content = content,
+                        onWatchClick = onWatchClick,
+                        onEpisodeClick = onEpisodeClick,
+                        onSeasonSelected = onSeasonSelected,
+                        onSeeAllEpisodesClick = onSeeAllEpisodesClick,
+                        onSimilarClick = onSimilarClick,
+                        onToggleDescription = onToggleDescription,
+                        onToggleFavorite = onToggleFavorite,
+                        onCastClick = onCastClick,
+                        onTrailerClick = onTrailerClick,
+                        onBack = onBack
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Maps the loaded content state onto the list sections (hero, seasons and episodes, similar, cast)
+ * and forwards each user callback to the section that triggers it.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun SeriesDetailsContent(
+    content: SeriesDetailsUiState.Content,
+    onWatchClick: (EpisodeItem, Long) -> Unit,
+    onEpisodeClick: (EpisodeItem, Long) -> Unit,
+    onSeasonSelected: (Int) -> Unit,
+    onSeeAllEpisodesClick: () -> Unit,
+    onSimilarClick: (SeriesItem) -> Unit,
+    onToggleDescription: () -> Unit,
+    onToggleFavorite: () -> Unit,
+    onCastClick: (CastMemberUi) -> Unit,
+    onTrailerClick: (String) -> Unit,
+    onBack: () -> Unit,
+) {
+    val watchFocusRequester = remember { FocusRequester() }
+    val watchBringIntoViewRequester = remember { BringIntoViewRequester() }
+    val verListaFocusRequester = remember { FocusRequester() }
+    val firstSeasonFocusRequester = remember { FocusRequester() }
+    val showInfoDialog = remember { mutableStateOf(false) }
+    val details = content.details
+    val listState = rememberLazyListState()
+    val coroutineScope = rememberCoroutineScope()
+    val heroTopAnchorFocusRequester = remember { FocusRequester() }
+
+    // Focus the top anchor of the hero section whenever the shown series changes.
+    LaunchedEffect(details.series.id) {
+        heroTopAnchorFocusRequester.requestFocus()
+    }
+
+    LazyColumn(
+        state = listState,
+        modifier = Modifier
+            .fillMaxSize()
+            .statusBarsPadding()
+    ) {
+        item(key = "hero") {
+            // Scrolls the list back to the top when focus enters the hero.
+            Box(
+                modifier = Modifier.onFocusChanged { focusState ->
+                    if (focusState.hasFocus &&
+                        (listState.firstVisibleItemIndex > 0 || listState.firstVisibleItemScrollOffset > 0)
+                    ) {
+                        coroutineScope.launch { listState.animateScrollToItem(0) }
+                    }
+                },
+                contentAlignment = Alignment.TopStart,
+            ) {
+                SeriesDetailsHero(
+                    details.series,
+                    details.extra,
+                    content.categoryName,
+                    content.continueProgress,
+                    content.descriptionExpanded,
+                    onToggleDescription,
+                    {
+                        // Resumes only when the saved progress matches both season and episode of
+                        // the resolved episode; otherwise playback starts from the beginning.
+                        val episode = resolveWatchEpisode(details, content.continueProgress) ?: return@SeriesDetailsHero
+                        val resumePositionMs = content.continueProgress?.let { progress ->
+                            if (progress.episodeNumber != episode.episodeNumber ||
+                                progress.seasonNumber != episode.seasonNumber
+                            ) null else progress.positionMs
+                        } ?: 0L
+                        onWatchClick(episode, resumePositionMs)
+                    },
+                    { showInfoDialog.value = true },
+                    content.isFavorite,
+                    onToggleFavorite,
+                    watchFocusRequester,
+                    watchBringIntoViewRequester,
+                    verListaFocusRequester,
+                    heroTopAnchorFocusRequester,
+                    details.episodesBySeason.size,
+                    onBack,
+                    details.extra.trailerYoutubeId?.let { trailerId -> { onTrailerClick(trailerId) } },
+                )
+            }
+        }
+
+        // When no season has episodes, the seasons row is not added.
+        if (details.episodesBySeason.isNotEmpty()) {
+            item(key = "seasons_episodes") {
+                SeasonsEpisodesSection(
+                    details,
+                    content.selectedSeason,
+                    content.episodeProgress,
+                    onSeasonSelected,
+                    onSeeAllEpisodesClick,
+                    // Opens the episode from its saved position, or from the start.
+                    { episode -> onEpisodeClick(episode, content.episodeProgress[episode.id]?.positionMs ?: 0L) },
+                    verListaFocusRequester,
+                    watchFocusRequester,
+                    firstSeasonFocusRequester,
+                    // Up from "Ver lista": back to the top of the list, focus on the watch button.
+                    { coroutineScope.launch { retryWatchFocus(listState, watchFocusRequester) } },
+                )
+            }
+        }
+
+        if (content.similar.isNotEmpty()) {
+            item(key = "similar") {
+                SimilarSeriesRow(content.similar, onSimilarClick)
+            }
+        }
+
+        if (content.cast.isNotEmpty()) {
+            item(key = "cast") {
+                CastRow(content.cast, onCastClick)
+            }
+        }
+
+        // Empty space below the last row.
+        item(key = "bottom_spacer") {
+            Spacer(modifier = Modifier.height(32.dp))
+        }
+    }
+
+    // The dialog sits outside the LazyColumn.
+    if (showInfoDialog.value) {
+        SeriesMoreInfoDialog(
+            series = details.series,
+            extra = details.extra,
+            categoryName = content.categoryName,
+            onDismiss = { showInfoDialog.value = false }
+        )
+    }
+}
+
 // ── Hero ──────────────────────────────────────────────────────────────────────
 
 private val HeroHeightFraction = 0.60f
@@ -82,7 +327,6 @@ private val HeroHeightMax = 520.dp
 private val HeroCompactThreshold = 650.dp
 private val HeroHeightMinCompact = 240.dp
 private val HeroHeightMaxCompact = 270.dp
-private val EpisodePreviewCardWidth = 260.dp
 
 /**
  * The four focus requesters connect this hero to the rest of the screen. heroFocus is the
@@ -108,14 +352,14 @@ internal fun SeriesDetailsHero(
     heroFocus: FocusRequester,
     seasonCount: Int,
     onBackClick: () -> Unit,
-    onSecondaryClick: () -> Unit,
+    onSecondaryClick: (() -> Unit)?,
 ) {
     val genres = remember(details.genre) { buildGenreChips(details.genre) }
     val rating = remember(details.rating) { formatRatingLabel(details.rating) }
     // The plot helper returns a text and truncated-flag pair. A null plot yields (null, false), so
     // no expand toggle is offered.
     val (plotText, plotTruncated) = remember(details.plot) {
-        details.plot?.truncateDescription() ?: (null to false)
+        details.plot?.let { truncateDescription(it) } ?: (null to false)
     }
     val watchLabel = remember(progress) { buildWatchButtonLabel(progress) }
     val config = LocalConfiguration.current
@@ -149,8 +393,8 @@ internal fun SeriesDetailsHero(
         // poster row. With a 224dp offset the backdrop box is 454dp tall.
         Box(Modifier.fillMaxWidth().height(230.dp + heroHeight).align(Alignment.TopStart)) {
             BackdropImage(
-                backdropUrl = item.backdropUrl?.withTmdbSize("w1280"),
-                fallbackUrl = poster,
+                backdropUrl = (item.backdropUrl ?: poster)?.withTmdbSize("w1280"),
+                logoUrl = null,
                 modifier = Modifier.fillMaxSize(),
             )
             // The gradient overlay darkens the image slightly at the top, 40% then 30% at the
@@ -260,10 +504,10 @@ internal fun SeriesDetailsHero(
                     // Exactly one of the two calls runs.
                     if (!isPhone) {
                         SeriesPlotAndActions(
-                            details.plot, plotText, plotTruncated, plotExpanded, onTogglePlot,
+                            details.plot, plotText.orEmpty(), plotTruncated, plotExpanded, onTogglePlot,
                             isCompact, watchLabel, onWatchClick, onSecondaryClick, onInfoClick,
                             hasEpisodes, onSeasonsClick,
-                            downFocus, bringIntoView, actionsFocus, leftFocus, stacked = false,
+                            downFocus, bringIntoView, actionsFocus, leftFocus, compactActionLabels = false,
                         )
                     }
                 }
@@ -272,10 +516,10 @@ internal fun SeriesDetailsHero(
             if (isPhone) {
                 Column(Modifier.fillMaxWidth().padding(horizontal = heroPad)) {
                     SeriesPlotAndActions(
-                        details.plot, plotText, plotTruncated, plotExpanded, onTogglePlot,
+                        details.plot, plotText.orEmpty(), plotTruncated, plotExpanded, onTogglePlot,
                         isCompact, watchLabel, onWatchClick, onSecondaryClick, onInfoClick,
                         hasEpisodes, onSeasonsClick,
-                        downFocus, bringIntoView, actionsFocus, leftFocus, stacked = true,
+                        downFocus, bringIntoView, actionsFocus, leftFocus, compactActionLabels = true,
                     )
                 }
             }

@@ -220,11 +220,11 @@ class SeriesDetailsViewModel(
                         details = enriched,
                         categoryName = category,
                         similar = similar,
-                        progress = progress,
+                        continueProgress = progress,
                         selectedSeason = initialSeason,
-                        progressByContentId = progressByContentId,
+                        episodeProgress = progressByContentId,
                         isFavorite = isFavorite,
-                        userRating = rating,
+                        rating = rating,
                         cast = cast,
                     )
                 }
@@ -350,7 +350,7 @@ class SeriesDetailsViewModel(
             // On failure the displayed rating stays unchanged; on success the saved value returned
             // by the repository replaces it.
             runCatching { repository.rate(seriesId, FavoriteContentType.SERIES, current.details.series.title, current.details.series.posterUrl, level, current.details.extra.genre ?: current.details.series.genre, current.categoryName) }
-                .onSuccess { saved -> (_uiState.value as? SeriesDetailsUiState.Content)?.let { _uiState.value = it.copy(userRating = saved) } }
+                .onSuccess { saved -> (_uiState.value as? SeriesDetailsUiState.Content)?.let { _uiState.value = it.copy(rating = saved) } }
         }
     }
 }

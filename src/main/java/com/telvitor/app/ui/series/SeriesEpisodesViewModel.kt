@@ -52,7 +52,7 @@ class SeriesEpisodesViewModel(
                     _uiState.value = SeriesEpisodesUiState.Content(
                         details = details,
                         selectedSeason = seasonToShow,
-                        progressByEpisodeId = progressByEpisodeId
+                        episodeProgress = progressByEpisodeId
                     )
                 }
                 is CatalogResult.Error -> {
