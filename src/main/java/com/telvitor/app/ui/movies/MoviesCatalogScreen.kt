@@ -10,6 +10,10 @@
  */
 package com.telvitor.app.ui.movies
 
+import androidx.compose.foundation.layout.widthIn
+import com.telvitor.app.ui.home.components.MoviePosterCard
+import com.telvitor.app.ui.home.MovieCardUi
+import com.telvitor.app.ui.home.HomeCardContentType
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -180,10 +184,10 @@ private fun CatalogFiltersRow(
             // third and the current minRating fourth, so the rating filter survives a year change.
             TelvitorFilterChip(
                 label = "Ano",
-                selected = state.filter.year,
+                selectedLabel = state.filter.year,
                 options = state.yearOptions,
                 optionLabel = { it },
-                onSelected = { onApplyFilter(null, null, it, state.filter.minRating) },
+                onSelect = { onApplyFilter(null, null, it, state.filter.minRating) },
             )
             // The tier whose minRating equals the current filter is looked up, and takeIf drops
             // the tier with a null minRating. An unset rating therefore gives a null selection
@@ -192,13 +196,13 @@ private fun CatalogFiltersRow(
             // is kept.
             TelvitorFilterChip(
                 label = "Avaliação",
-                selected = CATALOG_RATING_TIERS
+                selectedLabel = CATALOG_RATING_TIERS
                     .firstOrNull { it.minRating == state.filter.minRating }
                     ?.takeIf { it.minRating != null }
                     ?.label,
                 options = CATALOG_RATING_TIERS.filter { it.minRating != null },
                 optionLabel = { it.label },
-                onSelected = {
+                onSelect = {
                     onApplyFilter(
                         null,
                         null,
@@ -206,16 +210,16 @@ private fun CatalogFiltersRow(
                         it?.minRating,
                     )
                 },
-                allSelectedLabel = "Todas",
+                allLabel = "Todas",
             )
             TelvitorFilterChip(
                 label = "Idioma",
-                selected = state.filter.language.takeIf { it != LanguageFilter.TODOS }?.label,
+                selectedLabel = state.filter.language.takeIf { it != LanguageFilter.TODOS }?.label,
                 options = listOf(LanguageFilter.LEGENDADOS, LanguageFilter.DUBLADOS),
                 optionLabel = { it.label },
-                onSelected = { picked -> onLanguageChange(picked ?: LanguageFilter.TODOS) },
-                allSelectedLabel = "Todos",
-                showSelectionCheckmark = true,
+                onSelect = { picked -> onLanguageChange(picked ?: LanguageFilter.TODOS) },
+                allLabel = "Todos",
+                allLast = true,
             )
             // The weighted spacer pushes the clear button to the far right of the chip row.
             Spacer(modifier = Modifier.weight(1f))
@@ -541,4 +545,20 @@ private fun CatalogLoadingMessage(
             )
         }
     }
+}
+
+/** One catalog grid cell: the movie as a poster card, at most 160 dp wide. */
+@Composable
+private fun MovieGridItem(item: MovieItem, onClick: () -> Unit) {
+    MoviePosterCard(
+        MovieCardUi(
+            id = item.id,
+            title = item.title,
+            posterUrl = item.posterUrl,
+            contentType = HomeCardContentType.MOVIE,
+            rating = item.rating,
+        ),
+        onClick,
+        Modifier.widthIn(max = 160.dp),
+    )
 }

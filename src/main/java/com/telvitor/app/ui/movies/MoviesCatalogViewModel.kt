@@ -68,7 +68,7 @@ class MoviesCatalogViewModel(
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(
         MoviesCatalogUiState(
-            isAdultCategoriesHidden = kidsPolicyProvider != null,
+            kidsRestricted = kidsPolicyProvider != null,
             selectedCategoryId = selectedCategoryId ?: "__todos__",
             selectedCategoryName = selectedCategoryName ?: "Todos",
         ),
@@ -101,8 +101,8 @@ class MoviesCatalogViewModel(
     fun loadInitial() {
         if (categoriesLoaded) return
         categoriesLoaded = true
-        val repo = catalogRepository ?: run { _uiState.value = _uiState.value.copy(error = "Sessão não encontrada. Faça login novamente."); return }
-        val idx = indexRepository ?: run { _uiState.value = _uiState.value.copy(error = "Sessão não encontrada. Faça login novamente."); return }
+        val repo = catalogRepository ?: run { _uiState.value = _uiState.value.copy(errorMessage = "Sessão não encontrada. Faça login novamente."); return }
+        val idx = indexRepository ?: run { _uiState.value = _uiState.value.copy(errorMessage = "Sessão não encontrada. Faça login novamente."); return }
         viewModelScope.launch {
             // Resolved before the categories are processed, so both the visible list and the
             // fallback below depend on it.
@@ -118,11 +118,11 @@ class MoviesCatalogViewModel(
                     // The policy allows none of the loaded categories: the items are cleared and
                     // loading stops without querying any window.
                     if (kids != null && fallback == null && _uiState.value.selectedCategoryId !in visible.map { it.id }) {
-                        _uiState.value = _uiState.value.copy(categories = visible, isAdultCategoriesHidden = true, items = emptyList(), isLoadingInitial = false); return@launch
+                        _uiState.value = _uiState.value.copy(categories = visible, kidsRestricted = true, items = emptyList(), isLoadingInitial = false); return@launch
                     }
-                    _uiState.value = _uiState.value.copy(categories = visible, selectedCategoryId = fallback?.id ?: _uiState.value.selectedCategoryId, selectedCategoryName = fallback?.name ?: _uiState.value.selectedCategoryName, isAdultCategoriesHidden = kids != null)
+                    _uiState.value = _uiState.value.copy(categories = visible, selectedCategoryId = fallback?.id ?: _uiState.value.selectedCategoryId, selectedCategoryName = fallback?.name ?: _uiState.value.selectedCategoryName, kidsRestricted = kids != null)
                 }
-                is CatalogResult.Error -> _uiState.value = _uiState.value.copy(error = res.message)
+                is CatalogResult.Error -> _uiState.value = _uiState.value.copy(errorMessage = res.message)
             }
             // Also reached after a category error, so the movie window still loads for the current
             // selection.
@@ -228,14 +228,14 @@ class MoviesCatalogViewModel(
     }
     private fun loadCategoryWindow(categoryId: String, categoryName: String, filter: CatalogFilter) {
         val idx = indexRepository ?: return
-        _uiState.value = _uiState.value.copy(isLoadingInitial = true, error = null)
+        _uiState.value = _uiState.value.copy(isLoadingInitial = true, errorMessage = null)
         viewModelScope.launch {
             // Indexing must succeed before any query; on error the list stays empty and loading
             // stops with the message.
             when (val sync = idx.ensureMoviesIndexed(categoryId)) {
                 is CatalogResult.Success -> Unit
                 is CatalogResult.Error -> {
-                    _uiState.value = _uiState.value.copy(isLoadingInitial = false, error = sync.message)
+                    _uiState.value = _uiState.value.copy(isLoadingInitial = false, errorMessage = sync.message)
                     return@launch
                 }
             }

@@ -213,30 +213,30 @@ private fun SeriesFiltersRow(
             // unchanged.
             TelvitorFilterChip(
                 label = "Ano",
-                selected = state.filter.year,
+                selectedLabel = state.filter.year,
                 options = state.yearOptions,
-                labelOf = { it },
-                onSelected = { onApplyFilter(null, it, state.filter.minRating) },
+                optionLabel = { it },
+                onSelect = { onApplyFilter(null, it, state.filter.minRating) },
             )
             // The chip shows the label of the tier whose minRating equals the stored value
             // exactly; if no tier matches, no selection is shown. The tier with a null minRating
             // is left out of the options, and a null pick clears the rating through it?.minRating.
             TelvitorFilterChip(
                 label = "Avaliação",
-                selected = state.filter.minRating?.let { rating ->
+                selectedLabel = state.filter.minRating?.let { rating ->
                     CATALOG_RATING_TIERS.firstOrNull { it.minRating == rating }?.label
                 },
                 options = CATALOG_RATING_TIERS.filter { it.minRating != null },
-                labelOf = { it.label },
-                onSelected = { onApplyFilter(null, state.filter.year, it?.minRating) },
+                optionLabel = { it.label },
+                onSelect = { onApplyFilter(null, state.filter.year, it?.minRating) },
                 allLabel = "Todas",
             )
             TelvitorFilterChip(
                 label = "Idioma",
-                selected = state.filter.language.takeIf { it != LanguageFilter.TODOS }?.label,
+                selectedLabel = state.filter.language.takeIf { it != LanguageFilter.TODOS }?.label,
                 options = listOf(LanguageFilter.LEGENDADOS, LanguageFilter.DUBLADOS),
-                labelOf = { it.label },
-                onSelected = { onLanguageChange(it ?: LanguageFilter.TODOS) },
+                optionLabel = { it.label },
+                onSelect = { onLanguageChange(it ?: LanguageFilter.TODOS) },
                 modifier = Modifier,
                 allLabel = "Todos",
                 true,

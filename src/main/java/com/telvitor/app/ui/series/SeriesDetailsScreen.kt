@@ -8,6 +8,7 @@
  */
 package com.telvitor.app.ui.series
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import com.telvitor.app.ui.home.components.MoviePosterCard
 import com.telvitor.app.ui.home.MovieCardUi
 import com.telvitor.app.ui.home.HomeCardContentType
@@ -293,6 +294,7 @@ private fun SeriesGenreChip(label: String) {
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun SeriesPlotAndActions(
     plot: String?,
@@ -479,6 +481,7 @@ internal fun SeriesPlotAndActions(
  * attached to the "Ver lista" link, and the downRequester is attached to whichever season tab is
  * selected.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun SeasonsEpisodesSection(
     details: SeriesDetails,

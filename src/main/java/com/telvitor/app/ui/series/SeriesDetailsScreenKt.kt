@@ -334,6 +334,7 @@ private val HeroHeightMaxCompact = 270.dp
  * bringIntoView are passed to the plot and actions block. seasonCount decides between a season
  * count and a run-time label.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun SeriesDetailsHero(
     item: SeriesItem,

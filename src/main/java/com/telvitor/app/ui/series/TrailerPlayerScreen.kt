@@ -27,8 +27,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -134,12 +136,12 @@ fun TrailerPlayerScreen(videoId: String, onClose: () -> Unit) {
                 // O clickable usa o mesmo interaction source do estilo de foco.
                 .telvitorFocusStyle(closeInteractionSource, CircleShape)
                 .background(TelvitorColors.backgroundPrimary.copy(alpha = 0.6f), CircleShape)
+                .focusRequester(closeFocusRequester)
                 .clickable(
                     interactionSource = closeInteractionSource,
                     indication = null,
                     onClick = onClose,
                 )
-                .focusRequester(closeFocusRequester)
                 .semantics(mergeDescendants = false) {
                     contentDescription = "Fechar trailer"
                 },
