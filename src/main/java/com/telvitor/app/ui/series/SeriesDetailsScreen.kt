@@ -464,10 +464,10 @@ internal fun SeriesPlotAndActions(
     if (ratingControl != null) {
         RatingRow(
             control = ratingControl,
-            compactLabel = compactActionLabels,
+            compact = compactActionLabels,
             modifier = Modifier.padding(top = 10.dp),
-            focusRequester = ratingFocusRequester,
-            modifierFocusProperties = Modifier.focusProperties {
+            requester = ratingFocusRequester,
+            chipModifier = Modifier.focusProperties {
                 down = downFocusRequester
                 up = firstActionFocusRequester
             },
