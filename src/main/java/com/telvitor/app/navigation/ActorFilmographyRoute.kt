@@ -24,7 +24,6 @@ import com.telvitor.app.ui.person.ActorFilmographyViewModel
 import com.telvitor.app.ui.person.FilmographyItemUi
 import com.telvitor.app.ui.person.FilmographyMediaType
 import com.telvitor.app.ui.person.FilmographyTab
-import java.net.URLDecoder
 
 internal class ActorFilmographyRoute(
     private val navController: NavHostController,
@@ -37,22 +36,13 @@ internal class ActorFilmographyRoute(
     ) {
         // A missing argument falls back to 0, so the ViewModel key becomes "actor_0".
         val personId = backStackEntry.arguments?.getInt("personId") ?: 0
-        // The name is URL-decoded as UTF-8, and a missing name becomes an empty string.
-        val name =
-            backStackEntry.arguments?.getString("name")?.let { URLDecoder.decode(it, "UTF-8") }
-                .orEmpty()
+        // Navigation already decodes the arguments; a missing name becomes an empty string.
+        val name = backStackEntry.arguments?.getString("name").orEmpty()
         // Unlike the name, a missing profile path stays null and is passed through as null.
         val profilePath = backStackEntry.arguments?.getString("profilePath")
-            ?.let { URLDecoder.decode(it, "UTF-8") }
         // The factory is rebuilt only when personId changes, so it keeps the name and path read on
         // the first composition for that id.
-        val factory = remember(personId) {
-            object : ViewModelProvider.Factory {
-                @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                    ActorFilmographyViewModel(personId, name, profilePath, app) as T
-            }
-        }
+        val factory = remember(personId) { ActorFilmographyViewModelFactory(personId, name, profilePath, app) }
         // Throws IllegalStateException with this message when no store owner is in scope.
         val storeOwner = checkNotNull(LocalViewModelStoreOwner.current) {
             "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
@@ -66,10 +56,10 @@ internal class ActorFilmographyRoute(
         // Recomposes the screen on every new uiState emission.
         val uiState = model.uiState.collectAsState()
         // Keyed on Unit, this runs once each time the route enters composition, and it loads only
-        // from Idle, so a cached ViewModel that already holds data is not reloaded.
+        // from Loading, so a cached ViewModel that already holds data is not reloaded.
         LaunchedEffect(key1 = Unit, block = {
             when (uiState.value) {
-                is ActorFilmographyUiState.Idle -> model.loadIfNeeded()
+                is ActorFilmographyUiState.Loading -> model.loadIfNeeded()
                 else -> Unit
             }
         })
@@ -89,7 +79,7 @@ internal class ActorFilmographyRoute(
                             navController.navigate(
                                 route = Routes.movieDetails(
                                     movieId = localId,
-                                    from = "Filmografia"
+                                    sourceRow = "Filmografia"
                                 )
                             )
                         }
@@ -97,7 +87,7 @@ internal class ActorFilmographyRoute(
                             navController.navigate(
                                 route = Routes.seriesDetails(
                                     seriesId = localId,
-                                    from = "Filmografia"
+                                    sourceRow = "Filmografia"
                                 )
                             )
                         }
@@ -113,11 +103,11 @@ internal class ActorFilmographyRoute(
             { navController.popBackStack() }
         }
         ActorFilmographyScreen(
-            uiState = uiState.value,
-            onTabSelected = onTabSelected,
+            state = uiState.value,
+            onSelectTab = onTabSelected,
             onItemClick = onItemClick,
             onRetry = onRetry,
-            onBackClick = onBack
+            onBack = onBack
         )
     }
 }

@@ -13,15 +13,15 @@ import com.telvitor.app.ui.person.ActorFilmographyViewModel
 class ActorFilmographyViewModelFactory(
     private val personId: Int,
     private val personName: String,
-    private val personProfilePath: String,
+    private val personProfilePath: String?,
     private val app: TelvitorApp,
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <VM : ViewModel> create(modelClass: Class<VM>): VM {
         return ActorFilmographyViewModel(
             personId = personId,
-            personName = personName,
-            profilePath = personProfilePath,
+            initialName = personName,
+            initialProfilePath = personProfilePath,
             tmdbRepository = app.tmdbRepository,
             catalogRepository = app.catalogRepositoryForCurrentSession(),
         ) as VM

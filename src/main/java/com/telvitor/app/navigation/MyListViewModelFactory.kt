@@ -11,7 +11,7 @@ import com.telvitor.app.ui.mylist.MyListViewModel
 
 internal class MyListViewModelFactory(private val app: TelvitorApp) : ViewModelProvider.Factory {
     /**
-     * The clearSync lambda defers progressSync.clearRemote until the view model invokes it.
+     * The onClearRemoteProgress lambda defers progressSync.clearRemote until the view model invokes it.
      */
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
@@ -20,6 +20,6 @@ internal class MyListViewModelFactory(private val app: TelvitorApp) : ViewModelP
             app.favoriteRepository,
             app.watchHistoryRepository,
             app.ratingRepository,
-            clearSync = { app.progressSync.clearRemote() },
+            onClearRemoteProgress = { app.progressSync.clearRemote() },
         ) as T
 }

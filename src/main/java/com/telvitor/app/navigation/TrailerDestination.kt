@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.telvitor.app.ui.series.TrailerPlayerScreen
-import java.net.URLDecoder
 
 /** Destino do player de trailer. */
 @Composable
@@ -17,9 +16,8 @@ fun AnimatedContentScope.TrailerDestination(
     backStackEntry: NavBackStackEntry,
     navController: NavHostController,
 ) {
-    val raw = backStackEntry.arguments?.getString("videoId").orEmpty()
-    // URLDecoder also maps '+' to a space, so a literal plus must arrive percent-encoded.
-    val videoId = URLDecoder.decode(raw, "UTF-8")
+    // Navigation already decodes the route's arguments.
+    val videoId = backStackEntry.arguments?.getString("videoId").orEmpty()
     TrailerPlayerScreen(
         videoId = videoId,
         onClose = { navController.popBackStack() },

@@ -42,7 +42,7 @@ class MyListViewModel(
                     continueWatching = continueWatching,
                     favorites = favorites,
                     history = history,
-                    isLoading = false
+                    loading = false
                 )
             }.collect { state ->
                 _uiState.value = state

@@ -104,7 +104,7 @@ fun ActorFilmographyScreen(
                     // The button only forwards onRetry; the screen stays in Error until the caller
                     // supplies a new state.
                     TelvitorOutlineButton(
-                        label = "TENTAR NOVAMENTE",
+                        text = "TENTAR NOVAMENTE",
                         onClick = onRetry,
                         modifier = Modifier.padding(top = TelvitorDimens.spaceM),
                     )
@@ -237,7 +237,7 @@ private fun BackRow(focusRequester: FocusRequester, onClick: () -> Unit) {
         modifier = Modifier
             .padding(TelvitorDimens.spaceM)
             .focusRequester(focusRequester)
-            .telvitorFocusStyle(interactionSource = interactionSource, shape = shape, shouldScale = false)
+            .telvitorFocusStyle(interactionSource = interactionSource, shape = shape, enabled = false)
             .clip(shape)
             .clickable(interactionSource = interactionSource, indication = null, onClick = onClick)
             .padding(horizontal = TelvitorDimens.spaceM, vertical = TelvitorDimens.spaceS),
@@ -342,9 +342,9 @@ private fun FilmographyGrid(
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         val columns = remember(maxWidth) {
             computeAdaptiveGridColumns(
-                availableWidth = maxWidth - horizontalPadding * 2,
-                minCellSize = gridMinCellSize,
-                spacing = gridSpacing,
+                width = maxWidth - horizontalPadding * 2,
+                cell = gridMinCellSize,
+                gap = gridSpacing,
             )
         }
         // GridCells.Adaptive fits as many columns of at least gridMinCellSize as the width left
@@ -417,8 +417,8 @@ internal fun ActorFilmographyCard(
                         interactionSource = interactionSource,
                         shape = shape,
                         borderWidth = TelvitorDimens.focusBorderWidthCard,
-                        scaleAmount = TelvitorDimens.focusScaleCard,
-                        animationDurationMillis = TelvitorDimens.focusAnimationMillisCard,
+                        focusScale = TelvitorDimens.focusScaleCard,
+                        animationMillis = TelvitorDimens.focusAnimationMillisCard,
                     )
                     .clip(shape)
                     .background(TelvitorColors.surfaceDark),
