@@ -31,9 +31,9 @@ object SimilarityRanker {
         kidsMode: Boolean = false,
     ): List<MomentCandidate> = candidates
         .asSequence()
-        .filter { key(it) != target.key }                                   // estritamente o outro
-        .distinctBy(::key)                                                  // dedup de catálogo
-        .filterNot { key(it) in taste.dislikedKeys }                        // rejeitados de volta
+        .filter { it.key() != target.key }                                   // estritamente o outro
+        .distinctBy { it.key() }                                                // dedup de catálogo
+        .filterNot { it.key() in taste.dislikedKeys }                        // rejeitados de volta
         .filterNot { GenreTaxonomy.isBlockedCategory(it.categoryName) }
         .filter { !kidsMode || FamilySafety.isFamilySafe(it) }
         .map { c ->
@@ -47,7 +47,7 @@ object SimilarityRanker {
                 0.10 * quality(c.rating) +
                 0.15 * tasteAffinity(fams, taste)
             // já concluído: rebaixa (ainda pode aparecer), não some.
-            val score = if (key(c) in taste.completedKeys) base * 0.6 else base
+            val score = if (c.key() in taste.completedKeys) base * 0.6 else base
             // sortedByDescending is stable, so candidates with equal scores keep their
             // deduplicated input order.
             c to score
