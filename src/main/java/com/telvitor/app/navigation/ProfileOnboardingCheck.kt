@@ -28,7 +28,7 @@ import com.telvitor.app.ui.home.HomeViewModel
 internal suspend fun NavHostController.profileOnboardingCheck(
     app: TelvitorApp,
     viewModel: HomeViewModel,
-    pendingPinSetup: MutableState<() -> Unit>,
+    pendingPinSetup: MutableState<(() -> Unit)?>,
 ) {
     if (!app.profileConfirmedThisLaunch) {
         // With one profile or no stored session, the question is skipped and the profile is

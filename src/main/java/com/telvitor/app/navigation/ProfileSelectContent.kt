@@ -26,11 +26,11 @@ import com.telvitor.app.ui.profiles.ProfileSelectScreen
  * Seletor de perfis. Lê a lista do store compartilhado e delega a regra
  * de criação ao [ProfileRules].
  */
-private class ProfileSelectContent(
+internal class ProfileSelectContent(
     private val app: TelvitorApp,
     private val navController: NavHostController,
     private val requirePin: (onSuccess: () -> Unit) -> Unit,
-    private val pendingPinSetup: MutableState<() -> Unit>,
+    private val pendingPinSetup: MutableState<(() -> Unit)?>,
 ) {
     val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         // Incrementado para forçar a releitura da lista de perfis.

@@ -24,7 +24,7 @@ import com.telvitor.app.ui.home.components.HomeNavTab
 import com.telvitor.app.ui.search.SearchScreen
 import com.telvitor.app.ui.search.SearchViewModel
 
-private class SearchDestination(
+internal class SearchDestination(
     private val navController: NavHostController,
     private val requirePin: (() -> Unit) -> Unit,
     private val onRecarregarClick: () -> Unit,

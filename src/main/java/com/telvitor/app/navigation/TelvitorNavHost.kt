@@ -54,7 +54,8 @@ fun TelvitorNavHost() {
 
     // ⭐ PIN state (Global)
     var pendingPinAction by remember { mutableStateOf<(() -> Unit)?>(null) }
-    var pendingPinSetupAction by remember { mutableStateOf<(() -> Unit)?>(null) }
+    val pendingPinSetup = remember { mutableStateOf<(() -> Unit)?>(null) }
+    var pendingPinSetupAction by pendingPinSetup
 
     val requirePin = remember(app) {
         { action: () -> Unit ->
@@ -77,8 +78,8 @@ fun TelvitorNavHost() {
         val onPinSetupCancel = remember { { pendingPinSetupAction = null } }
 
         PinSetupDialog(
-            onPinSaved = onPinSetSuccess,
-            onCancel = onPinSetupCancel
+            onSet = onPinSetSuccess,
+            onDismiss = onPinSetupCancel
         )
     }
 
@@ -92,15 +93,14 @@ fun TelvitorNavHost() {
 
         val onVerifySuccess = remember(app, action) {
             {
-                app.pinGuard.clearPin()
                 pendingPinAction = null
                 action()
             }
         }
 
-        val onVerifyCancel = remember(action) {
+        val onForgotReset = remember(app) {
             {
-                pendingPinAction = null
+                app.pinGuard.clearPin()
             }
         }
 
@@ -108,10 +108,10 @@ fun TelvitorNavHost() {
 
         PinVerifyDialog(
             title = "Área para adultos",
-            onPinCheck = verifyPin,
-            onPasswordCheck = verifyPassword,
+            verify = verifyPin,
+            verifyAccountPassword = verifyPassword,
+            onForgotReset = onForgotReset,
             onSuccess = onVerifySuccess,
-            onCancel = onVerifyCancel,
             onDismiss = onVerifyDismiss
         )
     }
@@ -167,7 +167,7 @@ fun TelvitorNavHost() {
             }
 
             composable("welcome") {
-                WelcomeEntry(navController)
+                WelcomeEntry(it, navController)
             }
 
             composable(
@@ -179,7 +179,7 @@ fun TelvitorNavHost() {
                     }
                 )
             ) {
-                LoginEntry(viewModelFactory, navController)
+                LoginEntry(it, viewModelFactory, navController)
             }
 
             composable(
@@ -189,7 +189,7 @@ fun TelvitorNavHost() {
                     navArgument("password") { type = NavType.StringType }
                 )
             ) {
-                RecargaEntry(viewModelFactory, navController)
+                RecargaEntry(it, viewModelFactory, navController)
             }
 
             composable("bootstrap") {
@@ -198,22 +198,24 @@ fun TelvitorNavHost() {
 
             composable("home") {
                 HomeEntry(
+                    entry = it,
                     factory = viewModelFactory,
                     app = app,
                     navController = navController,
                     context = context,
                     requirePin = requirePin,
                     onRecarga = goToRecarga,
-                    onRequestPinSetup = { pendingPinSetupAction = it }
+                    pendingPinSetup = pendingPinSetup
                 )
             }
 
             composable("profile_select") {
                 ProfileSelectEntry(
+                    it,
                     app,
                     navController,
                     requirePin,
-                    onRequestPinSetup = { pendingPinSetupAction = it }
+                    pendingPinSetup
                 )
             }
 
@@ -224,19 +226,19 @@ fun TelvitorNavHost() {
                     defaultValue = ""
                 })
             ) {
-                ProfileEditEntry(app, navController)
+                ProfileEditEntry(it, app, navController)
             }
 
             composable("onboarding") {
-                OnboardingEntry(app, navController)
+                OnboardingEntry(it, app, navController)
             }
 
             composable("preferences") {
-                PreferencesEntry(viewModelFactory, navController)
+                PreferencesEntry(it, viewModelFactory, navController)
             }
 
             composable("moment") {
-                MomentEntry(viewModelFactory, navController, context)
+                MomentEntry(it, viewModelFactory, navController, context)
             }
 
             composable(
@@ -254,7 +256,7 @@ fun TelvitorNavHost() {
                     }
                 )
             ) {
-                MoviesCatalogEntry(navController, requirePin, goToRecarga, app)
+                MoviesCatalogEntry(it, navController, requirePin, goToRecarga, app)
             }
 
             composable(
@@ -272,19 +274,19 @@ fun TelvitorNavHost() {
                     }
                 )
             ) {
-                SeriesCatalogEntry(navController, requirePin, goToRecarga, app)
+                SeriesCatalogEntry(it, navController, requirePin, goToRecarga, app)
             }
 
             composable("profile") {
-                ProfileEntry(viewModelFactory, app, navController)
+                ProfileEntry(it, viewModelFactory, app, navController)
             }
 
             composable("my_list_stub") {
-                MyListStubEntry(navController, requirePin, goToRecarga, context, app)
+                MyListStubEntry(it, navController, requirePin, goToRecarga, context, app)
             }
 
             composable("search") {
-                SearchEntry(navController, requirePin, goToRecarga, app)
+                SearchEntry(it, navController, requirePin, goToRecarga, app)
             }
 
             composable(
@@ -303,7 +305,7 @@ fun TelvitorNavHost() {
                     }
                 )
             ) {
-                SeriesDetailsEntry(context, navController, app)
+                SeriesDetailsEntry(it, context, navController, app)
             }
 
             composable(
@@ -313,14 +315,14 @@ fun TelvitorNavHost() {
                     navArgument("initialSeason") { type = NavType.IntType }
                 )
             ) {
-                SeriesEpisodesEntry(context, navController, app)
+                SeriesEpisodesEntry(it, context, navController, app)
             }
 
             composable(
                 route = "trailer/{videoId}",
                 arguments = listOf(navArgument("videoId") { type = NavType.StringType })
             ) {
-                TrailerEntry(navController)
+                TrailerEntry(it, navController)
             }
 
             composable(
@@ -339,7 +341,7 @@ fun TelvitorNavHost() {
                     }
                 )
             ) {
-                MovieDetailsEntry(context, navController, app)
+                MovieDetailsEntry(it, context, navController, app)
             }
             composable(
                 route = "actor_filmography/{personId}?name={name}&profilePath={profilePath}",
@@ -349,7 +351,7 @@ fun TelvitorNavHost() {
                     navArgument("profilePath") { type = NavType.StringType; nullable = true; defaultValue = null }
                 )
             ) {
-                ActorFilmographyEntry(navController, app)
+                ActorFilmographyEntry(it, navController, app)
             }
         }
     }
@@ -450,7 +452,7 @@ private fun SplashRoute(navController: NavHostController, app: TelvitorApp) {
             }
         }
     }
-    SplashScreen(onPlayClick = handlePlay)
+    SplashScreen(onFinished = handlePlay)
 }
 
 @Composable
@@ -463,10 +465,10 @@ private fun BootstrapRoute(
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return BootstrapViewModel(
-                    hasSavedSession = { app.authRepository.hasStoredSession() },
-                    catalogRepository = { app.catalogRepositoryForCurrentSession() },
-                    catalogIndex = { app.catalogIndexRepositoryForCurrentSession() },
-                    warmupRoutines = bootstrapWarmup(app)
+                    hasStoredSession = { app.authRepository.hasStoredSession() },
+                    catalogRepositoryProvider = { app.catalogRepositoryForCurrentSession() },
+                    catalogIndexRepositoryProvider = { app.catalogIndexRepositoryForCurrentSession() },
+                    reauthenticate = { bootstrapAutoLogin(app) }
                 ) as T
             }
         }
