@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.telvitor.app.ui.home.components
 
 import androidx.compose.animation.core.AnimationSpec
@@ -94,7 +96,7 @@ internal fun ContentRow(
     slot: HomeRowSlot,
     onItemClick: (MovieCardUi, categoryId: String, pageTitle: String) -> Unit,
     onRetry: (categoryId: String) -> Unit,
-    loadMovieDetails: suspend (Int) -> MovieDetails,
+    loadMovieDetails: suspend (Int) -> MovieDetails?,
     onSeeMoreClick: (categoryId: String, title: String) -> Unit,
     modifier: Modifier = Modifier,
     pendingFocusMovieId: Int? = null,
@@ -217,11 +219,10 @@ internal fun ContentRow(
                   HomeRowMovieCard(
                       movie = ui,
                       onClick = { onItemClick(ui, slot.categoryId, slot.sourceKey ?: slot.title) },
-                      cardWidth = HomeCardWidth,
+                      collapsedWidth = HomeCardWidth,
                       loadMovieDetails = loadMovieDetails,
                       modifier = cardModifier,
                       focusRequester = focusRequester,
-                      animateSlideIn = !isTop10,
                   )
                 }
                 // Top-10 layout: the cards are bottom-aligned beside the rank, and index + 1 gives
@@ -250,7 +251,7 @@ internal fun ContentRow(
                       modifier = Modifier
                           .focusProperties { right = FocusRequester.Cancel }
                           .then(if (restoreSeeMore) Modifier.focusRequester(targetFocusRequester) else Modifier),
-                      cardWidth = HomeCardWidth,
+                      width = HomeCardWidth,
                   )
                 }
               }

@@ -77,7 +77,7 @@ fun ContinueWatchingCard(
     // shows as an empty or a full bar.
     val fraction = computeProgressPercent(
         positionMs = progress.positionMs,
-        totalMs = progress.durationMs,
+        durationMs = progress.durationMs,
     )
     // Precedence is thumbnail, then backdrop, then poster. A non-null thumbnailPath always wins,
     // and the file's existence is not checked here. With no thumbnail, a backdrop URL and a poster
@@ -126,8 +126,8 @@ fun ContinueWatchingCard(
                         interactionSource = interaction,
                         shape = shape,
                         borderWidth = TelvitorDimens.focusBorderWidthCard,
-                        scale = TelvitorDimens.focusScaleCard,
-                        durationMillis = TelvitorDimens.focusAnimationMillisCard,
+                        focusScale = TelvitorDimens.focusScaleCard,
+                        animationMillis = TelvitorDimens.focusAnimationMillisCard,
                     )
                     .clip(shape)
                     .background(TelvitorColors.surfaceDark),

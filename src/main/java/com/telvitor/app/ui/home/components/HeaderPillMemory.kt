@@ -8,6 +8,6 @@ package com.telvitor.app.ui.home.components
  *
  * Objeto singleton que só vive em memória.
  */
-private object HeaderPillMemory {
+internal object HeaderPillMemory {
     var lastTab: HomeNavTab? = null
 }

@@ -7,6 +7,8 @@
  * itself, but only after the active tab has once held focus. The whole bar can slide up and fade
  * out while it is unfocused.
  */
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.telvitor.app.ui.home.components
 
 import androidx.compose.animation.core.Animatable

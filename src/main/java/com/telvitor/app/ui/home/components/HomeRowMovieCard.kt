@@ -62,6 +62,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.size.Size
@@ -107,7 +108,7 @@ fun HomeRowMovieCard(
     movie: MovieCardUi,
     onClick: () -> Unit,
     collapsedWidth: Dp,
-    loadMovieDetails: suspend (Int) -> MovieDetails,
+    loadMovieDetails: suspend (Int) -> MovieDetails?,
     modifier: Modifier = Modifier,
     // FocusRequester externo opcional.
     focusRequester: FocusRequester? = null,

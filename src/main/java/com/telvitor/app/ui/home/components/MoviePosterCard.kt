@@ -128,8 +128,8 @@ fun MoviePosterCard(
                         interactionSource = interactionSource,
                         shape = shape,
                         borderWidth = TelvitorDimens.focusBorderWidthCard,
-                        scale = TelvitorDimens.focusScaleCard,
-                        animationDuration = TelvitorDimens.focusAnimationMillisCard
+                        focusScale = TelvitorDimens.focusScaleCard,
+                        animationMillis = TelvitorDimens.focusAnimationMillisCard
                     )
                     .clip(shape)
                     .background(TelvitorColors.surfaceDark)

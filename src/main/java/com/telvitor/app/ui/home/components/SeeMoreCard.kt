@@ -64,8 +64,8 @@ fun SeeMoreCard(
                     interactionSource = interaction,
                     shape = shape,
                     borderWidth = TelvitorDimens.focusBorderWidthCard,
-                    scale = TelvitorDimens.focusScaleCard,
-                    animationDurationMillis = TelvitorDimens.focusAnimationMillisCard,
+                    focusScale = TelvitorDimens.focusScaleCard,
+                    animationMillis = TelvitorDimens.focusAnimationMillisCard,
                 )
                 .clip(shape)
                 .background(TelvitorColors.surfaceDark)

@@ -14,7 +14,7 @@ import androidx.compose.foundation.gestures.BringIntoViewSpec
  * Rola a row de modo que o item focado fique a startPaddingPx do início dela.
  */
 @OptIn(ExperimentalFoundationApi::class)
-private class StickyRowBringIntoViewSpec(
+internal class StickyRowBringIntoViewSpec(
     private val startPaddingPx: Float
 ) : BringIntoViewSpec {
     /**
