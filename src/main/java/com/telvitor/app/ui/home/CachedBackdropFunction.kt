@@ -9,7 +9,7 @@ import com.telvitor.app.data.repository.CatalogRepository
 /** Backdrop cache lookup object function. */
 internal class CachedBackdropFunction(
     private val repo: CatalogRepository,
-) : (Int) -> String {
-    override fun invoke(id: Int): String =
+) : (Int) -> String? {
+    override fun invoke(id: Int): String? =
         repo.cachedMovieBackdrop(id)
 }

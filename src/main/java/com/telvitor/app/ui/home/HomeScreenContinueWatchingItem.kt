@@ -1,24 +1,44 @@
 /*
- * Draws the continue-watching row from the Content state's list and forwards a clicked progress
- * entry to the callback. uiState must be Content, or the cast throws.
+ * Draws the continue-watching row: its title and one ContinueWatchingCard per progress entry,
+ * forwarding a clicked progress entry to the callback.
  */
 package com.telvitor.app.ui.home
 
-import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-
+import androidx.compose.ui.Modifier
 import com.telvitor.app.domain.PlaybackProgress
+import com.telvitor.app.ui.theme.TelvitorColors
+import com.telvitor.app.ui.theme.TelvitorDimens
+import com.telvitor.app.ui.theme.plusJakartaFamily
 
-internal class HomeScreenContinueWatchingItem(
-    private val uiState: HomeUiState,
-    private val onContinueWatchingClick: (PlaybackProgress) -> Unit
+@Composable
+internal fun HomeContinueWatchingRow(
+    items: List<PlaybackProgress>,
+    onItemClick: (PlaybackProgress) -> Unit,
 ) {
-    @Composable
-    operator fun invoke(itemScope: LazyItemScope) {
-        val continueWatching = (uiState as HomeUiState.Content).continueWatching
-        ContinueWatchingRow(
-            items = continueWatching,
-            onItemClick = onContinueWatchingClick
+    Column(Modifier.padding(vertical = TelvitorDimens.spaceM)) {
+        Text(
+            "Continuar assistindo",
+            color = TelvitorColors.textPrimary,
+            fontFamily = plusJakartaFamily,
+            style = MaterialTheme.typography.titleLarge,
+            modifier = Modifier.padding(horizontal = TelvitorDimens.spaceXl, vertical = TelvitorDimens.spaceS),
         )
+        LazyRow(
+            contentPadding = PaddingValues(horizontal = TelvitorDimens.spaceXl),
+            horizontalArrangement = Arrangement.spacedBy(TelvitorDimens.spaceL),
+        ) {
+            itemsIndexed(items, key = { _, p -> "${p.contentType}:${p.contentId}" }) { index, _ ->
+                HomeScreenKtContinueWatchingItem(items, onItemClick, index)
+            }
+        }
     }
 }

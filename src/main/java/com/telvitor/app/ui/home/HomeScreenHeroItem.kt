@@ -11,7 +11,6 @@ import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -31,28 +30,25 @@ import com.telvitor.app.ui.home.components.rememberHeroHeight
 
 import kotlinx.coroutines.launch
 
-internal class HomeScreenHeroItem(
-    private val uiState: HomeUiState,
-    private val onWatchFeatured: (HomeFeaturedItem) -> Unit,
-    private val onMoreInfoFeatured: (HomeFeaturedItem) -> Unit,
-    private val onHeroNavigatePrevious: () -> Unit,
-    private val onHeroNavigateNext: () -> Unit,
-    private val heroFocusRequester: FocusRequester,
-    private val onHeroFocusChanged: (Boolean) -> Unit,
-    private val listState: LazyListState,
-    private val onMomentClick: () -> Unit
+@Composable
+internal fun HomeHeroCarousel(
+    hero: HomeHeroState,
+    onWatchFeatured: (HomeFeaturedItem) -> Unit,
+    onMoreInfoFeatured: (HomeFeaturedItem) -> Unit,
+    onHeroNavigatePrevious: () -> Unit,
+    onHeroNavigateNext: () -> Unit,
+    heroFocusRequester: FocusRequester,
+    onHeroFocusChanged: (Boolean) -> Unit,
+    listState: LazyListState,
+    onMomentClick: (() -> Unit)?,
 ) {
-    @Composable
-    operator fun invoke(itemScope: LazyItemScope) {
-        // Valid only while uiState is Content; any other state makes this cast throw.
-        val content = uiState as HomeUiState.Content
-        when (val heroState = content.hero) {
+        when (val heroState = hero) {
             is HomeHeroState.Ready -> {
                 // currentIndex must lie within items, or this lookup throws.
                 val current = heroState.items[heroState.currentIndex]
                 val coroutineScope = rememberCoroutineScope()
                 val context = LocalContext.current
-                val heroHeight = rememberHeroHeight()
+                val heroHeight = rememberHeroHeight().dp
                 val heroWidth = LocalConfiguration.current.screenWidthDp.dp
                 val density = LocalDensity.current
                 // Sizes are converted from dp to whole pixels for syncHeroPlayback; the width is
@@ -63,9 +59,9 @@ internal class HomeScreenHeroItem(
                 // Keyed on index and list, so moving from item 0 to 1, or a new items list,
                 // cancels the running sync and starts a new one.
                 LaunchedEffect(heroState.currentIndex, heroState.items) {
-                    syncHeroPlayback(
+                    prefetchHeroBackdrops(
                         heroState = heroState,
-                        heroWidthPx = heroWidthPx,
+                        screenWidthPx = heroWidthPx,
                         heroHeightPx = heroHeightPx,
                         context = context
                     )
@@ -73,13 +69,13 @@ internal class HomeScreenHeroItem(
 
                 HeroBanner(
                     item = current,
-                    currentIndex = heroState.currentIndex,
-                    itemCount = heroState.items.size,
-                    onWatch = { onWatchFeatured(current) },
-                    onMoreInfo = { onMoreInfoFeatured(current) },
-                    onPrevious = onHeroNavigatePrevious,
-                    onNext = onHeroNavigateNext,
-                    focusRequester = heroFocusRequester,
+                    index = heroState.currentIndex,
+                    count = heroState.items.size,
+                    onPrimaryClick = { onWatchFeatured(current) },
+                    onMoreInfoClick = { onMoreInfoFeatured(current) },
+                    onNavigatePrevious = onHeroNavigatePrevious,
+                    onNavigateNext = onHeroNavigateNext,
+                    requester = heroFocusRequester,
                     onFocusChanged = { focused ->
                         onHeroFocusChanged(focused)
                         if (
@@ -92,18 +88,18 @@ internal class HomeScreenHeroItem(
                             // callback is not suspending, so the scroll is launched in the
                             // remembered scope.
                             coroutineScope.launch {
-                                scrollListToStart(listState)
+                                scrollToTop(listState)
                             }
                         }
                     },
-                    onAccessibilityMomentClick = onMomentClick
+                    onMomentClick = onMomentClick
                 )
             }
             is HomeHeroState.Loading -> {
                 // The placeholder takes the focus requester so that focus requests made during
                 // loading still land.
                 HeroLoadingPlaceholder(
-                    focusRequester = heroFocusRequester
+                    requester = heroFocusRequester
                 )
             }
             is HomeHeroState.Unavailable -> {
@@ -118,4 +114,3 @@ internal class HomeScreenHeroItem(
             }
         }
     }
-}

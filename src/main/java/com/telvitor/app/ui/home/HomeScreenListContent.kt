@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.telvitor.app.domain.HomeFeaturedItem
 import com.telvitor.app.domain.MovieDetails
 import com.telvitor.app.domain.PlaybackProgress
+import com.telvitor.app.ui.home.components.HeroLoadingPlaceholder
 
 @Composable
 internal fun HomeScreenListContent(
@@ -31,7 +32,7 @@ internal fun HomeScreenListContent(
     onHeroNavigatePrevious: () -> Unit,
     onHeroNavigateNext: () -> Unit,
     onHeroFocusChanged: (Boolean) -> Unit,
-    onMomentClick: () -> Unit,
+    onMomentClick: (() -> Unit)?,
     onContinueWatchingClick: (PlaybackProgress) -> Unit,
     onMovieClick: (
         movie: MovieCardUi,
@@ -69,7 +70,7 @@ internal fun HomeScreenListContent(
             } else {
                 // The placeholder takes the same focus requester, so focus requests and the list's
                 // restorer have a target before content arrives.
-                HomeHeroPlaceholder(heroFocusRequester)
+                HeroLoadingPlaceholder(requester = heroFocusRequester)
             }
         }
         item(key = "hero_bottom_spacer") {

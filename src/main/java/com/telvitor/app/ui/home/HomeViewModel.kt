@@ -10,11 +10,40 @@
  */
 package com.telvitor.app.ui.home
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.telvitor.app.core.DevicePerformance
 import com.telvitor.app.core.model.RankingItem
+import com.telvitor.app.data.catalog.CatalogResult
+import com.telvitor.app.data.panel.PanelRepository
+import com.telvitor.app.data.panel.PanelResult
+import com.telvitor.app.data.repository.AuthRepository
+import com.telvitor.app.data.repository.CatalogIndexRepository
+import com.telvitor.app.data.repository.CatalogRepository
+import com.telvitor.app.data.repository.PlaybackProgressRepository
+import com.telvitor.app.data.repository.TmdbRepository
+import com.telvitor.app.data.repository.WatchHistoryRepository
 import com.telvitor.app.domain.MovieCategory
+import com.telvitor.app.domain.MovieDetails
 import com.telvitor.app.domain.MovieItem
+import com.telvitor.app.domain.PlaybackProgress
 import com.telvitor.app.domain.SeriesItem
 import com.telvitor.app.domain.dedupeRowDuplicates
+import com.telvitor.app.ui.moment.GenreTaxonomy
+import com.telvitor.app.ui.moment.KidsPolicy
+import com.telvitor.app.ui.moment.ProfileTaste
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
 
 const val TOP10_CANDIDATES = 20
 /**
@@ -343,3 +372,308 @@ fun nextHeroIndex(current: Int, count: Int): Int =
 /** Carrossel do herói: slide anterior com wrap-around no início da lista. */
 fun previousHeroIndex(current: Int, count: Int): Int =
     if (count <= 0) 0 else (current - 1 + count) % count
+
+/**
+ * ViewModel da Home: carrega categorias, fileiras, Top 10, fileiras do TMDb, o plano de
+ * personalização e o carrossel do herói, e mantém "Continuar assistindo" ao vivo.
+ */
+class HomeViewModel(
+    private val authRepository: AuthRepository,
+    private val catalogRepository: CatalogRepository?,
+    private val playbackProgressRepository: PlaybackProgressRepository,
+    private val panelRepository: PanelRepository,
+    private val catalogIndexRepository: CatalogIndexRepository?,
+    private val tmdbRepository: TmdbRepository,
+    private val watchHistoryRepository: WatchHistoryRepository,
+    private val personalizationService: HomePersonalizationService?,
+    private val homeCompositionService: HomeCompositionClient,
+    private val kidsPolicyProvider: (suspend () -> KidsPolicy)?,
+) : ViewModel() {
+    internal val _uiState = MutableStateFlow<HomeUiState>(HomeUiState.Loading)
+    val uiState: StateFlow<HomeUiState> = _uiState
+    internal var latestContinueWatching: List<PlaybackProgress> = emptyList()
+
+    var pendingFocusCategoryId: String? by mutableStateOf(null)
+        private set
+    var pendingFocusMovieId: Int? by mutableStateOf(null)
+        private set
+
+    private var loadJob: Job? = null
+    private val rowJobs = mutableMapOf<String, suspend () -> Unit>()
+    private var categories: List<MovieCategory> = emptyList()
+    private var currentPlan: HomeCompositionPlan? = null
+    private var screenVisible = true
+    private var heroFocused = false
+    private var rotationJob: Job? = null
+    private val rowGate = Semaphore(DevicePerformance.homeRowConcurrency)
+
+    init {
+        viewModelScope.launch {
+            playbackProgressRepository.observeContinueWatching().collect(HomeContinueWatchingCollector(this@HomeViewModel))
+        }
+    }
+
+    fun loadIfNeeded() {
+        if (loadJob != null) return
+        loadJob = viewModelScope.launch { load() }
+    }
+
+    fun retry() {
+        loadJob?.cancel()
+        _uiState.value = HomeUiState.Loading
+        loadJob = viewModelScope.launch { load() }
+    }
+
+    fun retryRow(rowId: String) {
+        val job = rowJobs[rowId] ?: return
+        updateRowState(rowId, HomeRowState.Loading)
+        viewModelScope.launch { job() }
+    }
+
+    fun setPendingCardFocus(rowId: String, movieId: Int) {
+        pendingFocusCategoryId = rowId
+        pendingFocusMovieId = movieId
+    }
+
+    fun clearPendingCardFocus() {
+        pendingFocusCategoryId = null
+        pendingFocusMovieId = null
+    }
+
+    fun setScreenVisible(visible: Boolean) { screenVisible = visible }
+
+    fun setHeroFocused(focused: Boolean) { heroFocused = focused }
+
+    fun goToPreviousHero() = moveHero { i, n -> previousHeroIndex(i, n) }
+
+    fun goToNextHero() = moveHero { i, n -> nextHeroIndex(i, n) }
+
+    suspend fun loadMovieDetails(id: Int): MovieDetails? =
+        (catalogRepository?.loadMovieDetails(id) as? CatalogResult.Success)?.data
+
+    private fun moveHero(step: (Int, Int) -> Int) {
+        _uiState.update { state ->
+            val hero = (state as? HomeUiState.Content)?.hero as? HomeHeroState.Ready ?: return@update state
+            state.copy(hero = hero.copy(currentIndex = step(hero.currentIndex, hero.items.size)))
+        }
+        startHeroRotation()
+    }
+
+    private fun startHeroRotation() {
+        rotationJob?.cancel()
+        rotationJob = viewModelScope.launch {
+            while (true) {
+                delay(HERO_ROTATION_INTERVAL_MS)
+                if (screenVisible && !heroFocused) goToNextHero()
+            }
+        }
+    }
+
+    internal fun updateRowState(id: String, state: HomeRowState) {
+        _uiState.update { ui ->
+            if (ui !is HomeUiState.Content) return@update ui
+            ui.copy(rows = ui.rows.map { if (it.categoryId == id) it.copy(state = state.dedupedCards()) else it })
+        }
+    }
+
+    internal fun dropped(id: String): Boolean = HomePlanApplier.isDropped(currentPlan, id)
+
+    internal fun launchTop10MoviesRowJob() {
+        val repo = catalogRepository ?: return
+        val job: suspend () -> Unit = {
+            when (val r = panelRepository.getRankings("movie")) {
+                is PanelResult.Success -> updateRowState(TOP10_ROW_ID, HomeRowState.Content(top10MoviesRow(r.data.items, repo)))
+                is PanelResult.Error -> updateRowState(TOP10_ROW_ID, HomeRowState.Error(r.message))
+            }
+        }
+        rowJobs[TOP10_ROW_ID] = job
+        viewModelScope.launch { job() }
+    }
+
+    internal fun launchTop10SeriesRowJob() {
+        val repo = catalogRepository ?: return
+        val job: suspend () -> Unit = {
+            when (val r = panelRepository.getRankings("series")) {
+                is PanelResult.Success -> updateRowState(TOP10_SERIES_ROW_ID, HomeRowState.Content(top10SeriesRow(r.data.items, repo)))
+                is PanelResult.Error -> updateRowState(TOP10_SERIES_ROW_ID, HomeRowState.Error(r.message))
+            }
+        }
+        rowJobs[TOP10_SERIES_ROW_ID] = job
+        viewModelScope.launch { job() }
+    }
+
+    internal fun realCategoryId(specId: String): String {
+        val hint = when (specId) {
+            DRAMA_CATEGORY_ID -> DRAMA_CATEGORY_NAME_HINT
+            ROMANCE_CATEGORY_ID -> ROMANCE_CATEGORY_NAME_HINT
+            else -> (CURATED_MOVIE_SPECS + CURATED_SERIES_SPECS).firstOrNull { it.categoryId == specId }?.categoryNameHint ?: specId
+        }
+        return findCategoryByIdOrName(categories, specId, hint)?.id ?: specId
+    }
+
+    private suspend fun load() {
+        val repo = catalogRepository ?: run { _uiState.value = HomeUiState.Error("Sessão não encontrada."); return }
+        val movieResult = repo.loadCategories()
+        val seriesResult = repo.loadSeriesCategories()
+        var movieCats = (movieResult as? CatalogResult.Success)?.data
+            ?: run { _uiState.value = HomeUiState.Error((movieResult as CatalogResult.Error).message); return }
+        var seriesCats = (seriesResult as? CatalogResult.Success)?.data.orEmpty()
+        categories = movieCats
+        val policy = kidsPolicyProvider?.invoke()
+        rowJobs.clear()
+        val movieSlots = mutableListOf<Pair<HomeRowSlot, suspend () -> Unit>>()
+        val seriesSlots = mutableListOf<Pair<HomeRowSlot, suspend () -> Unit>>()
+        fun movieRow(id: String, title: String, recency: Boolean = false) = HomeRowSlot(id, title, HomeRowState.Loading) to suspend {
+            val r = repo.loadMoviesForCategory(realCategoryId(id))
+            updateRowState(id, when (r) {
+                is CatalogResult.Success -> HomeRowState.Content(if (recency) recencyRowContent(r, repo) else rowJobContent(r.data, repo))
+                is CatalogResult.Error -> HomeRowState.Error(r.message)
+            })
+        }
+        fun seriesRow(id: String, title: String) = HomeRowSlot(id, title, HomeRowState.Loading) to suspend {
+            val r = repo.loadSeriesForCategory(id)
+            updateRowState(id, when (r) {
+                is CatalogResult.Success -> HomeRowState.Content(seriesRowContent(r.data, repo))
+                is CatalogResult.Error -> HomeRowState.Error(r.message)
+            })
+        }
+        if (policy != null) {
+            // Perfil infantil: só as categorias permitidas, sem fileiras curadas/TMDb/Top 10.
+            movieCats = movieCats.filter { policy.allowsCategory(it.id) }
+            seriesCats = seriesCats.filter { policy.allowsCategory(it.id) }
+            if (movieCats.isEmpty() && seriesCats.isEmpty()) {
+                _uiState.value = HomeUiState.KidsEmpty(movieCats.size + seriesCats.size)
+                return
+            }
+            movieCats.take(MAX_KIDS_CATEGORY_ROWS).forEach { movieSlots += movieRow(it.id, it.name) }
+            seriesCats.take(MAX_KIDS_CATEGORY_ROWS - movieSlots.size).forEach { seriesSlots += seriesRow(it.id, it.name) }
+        } else {
+            CURATED_MOVIE_SPECS.forEach { movieSlots += movieRow(it.categoryId, it.title, recency = it == FILMES_LANCAMENTOS_SPEC) }
+            movieSlots += HomeRowSlot(DRAMA_ROMANCE_ROW_ID, "Drama e Romance", HomeRowState.Loading) to suspend { launchDramaRomanceRowJob(repo, this) }
+            CURATED_SERIES_SPECS.forEach { spec ->
+                val cat = findCategoryByIdOrName(seriesCats, spec.categoryId, spec.categoryNameHint)
+                if (cat != null) seriesSlots += seriesRow(cat.id, spec.title)
+            }
+            seriesSlots += HomeRowSlot(SERIES_LANCAMENTOS_ROW_ID, "Lançamentos — Séries", HomeRowState.Loading) to suspend { loadSeriesLancamentosRow(repo, this) }
+            val consumedMovieIds = CURATED_MOVIE_SPECS.map { realCategoryId(it.categoryId) }.toSet() + CURATED_MOVIE_CATEGORY_IDS +
+                realCategoryId(DRAMA_CATEGORY_ID) + realCategoryId(ROMANCE_CATEGORY_ID)
+            remainingCategories(movieCats, consumedMovieIds).take(MAX_CATEGORY_ROWS).forEach { movieSlots += movieRow(it.id, it.name) }
+        }
+        movieSlots.forEach { (slot, job) -> rowJobs[slot.categoryId] = job }
+        seriesSlots.forEach { (slot, job) -> rowJobs[slot.categoryId] = job }
+        var rows = movieSlots.map { it.first } + seriesSlots.map { it.first }
+        if (policy == null) {
+            val top10Movies = HomeRowSlot(TOP10_ROW_ID, TOP10_ROW_TITLE, HomeRowState.Loading, showSeeMore = false)
+            val top10Series = HomeRowSlot(TOP10_SERIES_ROW_ID, TOP10_SERIES_ROW_TITLE, HomeRowState.Loading, showSeeMore = false)
+            val lancIndex = rows.indexOfFirst { it.categoryId == FILMES_LANCAMENTOS_SPEC.categoryId }
+            rows = rows.take(lancIndex + 1) + top10Movies + rows.drop(lancIndex + 1)
+            val serIndex = rows.indexOfFirst { it.categoryId == SERIES_LANCAMENTOS_ROW_ID }
+            rows = rows.take(serIndex + 1) + top10Series + rows.drop(serIndex + 1)
+        }
+
+        // Personalização: plano do servidor (cache) ou gosto local.
+        val service = personalizationService?.takeIf { policy == null && it.enabled }
+        var taste: ProfileTaste? = null
+        if (service != null) {
+            val plan = homeCompositionService.cached()
+            currentPlan = plan
+            val localTaste = HomeTasteMerge.withHint(service.loadTaste(), plan?.tasteHint)
+            taste = localTaste
+            val infos = rows.map { GenericRowClassifier.describe(it.categoryId, it.title) }
+            viewModelScope.launch { syncPlan(homeCompositionService, localTaste, infos) }
+            if (plan != null && plan.isPersonalized) {
+                val personalized = plan.carousels.associate {
+                    it.id to HomeRowSlot(it.id, "${it.emoji} ${it.title}".trim(), HomeRowState.Loading, showSeeMore = false)
+                }
+                rows = HomePlanApplier.apply(plan, rows, personalized)
+                viewModelScope.launch { launchPersonalizedRowsJob(plan, this@HomeViewModel, service, localTaste) }
+            } else if (localTaste.signalCount >= MIN_LOCAL_SIGNALS) {
+                val pinned = setOf(FILMES_LANCAMENTOS_SPEC.categoryId, TOP10_ROW_ID, TOP10_SERIES_ROW_ID)
+                rows = listOf(
+                    HomeRowSlot(FOR_YOU_ROW_ID, FOR_YOU_ROW_TITLE, HomeRowState.Loading, showSeeMore = false),
+                    HomeRowSlot(DISCOVERY_ROW_ID, DISCOVERY_ROW_TITLE, HomeRowState.Loading, showSeeMore = false),
+                ) + HomePersonalizer.reorderRows(rows, localTaste, pinned)
+                viewModelScope.launch {
+                    val forYou = runCatching { service.forYou(localTaste) }.getOrDefault(emptyList())
+                    updateRowState(FOR_YOU_ROW_ID, HomeRowState.Content(forYou.map { it.toHomeCard() }))
+                    val excluded = forYou.map { it.key() }.toSet()
+                    val discovery = runCatching {
+                        service.discovery(localTaste, excluded, System.currentTimeMillis() / 86_400_000L)
+                    }.getOrDefault(emptyList())
+                    updateRowState(DISCOVERY_ROW_ID, HomeRowState.Content(discovery.map { it.toHomeCard() }))
+                }
+            }
+        }
+        rows = rows.filterNot { dropped(it.categoryId) }
+        _uiState.value = HomeUiState.Content(
+            accountLabel = authRepository.currentSession()?.username.orEmpty(),
+            hero = HomeHeroState.Loading,
+            rows = rows,
+            continueWatching = latestContinueWatching,
+        )
+
+        // Fileiras: movie/series jobs, depois o Top 10 de cada um.
+        val present = rows.map { it.categoryId }.toSet()
+        fun start(slots: List<Pair<HomeRowSlot, suspend () -> Unit>>) = slots.filter { it.first.categoryId in present }
+            .map { (_, job) -> viewModelScope.launch { rowGate.withPermit { job() } } }
+        val movieJobs = start(movieSlots)
+        val seriesJobs = start(seriesSlots)
+        if (policy == null) {
+            viewModelScope.launch { awaitMovieRowsThenTop10(movieJobs, this@HomeViewModel) }
+            viewModelScope.launch { loadSeriesRowsThenTop10(seriesJobs, this@HomeViewModel) }
+            viewModelScope.launch { loadLateRows() }
+        }
+        loadHero(repo, movieCats, seriesCats, taste)
+    }
+
+    /** Fileiras do TMDb e "Porque você viu X", encaixadas quando chegam. */
+    private suspend fun loadLateRows() {
+        val index = catalogIndexRepository ?: return
+        val repo = catalogRepository ?: return
+        val late = runCatching { buildTmdbCuratedRows(index, tmdbRepository) }.getOrDefault(emptyList()) +
+            listOfNotNull(runCatching { buildWatchBasedRecommendationRow(watchHistoryRepository, index, tmdbRepository) }.getOrNull())
+        val slots = late.filter { HomePlanApplier.lateAllowed(currentPlan, it.id, it.title) }.map { row ->
+            val cards = when (row) {
+                is TmdbCuratedRow.Movies -> buildRowContent(row.items, repo::categoryNameFor, repo::cachedMovieBackdrop)
+                is TmdbCuratedRow.Series -> buildSeriesRowContent(row.items, repo::seriesCategoryNameFor)
+            }
+            HomeRowSlot(row.id, row.title, HomeRowState.Content(dedupeMovieCards(cards)))
+        }
+        if (slots.isEmpty()) return
+        _uiState.update { ui ->
+            if (ui !is HomeUiState.Content) return@update ui
+            val existing = ui.rows.map { it.categoryId }.toSet()
+            ui.copy(rows = placeTmdbRows(ui.rows, slots.filter { it.categoryId !in existing }))
+        }
+    }
+
+    private suspend fun loadHero(repo: CatalogRepository, movieCats: List<MovieCategory>, seriesCats: List<MovieCategory>, taste: ProfileTaste?) {
+        val items = coroutineScope {
+            val movieCandidates = listOfNotNull(findCategoryByIdOrName(movieCats, FILMES_LANCAMENTOS_SPEC.categoryId, FILMES_LANCAMENTOS_SPEC.categoryNameHint))
+                .ifEmpty { selectCandidateCategories(movieCats, 1) }
+            val movies = dedupeMoviesById(collectMoviePool(this, movieCandidates, repo))
+            val series = collectSeriesPool(this, selectCandidateCategories(seriesCats, MAX_SERIES_CATEGORIES_FOR_HERO), repo)
+            val carousel = buildFeaturedCarousel(movies, series, repo::categoryNameFor, repo::seriesCategoryNameFor)
+            val movieIds = carousel.filter { it.contentType == com.telvitor.app.domain.FeaturedContentType.MOVIE }.map { it.id }
+            val seriesIds = carousel.filter { it.contentType != com.telvitor.app.domain.FeaturedContentType.MOVIE }.map { it.id }
+            val md = loadHeroMovieDetails(movieIds, repo)
+            val sd = loadHeroSeriesDetails(seriesIds, repo)
+            val bd = loadTmdbBackdrops(carousel, md, tmdbRepository, sd)
+            carousel.map { item ->
+                val isMovie = item.contentType == com.telvitor.app.domain.FeaturedContentType.MOVIE
+                item.copy(
+                    backdropUrl = bd["${item.contentType}:${item.id}"] ?: item.backdropUrl ?: (if (isMovie) md[item.id]?.backdropUrl else null),
+                    description = if (isMovie) md[item.id]?.plot else sd[item.id]?.extra?.plot,
+                )
+            }
+        }
+        val ordered = if (taste != null) {
+            HomePersonalizer.orderHero(items, { HeroMeta(GenreTaxonomy.familiesOf(it.categoryName, null), null) }, taste)
+        } else items
+        _uiState.update { ui ->
+            if (ui !is HomeUiState.Content) return@update ui
+            ui.copy(hero = if (ordered.isEmpty()) HomeHeroState.Unavailable else HomeHeroState.Ready(ordered, 0))
+        }
+        if (ordered.isNotEmpty()) startHeroRotation()
+    }
+}

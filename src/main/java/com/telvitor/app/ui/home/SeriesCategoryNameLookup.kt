@@ -7,6 +7,6 @@ import com.telvitor.app.data.repository.CatalogRepository
 
 internal class SeriesCategoryNameLookup(
     private val repository: CatalogRepository,
-) : (String) -> String {
-    override fun invoke(categoryId: String): String = repository.seriesCategoryNameFor(categoryId)
+) : (String?) -> String? {
+    override fun invoke(categoryId: String?): String? = repository.seriesCategoryNameFor(categoryId)
 }

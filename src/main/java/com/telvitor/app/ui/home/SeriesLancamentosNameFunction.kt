@@ -9,7 +9,7 @@ import com.telvitor.app.data.repository.CatalogRepository
 /** Series category name lookup object function. */
 internal class SeriesLancamentosNameFunction(
     private val repo: CatalogRepository,
-) : (String) -> String {
-    override fun invoke(rawId: String): String =
+) : (String?) -> String? {
+    override fun invoke(rawId: String?): String? =
         repo.seriesCategoryNameFor(rawId)
 }

@@ -8,7 +8,7 @@ import com.telvitor.app.data.repository.CatalogRepository
 /** Series category name lookup object function. */
 internal class SeriesRowNameFunction(
     private val repo: CatalogRepository,
-) : (String) -> String {
-    override fun invoke(raw: String): String =
+) : (String?) -> String? {
+    override fun invoke(raw: String?): String? =
         repo.seriesCategoryNameFor(raw)
 }

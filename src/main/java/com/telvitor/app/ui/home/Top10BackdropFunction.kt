@@ -9,7 +9,7 @@ import com.telvitor.app.data.repository.CatalogRepository
 /** Backdrop cache lookup object function for TOP 10. */
 internal class Top10BackdropFunction(
     private val repo: CatalogRepository,
-) : (Int) -> String {
-    override fun invoke(id: Int): String =
+) : (Int) -> String? {
+    override fun invoke(id: Int): String? =
         repo.cachedMovieBackdrop(id)
 }

@@ -9,7 +9,7 @@ import com.telvitor.app.data.repository.CatalogRepository
 /** Category name lookup object function for TOP 10. */
 internal class Top10CategoryNameFunction(
     private val repo: CatalogRepository,
-) : (String) -> String {
-    override fun invoke(raw: String): String =
+) : (String?) -> String? {
+    override fun invoke(raw: String?): String? =
         repo.categoryNameFor(raw)
 }

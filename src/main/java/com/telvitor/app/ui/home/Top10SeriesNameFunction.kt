@@ -8,7 +8,7 @@ import com.telvitor.app.data.repository.CatalogRepository
 /** Series category name lookup object function. */
 internal class Top10SeriesNameFunction(
     private val repo: CatalogRepository,
-) : (String) -> String {
-    override fun invoke(rawId: String): String =
+) : (String?) -> String? {
+    override fun invoke(rawId: String?): String? =
         repo.seriesCategoryNameFor(rawId)
 }
