@@ -11,7 +11,7 @@ import com.telvitor.app.data.repository.LoginOutcome
  * Auto-login silencioso no boot. Se houver credenciais salvas, reautentica em
  * background e, em caso de sucesso, limpa o cache do catálogo.
  */
-private suspend fun bootstrapAutoLogin(app: TelvitorApp) {
+internal suspend fun bootstrapAutoLogin(app: TelvitorApp) {
     // Returns early, with no login attempt, when no session is stored.
     val creds = app.authRepository.currentSession() ?: return
     val outcome = app.authRepository.login(creds.username, creds.password)

@@ -1,8 +1,9 @@
 /*
  * Builds the login destination: it reads the starting tab, connects the login and trial view
- * models made by the shared factory to LoginScreen, and navigates away once either flow succeeds.
- * Both exits pop the login route inclusively with launchSingleTop, so going back never returns
- * here. A clock-skew dialog sits on top of the screen until it is dismissed once.
+ * models made by the shared factory to LoginScreen, and navigates away once either flow succeeds
+ * (loginNavigationEffect, trialNavigationEffect), popping the login route, so going back never
+ * returns here. The clock check runs once; a clock-skew dialog sits on top of the screen until it
+ * is dismissed once.
  */
 package com.telvitor.app.navigation
 
@@ -21,9 +22,7 @@ import androidx.navigation.NavHostController
 import com.telvitor.app.core.network.ClockSkewMonitor
 import com.telvitor.app.ui.components.ClockSkewDialog
 import com.telvitor.app.ui.login.LoginScreen
-import com.telvitor.app.ui.login.LoginUiState
 import com.telvitor.app.ui.login.LoginViewModel
-import com.telvitor.app.ui.trial.TrialUiState
 import com.telvitor.app.ui.trial.TrialViewModel
 
 class LoginDestinationContent(
@@ -36,14 +35,16 @@ class LoginDestinationContent(
         // absent.
         val initialTab = backStackEntry.arguments?.getInt("initialTab") ?: 0
         val loginViewModel: LoginViewModel = viewModel(factory = factory)
-        val uiState by loginViewModel.uiState.collectAsState()
+        val loginState = loginViewModel.uiState.collectAsState()
+        val uiState by loginState
         val esqueciSenhaState by loginViewModel.esqueciSenhaState.collectAsState()
 
         val trialViewModel: TrialViewModel = viewModel(factory = factory)
-        val trialState by trialViewModel.uiState.collectAsState()
+        val trialStateHolder = trialViewModel.uiState.collectAsState()
+        val trialState by trialStateHolder
 
         // Executa uma unica vez na primeira composicao.
-        LaunchedEffect(Unit) { }
+        LaunchedEffect(Unit) { checkClockSkew() }
 
         // Detecção de relógio incorreto.
         val relogioErrado by ClockSkewMonitor.clockLikelyWrong.collectAsState()
@@ -54,39 +55,13 @@ class LoginDestinationContent(
             ClockSkewDialog(onDismiss = { relogioDialogEnviado = true })
         }
         
-        // Keyed on uiState, so this runs again for every new login state, and only Success
-        // navigates. For example, two accounts go to SELECT, while one account (or none) goes to
-        // PROFILE.
-        LaunchedEffect(uiState) {
-            if (uiState is LoginUiState.Success) {
-                val accounts = (uiState as LoginUiState.Success).accounts
-                if (accounts.size > 1) {
-                    navController.navigate(Routes.SELECT) {
-                        popUpTo(Routes.LOGIN) { inclusive = true }
-                        launchSingleTop = true
-                    }
-                } else {
-                    navController.navigate(Routes.PROFILE) {
-                        popUpTo(Routes.LOGIN) { inclusive = true }
-                        launchSingleTop = true
-                    }
-                }
-            }
-        }
+        // Keyed on uiState, so this runs again for every new login state: Success goes to
+        // bootstrap and Expired to recarga (loginNavigationEffect).
+        LaunchedEffect(uiState) { loginNavigationEffect(navController, loginState) }
 
-        // Keyed on trialState, Loaded and SuccessReady both lead to PROFILE with the same
-        // back-stack clearing. Every other trial state keeps the user on this screen.
-        LaunchedEffect(trialState) {
-            when (trialState) {
-                is TrialUiState.Loaded, is TrialUiState.SuccessReady -> {
-                    navController.navigate(Routes.PROFILE) {
-                        popUpTo(Routes.LOGIN) { inclusive = true }
-                        launchSingleTop = true
-                    }
-                }
-                else -> {}
-            }
-        }
+        // Keyed on trialState: Success goes to bootstrap (trialNavigationEffect). Every other
+        // trial state keeps the user on this screen.
+        LaunchedEffect(trialState) { trialNavigationEffect(navController, trialStateHolder) }
 
         // The recarga callback navigates without popping login, so back returns to this screen.
         // All other callbacks only forward to the view models, whose state changes drive the
@@ -95,14 +70,14 @@ class LoginDestinationContent(
             uiState = uiState,
             onLogin = { username, password -> loginViewModel.login(username, password) },
             trialState = trialState,
-            onTestar = { celular, senha -> trialViewModel.testarAgora(celular, senha) },
-            onEntrar = { celular, senha -> trialViewModel.entrarAgora(celular, senha) },
-            onRecarga = { celular, senha ->
+            onTesteGratis = { celular, senha -> trialViewModel.testarAgora(celular, senha) },
+            onEntrarTeste = { celular, senha -> trialViewModel.entrarAgora(celular, senha) },
+            onRenovar = { celular, senha ->
                 navController.navigate(Routes.recarga(celular, senha))
             },
-            esqueciSenhaState = esqueciSenhaState,
-            onConsultarCadastro = { loginViewModel.consultarEsqueciSenha() },
-            onResetEsqueciSenha = { loginViewModel.fecharEsqueciSenha() },
+            esqueciState = esqueciSenhaState,
+            onEsqueciSenha = { loginViewModel.consultarEsqueciSenha() },
+            onFecharEsqueci = { loginViewModel.fecharEsqueciSenha() },
             initialTab = initialTab
         )
     }

@@ -34,13 +34,13 @@ internal class ProfileDestination(
         val state by model.uiState.collectAsState()
         val currentProfile = app.currentProfile
         com.telvitor.app.ui.profile.ProfileScreen(
-            state = state,
-            onRenewAccess = model::abrirRenovar,
-            onDismissRenewPrompt = model::cancelarRenovar,
-            onSubmitRenewCode = model::confirmarCodigo,
-            onCheckUpdate = model::verificarAtualizacao,
-            onDownloadConsumed = model::downloadUrlConsumida,
-            onSyncNow = model::atualizarData,
+            uiState = state,
+            onAbrirRenovar = model::abrirRenovar,
+            onCancelarRenovar = model::cancelarRenovar,
+            onConfirmarCodigo = model::confirmarCodigo,
+            onVerificarAtualizacao = model::verificarAtualizacao,
+            onDownloadUrlConsumida = model::downloadUrlConsumida,
+            onAtualizarData = model::atualizarData,
             onLogout = {
                 app.authRepository.logout()
                 app.clearCatalogCache()
@@ -51,11 +51,11 @@ internal class ProfileDestination(
                     popUpTo("home") { inclusive = true }
                 }
             },
-            onOpenPreferences = { navController.navigate("preferences") },
-            onSwitchProfile = {
+            onPreferencias = { navController.navigate("preferences") },
+            onTrocarPerfil = {
                 navController.navigate("profile_select")
             },
-            profileLabel = "${ProfileRules.avatarEmoji(currentProfile.avatar)} ${currentProfile.name}",
+            perfilNome = "${ProfileRules.avatarEmoji(currentProfile.avatar)} ${currentProfile.name}",
         )
     }
 }

@@ -47,7 +47,7 @@ internal class RecargaRoute(
         })
         RecargaScreen(
             uiState = uiState.value,
-            onResgatar = remember(model, username, password) {
+            onConfirmar = remember(model, username, password) {
                 { codigo: String ->
                     model.resgatar(codigo, username, password)
                 }

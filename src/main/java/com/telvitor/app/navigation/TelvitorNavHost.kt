@@ -450,7 +450,7 @@ private fun SplashRoute(navController: NavHostController, app: TelvitorApp) {
             }
         }
     }
-    SplashScreen(onPlayClick = handlePlay)
+    SplashScreen(onFinished = handlePlay)
 }
 
 @Composable
@@ -463,10 +463,10 @@ private fun BootstrapRoute(
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return BootstrapViewModel(
-                    hasSavedSession = { app.authRepository.hasStoredSession() },
-                    catalogRepository = { app.catalogRepositoryForCurrentSession() },
-                    catalogIndex = { app.catalogIndexRepositoryForCurrentSession() },
-                    warmupRoutines = bootstrapWarmup(app)
+                    hasStoredSession = { app.authRepository.hasStoredSession() },
+                    catalogRepositoryProvider = { app.catalogRepositoryForCurrentSession() },
+                    catalogIndexRepositoryProvider = { app.catalogIndexRepositoryForCurrentSession() },
+                    reauthenticate = { bootstrapAutoLogin(app) }
                 ) as T
             }
         }
@@ -497,6 +497,7 @@ private fun BootstrapRoute(
         onRetry = viewModel::retry,
         onBackToLogin = {
             app.authRepository.logout()
+            app.clearCatalogCache()
             navController.navigate(Routes.login()) {
                 popUpTo("bootstrap") { inclusive = true }
             }

@@ -16,14 +16,14 @@ internal fun AnimatedContentScope.WelcomeDestination(
     navController: NavHostController
 ) {
     WelcomeScreen(
-        onAccessMyPlaylistClick = {
+        onJaTenhoConta = {
             navController.navigate(Routes.login(0)) {
                 // Removes welcome from the back stack, so pressing back on login does not return
                 // here.
                 popUpTo("welcome") { inclusive = true }
             }
         },
-        onAccessDemoClick = {
+        onQueroUmaConta = {
             navController.navigate(Routes.login(1)) {
                 popUpTo("welcome") { inclusive = true }
             }

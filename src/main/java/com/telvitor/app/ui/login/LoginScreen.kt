@@ -287,7 +287,7 @@ fun LoginScreen(
                 TelvitorButton(
                     text = "ENTRAR",
                     onClick = { submit(focusManager, onLogin, username, password) },
-                    isLoading = isLoading,
+                    loading = isLoading,
                     loadingText = loginLabel,
                     modifier = Modifier.padding(top = TelvitorDimens.spaceS),
                     shape = RoundedCornerShape(12.dp),

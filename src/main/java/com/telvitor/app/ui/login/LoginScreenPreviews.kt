@@ -22,7 +22,6 @@ private fun LoginScreenTvPreview() {
         LoginScreen(
             uiState = LoginUiState.Idle,
             onLogin = { _, _ -> },
-            onInputChanged = {},
         )
     }
 }
@@ -34,7 +33,6 @@ private fun LoginScreenMobilePreview() {
         LoginScreen(
             uiState = LoginUiState.Idle,
             onLogin = { _, _ -> },
-            onInputChanged = {},
         )
     }
 }
@@ -46,7 +44,6 @@ private fun LoginScreenLoadingPreview() {
         LoginScreen(
             uiState = LoginUiState.Loading(),
             onLogin = { _, _ -> },
-            onInputChanged = {},
         )
     }
 }
@@ -61,7 +58,6 @@ private fun LoginScreenErrorPreview() {
         LoginScreen(
             uiState = LoginUiState.Error("Usuário ou senha incorretos.\nVerifique seus dados e tente novamente."),
             onLogin = { _, _ -> },
-            onInputChanged = {},
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.telvitor.app.ui.profile
 
 /** Status da assinatura. */
-private data class PlanoInfo(
+internal data class PlanoInfo(
     val label: String,
     val dataValidadeDisplay: String,
     val diasRestantes: Int?,

@@ -636,10 +636,10 @@ private fun ProfileQrCodeSection() {
         // The background matches the screen's bottom gradient color, and the modules are drawn in
         // white for a light-on-dark code.
         TelvitorQrCode(
-            data = "https://app-downloads.example/downloads/app.apk",
+            content = "https://app-downloads.example/downloads/app.apk",
             size = 176.dp,
-            backgroundColor = ProfileBgBottom,
-            foregroundColor = Color.White
+            background = ProfileBgBottom,
+            foreground = Color.White
         )
 
         Text(

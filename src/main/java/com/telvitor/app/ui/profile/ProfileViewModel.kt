@@ -44,9 +44,9 @@ class ProfileViewModel(
         val info = buildPlanoInfo(session)
         return ProfileUiState(
             username = session?.username.orEmpty(),
-            deviceId = authRepository.deviceId,
-            tipoPlano = info.label,
-            vencimento = info.dataValidadeDisplay,
+            deviceMac = authRepository.deviceId,
+            planoLabel = info.label,
+            dataValidadeDisplay = info.dataValidadeDisplay,
             diasRestantes = info.diasRestantes,
             expirado = info.expirado,
         )
@@ -123,7 +123,7 @@ class ProfileViewModel(
 
     fun verificarAtualizacao() {
         // Clears the previous message so an old result isn't shown while the new check runs.
-        _uiState.value = _uiState.value.copy(isCheckingUpdate = true, checkUpdateMessage = null)
+        _uiState.value = _uiState.value.copy(checkingUpdate = true, updateMessage = null)
         viewModelScope.launch {
             val result = panelRepository.getAppConfig()
             when (result) {
@@ -135,21 +135,21 @@ class ProfileViewModel(
                     // Há atualização quando o painel anuncia um versionCode maior que 176 com URL válida.
                     if (config.latestVersionCode > 176 && url != null && !url.isBlank()) {
                         _uiState.value = _uiState.value.copy(
-                            isCheckingUpdate = false,
-                            updateAvailableUrl = config.apkDownloadUrl,
+                            checkingUpdate = false,
+                            pendingDownloadUrl = config.apkDownloadUrl,
                         )
                     } else {
                         _uiState.value = _uiState.value.copy(
-                            isCheckingUpdate = false,
-                            checkUpdateMessage = "Esta versão já é mais recente",
+                            checkingUpdate = false,
+                            updateMessage = "Esta versão já é mais recente",
                         )
                     }
                 }
                 is PanelResult.Error -> {
                     // Panel errors are shown as message text and no URL is published.
                     _uiState.value = _uiState.value.copy(
-                        isCheckingUpdate = false,
-                        checkUpdateMessage = result.message,
+                        checkingUpdate = false,
+                        updateMessage = result.message,
                     )
                 }
             }
@@ -160,7 +160,7 @@ class ProfileViewModel(
      *  se o composable recompuser. */
     fun downloadUrlConsumida() {
         // Only the URL is cleared; the other fields are kept.
-        _uiState.value = _uiState.value.copy(updateAvailableUrl = null)
+        _uiState.value = _uiState.value.copy(pendingDownloadUrl = null)
     }
 
     /**
@@ -174,8 +174,8 @@ class ProfileViewModel(
 
         // The progress text replaces any earlier result message right away.
         _uiState.value = _uiState.value.copy(
-            isRefreshingVencimento = true,
-            refreshVencimentoMessage = "Atualizando data de vencimento",
+            atualizandoData = true,
+            dataAtualizadaMensagem = "Atualizando data de vencimento",
         )
 
         viewModelScope.launch {
@@ -184,8 +184,8 @@ class ProfileViewModel(
             // On failure the session isn't re-read, so the card keeps its previous values.
             if (!resultado) {
                 _uiState.value = _uiState.value.copy(
-                    isRefreshingVencimento = false,
-                    refreshVencimentoMessage = "Não foi possível atualizar agora. Tente novamente.",
+                    atualizandoData = false,
+                    dataAtualizadaMensagem = "Não foi possível atualizar agora. Tente novamente.",
                 )
                 return@launch
             }
@@ -197,8 +197,8 @@ class ProfileViewModel(
             // Rebuild do estado inteiro (não .copy só do flag) pra refletir a data e o
             // tipo recém-refrescados no card da tela.
             _uiState.value = buildStateFromSession().copy(
-                isRefreshingVencimento = false,
-                refreshVencimentoMessage = message,
+                atualizandoData = false,
+                dataAtualizadaMensagem = message,
             )
         }
     }

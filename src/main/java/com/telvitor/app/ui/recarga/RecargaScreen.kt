@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -72,7 +71,7 @@ fun RecargaScreen(
             // Back navigation is blocked while the request is in progress.
             BackHandler(enabled = true) {}
             TelvitorScreen {
-                CircularProgressIndicator()
+                lambda1()
             }
         }
 
