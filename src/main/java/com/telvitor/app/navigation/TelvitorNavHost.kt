@@ -499,6 +499,7 @@ private fun BootstrapRoute(
         onRetry = viewModel::retry,
         onBackToLogin = {
             app.authRepository.logout()
+            app.clearCatalogCache()
             navController.navigate(Routes.login()) {
                 popUpTo("bootstrap") { inclusive = true }
             }
