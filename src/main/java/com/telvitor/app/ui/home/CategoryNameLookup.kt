@@ -7,6 +7,8 @@ package com.telvitor.app.ui.home
 import com.telvitor.app.data.repository.CatalogRepository
 
 /** Resolves a category id to its display name through the repository. */
-private class CategoryNameLookup(private val repository: CatalogRepository) : (String?) -> String? {
-    override fun invoke(catId: String?): String? = repository.categoryNameFor(catId)
+internal class CategoryNameLookup(
+    private val repository: CatalogRepository,
+) : (String?) -> String? {
+    override fun invoke(categoryId: String?): String? = repository.categoryNameFor(categoryId)
 }

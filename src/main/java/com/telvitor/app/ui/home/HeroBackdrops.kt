@@ -16,5 +16,5 @@ internal suspend fun CoroutineScope.loadTmdbBackdrops(
     tmdb: TmdbRepository,
     seriesDetails: Map<Int, SeriesDetails>,
 ): Map<String, String> = carousel.map { item ->
-    async { fetchBackdrop(item, movieDetails, tmdb, seriesDetails) }
+    async { loadHeroBackdrop(item, movieDetails, tmdb, seriesDetails) }
 }.awaitAll().filterNotNull().toMap()

@@ -8,4 +8,4 @@ internal fun rowJobContent(
     movies: List<MovieItem>,
     repo: CatalogRepository,
 ): List<MovieCardUi> =
-    buildRowContent(movies, RowCategoryNameFunction(repo), CachedBackdropFunction(repo))
+    buildRowContent(movies, CategoryNameLookup(repo), CachedBackdropFunction(repo))
