@@ -11,7 +11,7 @@ import com.telvitor.app.data.profile.Profile
 /**
  * Remove o perfil editado, se houver, e volta na pilha de navegação.
  */
-private suspend fun deleteProfileAndPop(
+internal suspend fun deleteProfileAndPop(
     initial: Profile?,
     app: TelvitorApp,
     navController: NavHostController,

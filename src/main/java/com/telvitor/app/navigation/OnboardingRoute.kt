@@ -29,8 +29,8 @@ internal class OnboardingRoute(
         val initial: Set<String> = OnboardingOptions.idsFor(personalizationPrefs.declaredFamilies)
         // An empty selection stores 0 as declaredAtMs instead of the current time.
         OnboardingScreen(
-            initialSelectedIds = initial,
-            onFinish = { ids ->
+            initiallySelected = initial,
+            onConfirm = { ids ->
                 val families = OnboardingOptions.familiesFor(ids)
                 personalizationPrefs.declaredFamilies = families.map { it.name }.toSet()
                 personalizationPrefs.declaredAtMs = if (families.isEmpty()) 0L else System.currentTimeMillis()
@@ -39,7 +39,7 @@ internal class OnboardingRoute(
                 navController.popBackStack()
                 Unit
             },
-            onBack = { navController.popBackStack(); Unit }
+            onSkip = { navController.popBackStack(); Unit }
         )
     }
 }

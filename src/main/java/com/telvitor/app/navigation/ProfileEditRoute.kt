@@ -47,12 +47,9 @@ internal class ProfileEditRoute(
             },
             onDelete = {
                 scope.launch {
-                    // The pop below runs even when profile is null, so delete on a new-profile
-                    // form only closes the screen.
-                    if (profile != null) {
-                        app.deleteProfile(profile.id)
-                    }
-                    navController.popBackStack()
+                    // The pop runs even when profile is null, so delete on a new-profile form
+                    // only closes the screen.
+                    deleteProfileAndPop(profile, app, navController)
                 }
             },
             onDismiss = { navController.popBackStack() },

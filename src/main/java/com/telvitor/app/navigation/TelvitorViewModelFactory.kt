@@ -99,18 +99,18 @@ class TelvitorViewModelFactory(private val app: TelvitorApp) : ViewModelProvider
             MomentViewModel::class.java -> MomentViewModel(
                 service = app.catalogRepositoryForCurrentSession()?.let { repository ->
                     MomentRecommendationService(
-                        repository = repository,
-                        indexRepository = app.catalogIndexRepositoryForCurrentSession(),
-                        playbackProgressRepository = app.playbackProgressRepository,
-                        watchHistoryRepository = app.watchHistoryRepository,
-                        favoriteRepository = app.favoriteRepository,
-                        ratingRepository = app.ratingRepository,
+                        catalog = repository,
+                        index = app.catalogIndexRepositoryForCurrentSession(),
+                        progressRepo = app.playbackProgressRepository,
+                        historyRepo = app.watchHistoryRepository,
+                        favoriteRepo = app.favoriteRepository,
+                        ratingRepo = app.ratingRepository,
                         prefs = app.personalizationPrefs,
                         // Chave desta credencial + perfil: o cache nunca atravessa conta nem serve para o
                         // perfil vizinho. Formato: base16(hash) do usuário + id do perfil.
-                        cacheKey = "${app.authRepository.currentSession()?.username.orEmpty().hashCode().toString(16)}-${app.currentProfile.id}",
+                        profileKey = "${app.authRepository.currentSession()?.username.orEmpty().hashCode().toString(16)}-${app.currentProfile.id}",
                         weightsProvider = { app.momentConfig.weights },
-                        cacheTtlProvider = { app.momentConfig.cacheTtlMs },
+                        ttlProvider = { app.momentConfig.cacheTtlMs },
                     )
                 },
                 telemetry = app.momentTelemetry,
@@ -126,24 +126,24 @@ class TelvitorViewModelFactory(private val app: TelvitorApp) : ViewModelProvider
                     // repository, error throws IllegalStateException and creation fails.
                     val repository = app.catalogRepositoryForCurrentSession() ?: error("sem sessao")
                     TasteLoader(
-                        repository = repository,
-                        playbackProgressRepository = app.playbackProgressRepository,
-                        watchHistoryRepository = app.watchHistoryRepository,
-                        favoriteRepository = app.favoriteRepository,
-                        ratingRepository = app.ratingRepository,
+                        catalog = repository,
+                        progressRepo = app.playbackProgressRepository,
+                        historyRepo = app.watchHistoryRepository,
+                        favoriteRepo = app.favoriteRepository,
+                        ratingRepo = app.ratingRepository,
                         prefs = app.personalizationPrefs,
                     )
                 },
-                ratingRepository = app.ratingRepository,
-                favoriteRepository = app.favoriteRepository,
-                watchHistoryRepository = app.watchHistoryRepository,
-                playbackProgressRepository = app.playbackProgressRepository,
-                panelRepository = app.panelRepository,
+                ratingRepo = app.ratingRepository,
+                favoriteRepo = app.favoriteRepository,
+                historyRepo = app.watchHistoryRepository,
+                progressRepo = app.playbackProgressRepository,
+                panelRepo = app.panelRepository,
                 deviceId = app.authRepository.deviceId,
-                retentionDaysProvider = { app.momentConfig.retentionDays },
-                clearRemoteHistory = { app.progressSync.clearRemote() },
-                profileServerId = { app.currentProfile.serverId },
-                displayName = "${ProfileRules.avatarEmoji(app.currentProfile.avatar)} ${app.currentProfile.name}",
+                retentionDays = { app.momentConfig.retentionDays },
+                clearRemoteProgress = { app.progressSync.clearRemote() },
+                profileId = { app.currentProfile.serverId },
+                profileLabel = "${ProfileRules.avatarEmoji(app.currentProfile.avatar)} ${app.currentProfile.name}",
             ) as T
             else -> throw IllegalArgumentException("ViewModel desconhecido: $modelClass")
         }

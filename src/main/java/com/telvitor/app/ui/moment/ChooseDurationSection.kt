@@ -6,11 +6,13 @@
 package com.telvitor.app.ui.moment
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun ChooseDurationSection(choosing: MomentUiState.Choosing, model: MomentViewModel) {
     FlowRow(

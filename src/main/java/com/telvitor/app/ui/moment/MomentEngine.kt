@@ -117,7 +117,7 @@ object MomentEngine {
     // ── pesos renormalizados ─────────────────────────────────────────────
     /** Zera os sinais de perfil sem gosto conhecido e renormaliza a soma para 1. */
     internal fun effectiveWeights(weights: MomentWeights, taste: ProfileTaste): MomentWeights {
-        val emptyTaste = taste.isEmpty()
+        val emptyTaste = taste.isEmpty
         // With no known taste, the profile and similarity weights are dropped before
         // renormalizing. Example: 0.4, 0.2, 0.1, 0.2, 0.1 becomes 0.4, 0, 0, 0.2, 0.1 with total
         // 0.7, so moment ends up at about 0.571.
@@ -180,7 +180,7 @@ object MomentEngine {
         if (watched) return 0.0 // conteúdo já visto não conta como "descoberta"
         // Results land in 0.80..<1.0 for unfamiliar titles and 0.24..<0.44 for titles touching a
         // liked family. Watched titles get 0.
-        val stranger = if (taste.isEmpty()) 1.0
+        val stranger = if (taste.isEmpty) 1.0
             else if (families.none { it in likedFamilies }) 1.0 else 0.30
         // The seed is mixed with a constant so the splash differs from the tie-break hash for the
         // same seed. The splash still applies when the seed is 0.
@@ -248,7 +248,7 @@ object MomentEngine {
                 "${moodFamily.display} para o seu momento"
             // Only unfamiliar, unwatched titles reach 0.8, because titles touching liked families
             // top out below 0.44.
-            moodFamily != null && discoveryScore >= 0.8 && !taste.isEmpty() ->
+            moodFamily != null && discoveryScore >= 0.8 && !taste.isEmpty ->
                 "${moodFamily.display} — algo um pouco diferente do seu costume"
             moodFamily != null -> "Tem ${moodFamily.display.lowercase()}, no clima do seu momento"
             else -> "No clima do seu momento"

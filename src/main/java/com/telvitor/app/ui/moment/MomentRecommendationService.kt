@@ -95,17 +95,17 @@ class MomentRecommendationService(
 
         val cards = enrich(pool2, request)
         /**
-         * personalized needs both a non-fallback ranking and non-empty taste; neutralTaste is true
+         * personalized needs both a non-fallback ranking and non-empty taste; personalizationOff is true
          * only when prefs exist and are disabled.
          */
         MomentResult(
             request = request,
             cards = cards,
-            usedAnonymousFallback = fallback,
+            fallback = fallback,
             personalized = !fallback && !taste.isEmpty,
             elapsedMs = System.currentTimeMillis() - start,
-            neutralTaste = prefs?.enabled == false,
-            familySafe = request.familySafe,
+            personalizationOff = prefs?.enabled == false,
+            familyMode = request.familySafe,
         )
     }
 
@@ -124,12 +124,12 @@ class MomentRecommendationService(
         }
         // Inside coroutineScope, a failure in either job cancels the other and propagates to the
         // catch in recommend, so nothing is cached.
-        coroutineScope {
+        return coroutineScope {
             val poolJob = async {
                 poolBuilder.build(
-                    moodWeights = GenreTaxonomy.moodWeights(request.mood),
-                    moodQueries = genreQueries(request.mood),
-                    broadPool = request.mood == MomentMood.SURPRESA,
+                    familyWeights = GenreTaxonomy.moodWeights(request.mood),
+                    genreQueries = genreQueries(request.mood),
+                    surpriseMode = request.mood == MomentMood.SURPRESA,
                     seed = request.seed,
                 )
             }
@@ -214,7 +214,7 @@ class MomentRecommendationService(
                 out += MomentCard(
                     // O candidato leva a duração efetivamente usada no filtro.
                     pick = pick.copy(candidate = pick.candidate.copy(durationMinutes = minutes)),
-                    synopsis = details?.plot?.ifBlank { null },
+                    plot = details?.plot?.ifBlank { null },
                     durationLabel = details?.durationLabel,
                     // Gênero dos detalhes, quando há; senão, o do acervo.
                     genre = details?.genre ?: pick.candidate.genre,

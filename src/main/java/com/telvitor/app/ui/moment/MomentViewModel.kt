@@ -133,8 +133,8 @@ class MomentViewModel(
                     MomentRequest(
                         mood = mood,
                         duration = duration,
-                        pageSize = 12,
-                        exclude = shown.toSet(),
+                        limit = 12,
+                        alreadyShown = shown.toSet(),
                         seed = seed,
                     ),
                 )
@@ -143,8 +143,8 @@ class MomentViewModel(
                 if (result.cards.isEmpty()) {
                     telemetry?.emit(
                         "moment_failed",
-                        elapsed = System.currentTimeMillis() - started,
-                        fallbackUsed = result.fallback,
+                        elapsedMs = System.currentTimeMillis() - started,
+                        fallback = result.fallback,
                     )
                     _state.value = MomentUiState.Error(mood, duration)
                     return@launch
@@ -156,9 +156,9 @@ class MomentViewModel(
                 telemetry?.newRecommendation()
                 telemetry?.emit(
                     "moment_recommendations_viewed",
-                    candidatesCount = result.cards.size,
-                    elapsed = result.elapsedMs,
-                    fallbackUsed = result.fallback,
+                    itemCount = result.cards.size,
+                    elapsedMs = result.elapsedMs,
+                    fallback = result.fallback,
                 )
                 _state.value = MomentUiState.Results(mood, duration, result, refreshing = false)
             } catch (e: CancellationException) {

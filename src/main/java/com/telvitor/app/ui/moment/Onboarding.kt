@@ -10,13 +10,13 @@ package com.telvitor.app.ui.moment
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.telvitor.app.ui.theme.TelvitorColors
 
 /** Tela de onboarding: escolha das preferências iniciais. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun OnboardingScreen(
     initiallySelected: Set<String>,
@@ -55,7 +56,7 @@ fun OnboardingScreen(
         contentPadding = PaddingValues(horizontal = 32.dp, vertical = 32.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        item { Text("O que você está a fim de assistir?") }
+        item(content = onboardingHeaderItem)
         item {
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -85,11 +86,11 @@ fun OnboardingScreen(
                 // An empty set still goes to onConfirm, not onSkip; with two chosen the label
                 // reads CONTINUAR (2).
                 MomentButton(
-                    label = if (selected.isEmpty()) "CONTINUAR SEM ESCOLHER" else "CONTINUAR (${selected.size})",
+                    text = if (selected.isEmpty()) "CONTINUAR SEM ESCOLHER" else "CONTINUAR (${selected.size})",
                     primary = true,
                     onClick = { onConfirm(selected) },
                 )
-                MomentButton(label = "Pular", primary = false, onClick = onSkip)
+                MomentButton(text = "Pular", primary = false, onClick = onSkip)
             }
         }
     }

@@ -15,7 +15,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 
-private class PreferencesControlsItem(
+internal class PreferencesControlsItem(
     private val onEditTaste: () -> Unit,
     private val state: State<PreferencesUiState>,
     private val pending: MutableState<PendingAction?>,

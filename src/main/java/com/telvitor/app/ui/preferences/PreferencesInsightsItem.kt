@@ -17,7 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class PreferencesInsightsItem(
+internal class PreferencesInsightsItem(
     private val state: State<PreferencesUiState>,
 ) {
     @Composable

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 
 import com.telvitor.app.ui.theme.TelvitorColors
 
-private class PreferencesMessageItem(
+internal class PreferencesMessageItem(
     private val msg: String,
 ) {
     @Composable

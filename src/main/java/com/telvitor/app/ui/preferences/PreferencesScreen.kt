@@ -1,11 +1,12 @@
 /*
- * Shows a preferences screen driven by the state flow of PreferencesViewModel: genre scores appear
- * as proportional bars, and the screen offers two toggles and two actions that must be confirmed.
+ * Shows a preferences screen driven by the state flow of PreferencesViewModel, built from the item
+ * pieces: genre scores appear as bars, three toggles, the taste editor and two actions that must be
+ * confirmed.
  * Each toggle calls the view model directly with the opposite of its current value. Reset and
  * erase only store a local pending action, which opens an AlertDialog, and the view model is
  * called only from that dialog's confirm button. The view model's load runs once, and focus goes
- * to the personalization toggle as soon as state stops reporting loading. Private helpers draw the
- * titles, muted text, bars and bordered rows.
+ * to the personalization toggle as soon as state stops reporting loading. The helpers below draw the
+ * titles, muted text, bars and bordered rows for the pieces.
  */
 package com.telvitor.app.ui.preferences
 
@@ -51,11 +52,11 @@ import com.telvitor.app.ui.theme.TelvitorColors
 fun PreferencesScreen(
     viewModel: PreferencesViewModel,
     onBack: () -> Unit,
-    onOpenAbout: () -> Unit = {},
+    onEditTaste: () -> Unit = {},
 ) {
-    // Each emission recomposes the screen, and everything read below (preferences, loading, busy,
-    // message) comes from this one snapshot.
-    val state by viewModel.state.collectAsState()
+    // Each emission recomposes the screen; the item pieces read the same State.
+    val stateHolder = viewModel.state.collectAsState()
+    val state by stateHolder
     // Holds the action that is waiting for confirmation, and null means no dialog is shown. It
     // lives in remember, so it only lasts as long as this composition.
     val pending = remember { mutableStateOf<PendingAction?>(null) }
@@ -77,97 +78,21 @@ fun PreferencesScreen(
     BackHandler(enabled = false) { onBack() }
 
     Box(modifier = Modifier.fillMaxSize().background(TelvitorColors.backgroundSecondary)) {
-        // Each title stays in the same lazy item as its controls, so a section scrolls as one
-        // block.
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(horizontal = 32.dp, vertical = 28.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            // ── Entender seu gosto ──────────────────────────────────────────
-            item {
-                SectionTitle("Entender seu gosto")
-                Muted(
-                    "O que o Telvitor aprendeu a partir do que você avalia, vê até o fim e marca na sua lista.",
-                )
-                val top = state.preferences.topGenres
-                if (top.isEmpty()) {
-                    Muted("Ainda estamos aprendendo seu gosto — avalie alguns títulos para ver suas preferências aqui.")
-                } else {
-                    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        // Scores are scaled against the largest one, so the top genre fills its
-                        // bar. For example, scores 0.8, 0.4 and 0.2 give fractions 1.0, 0.5 and
-                        // 0.25. The 0.01 floor keeps the divisor positive when every score is zero
-                        // or below; all zeros give fraction 0, which GenreBar raises to its
-                        // minimum.
-                        val max = top.maxOf { it.score }.coerceAtLeast(0.01)
-                        top.forEach { g ->
-                            GenreBar(label = g.name, fraction = (g.score / max).toFloat())
-                        }
-                    }
-                }
-            }
-
-            // ── Recomendações personalizadas ────────────────────────────────
-            item {
-                SectionTitle("Recomendações personalizadas")
-                // The click reads the flag from state at click time and sends its negation. The
-                // switch only moves once the view model emits new state.
-                ToggleRow(
-                    modifier = Modifier.focusRequester(initialFocus),
-                    title = "Ajustar recomendações pelo meu gosto",
-                    subtitle = "Quando ligado, cada categoria ganha uma seção “No seu estilo”. As seções editoriais (em alta, Netflix/HBO etc.) seguem iguais.",
-                    checked = state.preferences.personalizationEnabled,
-                    onClick = {
-                        viewModel.setPersonalization(!state.preferences.personalizationEnabled)
-                    },
-                )
-            }
-            item {
-                // Disabled while state.busy is true. A click only records RESET in pending, and
-                // the real work waits for the dialog.
-                ActionRow(
-                    title = "Redefinir minhas recomendações",
-                    subtitle = "Apaga suas avaliações deste aparelho; o app passa a recomendar tudo por padrão. Histórico, lista e progresso ficam.",
-                    enabled = !state.busy,
-                    onClick = { pending.value = PendingAction.RESET },
-                )
-            }
-
-            // ── Privacidade do Estúdio Aurora ───────────────────────────────
-            item {
-                SectionTitle("Privacidade do Estúdio Aurora")
-                // Unlike the action rows, this toggle is not gated on busy.
-                ToggleRow(
-                    title = "Compartilhar meu Perfil de Gosto anônimo",
-                    subtitle = "Envia um resumo anônimo do gosto para futuros relatórios de assistência. Nunca inclui nome, e-mail nem identidade.",
-                    checked = state.preferences.analyticsConsentEnabled,
-                    onClick = {
-                        viewModel.setAnalyticsConsent(!state.preferences.analyticsConsentEnabled)
-                    },
-                )
-            }
-
-            // ── Seus dados ──────────────────────────────────────────────────
-            item {
-                SectionTitle("Seus dados")
-                // destructive only changes the title color in ActionRow. The confirmation step
-                // comes from the dialog below.
-                ActionRow(
-                    title = "Apagar todos os dados de uso",
-                    subtitle = "Apaga histórico, continuar assistindo, lista e avaliações; e remove do servidor seus eventos do Meu Momento, o progresso sincronizado e seus eventos de audiência. Não dá para desfazer.",
-                    enabled = !state.busy,
-                    onClick = { pending.value = PendingAction.ERASE },
-                    destructive = true,
-                )
-            }
-            // The arguments are positional: title, subtitle, then enabled fixed at true, so this
-            // row stays clickable even while busy.
-            item { ActionRow("Sobre o app", "Versão, política de privacidade e créditos", true, onClick = onOpenAbout) }
+            item { PreferencesHeaderItem(stateHolder) }
+            item { PreferencesInsightsItem(stateHolder).invoke(this) }
+            item { PersonalizationToggleItem(viewModel, stateHolder, initialFocus) }
+            item { FamilyModeToggleItem(viewModel, stateHolder) }
+            item { SyncProgressToggleItem(viewModel, stateHolder) }
+            item { PreferencesControlsItem(onEditTaste, stateHolder, pending).invoke(this) }
 
             // A non-null message is added as the last list item, and null adds nothing.
             state.message?.let { msg ->
-                item { Muted(msg) }
+                item { PreferencesMessageItem(msg).invoke(this) }
             }
         }
     }
@@ -197,19 +122,17 @@ fun PreferencesScreen(
                         PendingAction.RESET -> viewModel.resetRecommendations()
                         PendingAction.ERASE -> viewModel.eraseAll()
                     }
-                }) { Text(if (action == PendingAction.RESET) "Redefinir" else "Apagar tudo") }
+                }) { ResetActionLabel(action).invoke(this) }
             },
             dismissButton = { TextButton(onClick = { pending.value = null }) { Text("Cancelar") } },
         )
     }
-
-    LaunchedEffect(state.message) { /* a mensagem fica como texto na lista */ }
 }
 
 // ── Componentes ─────────────────────────────────────────────────────────────
 
 @Composable
-private fun SectionTitle(title: String) {
+internal fun SectionTitle(title: String) {
     // The bottom padding separates the title from the content that shares its item.
     Text(
         text = title,
@@ -224,7 +147,7 @@ private fun SectionTitle(title: String) {
  * The secondary text style used for descriptions, the empty-genre notice and state messages.
  */
 @Composable
-private fun Muted(text: String, modifier: Modifier = Modifier) {
+internal fun Muted(text: String, modifier: Modifier = Modifier) {
     Text(
         text = text,
         color = TelvitorColors.textSecondary,
@@ -235,7 +158,7 @@ private fun Muted(text: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun GenreBar(label: String, fraction: Float) {
+internal fun GenreBar(label: String, fraction: Float) {
     // Fixed label and track widths keep every bar aligned in one column across rows.
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
@@ -265,15 +188,15 @@ private fun GenreBar(label: String, fraction: Float) {
 }
 
 /**
- * A whole-row click target, with a switch drawn from checked. It keeps no state of its own, so the
+ * A whole-row click target, with a switch drawn from value. It keeps no state of its own, so the
  * caller's state is the only source of truth.
  */
 @Composable
-private fun ToggleRow(
+internal fun ToggleRow(
     title: String,
     subtitle: String,
-    checked: Boolean,
-    onClick: () -> Unit,
+    value: Boolean,
+    onToggle: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // This row's own interaction source lets it watch its focus and draw the thicker border.
@@ -291,7 +214,7 @@ private fun ToggleRow(
                 shape = shape,
             )
             .background(TelvitorColors.surfaceDark, shape)
-            .clickable(interactionSource = interaction, indication = null, onClick = onClick)
+            .clickable(interactionSource = interaction, indication = null, onClick = onToggle)
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -314,12 +237,12 @@ private fun ToggleRow(
                 .width(52.dp)
                 .height(28.dp)
                 .background(
-                    if (checked) TelvitorColors.goldPrimary else Color.White.copy(alpha = 0.25f),
+                    if (value) TelvitorColors.goldPrimary else Color.White.copy(alpha = 0.25f),
                     RoundedCornerShape(14.dp),
                 ),
-            contentAlignment = if (checked) Alignment.CenterEnd else Alignment.CenterStart,
+            contentAlignment = if (value) Alignment.CenterEnd else Alignment.CenterStart,
         ) {
-            // The parent's contentAlignment places the thumb, at the end when checked and at the
+            // The parent's contentAlignment places the thumb, at the end when on and at the
             // start otherwise. The 3dp padding centres it in the 28dp track (22 + 3 + 3 = 28).
             Box(
                 modifier = Modifier
@@ -337,9 +260,9 @@ private fun ToggleRow(
  * clickable, so a disabled row ignores clicks.
  */
 @Composable
-private fun ActionRow(
+internal fun ActionRow(
     title: String,
-    subtitle: String,
+    detail: String,
     enabled: Boolean,
     onClick: () -> Unit,
     destructive: Boolean = false,
@@ -361,14 +284,14 @@ private fun ActionRow(
             .clickable(interactionSource = interaction, indication = null, enabled = enabled, onClick = onClick)
             .padding(16.dp),
     ) {
-        // Only the title fades to 40% alpha when disabled. The subtitle keeps its normal color.
+        // Only the title fades to 40% alpha when disabled. The detail keeps its normal color.
         Text(
             title,
             color = if (enabled) titleColor else titleColor.copy(alpha = 0.4f),
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
         )
-        Text(subtitle, color = TelvitorColors.textSecondary, fontSize = 13.sp, lineHeight = 18.sp,
+        Text(detail, color = TelvitorColors.textSecondary, fontSize = 13.sp, lineHeight = 18.sp,
             modifier = Modifier.padding(top = 2.dp))
     }
 }

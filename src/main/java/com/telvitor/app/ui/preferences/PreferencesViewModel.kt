@@ -60,7 +60,7 @@ class PreferencesViewModel(
             familyMode = prefs.familyMode,
             syncProgress = prefs.syncProgress,
             profileLabel = profileLabel,
-            isKidsProfile = prefs.isKidsProfile,
+            kidsProfile = prefs.isKidsProfile(),
         ),
     )
     val state: StateFlow<PreferencesUiState> = _state.asStateFlow()
@@ -88,14 +88,14 @@ class PreferencesViewModel(
             _state.value = _state.value.copy(
                 loading = false,
                 enabled = enabled,
-                topFamilies = if (enabled) top else emptyList(),
-                ratingCount = ratingRepo.observeAll().first().size,
-                favoriteCount = favoriteRepo.observeFavorites().first().size,
-                historyCount = historyRepo.observeHistory().first().size,
+                topGenres = if (enabled) top else emptyList(),
+                ratings = ratingRepo.observeAll().first().size,
+                favorites = favoriteRepo.observeFavorites().first().size,
+                watched = historyRepo.observeHistory().first().size,
                 retentionDays = retentionDays(),
                 familyMode = prefs.familyMode,
                 syncProgress = prefs.syncProgress,
-                onboardingTags = OnboardingOptions.labelsFor(prefs.declaredFamilies),
+                declared = OnboardingOptions.labelsFor(prefs.declaredFamilies),
             )
         }
     }
@@ -115,7 +115,7 @@ class PreferencesViewModel(
 
     // On a kids profile this returns without changing prefs or showing a message.
     fun setFamilyMode(on: Boolean) {
-        if (prefs.isKidsProfile) return // perfil kids: bloqueado por desenho
+        if (prefs.isKidsProfile()) return // perfil kids: bloqueado por desenho
         prefs.familyMode = on
         prefs.homePlanJson = null
         _state.value = _state.value.copy(

@@ -6,6 +6,7 @@
 package com.telvitor.app.ui.profiles
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -24,6 +25,7 @@ import com.telvitor.app.ui.theme.TelvitorColors
 
 /** Troca de avatar. */
 internal class ProfileEditAvatarItem(private val avatar: MutableState<Int>) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     fun LazyItemScope.Content() {
         Text(
@@ -46,7 +48,7 @@ internal class ProfileEditAvatarItem(private val avatar: MutableState<Int>) {
                 // remember(i) keeps one click lambda per index across recompositions, giving each
                 // chip a stable callback that writes its own index.
                 MomentChip(
-                    text = emoji,
+                    label = emoji,
                     selected = selected,
                     onClick = remember(i) { { avatar.value = i } },
                 )

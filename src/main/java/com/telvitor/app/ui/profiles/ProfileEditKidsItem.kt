@@ -24,7 +24,7 @@ internal class ProfileEditKidsItem(private val kids: MutableState<Boolean>) {
         // While kids is true, the chip appears selected and its label gains ": LIGADO"; each click
         // inverts the current value.
         MomentChip(
-            text =
+            label =
                 if (kids.value) "\uD83D\uDC76 Perfil infantil: LIGADO"
                 else "\uD83D\uDC76 Perfil infantil",
             selected = kids.value,

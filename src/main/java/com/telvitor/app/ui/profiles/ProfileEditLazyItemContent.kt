@@ -43,7 +43,7 @@ internal class ProfileEditLazyItemContent(
     private val kidsDelegate: MutableState<Boolean>,
     private val showPinSetupDelegate: MutableState<Boolean>,
     private val avatarDelegate: MutableState<Int>,
-    private val errorDelegate: MutableState<String>,
+    private val errorDelegate: MutableState<String?>,
     private val confirmDeleteDelegate: MutableState<Boolean>,
 ) {
     @Composable

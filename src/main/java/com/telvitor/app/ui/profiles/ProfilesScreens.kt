@@ -2,10 +2,11 @@
  * Two Compose screens for choosing and editing viewer profiles, both keeping only UI state and
  * leaving all persistence to the caller's callbacks. ProfileSelectScreen lays out one ProfileCard
  * per profile in a FlowRow, and a local editing flag decides whether a card click goes to onSelect
- * or onEdit. ProfileEditScreen seeds its form from the given profile and checks the name with
- * ProfileRules.checkName against the existing list. It then either calls onSave at once or first
- * opens PinSetupDialog, whose completion calls onPinSet and then saves. Deletion always goes
- * through a confirmation AlertDialog before onDelete runs.
+ * or onEdit. ProfileEditScreen lays out the ProfileEdit*Item pieces, seeds the form from the given
+ * profile and checks the name with ProfileRules.checkName against the existing list. It then either
+ * calls onSave at once or, for a kids profile with no PIN yet, first opens PinSetupDialog, whose
+ * completion calls setInitialPin and then saves. Deletion always goes through a confirmation
+ * AlertDialog before onDelete runs.
  */
 package com.telvitor.app.ui.profiles
 
@@ -29,11 +30,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -47,10 +46,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.ImeAction
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -238,185 +234,79 @@ private fun ProfileCard(
 
 @Composable
 fun ProfileEditScreen(
-    initial: Profile?,
-    existing: List<Profile>,
-    showKids: Boolean,
+    profile: Profile?,
+    profiles: List<Profile>,
+    canDelete: Boolean,
     onSave: (name: String, avatar: Int, kids: Boolean) -> Boolean,
     onDelete: () -> Unit,
-    onCancel: () -> Unit,
-    pinRequired: Boolean = true,
-    onPinSet: (pin: String) -> Unit = {},
+    onDismiss: () -> Unit,
+    pinEnabled: Boolean,
+    setInitialPin: (pin: String) -> Unit,
 ) {
-    // Form state is seeded from initial; with a null initial the form starts as an empty name,
-    // avatar 0 and not kids. remember has no keys, so a different initial passed while this screen
+    // Form state is seeded from profile; with a null profile the form starts as an empty name,
+    // avatar 0 and not kids. remember has no keys, so a different profile passed while this screen
     // stays composed does not reset the fields.
-    var nameText by remember { mutableStateOf(initial?.name ?: "") }
-    var avatar by remember { mutableStateOf(initial?.avatar ?: 0) }
-    var kids by remember { mutableStateOf(initial?.kids ?: false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var pinDialogShown by remember { mutableStateOf(false) }
-    var confirmDelete by remember { mutableStateOf(false) }
-    val firstFocus = remember { FocusRequester() }
-    // Back always leaves through onCancel, which discards whatever was typed.
-    BackHandler { onCancel() }
+    val name = remember { mutableStateOf(profile?.name ?: "") }
+    val avatar = remember { mutableStateOf(profile?.avatar ?: 0) }
+    val kids = remember { mutableStateOf(profile?.kids ?: false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val showPinSetup = remember { mutableStateOf(false) }
+    val confirmDelete = remember { mutableStateOf(false) }
+    val nameFocus = remember { FocusRequester() }
+    // Back always leaves through onDismiss, which discards whatever was typed.
+    BackHandler { onDismiss() }
+    LaunchedEffect(Unit) { runCatching { nameFocus.requestFocus() } }
 
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(TelvitorColors.backgroundSecondary),
         contentPadding = PaddingValues(horizontal = 32.dp, vertical = 28.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
+        item { with(ProfileEditTitleItem(profile)) { Content() } }
+        item { with(ProfileEditNameItem(nameFocus, name, error)) { Content() } }
+        item { with(ProfileEditAvatarItem(avatar)) { Content() } }
+        item { with(ProfileEditKidsItem(kids)) { Content() } }
         item {
-            Text(
-                if (initial == null) "Novo perfil" else "Editar perfil",
-                color = TelvitorColors.textPrimary, fontSize = 28.sp, fontWeight = FontWeight.Bold,
-            )
-        }
-        item {
-            // Placed inside this item so the focus request runs once when the name field is first
-            // composed.
-            LaunchedEffect(Unit) { runCatching { firstFocus.requestFocus() } }
-            Column(
-                modifier = Modifier.widthIn(max = 480.dp).padding(top = 8.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp),
-            ) {
-                StandardInputLabel("Nome do perfil")
-                // Every keystroke clears the error, so a validation message stays visible only
-                // until the user edits the name.
-                StandardInput(
-                    value = nameText,
-                    onValueChange = { nameText = it; error = null },
-                    modifier = Modifier.fillMaxWidth().focusRequester(firstFocus),
-                    hint = "Digite um nome",
-                    errorMessage = error,
-                    selectAllOnFocus = true,
-                    imeAction = ImeAction.Done,
-                    keyboardType = KeyboardType.Text,
-                )
-            }
-        }
-        item {
-            // The picker owns no state here; the chosen value lives in avatar and is read only
-            // when onSave is called.
-            ProfileAvatarPicker(selected = avatar, onSelect = { avatar = it })
-        }
-        // toggleable makes the whole row one focusable target, so on a D-pad device a single press
-        // flips kids.
-        item {
-            // Label à esquerda + Switch à direita; a linha inteira alterna o valor.
-            Row(
-                modifier = Modifier
-                    .toggleable(
-                        value = kids,
-                        role = Role.Switch,
-                        onValueChange = { kids = it },
-                    )
-                    .padding(vertical = 6.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Text(
-                    "Perfil infantil", color = TelvitorColors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
-                    modifier = Modifier.weight(1f),
-                )
-                // onCheckedChange is null so the Switch is display-only and does not compete with
-                // the row's toggleable for clicks or focus.
-                Switch(checked = kids, onCheckedChange = null)
-            }
-        }
-        item {
-            // True when the stored profile already has a PIN or when this form demands one. It
-            // chooses between the "Alterar PIN" and "Criar PIN" labels, and outside PIN-required
-            // mode it chooses whether "PIN configurado" is shown.
-            val hasPinStatus = (initial?.hasPin == true) || pinRequired
-            // "Excluir" nunca exclui direto: primeiro pede confirmação (diálogo abaixo).
-            Column(
-                modifier = Modifier.padding(top = 8.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                // The PIN button appears only in PIN-required mode. Otherwise a profile that
-                // already has a PIN shows a plain status line instead.
-                if (pinRequired) {
-                    MomentButton(
-                        text = if (hasPinStatus) "Alterar PIN" else "Criar PIN",
-                        false,
-                        onClick = { pinDialogShown = true },
-                    )
-                } else if (hasPinStatus) {
-                    Text("PIN configurado", color = TelvitorColors.textSecondary, fontSize = 13.sp)
-                }
-                // The profile id is passed to checkName so that an edited profile is not rejected
-                // for clashing with its own current name.
-                MomentButton(
-                    text = "Salvar",
-                    true,
-                    onClick = {
-                        // Valida o nome; se o perfil exige PIN, abre a criação do PIN (que depois salva).
-                        when (val check = ProfileRules.checkName(nameText, existing, initial?.id)) {
-                            is NameCheck.Error -> error = check.message
-                            is NameCheck.Ok -> {
-                                // When showKids and pinRequired are both true, saving is deferred
-                                // to the PIN dialog's completion. Otherwise onSave runs now, and a
-                                // false result is shown as the profile-limit error.
-                                if (showKids && pinRequired) {
-                                    pinDialogShown = true
-                                } else if (!onSave(check.name, avatar, kids)) {
-                                    error = "Não foi possível salvar (limite de perfis atingido)."
-                                }
-                            }
-                        }
-                    },
-                )
-                // Cancel calls the same callback as back, so neither path saves anything.
-                MomentButton(
-                    text = "Cancelar",
-                    false,
-                    onClick = onCancel,
-                )
-                // Delete is offered only when editing an existing profile; a new profile has
-                // nothing to remove.
-                if (initial != null) {
-                    MomentButton(
-                        text = "Excluir",
-                        false,
-                        onClick = { confirmDelete = true },
-                    )
-                }
-            }
+            ProfileEditLazyItemContent(
+                profile, canDelete, profiles, pinEnabled, onSave, onDismiss,
+                name, kids, showPinSetup, avatar, error, confirmDelete,
+            ).invoke(this)
         }
     }
 
     // Após definir o PIN, salva o perfil com os dados atuais do formulário.
-    if (pinDialogShown) {
-        // On completion the PIN goes to onPinSet first and the dialog closes. Then the name is
+    if (showPinSetup.value) {
+        // On completion the PIN goes to setInitialPin first and the dialog closes. Then the name is
         // checked again with the current form values, and onSave is called only on Ok. Cancelling
         // the dialog simply closes it and saves nothing.
         PinSetupDialog(
-            onComplete = { pin ->
-                onPinSet(pin)
-                pinDialogShown = false
-                val check = ProfileRules.checkName(nameText, existing, initial?.id)
-                if (check is NameCheck.Ok && !onSave(check.name, avatar, kids)) {
-                    error = "Não foi possível salvar (limite de perfis atingido)."
+            onSet = { pin ->
+                setInitialPin(pin)
+                showPinSetup.value = false
+                val check = ProfileRules.checkName(name.value, profiles, profile?.id)
+                if (check is NameCheck.Ok && !onSave(check.name, avatar.value, kids.value)) {
+                    error.value = "Não foi possível salvar (limite de perfis atingido)."
                 }
             },
-            onCancel = { pinDialogShown = false },
+            onDismiss = { showPinSetup.value = false },
         )
     }
     // Pede confirmação antes de excluir o perfil.
-    if (confirmDelete && initial != null) {
-        // The confirm button closes the dialog before calling onDelete. The initial != null
-        // condition above lets the title read initial.name without a null check.
+    if (confirmDelete.value && profile != null) {
+        // The confirm button closes the dialog before calling onDelete. The profile != null
+        // condition above lets the title read profile.name without a null check.
         AlertDialog(
-            onDismissRequest = { confirmDelete = false },
+            onDismissRequest = { confirmDelete.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    confirmDelete = false
+                    confirmDelete.value = false
                     onDelete()
                 }) { Text("Excluir") }
             },
             dismissButton = {
-                TextButton(onClick = { confirmDelete = false }) { Text("Cancelar") }
+                TextButton(onClick = { confirmDelete.value = false }) { Text("Cancelar") }
             },
-            title = { Text("Excluir o perfil \"${initial.name}\"?") },
+            title = { Text("Excluir o perfil \"${profile.name}\"?") },
             text = { Text("Esta ação não pode ser desfeita.") },
         )
     }
