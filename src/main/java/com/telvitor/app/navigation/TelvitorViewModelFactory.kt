@@ -59,28 +59,28 @@ class TelvitorViewModelFactory(private val app: TelvitorApp) : ViewModelProvider
                 watchHistoryRepository = app.watchHistoryRepository,
                 app.catalogRepositoryForCurrentSession()?.let { repository ->
                     HomePersonalizationService(
-                        pool = CandidatePoolBuilder(
-                            repository = repository,
-                            indexRepository = app.catalogIndexRepositoryForCurrentSession(),
+                        poolBuilder = CandidatePoolBuilder(
+                            catalog = repository,
+                            index = app.catalogIndexRepositoryForCurrentSession(),
                         ),
-                        taste = TasteLoader(
-                            repository = repository,
-                            playbackProgressRepository = app.playbackProgressRepository,
-                            watchHistoryRepository = app.watchHistoryRepository,
-                            favoriteRepository = app.favoriteRepository,
-                            ratingRepository = app.ratingRepository,
+                        tasteLoader = TasteLoader(
+                            catalog = repository,
+                            progressRepo = app.playbackProgressRepository,
+                            historyRepo = app.watchHistoryRepository,
+                            favoriteRepo = app.favoriteRepository,
+                            ratingRepo = app.ratingRepository,
                             prefs = app.personalizationPrefs,
                         ),
-                        homePersonalizedFlag = { app.momentConfig.homePersonalized },
-                        familyModeFlag = { app.personalizationPrefs.familyMode },
+                        homeEnabled = { app.momentConfig.homePersonalized },
+                        familyMode = { app.personalizationPrefs.familyMode },
                     )
                 },
                 homeCompositionService = HomeCompositionClient(
-                    panelRepository = app.panelRepository,
+                    panel = app.panelRepository,
                     deviceId = app.authRepository.deviceId,
-                    personalizationPrefs = app.personalizationPrefs,
-                    familyModeProvider = { app.personalizationPrefs.familyMode },
-                    profileServerId = { app.currentProfile.serverId },
+                    prefs = app.personalizationPrefs,
+                    familyMode = { app.personalizationPrefs.familyMode },
+                    profileId = { app.currentProfile.serverId },
                 ),
                 kidsPolicyProvider = if (app.currentProfile.kids) {
                     // For a kids profile, the policy is loaded lazily inside a suspend lambda, and

@@ -51,8 +51,8 @@ fun SeriesItem.toFeaturedItem(categoryName: String? = null): HomeFeaturedItem =
 fun buildFeaturedCarousel(
     movies: List<MovieItem>,
     series: List<SeriesItem>,
-    resolveMovieCategoryName: (String) -> String? = { null },
-    resolveSeriesCategoryName: (String) -> String? = { null },
+    resolveMovieCategoryName: (String?) -> String? = { null },
+    resolveSeriesCategoryName: (String?) -> String? = { null },
 ): List<HomeFeaturedItem> {
     // Takes the newest 8 of each type before merging, so one type can't crowd the other out. For
     // example, 10 movies and 3 series give 8 + 3 = 11 items.

@@ -5,7 +5,7 @@ package com.telvitor.app.ui.home
 
 import com.telvitor.app.ui.moment.GenreFamily
 
-internal data class HeroMeta(
+data class HeroMeta(
     val families: Set<GenreFamily>,
     val rating: Double?,
 )

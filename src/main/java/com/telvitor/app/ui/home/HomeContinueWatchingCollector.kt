@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /** Keeps Continue watching current: stores the latest list and copies it into the shown Home content. */
-private class HomeContinueWatchingCollector(
+internal class HomeContinueWatchingCollector(
     private val viewModel: HomeViewModel,
 ) : FlowCollector<List<PlaybackProgress>> {
     override suspend fun emit(value: List<PlaybackProgress>) {

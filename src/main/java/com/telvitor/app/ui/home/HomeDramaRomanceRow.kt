@@ -29,8 +29,8 @@ suspend fun launchDramaRomanceRowJob(repo: CatalogRepository, model: HomeViewMod
     // INTERLEAVE the two genres, not concatenate
     val merged = interleaveMovieLists(dramaItems, romanceItems)
     model.updateRowState("drama_romance", HomeRowState.Content(buildRowContent(
-        items = merged,
-        resolveCategory = repo::categoryNameFor,
-        cachedBackdrop = repo::cachedMovieBackdrop,
+        movies = merged,
+        resolveCategoryName = repo::categoryNameFor,
+        resolveBackdrop = repo::cachedMovieBackdrop,
     )))
 }

@@ -69,7 +69,7 @@ class HomePersonalizationService(
      */
     suspend fun forYou(taste: ProfileTaste): List<MomentCandidate> {
         // An empty taste returns before any pool request is made.
-        if (taste.isEmpty()) return emptyList()
+        if (taste.isEmpty) return emptyList()
         // This can be empty even for a non-empty taste, for example when every affinity is below
         // 0.3.
         val families = topFamilies(taste)
@@ -78,14 +78,14 @@ class HomePersonalizationService(
             // Peso de cada família = afinidade do gosto (0.5 se ausente).
             val weights = families.associateWith { taste.familyAffinity[it] ?: 0.5 }
             val familyHints = CandidatePoolBuilder.genreQueriesFor(families)
-            poolBuilder.build(familyWeights = weights, familyHints = familyHints)
+            poolBuilder.build(familyWeights = weights, genreQueries = familyHints)
         }.getOrElse { emptyList() }
         // The builder only receives weights and query hints, so its output is filtered again; a
         // candidate is kept if any one of its families is among the top ones.
         val inTop = pool.filter { c -> GenreTaxonomy.familiesOf(c.categoryName, c.genre).any { it in families } }
         val request = MomentRequest(
-            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = 20, diversify = true,
-            familyMode = familyMode(),
+            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = 20,
+            familySafe = familyMode(),
         )
         // The request caps the row at 20, and the ranking scores are dropped, keeping only the
         // candidates in ranked order.
@@ -101,7 +101,7 @@ class HomePersonalizationService(
         excludedKeys: Set<String>,
         seed: Long,
     ): List<MomentCandidate> {
-        if (taste.isEmpty()) return emptyList()
+        if (taste.isEmpty) return emptyList()
         // Unlike forYou, the top families are used here to exclude candidates rather than to
         // select them.
         val topFamilies = topFamilies(taste)
@@ -110,7 +110,7 @@ class HomePersonalizationService(
             // With empty weights and hints plus includeAll, the pool is not tied to any family,
             // and the seed drives its rotation.
             poolBuilder.build(
-                familyWeights = emptyMap(), familyHints = emptyList(), includeAll = true, rotationSeed = seed,
+                familyWeights = emptyMap(), genreQueries = emptyList(), surpriseMode = true, seed = seed,
             )
         }.getOrElse { emptyList() }
         // A candidate with no known family is dropped, and a null rating counts as 0.0, so unrated
@@ -128,8 +128,8 @@ class HomePersonalizationService(
         )
         // The same seed is given to both the pool build and the ranking request.
         val request = MomentRequest(
-            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = 20, diversify = true,
-            rotationSeed = seed, familyMode = familyMode(),
+            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = 20,
+            seed = seed, familySafe = familyMode(),
         )
         return MomentEngine.rank(filtered, discTaste, request, MomentWeights()).map { it.candidate }
     }
@@ -222,8 +222,8 @@ class HomePersonalizationService(
     ): List<MomentCandidate> {
         val candidates = pool.filter { it.key() !in excludedKeys && mediaFilter(it) }
         val req = MomentRequest(
-            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = topLimit, diversify = true,
-            rotationSeed = seed, familyMode = familyModeOn,
+            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = topLimit,
+            seed = seed, familySafe = familyModeOn,
         )
         return MomentEngine.rank(candidates, taste, req, MomentWeights()).map { it.candidate }
     }
@@ -236,7 +236,7 @@ class HomePersonalizationService(
         return runCatching {
             val weights = families.associateWith { 1.0 }
             val familyHints = CandidatePoolBuilder.genreQueriesFor(families)
-            poolBuilder.build(familyWeights = weights, familyHints = familyHints)
+            poolBuilder.build(familyWeights = weights, genreQueries = familyHints)
         }.getOrElse { emptyList() }
             .filter { c -> GenreTaxonomy.familiesOf(c.categoryName, c.genre).any { it in families } }
     }

@@ -17,7 +17,7 @@ suspend fun launchPersonalizedRowsJob(
     taste: ProfileTaste,
 ) {
     delay(1200L)
-    val usedKeys = HashSet<Any>() // keys already shown, handed to later carousels
+    val usedKeys = HashSet<String>() // keys already shown, handed to later carousels
     // Whole UTC days since the epoch; for example, 1,700,000,000,000 ms gives day 19675.
     val day = System.currentTimeMillis() / 86_400_000L
     for (id in plan.layout) {

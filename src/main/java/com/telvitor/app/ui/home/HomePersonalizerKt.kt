@@ -26,5 +26,5 @@ fun MomentCandidate.toHomeCard(): MovieCardUi = MovieCardUi(
     contentType = if (this.type == MomentContentType.MOVIE)
         HomeCardContentType.MOVIE else HomeCardContentType.SERIES,
     rating = this.rating,
-    genre = genreLine(this.genre),
+    genreLabel = genreLine(this.genre),
 )

@@ -9,7 +9,7 @@ import com.telvitor.app.domain.MovieItem
  */
 fun recencyRowContent(result: CatalogResult<List<MovieItem>>, repository: CatalogRepository): List<MovieCardUi> =
     buildRecencyRowContent(
-        items = (result as CatalogResult.Success<List<MovieItem>>).data,
-        resolveCategory = repository::categoryNameFor,
-        cachedBackdrop = repository::cachedMovieBackdrop,
+        movies = (result as CatalogResult.Success<List<MovieItem>>).data,
+        resolveCategoryName = repository::categoryNameFor,
+        resolveBackdrop = repository::cachedMovieBackdrop,
     )

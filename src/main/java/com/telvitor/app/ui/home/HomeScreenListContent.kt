@@ -4,6 +4,8 @@
  * ids pass straight through to the child composables. The list state is shared with the hero
  * carousel, and the hero focus requester also serves as the list's focus fallback.
  */
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.telvitor.app.ui.home
 
 import androidx.compose.foundation.layout.Spacer
@@ -49,7 +51,7 @@ internal fun HomeScreenListContent(
     // focusRestorer sends focus that re-enters the list back to the child that last held it, and
     // falls back to the hero requester when there is none, so the hero is the default entry point.
     LazyColumn(
-        modifier = Modifier.fillMaxSize().focusRestorer(heroFocusRequester),
+        modifier = Modifier.fillMaxSize().focusRestorer { heroFocusRequester },
         state = listState,
     ) {
         // The fixed key keeps the hero item's identity while the state switches from placeholder

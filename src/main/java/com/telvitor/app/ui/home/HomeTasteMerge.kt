@@ -10,7 +10,7 @@ import com.telvitor.app.ui.moment.ProfileTaste
 object HomeTasteMerge {
     /**
      * Mescla o hint ao perfil local quando aquele é mais rico
-     * (`signals` do hint > `signalCount` local). Sem `longVec` válido o hint inteiro é ignorado.
+     * (`signals` do hint > `signalCount` local). Sem `familyAffinity` válido o hint inteiro é ignorado.
      */
     fun withHint(local: ProfileTaste, hint: TasteHint?): ProfileTaste = run {
         // An equal count keeps the local profile, for example 12 hint signals against 12 local
@@ -18,7 +18,7 @@ object HomeTasteMerge {
         if (hint == null || hint.signals <= local.signalCount) return@run local
         val long = vec(hint.long)
         if (long.isEmpty()) return@run local
-        local.copy(longVec = long, recentVec = vec(hint.recent), signalCount = hint.signals)
+        local.copy(familyAffinity = long, recentAffinity = vec(hint.recent), signalCount = hint.signals)
     }
 
     private fun vec(raw: Map<String, Double>): Map<GenreFamily, Double> =

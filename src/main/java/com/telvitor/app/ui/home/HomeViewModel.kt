@@ -35,6 +35,7 @@ import com.telvitor.app.domain.dedupeRowDuplicates
 import com.telvitor.app.ui.moment.GenreTaxonomy
 import com.telvitor.app.ui.moment.KidsPolicy
 import com.telvitor.app.ui.moment.ProfileTaste
+import com.telvitor.app.ui.moment.key
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -209,11 +210,12 @@ fun dedupeMoviesById(movies: List<MovieItem>): List<MovieItem> =
  * keys.
  */
 fun dedupeMovieCards(cards: List<MovieCardUi>): List<MovieCardUi> =
-    cards.dedupeRowDuplicates(
-        title = { it.title },
-        posterUrl = { it.posterUrl },
-        key = { it.contentType to it.id },
-        isMovie = { it.contentType == HomeCardContentType.MOVIE }
+    dedupeRowDuplicates(
+        cards,
+        titleOf = { it.title },
+        posterOf = { it.posterUrl },
+        keyOf = { it.contentType to it.id },
+        appliesTo = { it.contentType == HomeCardContentType.MOVIE }
     )
 
 /** Cada linha com conteúdo passa pela dedup antes de chegar ao estado da tela. */
@@ -266,7 +268,7 @@ private fun toCardUi(item: SeriesItem, categoryName: String? = null): MovieCardU
  */
 internal fun buildRowContent(
     movies: List<MovieItem>,
-    resolveCategoryName: (String) -> String? = { null },
+    resolveCategoryName: (String?) -> String? = { null },
     resolveBackdrop: (Int) -> String? = { null },
     maxItems: Int = HOME_MAX_ITEMS_PER_ROW
 ): List<MovieCardUi> =
@@ -279,14 +281,14 @@ internal fun buildRowContent(
  *  [buildRowContent], com contentType SERIES. */
 internal fun buildSeriesRowContent(
     series: List<SeriesItem>,
-    resolveCategoryName: (String) -> String? = { null },
+    resolveCategoryName: (String?) -> String? = { null },
     maxItems: Int = HOME_MAX_ITEMS_PER_ROW
 ): List<MovieCardUi> = series.take(maxItems).map { toCardUi(it, resolveCategoryName(it.categoryId)) }
 
 /** Filmes mais recentes primeiro (`addedAt` mais novo no início). */
 fun buildRecencyRowContent(
     movies: List<MovieItem>,
-    resolveCategoryName: (String) -> String? = { null },
+    resolveCategoryName: (String?) -> String? = { null },
     resolveBackdrop: (Int) -> String? = { null },
     maxItems: Int = HOME_MAX_ITEMS_PER_ROW
 ): List<MovieCardUi> =
@@ -301,7 +303,7 @@ fun buildRecencyRowContent(
  */
 fun buildSeriesLancamentosRow(
     allSeries: List<SeriesItem>,
-    resolveCategoryName: (String) -> String? = { null },
+    resolveCategoryName: (String?) -> String? = { null },
     maxItems: Int = HOME_MAX_ITEMS_PER_ROW
 ): List<MovieCardUi> =
     allSeries.sortedByDescending { it.addedAt }
@@ -336,7 +338,7 @@ fun interleaveMovieLists(
 fun buildTop10Row(
     entries: List<RankingItem>,
     resolve: (Int) -> MovieItem?,
-    resolveCategoryName: (String) -> String? = { null },
+    resolveCategoryName: (String?) -> String? = { null },
     resolveBackdrop: (Int) -> String? = { null },
     maxItems: Int = TOP10_ROW_SIZE
 ): List<MovieCardUi> =
@@ -354,7 +356,7 @@ fun buildTop10Row(
 fun buildTop10SeriesRow(
     entries: List<RankingItem>,
     resolve: (Int) -> SeriesItem?,
-    resolveCategoryName: (String) -> String? = { null },
+    resolveCategoryName: (String?) -> String? = { null },
     maxItems: Int = TOP10_ROW_SIZE
 ): List<MovieCardUi> =
     entries.asSequence()

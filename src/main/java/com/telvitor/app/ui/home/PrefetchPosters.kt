@@ -25,7 +25,7 @@ internal fun prefetchPosters(
 ) {
     // The cast assumes the Content state; any other state throws ClassCastException.
     val content = uiState as HomeUiState.Content
-    val lowEnd = DevicePerformance.isLowEnd()
+    val lowEnd = DevicePerformance.isLowEnd
     // Low-end: só as 5 primeiras fileiras e até 3 itens cada (6 nos demais aparelhos).
     val maxRows = if (lowEnd) 5 else Int.MAX_VALUE
     val itemsPerRow = if (lowEnd) 3 else 6

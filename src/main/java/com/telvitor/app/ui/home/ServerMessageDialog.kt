@@ -85,7 +85,7 @@ fun ServerMessageHost(homeReady: Boolean = true) {
         // same id; any exception ends the effect with done still false.
         val (id, result) = runCatching {
             withContext(Dispatchers.IO) {
-                val id = app.authRepository.getDeviceId()
+                val id = app.authRepository.deviceId
                 id to app.panelRepository.getMacMessage(id)
             }
         }.getOrElse { return@LaunchedEffect }

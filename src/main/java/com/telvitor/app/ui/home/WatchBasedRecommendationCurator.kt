@@ -53,8 +53,8 @@ suspend fun buildWatchBasedRecommendationRow(
             if (movies.isEmpty()) null else
                 TmdbCuratedRow.Movies(
                     id = "watch_based_recommendation",
-                    label = rowLabel,
-                    movies = movies,
+                    title = rowLabel,
+                    items = movies,
                 )
         }
         FavoriteContentType.SERIES -> {
@@ -64,8 +64,8 @@ suspend fun buildWatchBasedRecommendationRow(
             if (series.isEmpty()) null else
                 TmdbCuratedRow.Series(
                     id = "watch_based_recommendation",
-                    label = rowLabel,
-                    series = series,
+                    title = rowLabel,
+                    items = series,
                 )
         }
     }
