@@ -1,0 +1,30 @@
+package com.telvitor.app
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * createComposeRule() hosts the content in a ComponentActivity, which the app's manifest does not
+ * declare (a debug build gets it from ui-test-manifest): register it with Robolectric's package
+ * manager before the rule starts it.
+ */
+object ComposeHost {
+    fun rules(compose: ComposeContentTestRule): TestRule = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+                shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+
+    fun rule(): ComposeContentTestRule = createComposeRule()
+}
