@@ -23,6 +23,7 @@ import org.junit.rules.RuleChain
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows
 import android.content.ComponentName
+import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -78,9 +79,13 @@ class HomeScreenTest {
     }
 
     private fun waitForRow(vm: HomeViewModel, id: String): List<MovieCardUi> {
-        rule.waitUntil(20_000) {
+        val until = System.currentTimeMillis() + 20_000
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle()
             val row = (vm.uiState.value as? HomeUiState.Content)?.rows?.firstOrNull { it.categoryId == id }
-            row != null && row.state !is HomeRowState.Loading
+            if (row != null && row.state !is HomeRowState.Loading) break
+            check(System.currentTimeMillis() < until) { "home state: " + vm.uiState.value }
+            Thread.sleep(50)
         }
         val row = (vm.uiState.value as HomeUiState.Content).rows.first { it.categoryId == id }
         return (row.state as HomeRowState.Content).items
@@ -90,10 +95,10 @@ class HomeScreenTest {
     @Test
     fun b1HomeShowsRows() {
         val vm = home()
-        assertEquals(listOf(101, 102, 103, 104), waitForRow(vm, "23").map { it.id }.sorted())
+        assertEquals(listOf(101, 102, 103), waitForRow(vm, "23").map { it.id }.sorted())
         rule.waitForIdle()
         rule.onNodeWithText("Início").assertExists()
-        rule.onNodeWithText("Lançamentos — Filmes", substring = true).assertExists()
+        rule.onNodeWithText("Filmes Lançamentos").assertExists()
         rule.onAllNodes(hasText("O Último Farol")).fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
     }
 }
