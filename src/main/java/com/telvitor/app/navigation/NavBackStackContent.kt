@@ -1,9 +1,9 @@
 /*
- * Hosts the "My List" screen as a navigation destination. MyListFactory builds MyListViewModel,
+ * Hosts the "My List" screen as a navigation destination. MyListViewModelFactory builds MyListViewModel,
  * and its collected uiState feeds MyListScreen. Tab, profile, favorite and history clicks become
  * navController routes. System back always goes to the home tab. A continue-watching play that
- * reports a completed item stores that id in remembered state. While the id is non-null, an
- * AlertDialog asks whether to play now. Every way of closing the dialog sets the id back to null.
+ * cannot resolve its episode stores the series id in remembered state. While the id is non-null,
+ * an AlertDialog offers the series details. Every way of closing the dialog sets the id back to null.
  */
 package com.telvitor.app.navigation
 
@@ -44,21 +44,21 @@ internal fun NavBackStackContent(
     }
     // remember keeps one factory across recompositions. viewModel() returns the existing instance
     // for this owner, so the factory only matters on first creation.
-    val myListFactory = remember { MyListFactory(app) }
+    val myListFactory = remember { MyListViewModelFactory(app) }
     val myListViewModel = viewModel<MyListViewModel>(factory = myListFactory)
     val myListState by myListViewModel.uiState.collectAsState()
     // This scope is cancelled when the composable leaves composition, so work launched by
     // playContinueWatching does not outlive this screen.
     val coroutineScope = rememberCoroutineScope()
-    // This id alone decides whether the play-now dialog below is shown: null hides it, and a value
-    // shows it for that item.
-    var playProgressDialogItemId by remember { mutableStateOf<Int?>(null) }
+    // This series id alone decides whether the unavailable-episode dialog below is shown: null
+    // hides it, and a value shows it for that series.
+    val unavailableSeriesId = remember { mutableStateOf<Int?>(null) }
 
     // Profile access goes through requirePin, so the profile route is navigated only inside its
     // after-validation callback.
     MyListScreen(
         state = myListState,
-        onTabClick = { tab: HomeNavTab ->
+        onNavClick = { tab: HomeNavTab ->
             when (tab) {
                 HomeNavTab.INICIO -> goToHomeTab(navController)
                 HomeNavTab.FILMES -> navController.navigate(Routes.moviesCatalog())
@@ -70,10 +70,10 @@ internal fun NavBackStackContent(
             }
         },
         onProfileClick = { requirePin { navController.navigate("profile") } },
-        onRecarregarClick = onRecarregarClick,
-        onPlayProgress = { p: PlaybackProgress ->
-            playContinueWatching(context, app, coroutineScope, p) { completedFilmeId ->
-                playProgressDialogItemId = completedFilmeId
+        onExploreClick = onRecarregarClick,
+        onContinueWatchingClick = { p: PlaybackProgress ->
+            playContinueWatching(context, app, coroutineScope, p) { seriesId ->
+                unavailableSeriesId.value = seriesId
             }
         },
         onFavoriteClick = { favorite: Favorite ->
@@ -81,11 +81,11 @@ internal fun NavBackStackContent(
                 // Favorites open the movie or series details route with the origin "Meus
                 // Favoritos"; the contentId is passed through unchanged.
                 FavoriteContentType.MOVIE -> navController.navigate(
-                    Routes.movieDetails(favorite.contentId, origin = "Meus Favoritos")
+                    Routes.movieDetails(favorite.contentId, sourceRow = "Meus Favoritos")
                 )
 
                 FavoriteContentType.SERIES -> navController.navigate(
-                    Routes.seriesDetails(favorite.contentId, origin = "Meus Favoritos")
+                    Routes.seriesDetails(favorite.contentId, sourceRow = "Meus Favoritos")
                 )
             }
         },
@@ -94,28 +94,28 @@ internal fun NavBackStackContent(
                 // History entries use the same details routes as favorites, differing only in the
                 // "Histórico" origin.
                 FavoriteContentType.MOVIE -> navController.navigate(
-                    Routes.movieDetails(item.contentId, origin = "Histórico")
+                    Routes.movieDetails(item.contentId, sourceRow = "Histórico")
                 )
 
                 FavoriteContentType.SERIES -> navController.navigate(
-                    Routes.seriesDetails(item.contentId, origin = "Histórico")
+                    Routes.seriesDetails(item.contentId, sourceRow = "Histórico")
                 )
             }
         },
         onClearAll = { myListViewModel.clearAll() },
     )
-    // filmeId captures the current non-null value, so the confirm button gets a stable Int even
+    // seriesId captures the current non-null value, so the details button gets a stable Int even
     // though the state can be reset.
-    playProgressDialogItemId?.let { filmeId ->
-        val dismiss = remember { { playProgressDialogItemId = null } }
-        // Dismissing outside the dialog, confirming and cancelling all clear the id, so the dialog
-        // closes whichever path is taken.
+    unavailableSeriesId.value?.let { seriesId ->
+        val dismiss = remember { { unavailableSeriesId.value = null } }
+        // Dismissing outside the dialog, opening the details and "OK" all clear the id, so the
+        // dialog closes whichever path is taken.
         AlertDialog(
             onDismissRequest = dismiss,
-            confirmButton = playConfirmButton(filmeId, navController) { playProgressDialogItemId = null },
-            dismissButton = playDismissButton { playProgressDialogItemId = null },
-            title = { Text("Deseja reproduzir agora?", color = MaterialTheme.colorScheme.onSurface) },
-            text = { Text("Você pode continuar exatamente de onde parou.", color = MaterialTheme.colorScheme.onSurfaceVariant) },
+            confirmButton = { SeriesDetailsButton(seriesId, navController, unavailableSeriesId)() },
+            dismissButton = { DismissUnavailableButton(unavailableSeriesId)() },
+            title = { Text("Episódio indisponível", color = MaterialTheme.colorScheme.onSurface) },
+            text = { Text("Não foi possível abrir este episódio agora.", color = MaterialTheme.colorScheme.onSurfaceVariant) },
         )
     }
 }

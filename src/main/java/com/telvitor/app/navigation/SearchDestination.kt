@@ -1,7 +1,7 @@
 /*
  * Shows the search screen inside the navigation host and links its callbacks to navigation. Each
  * call sends system back to the home tab and gets a SearchViewModel through a factory built from
- * the app. It then collects that view model's UI state and asks it once to load trending results.
+ * the app. It then collects that view model's UI state and asks it once to load the recent titles.
  * Clicking a result opens movie or series details depending on its content type, and picking a
  * bottom tab goes to the matching route. The profile action only runs through the requirePin
  * callback, which gets the real navigation as its continuation.
@@ -24,7 +24,7 @@ import com.telvitor.app.ui.home.components.HomeNavTab
 import com.telvitor.app.ui.search.SearchScreen
 import com.telvitor.app.ui.search.SearchViewModel
 
-private class SearchDestination(
+internal class SearchDestination(
     private val navController: NavHostController,
     private val requirePin: (() -> Unit) -> Unit,
     private val onRecarregarClick: () -> Unit,
@@ -34,7 +34,7 @@ private class SearchDestination(
     @Suppress("UNUSED_PARAMETER")
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // System back calls goToHomeTab here instead of the default pop of this entry.
-        BackHandler { navController.goToHomeTab() }
+        BackHandler { goToHomeTab(navController) }
         // Remembering keeps one factory across recompositions, and viewModel() only uses it when
         // no SearchViewModel exists yet for the current owner.
         val searchViewModelFactory = remember { SearchViewModelFactory(app) }
@@ -42,11 +42,11 @@ private class SearchDestination(
         val searchState by searchViewModel.uiState.collectAsState()
         // Keyed on Unit, this runs once each time the destination enters composition, not on every
         // state change.
-        LaunchedEffect(Unit) { searchViewModel.loadTrending() }
+        LaunchedEffect(Unit) { searchViewModel.loadInitial() }
         SearchScreen(
-            uiState = searchState,
-            onQueryChange = { searchViewModel.onQueryChanged(it) },
-            onTabSelect = { searchViewModel.selectTab(it) },
+            state = searchState,
+            onQueryChanged = { searchViewModel.onQueryChanged(it) },
+            onSelectTab = { searchViewModel.selectTab(it) },
             onLoadMore = { searchViewModel.loadMore() },
             onResultClick = { result ->
                 when (result.contentType) {
@@ -54,21 +54,21 @@ private class SearchDestination(
                         navController.navigate(
                             Routes.movieDetails(
                                 result.id,
-                                fromRoute = "Pesquisa"
+                                sourceRow = "Pesquisa"
                             )
                         )
                     FavoriteContentType.SERIES ->
                         navController.navigate(
                             Routes.seriesDetails(
                                 result.id,
-                                fromRoute = "Pesquisa"
+                                sourceRow = "Pesquisa"
                             )
                         )
                 }
             },
-            onNavigate = { tab ->
+            onNavClick = { tab ->
                 when (tab) {
-                    HomeNavTab.INICIO -> navController.goToHomeTab()
+                    HomeNavTab.INICIO -> goToHomeTab(navController)
                     HomeNavTab.FILMES -> navController.navigate(Routes.moviesCatalog())
                     HomeNavTab.SERIES -> navController.navigate(Routes.seriesCatalog())
                     HomeNavTab.MINHA_LISTA -> navController.navigate("my_list_stub")

@@ -29,20 +29,20 @@ internal fun SearchViewModelFactory(app: TelvitorApp): ViewModelProvider.Factory
                     val loader =
                         TasteLoader(
                             catalog = repo,
-                            progress = app.playbackProgressRepository,
-                            history = app.watchHistoryRepository,
-                            favorites = app.favoriteRepository,
-                            ratings = app.ratingRepository,
+                            progressRepo = app.playbackProgressRepository,
+                            historyRepo = app.watchHistoryRepository,
+                            favoriteRepo = app.favoriteRepository,
+                            ratingRepo = app.ratingRepository,
                             prefs = app.personalizationPrefs,
                         )
                     // Genre names resolve through the session repository by category id.
                     // personalizedEnabled reads momentConfig on each call, so toggling the setting
                     // applies without rebuilding the view model.
                     SearchPersonalization(
-                        load = { loader.load() },
-                        movieGenre = { id -> repo.categoryNameFor(id) },
-                        seriesGenre = { id -> repo.seriesCategoryNameFor(id) },
-                        personalizedEnabled = { app.momentConfig.searchPersonalized },
+                        taste = { loader.load() },
+                        categoryNameFor = { id -> repo.categoryNameFor(id) },
+                        seriesCategoryNameFor = { id -> repo.seriesCategoryNameFor(id) },
+                        enabled = { app.momentConfig.searchPersonalized },
                     )
                 }
             // Kids profiles resolve their policy on demand, falling back to an
@@ -62,9 +62,9 @@ internal fun SearchViewModelFactory(app: TelvitorApp): ViewModelProvider.Factory
             // The cast is unchecked because a SearchViewModel is returned regardless of
             // modelClass.
             return SearchViewModel(
-                repository = searchDao,
+                indexRepository = searchDao,
                 personalization = personalization,
-                kidsPolicy = kidsPolicy,
+                kidsPolicyProvider = kidsPolicy,
             ) as T
         }
     }

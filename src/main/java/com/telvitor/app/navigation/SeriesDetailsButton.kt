@@ -1,6 +1,6 @@
 /*
  * Composable button shown when a My List series is unavailable. It clears the shared
- * unavailable-series id and opens that series' details with a fixed initial playback status.
+ * unavailable-series id and opens that series' details with the Continue Assistindo origin.
  */
 package com.telvitor.app.navigation
 
@@ -25,7 +25,7 @@ internal class SeriesDetailsButton(
                                 navController.navigate(
                                     Routes.seriesDetails(
                                         seriesId = seriesId,
-                                        initialPlaybackStatus = "Continue Assistindo",
+                                        sourceRow = "Continue Assistindo",
                                     )
                                 )
                             }

@@ -54,6 +54,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
+import com.telvitor.app.data.repository.computeProgressPercent
 import com.telvitor.app.domain.Favorite
 import com.telvitor.app.domain.PlaybackProgress
 import com.telvitor.app.domain.WatchHistoryItem
@@ -110,12 +111,12 @@ fun MyListScreen(
             // downFocusRequester is null when there is no content, so the header is never pointed
             // at a requester that no card holds.
             HomeHeader(
-                selectedTab = HomeNavTab.MyList,
+                activeTab = HomeNavTab.MINHA_LISTA,
                 onNavClick = onNavClick,
                 onProfileClick = onProfileClick,
-                onExploreClick = onExploreClick,
-                focusRequester = headerFocusRequester,
-                downFocusRequester = if (hasContent) contentFocusRequester else null,
+                onRefreshClick = onExploreClick,
+                activeTabRequester = headerFocusRequester,
+                downRequester = if (hasContent) contentFocusRequester else null,
             )
             // The same hasContent test picks between the rows and the empty message, so the
             // header's down target and the rendered content always agree.
@@ -346,7 +347,7 @@ private fun MyListPosterCard(
                     interactionSource = interactionSource,
                     shape = shape,
                     borderWidth = TelvitorDimens.focusBorderWidthCard,
-                    scale = TelvitorDimens.focusScaleCard,
+                    focusScale = TelvitorDimens.focusScaleCard,
                     animationMillis = TelvitorDimens.focusAnimationMillisCard,
                 )
                 .clip(shape)
@@ -486,6 +487,14 @@ private fun MyListHistoryRow(
         }
     }
 }
+
+/** Watched share of a continue-watching item, e.g. "45%". */
+private val PlaybackProgress.progressLabel: String
+    get() = "${(computeProgressPercent(positionMs, durationMs) * 100).toInt()}%"
+
+/** History items carry no progress, so the row shows its "VISTO" badge. */
+private val WatchHistoryItem.progressLabel: String
+    get() = ""
 
 /**
  * A centred placeholder that fills the space under the header when the screen has no content.

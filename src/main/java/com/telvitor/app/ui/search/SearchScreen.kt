@@ -33,6 +33,9 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -96,11 +99,11 @@ fun SearchScreen(
     TelvitorScreen(contentAlignment = Alignment.TopStart) {
         Column(Modifier.fillMaxSize()) {
             HomeHeader(
-                selectedTab = HomeNavTab.PESQUISA,
+                activeTab = HomeNavTab.PESQUISA,
                 onNavClick = onNavClick,
                 onProfileClick = onProfileClick,
-                onRecarregarClick = onRecarregarClick,
-                requestInitialFocus = false,
+                onRefreshClick = onRecarregarClick,
+                claimFocusOnMount = false,
             )
 
             SearchBar(
@@ -178,6 +181,16 @@ private fun SearchBar(
             contentDescription = "Pesquisar filmes e s\u00E9ries",
         )
     }
+}
+
+@Composable
+private fun SearchGlyph(modifier: Modifier = Modifier) {
+    Icon(
+        imageVector = Icons.Filled.Search,
+        contentDescription = null,
+        tint = TelvitorColors.textSecondary,
+        modifier = modifier,
+    )
 }
 
 // ---------------------------------------------------------------------------
@@ -437,9 +450,9 @@ private fun ResultsGrid(
         // subtracted so the count reflects the width the cells can actually use.
         val columns = remember(maxWidth) {
             computeAdaptiveGridColumns(
-                maxWidth = maxWidth - TelvitorDimens.spaceXl * 2,
-                minCellWidth = 130.dp,
-                spacing = TelvitorDimens.spaceM,
+                width = maxWidth - TelvitorDimens.spaceXl * 2,
+                cell = 130.dp,
+                gap = TelvitorDimens.spaceM,
             )
         }
         // Cells adapt to the width with a 130 dp minimum, the same minimum passed to
@@ -467,7 +480,7 @@ private fun ResultsGrid(
                     cardWidth = TelvitorDimens.posterWidth,
                     imageHeight = TelvitorDimens.posterHeight,
                     modifier = Modifier.rowEdgeFocusProperties(
-                        index = index,
+                        index = index % columns,
                         lastIndex = columns - 1,
                     ),
                 )
@@ -605,7 +618,7 @@ internal fun SearchResultItem.toCardUi(): MovieCardUi =
     MovieCardUi(
         id = id,
         title = title,
-        imageUrl = posterUrl,
+        posterUrl = posterUrl,
         contentType = if (contentType == FavoriteContentType.MOVIE) {
             // Any content type other than MOVIE becomes SERIES on the card.
             HomeCardContentType.MOVIE

@@ -65,3 +65,6 @@ data class SearchUiState(
     val isEmptyResult: Boolean
         get() = phase == SearchPhase.EMPTY
 }
+
+/** Fase da tela de busca: recentes, buscando, resultados, vazio ou erro. */
+enum class SearchPhase { IDLE, SEARCHING, RESULTS, EMPTY, ERROR }

@@ -27,7 +27,7 @@ internal suspend fun SearchViewModel.loadRecents(index: CatalogIndexRepository) 
             Log.d("SearchViewModel", "loadRecents: falha ${error.message}")
             // Returning here leaves the previous recent lists in the state untouched and only
             // clears the loading flag.
-            _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = error.message)
+            _uiState.value = _uiState.value.copy(isLoadingRecents = false, errorMessage = error.message)
             return
         }
         // Com policy, os recentes só mostram conteúdo permitido pelo perfil.
@@ -54,7 +54,7 @@ internal suspend fun SearchViewModel.loadRecents(index: CatalogIndexRepository) 
         // copy replaces only these three fields, so an errorMessage set by an earlier call stays
         // in the state.
         _uiState.value = _uiState.value.copy(
-            isLoading = false,
+            isLoadingRecents = false,
             recentMovies = recentMovies,
             recentSeries = recentSeries,
         )
