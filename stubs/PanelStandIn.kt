@@ -6,8 +6,10 @@
  * in memory, per device (mac) and profile, and work on what the app sends: progress_v2,
  * profiles_v1, playback_event, moment_event, moment_forget, rankings (counted from the recorded
  * playback events), home_compose, get_mac_message/ack_mac_message. get_config, moment_config and
- * the composition settings come from stubs/data/panel-settings.json; xtream_relay forwards to the
- * content stand-in; movie_years.json is made from the content stand-in's catalog.
+ * the composition settings come from stubs/data/panel-settings.json ({panel} there is this
+ * server's URL; any /downloads/...apk path serves a placeholder file for the update it announces);
+ * xtream_relay forwards to the content stand-in; movie_years.json is made from the content
+ * stand-in's catalog. The last mac each route received is kept for the tests (lastMac).
  */
 package com.telvitor.stubs
 
@@ -32,6 +34,7 @@ internal class PanelStandIn(private val content: ContentStandIn) {
     private val momentEvents = LinkedHashMap<String, Map<String, String>>() // mac|event_id -> event
     private val messages = ArrayList<MacMessage>()
     private val acks = HashSet<String>() // mac|message id
+    private val macs = HashMap<String, String>() // route (with its action) -> the last mac sent to it
 
     private val server: HttpServer = startServer("panel", ::handle)
     val url: String = server.baseUrl()
@@ -48,14 +51,20 @@ internal class PanelStandIn(private val content: ContentStandIn) {
         synchronized(lock) { messages.add(MacMessage(messages.size + 1, title, message, imageUrl, tempo, mac)) }
     }
 
+    /** The mac the app last sent to [route] ("auth", "auth&action=config", "teste", ...). */
+    fun lastMac(route: String): String? = synchronized(lock) { macs[route] }
+
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
         if (path == "/downloads/movie_years.json") return ex.replyJson(200, mapOf("y" to content.movieYears()))
+        // The update that get_config announces: a placeholder file under the announced name.
+        if (path.startsWith("/downloads/") && path.endsWith(".apk")) return ex.replyBytes(200, "application/vnd.android.package-archive", ByteArray(4096))
         if (path != "/api/app.php") return ex.replyJson(404, mapOf("status" to "error", "message" to "not found"))
         val q = ex.query()
         if (q["route"] == "xtream_relay") return relay(ex, q["url"].orEmpty())
         val f = q + ex.form()
         val mac = f["mac"].orEmpty()
+        if (mac.isNotEmpty()) synchronized(lock) { macs[q["route"] + (q["action"]?.let { "&action=$it" } ?: "")] = mac }
         val reply: Any = synchronized(lock) {
             when (q["route"]) {
                 // Licence, purchase and expiry checks: always refused.
@@ -68,7 +77,7 @@ internal class PanelStandIn(private val content: ContentStandIn) {
                 "planos" -> emptyList<Any>()
                 "get_access_rules" -> mapOf("status" to "ok", "mac" to mac, "rules_found" to false)
                 // Settings.
-                "get_config" -> settings["get_config"]
+                "get_config" -> JsonParser.parseString(settings["get_config"].toString().replace("{panel}", url))
                 "check_update" -> mapOf("status" to "ok", "version_code" to settings.getAsJsonObject("get_config")["latest_version_code"].asInt)
                 "get_theme" -> mapOf("status" to "ok")
                 "moment_config" -> settings["moment_config"]

@@ -39,6 +39,9 @@ object StandIns {
         return this
     }
 
+    /** The device id (mac) the app last sent to a panel route, e.g. "auth" or "auth&action=config". */
+    fun lastPanelMac(route: String): String? = checkNotNull(panel) { "StandIns.start() first" }.lastMac(route)
+
     /** Queues a panel message (get_mac_message) for one device id, or "*" for every device. */
     fun postMacMessage(title: String, message: String, mac: String = "*") {
         checkNotNull(panel) { "StandIns.start() first" }.postMessage(title, message, mac)

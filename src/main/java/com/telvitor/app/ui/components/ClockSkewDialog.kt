@@ -42,9 +42,6 @@ fun ClockSkewDialog(onDismiss: () -> Unit) {
     // The requester is remembered, so the same instance is attached to the button and targeted by
     // the effect below across recompositions.
     val okFocus = remember { FocusRequester() }
-    // Keyed on Unit, the effect runs once when the dialog enters composition, not on every
-    // recomposition.
-    LaunchedEffect(Unit) { okFocus.requestFocus() }
 
     // Turning off the platform default width lets the Column's fixed 560 dp width take effect;
     // back presses and outside taps reach onDismiss through onDismissRequest.
@@ -52,6 +49,9 @@ fun ClockSkewDialog(onDismiss: () -> Unit) {
         onDismissRequest = onDismiss,
         properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
     ) {
+        // Keyed on Unit, the effect runs once when the dialog's own content enters composition (where
+        // the button's focusRequester is attached), not on every recomposition.
+        LaunchedEffect(Unit) { okFocus.requestFocus() }
         Column(
             modifier = Modifier
                 .width(560.dp)

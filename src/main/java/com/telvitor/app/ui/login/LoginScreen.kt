@@ -507,11 +507,12 @@ private fun LoginFieldLabel(text: String) {
 @Composable
 private fun EsqueciSenhaDialog(state: EsqueciSenhaUiState, onFechar: () -> Unit) {
     val fecharFocus = remember { FocusRequester() }
-    LaunchedEffect(state) { if (state !is EsqueciSenhaUiState.Loading) fecharFocus.requestFocus() }
 
     AlertDialog(
         onDismissRequest = onFechar,
         confirmButton = {
+            // In the dialog's own composition, where the button's focusRequester is attached.
+            LaunchedEffect(state) { if (state !is EsqueciSenhaUiState.Loading) fecharFocus.requestFocus() }
             TelvitorButton(
                 text = "FECHAR",
                 onClick = onFechar,
