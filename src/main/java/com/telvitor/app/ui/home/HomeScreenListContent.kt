@@ -4,6 +4,8 @@
  * ids pass straight through to the child composables. The list state is shared with the hero
  * carousel, and the hero focus requester also serves as the list's focus fallback.
  */
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.telvitor.app.ui.home
 
 import androidx.compose.foundation.layout.Spacer
@@ -20,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import com.telvitor.app.domain.HomeFeaturedItem
 import com.telvitor.app.domain.MovieDetails
 import com.telvitor.app.domain.PlaybackProgress
+import com.telvitor.app.ui.home.components.HeroLoadingPlaceholder
 
 @Composable
 internal fun HomeScreenListContent(
@@ -31,7 +34,7 @@ internal fun HomeScreenListContent(
     onHeroNavigatePrevious: () -> Unit,
     onHeroNavigateNext: () -> Unit,
     onHeroFocusChanged: (Boolean) -> Unit,
-    onMomentClick: () -> Unit,
+    onMomentClick: (() -> Unit)?,
     onContinueWatchingClick: (PlaybackProgress) -> Unit,
     onMovieClick: (
         movie: MovieCardUi,
@@ -48,7 +51,7 @@ internal fun HomeScreenListContent(
     // focusRestorer sends focus that re-enters the list back to the child that last held it, and
     // falls back to the hero requester when there is none, so the hero is the default entry point.
     LazyColumn(
-        modifier = Modifier.fillMaxSize().focusRestorer(heroFocusRequester),
+        modifier = Modifier.fillMaxSize().focusRestorer { heroFocusRequester },
         state = listState,
     ) {
         // The fixed key keeps the hero item's identity while the state switches from placeholder
@@ -69,7 +72,7 @@ internal fun HomeScreenListContent(
             } else {
                 // The placeholder takes the same focus requester, so focus requests and the list's
                 // restorer have a target before content arrives.
-                HomeHeroPlaceholder(heroFocusRequester)
+                HeroLoadingPlaceholder(requester = heroFocusRequester)
             }
         }
         item(key = "hero_bottom_spacer") {
