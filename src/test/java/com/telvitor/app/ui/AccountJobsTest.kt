@@ -25,7 +25,9 @@ import com.telvitor.app.core.model.AuthResponse
 import com.telvitor.app.core.network.ClockSkewMonitor
 import com.telvitor.app.data.repository.AuthRepository
 import com.telvitor.app.data.repository.CatalogFilter
+import com.telvitor.app.navigation.LoginDestinationContent
 import com.telvitor.app.navigation.Routes
+import com.telvitor.app.navigation.TelvitorViewModelFactory
 import com.telvitor.app.navigation.WelcomeDestination
 import com.telvitor.app.navigation.checkClockSkew
 import com.telvitor.app.ui.bootstrap.BootstrapPhase
@@ -130,10 +132,17 @@ class AccountJobsTest {
         waitFor(5_000) { tab == 0 }
     }
 
-    /** A3: an empty field is caught before the panel; the panel's refusal shows its message. */
+    /** A3: through the login destination and its factory: an empty field is caught before the panel; the panel's refusal shows its message. */
     @Test
     fun a3LoginRefusalShown() {
-        loginScreen(LoginViewModel(auth()))
+        compose.setContent {
+            val nav = rememberNavController()
+            NavHost(nav, startDestination = Routes.LOGIN_PATTERN) {
+                composable(Routes.LOGIN_PATTERN, arguments = listOf(navArgument("initialTab") { type = NavType.IntType; defaultValue = 0 })) {
+                    with(LoginDestinationContent(TelvitorViewModelFactory(app), nav)) { LoginContent(it) }
+                }
+            }
+        }
         compose.onNodeWithText("ENTRAR").performClick()
         waitForText("Preencha usuário e senha.")
         compose.onNodeWithContentDescription("Campo de usuário").performTextInput("maria")
