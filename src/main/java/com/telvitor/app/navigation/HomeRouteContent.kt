@@ -1,9 +1,9 @@
 /*
  * Renders the home route and turns every home-screen callback into a navigation call, a player
  * launch or a dialog. Content gets a HomeViewModel from the factory and collects its UI state. It
- * starts three one-shot effects for PIN setup, moment sync and focus restoration, then passes the
+ * starts a one-shot moment config refresh (the kids PIN offer is profileOnboardingCheck's), then passes the
  * state and callbacks to HomeScreen. The continue-watching flow shares one piece of local state,
- * progressDialogProgressId: playContinueWatching sets it through onRequestResume, and the resume
+ * progressDialogProgressId: playContinueWatching sets it through onUnavailable, and the resume
  * dialog at the end reads it and clears it. Actions that need a PIN go through requirePin as
  * blocks, and the moment entry is offered only while the moment config is enabled.
  */
@@ -67,24 +67,10 @@ internal class HomeRouteContent(
         // collectAsState recomposes this route whenever uiState emits, so homeState always
         // reflects the latest value.
         val homeState by homeVm.uiState.collectAsState()
-        // Keyed on Unit, so it runs once when the route enters composition and not on
-        // recompositions, and it is cancelled when the route leaves; the PIN check and the profile
-        // navigation are passed in as lambdas.
+        // Config fetch for the moment feature, once per entry into composition (refreshOnce
+        // itself fetches only once per process).
         LaunchedEffect(Unit) {
-            launchHomePinSetupEffect(
-                pendingPinSetup = pendingPinSetup,
-                hasPin = { app.appContainer.pinRepository.hasPin() },
-                navigateToProfile = { navController.navigate("profile") },
-            )
-        }
-
-        // Server sync and config fetch for the moment feature run once per entry into composition,
-        // alongside the PIN effect.
-        LaunchedEffect(Unit) {
-            launchHomeMomentEffect(
-                syncFromServer = { app.appContainer.momentRepository.syncFromServer() },
-                fetchConfig = { app.appContainer.momentRepository.fetchAndApplyConfig() },
-            )
+            app.momentConfig.refreshOnce()
         }
         // Drives onMomentClick below, so a config change swaps the callback between a navigation
         // lambda and null without any other wiring.
@@ -92,22 +78,8 @@ internal class HomeRouteContent(
 
         val scope = rememberCoroutineScope()
         // Null means no resume dialog; any id opens the AlertDialog at the end of Content, and
-        // that id becomes the download route argument.
+        // that series id becomes the series details route argument.
         var progressDialogProgressId by remember { mutableStateOf<Int?>(null) }
-        LaunchedEffect(Unit) {
-            // A pending series-detail focus becomes a pending card focus in the
-            // "series_lancamentos" row with that series id, and a hero-details request focuses the
-            // hero and sets HOME_HERO_DETAILS as the resume target.
-            launchHomeFocusEffect(
-                consumeSeriesDetailFocus = { seriesId ->
-                    homeVm.setPendingCardFocus("series_lancamentos", seriesId)
-                },
-                consumeOpenHeroDetails = {
-                    homeVm.setHeroFocused(true)
-                    homeVm.routeFocus?.setResumeTarget(FocusReturnTarget.HOME_HERO_DETAILS)
-                },
-            )
-        }
 
         var showExitConfirm by remember { mutableStateOf(false) }
         BackHandler(enabled = false) { showExitConfirm = true }
@@ -115,8 +87,8 @@ internal class HomeRouteContent(
         // the safe cast yields null and nothing happens.
         if (showExitConfirm) {
             ExitConfirmDialog(
-                onDismiss = { showExitConfirm = false },
-                onConfirm = { (context as? Activity)?.finishAffinity() },
+                onContinue = { showExitConfirm = false },
+                onExit = { (context as? Activity)?.finishAffinity() },
             )
         }
 
@@ -196,7 +168,7 @@ internal class HomeRouteContent(
                     app = app,
                     scope = scope,
                     progress = progress,
-                    onRequestResume = { progressDialogProgressId = it },
+                    onUnavailable = { progressDialogProgressId = it },
                 )
             },
             onRowSeeAll = { rowId, rowTitle ->
@@ -268,7 +240,7 @@ internal class HomeRouteContent(
             onHeroFocusChanged = { isFocused -> homeVm.setHeroFocused(isFocused) },
             onPreviousHeroRequested = { homeVm.goToPreviousHero() },
             onNextHeroRequested = { homeVm.goToNextHero() },
-            syncHeroFromServer = { app.appContainer.heroRepository.syncFromServer() },
+            loadMovieDetails = { id -> homeVm.loadMovieDetails(id) },
             onMomentClick = if (momentEnabled) {
                 { navController.navigate("moment") }
             } else {
@@ -277,7 +249,7 @@ internal class HomeRouteContent(
             },
         )
         // Every button and the outside dismiss clear progressDialogProgressId first so the dialog
-        // closes; only Continuar then navigates to the download route for the captured progressId.
+        // closes; only Continuar then navigates to the series details for the captured series id.
         progressDialogProgressId?.let { progressId ->
             AlertDialog(
                 onDismissRequest = { progressDialogProgressId = null },
@@ -285,7 +257,7 @@ internal class HomeRouteContent(
                     TextButton(
                         onClick = {
                             progressDialogProgressId = null
-                            navController.navigate(Routes.download(progressId))
+                            navController.navigate(Routes.seriesDetails(progressId, sourceRow = "Continue Assistindo"))
                         },
                     ) {
                         Text("Continuar")
