@@ -52,7 +52,7 @@ import okhttp3.Dispatcher
 /**
  * As an ImageLoaderFactory, this class supplies Coil's shared loader through newImageLoader.
  */
-class TelvitorApp : Application(), ImageLoaderFactory {
+open class TelvitorApp : Application(), ImageLoaderFactory {
     /**
      * Set lazily by catalogRepositoryForCurrentSession and reset to null by clearCatalogCache,
      * which forces a rebuild from the stored session.

@@ -272,7 +272,6 @@ class HomeScreenTest {
     }
 
     /** B10: the server message shows once per process and is acknowledged. */
-    @Ignore("open: get_mac_message answers show_message=false right after StandIns.postMacMessage; cause not yet found")
     @Test
     fun b10ServerMessage() {
         ServerMessageSession.done = false
