@@ -2,9 +2,11 @@ package com.telvitor.app
 
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
@@ -26,5 +28,11 @@ object ComposeHost {
         }
     }.around(compose)
 
-    fun rule(): ComposeContentTestRule = createComposeRule()
+    /**
+     * A StandardTestDispatcher as the effect context: a coroutine of rememberCoroutineScope that
+     * comes back from another dispatcher resumes on the main thread, as on a device, not on the
+     * thread it came back from.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    fun rule(): ComposeContentTestRule = createComposeRule(StandardTestDispatcher())
 }

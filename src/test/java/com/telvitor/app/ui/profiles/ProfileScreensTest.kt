@@ -3,6 +3,7 @@ package com.telvitor.app.ui.profiles
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -53,6 +54,9 @@ class ProfileScreensTest {
         app.sessionStore.saveSession(
             AuthResponse(status = "ok", username = StandIns.username, password = StandIns.password, dns = listOf(StandIns.contentUrl)),
         )
+        // AuthRepository read the (empty) store during onCreate and cached it; a stored sign-in
+        // would have marked that cache stale, as done here.
+        app.authRepository.javaClass.getDeclaredField("sessionCacheLoaded").apply { isAccessible = true }.setBoolean(app.authRepository, false)
     }
 
     /** The profile destinations with the NavHost's PIN glue (requirePin, pending PIN setup, the two dialogs). */
@@ -98,8 +102,9 @@ class ProfileScreensTest {
         val bia = app.createProfile("Bia", 2, false)!!
         compose.setContent { Host() }
         waitForText("Quem está assistindo?")
+        val ask = app.profileStore.askOnLaunch
         compose.onNodeWithText("Perguntar ao abrir o app", substring = true).performClick()
-        assertTrue(app.profileStore.askOnLaunch)
+        assertEquals(!ask, app.profileStore.askOnLaunch)
         compose.onNodeWithText("Gerenciar perfis").performClick()
         waitForText("Escolha um perfil para editar ou excluir.")
         compose.onNodeWithText("Concluído").performClick()
@@ -164,7 +169,8 @@ class ProfileScreensTest {
     @Test fun e7_pinVerifyLockoutAndForgot() {
         app.pinGuard.setPin("1234")
         var passed = 0
-        compose.setContent { PinDialog { passed++ } }
+        // As the NavHost does, a correct PIN closes the dialog; the next check opens a new one.
+        compose.setContent { var round by remember { mutableStateOf(0) }; key(round) { PinDialog { passed++; round++ } } }
         pin("1234")
         compose.waitForIdle()
         assertEquals(1, passed)
