@@ -29,10 +29,11 @@ object ComposeHost {
     }.around(compose)
 
     /**
-     * A StandardTestDispatcher as the effect context: a coroutine of rememberCoroutineScope that
-     * comes back from another dispatcher resumes on the main thread, as on a device, not on the
-     * thread it came back from.
+     * [resumeOnMain]: a StandardTestDispatcher as the effect context, so a coroutine of
+     * rememberCoroutineScope that comes back from another dispatcher resumes on the main thread,
+     * as on a device, not on the thread it came back from.
      */
     @OptIn(ExperimentalTestApi::class)
-    fun rule(): ComposeContentTestRule = createComposeRule(StandardTestDispatcher())
+    fun rule(resumeOnMain: Boolean = false): ComposeContentTestRule =
+        if (resumeOnMain) createComposeRule(StandardTestDispatcher()) else createComposeRule()
 }

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h1080dp")
 class ProfileScreensTest {
-    private val compose = ComposeHost.rule()
+    private val compose = ComposeHost.rule(resumeOnMain = true)
     @get:Rule val rules = ComposeHost.rules(compose)
     private lateinit var app: TelvitorApp
 
