@@ -46,7 +46,7 @@ internal fun LazyGridItemScope.SeriesGridItemContent(
     val onClick = remember(onSeriesClick, item) { { onSeriesClick(item) } }
     // Width is capped at 160 dp.
     MoviePosterCard(
-        movie = card,
+        ui = card,
         onClick = onClick,
         modifier = Modifier.widthIn(max = 160.dp),
     )
