@@ -30,6 +30,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -47,6 +48,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.text.font.FontWeight
@@ -514,6 +516,7 @@ private fun ResultsGrid(
 }
 
 // Bloqueia a sa\u00EDda do foco pela esquerda no primeiro item e pela direita no \u00FAltimo.
+@OptIn(ExperimentalComposeUiApi::class)
 internal fun Modifier.rowEdgeFocusProperties(index: Int, lastIndex: Int): Modifier =
     focusProperties {
         // On the first item, moving focus left is cancelled; on the item at lastIndex, moving
