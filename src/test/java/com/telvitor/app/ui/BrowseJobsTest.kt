@@ -1,0 +1,211 @@
+package com.telvitor.app.ui
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import androidx.test.core.app.ApplicationProvider
+import com.telvitor.app.TelvitorApp
+import com.telvitor.app.core.model.AuthResponse
+import com.telvitor.app.domain.FavoriteContentType
+import com.telvitor.app.domain.PlaybackContentType
+import com.telvitor.app.domain.PlaybackProgress
+import com.telvitor.app.domain.SearchResultItem
+import com.telvitor.app.navigation.MovieDetailsComposable
+import com.telvitor.app.navigation.MyListViewModelFactory
+import com.telvitor.app.navigation.Routes
+import com.telvitor.app.navigation.SearchViewModelFactory
+import com.telvitor.app.ui.mylist.MyListScreen
+import com.telvitor.app.ui.mylist.MyListViewModel
+import com.telvitor.app.ui.player.PlayerActivity
+import com.telvitor.app.ui.search.SearchScreen
+import com.telvitor.app.ui.search.SearchViewModel
+import com.telvitor.stubs.FakeAndroidKeyStore
+import com.telvitor.stubs.StandIns
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Jobs C1-C9: each browse screen with its real view model, behind a stored session, against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+class BrowseJobsTest {
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    /** The test host activity is not in the app's manifest: it is registered before the rule starts it. */
+    @get:Rule val rules: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+    private val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
+
+    companion object {
+        @BeforeClass @JvmStatic fun standIns() {
+            FakeAndroidKeyStore.install()
+            StandIns.start()
+        }
+    }
+
+    @Before fun session() {
+        app.sessionStore.saveSession(
+            AuthResponse(
+                status = "ok", dns = listOf(StandIns.contentUrl), username = StandIns.username, password = StandIns.password,
+                allowMovies = true, allowSeries = true,
+            )
+        )
+    }
+
+    @After fun clearUserData() = runBlocking {
+        app.favoriteRepository.clearAll(); app.ratingRepository.clearAll()
+        app.playbackProgressRepository.clearAll(); app.watchHistoryRepository.clearAll()
+    }
+
+    private fun waitForText(text: String, timeout: Long = 20_000) = compose.waitUntil(timeout) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun waitForCard(title: String, timeout: Long = 20_000) = compose.waitUntil(timeout) {
+        compose.onAllNodesWithContentDescription(title).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Waits for a Room condition, letting the main looper run the view model's continuations between checks. */
+    private fun waitForRoom(condition: suspend () -> Boolean) = compose.waitUntil(10_000) {
+        compose.waitForIdle()
+        runBlocking { condition() }
+    }
+
+    /** A click through the node's own click action (a touch can land after the hero scrolls itself into view). */
+    private fun click(text: String) = compose.onNodeWithText(text, substring = true).performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun startedPlayer() = shadowOf(compose.activity).nextStartedActivity?.takeIf {
+        it.component?.className == PlayerActivity::class.java.name
+    }
+
+    /** The app's detail routes, registered as the NavHost registers them, each through its destination piece. */
+    private fun detailsHost(start: String, onNav: (NavHostController) -> Unit = {}) = compose.setContent {
+        val nav = rememberNavController()
+        val context = LocalContext.current
+        onNav(nav)
+        NavHost(nav, startDestination = start) {
+            composable(
+                Routes.MOVIE_DETAILS_PATTERN,
+                arguments = listOf(
+                    navArgument("movieId") { type = NavType.IntType },
+                    navArgument("categoryName") { type = NavType.StringType; nullable = true; defaultValue = null },
+                    navArgument("sourceRow") { type = NavType.StringType; nullable = true; defaultValue = null },
+                ),
+            ) { MovieDetailsComposable(context, nav, app)(this, it) }
+            composable(Routes.TRAILER_PATTERN, arguments = listOf(navArgument("videoId") { type = NavType.StringType })) {}
+            composable(
+                Routes.ACTOR_FILMOGRAPHY_PATTERN,
+                arguments = listOf(
+                    navArgument("personId") { type = NavType.IntType },
+                    navArgument("name") { type = NavType.StringType; defaultValue = "" },
+                    navArgument("profilePath") { type = NavType.StringType; nullable = true; defaultValue = null },
+                ),
+            ) {}
+        }
+    }
+
+    /** C3: movie details load from the content server; favourite and rating land in Room; play starts the player; trailer opens its route. */
+    @Test
+    fun c3MovieDetailsShowAndAct() {
+        lateinit var nav: NavHostController
+        detailsHost(Routes.movieDetails(101, "Lançamentos", "Lançamentos")) { nav = it }
+        waitForText("O Último Farol")
+        click("Minha lista")
+        waitForText("Na lista")
+        assertTrue(runBlocking { app.favoriteRepository.isFavorite(101, FavoriteContentType.MOVIE) })
+        click("Gostei")
+        waitForRoom { app.ratingRepository.get(101, FavoriteContentType.MOVIE) == 1 }
+        click("Assistir")
+        val intent = startedPlayer()!!
+        assertEquals(101, intent.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0))
+        assertTrue(intent.getStringExtra(PlayerActivity.EXTRA_STREAM_URL)!!.endsWith("/101.mp4"))
+        assertEquals("Lançamentos", intent.getStringExtra(PlayerActivity.EXTRA_SOURCE_ROW))
+        click("Trailer")
+        compose.waitUntil(5_000) { nav.currentBackStackEntry?.arguments?.getString("videoId") == "aaaaaaaaaaa" }
+    }
+
+    /** C8: recent titles first; a typed query finds the stand-in's title; clearing the query goes back to the recents. */
+    @Test
+    fun c8SearchFindsATitle() {
+        val vm = SearchViewModelFactory(app).create(SearchViewModel::class.java)
+        var opened: SearchResultItem? = null
+        compose.setContent {
+            val state by vm.uiState.collectAsState()
+            LaunchedEffect(Unit) { vm.loadInitial() }
+            SearchScreen(state, vm::onQueryChanged, vm::selectTab, vm::loadMore, { opened = it }, {}, {})
+        }
+        waitForText("ADICIONADOS RECENTEMENTE")
+        compose.onNodeWithContentDescription("Pesquisar filmes e séries").performTextInput("farol")
+        waitForText("Filmes (1)")
+        compose.onNodeWithText("Séries (0)").assertExists()
+        compose.onAllNodesWithContentDescription("O Último Farol").onFirst().performClick()
+        assertEquals(101, opened?.id)
+        compose.onNodeWithContentDescription("Pesquisar filmes e séries").performTextClearance()
+        waitForText("ADICIONADOS RECENTEMENTE")
+    }
+
+    /** C9: my list shows continue watching, favourites and history from Room, and clears them all. */
+    @Test
+    fun c9MyListShowsAndClears() {
+        runBlocking {
+            app.favoriteRepository.toggleFavorite(105, FavoriteContentType.MOVIE, "A Casa do Rio", null)
+            app.playbackProgressRepository.saveProgress(
+                PlaybackProgress(102, PlaybackContentType.MOVIE, title = "Caminhos de Areia", positionMs = 1_200_000, durationMs = 6_000_000,
+                    playableUrl = "${StandIns.contentUrl}/movie/u/p/102.mp4", updatedAt = System.currentTimeMillis()),
+            )
+        }
+        val vm = MyListViewModelFactory(app).create(MyListViewModel::class.java)
+        var resumed: PlaybackProgress? = null
+        compose.setContent {
+            val state by vm.uiState.collectAsState()
+            MyListScreen(state, {}, {}, {}, { resumed = it }, {}, {}, vm::clearAll)
+        }
+        waitForText("Meus Favoritos")
+        compose.onNodeWithText("A Casa do Rio").assertExists()
+        compose.onNodeWithText("Caminhos de Areia").assertExists()
+        compose.onNodeWithText("20%").performClick()
+        assertEquals(102, resumed?.contentId)
+        compose.onNodeWithText("Limpar minha lista").performClick()
+        compose.onNodeWithText("Limpar").performClick()
+        waitForText("Sua lista está vazia.")
+        assertTrue(runBlocking { app.favoriteRepository.observeFavorites().first().isEmpty() })
+    }
+}
