@@ -39,6 +39,25 @@ import com.telvitor.app.ui.mylist.MyListViewModel
 import com.telvitor.app.ui.player.PlayerActivity
 import com.telvitor.app.ui.search.SearchScreen
 import com.telvitor.app.ui.search.SearchViewModel
+import android.webkit.WebView
+import android.view.View
+import android.view.ViewGroup
+import com.telvitor.app.domain.MovieItem
+import com.telvitor.app.domain.SeriesItem
+import com.telvitor.app.navigation.ActorFilmographyRoute
+import com.telvitor.app.navigation.MoviesCatalogFactory
+import com.telvitor.app.navigation.SeriesDetailsDestination
+import com.telvitor.app.navigation.SeriesEpisodesDestination
+import com.telvitor.app.navigation.TrailerDestination
+import com.telvitor.app.ui.movies.MoviesCatalogScreen
+import com.telvitor.app.ui.movies.MoviesCatalogViewModel
+import com.telvitor.app.ui.series.SeriesCatalogScreen
+import com.telvitor.app.ui.series.SeriesCatalogViewModel
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import com.telvitor.app.core.db.TelvitorDatabase
+import com.telvitor.app.data.repository.MovieYearsSync
+import java.io.File
 import com.telvitor.stubs.FakeAndroidKeyStore
 import com.telvitor.stubs.StandIns
 import kotlinx.coroutines.flow.first
@@ -130,7 +149,21 @@ class BrowseJobsTest {
                     navArgument("sourceRow") { type = NavType.StringType; nullable = true; defaultValue = null },
                 ),
             ) { MovieDetailsComposable(context, nav, app)(this, it) }
-            composable(Routes.TRAILER_PATTERN, arguments = listOf(navArgument("videoId") { type = NavType.StringType })) {}
+            composable(
+                Routes.SERIES_DETAILS_PATTERN,
+                arguments = listOf(
+                    navArgument("seriesId") { type = NavType.IntType },
+                    navArgument("categoryName") { type = NavType.StringType; nullable = true; defaultValue = null },
+                    navArgument("sourceRow") { type = NavType.StringType; nullable = true; defaultValue = null },
+                ),
+            ) { SeriesDetailsDestination(context, nav, app)(this, it) }
+            composable(
+                Routes.SERIES_EPISODES_PATTERN,
+                arguments = listOf(navArgument("seriesId") { type = NavType.IntType }, navArgument("initialSeason") { type = NavType.IntType }),
+            ) { SeriesEpisodesDestination(it, context, nav, app) }
+            composable(Routes.TRAILER_PATTERN, arguments = listOf(navArgument("videoId") { type = NavType.StringType })) {
+                TrailerDestination(it, nav)
+            }
             composable(
                 Routes.ACTOR_FILMOGRAPHY_PATTERN,
                 arguments = listOf(
@@ -138,8 +171,67 @@ class BrowseJobsTest {
                     navArgument("name") { type = NavType.StringType; defaultValue = "" },
                     navArgument("profilePath") { type = NavType.StringType; nullable = true; defaultValue = null },
                 ),
-            ) {}
+            ) { ActorFilmographyRoute(nav, app)(this, it) }
         }
+    }
+
+    private fun clickExact(text: String) = compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun episodeProgress(id: Int, season: Int, episode: Int, positionMs: Long) = runBlocking {
+        app.playbackProgressRepository.saveProgress(
+            PlaybackProgress(id, PlaybackContentType.EPISODE, seriesId = 301, seasonNumber = season, episodeNumber = episode, title = "Fronteira Norte",
+                positionMs = positionMs, durationMs = 2_700_000, playableUrl = "${StandIns.contentUrl}/series/u/p/$id.mp4", updatedAt = System.currentTimeMillis()),
+        )
+    }
+
+    /** C1: the movies catalog pages the stand-in's titles, a category and a year filter narrow them, a card opens. */
+    @Test
+    fun c1MoviesCatalogPagesAndFilters() {
+        // Movie years come from the panel's movie_years.json, synced into the index after the start's indexing.
+        runBlocking {
+            app.catalogIndexRepositoryForCurrentSession()!!.ensureMoviesIndexed("__todos__")
+            MovieYearsSync(TelvitorDatabase.getInstance(app).catalogMovieDao(), File(app.filesDir, "movie_years.json")).sync()
+        }
+        val vm = MoviesCatalogFactory(app, null, null).create(MoviesCatalogViewModel::class.java)
+        var opened: MovieItem? = null
+        compose.setContent {
+            val state by vm.uiState.collectAsState()
+            LaunchedEffect(Unit) { vm.loadInitial() }
+            MoviesCatalogScreen(state, {}, {}, {}, vm::selectCategory, vm::applyFilter, vm::clearFilters, vm::applyLanguage, vm::loadMore, { opened = it }, vm::updateScrollPosition)
+        }
+        waitForCard("O Último Farol")
+        clickExact("Drama")
+        waitForText("3 título(s) encontrado(s)")
+        waitForCard("A Casa do Rio")
+        clickExact("Ano")
+        waitForText("2019")
+        clickExact("2019")
+        waitForText("1 título(s) encontrado(s)")
+        assertTrue(compose.onAllNodesWithContentDescription("Cartas ao Mar").fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithContentDescription("A Casa do Rio").performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(105, opened?.id)
+    }
+
+    /** C2: the series catalog, the same for series; the year chip filters by year (not genre). */
+    @Test
+    fun c2SeriesCatalogPagesAndFilters() {
+        val vm = SeriesCatalogViewModel(app.catalogRepositoryForCurrentSession(), app.catalogIndexRepositoryForCurrentSession())
+        var opened: SeriesItem? = null
+        compose.setContent {
+            val state by vm.uiState.collectAsState()
+            LaunchedEffect(Unit) { vm.loadInitial() }
+            SeriesCatalogScreen(state, {}, {}, {}, vm::selectCategory, vm::applyFilter, vm::clearFilters, vm::applyLanguage, vm::loadMore, { opened = it }, vm::updateScrollPosition)
+        }
+        waitForCard("Vida de Hospital")
+        clickExact("Netflix")
+        waitForCard("Os Detetives do Sul")
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Vida de Hospital").fetchSemanticsNodes().isEmpty() }
+        clickExact("Ano")
+        clickExact("2021")
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Fronteira Norte").fetchSemanticsNodes().isEmpty() }
+        waitForCard("Os Detetives do Sul")
+        compose.onNodeWithContentDescription("Os Detetives do Sul").performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(302, opened?.id)
     }
 
     /** C3: movie details load from the content server; favourite and rating land in Room; play starts the player; trailer opens its route. */
@@ -160,6 +252,74 @@ class BrowseJobsTest {
         assertEquals("Lançamentos", intent.getStringExtra(PlayerActivity.EXTRA_SOURCE_ROW))
         click("Trailer")
         compose.waitUntil(5_000) { nav.currentBackStackEntry?.arguments?.getString("videoId") == "aaaaaaaaaaa" }
+    }
+
+    /** C4: series details resume the saved episode, favourite and rating land in Room, "Ver lista" opens the season's episodes. */
+    @Test
+    fun c4SeriesDetailsShowAndAct() {
+        episodeProgress(30112, 1, 2, 600_000)
+        lateinit var nav: NavHostController
+        detailsHost(Routes.seriesDetails(301, "Netflix", "Netflix")) { nav = it }
+        waitForText("Fronteira Norte")
+        waitForText("CONTINUAR T1 E2")
+        click("CONTINUAR T1 E2")
+        val intent = startedPlayer()!!
+        assertEquals(30112, intent.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0))
+        assertEquals(600_000L, intent.getLongExtra(PlayerActivity.EXTRA_START_POSITION_MS, 0))
+        click("Minha lista")
+        waitForText("Na lista")
+        assertTrue(runBlocking { app.favoriteRepository.isFavorite(301, FavoriteContentType.SERIES) })
+        click("Amei!")
+        waitForRoom { app.ratingRepository.get(301, FavoriteContentType.SERIES) == 2 }
+        click("Ver lista")
+        compose.waitUntil(5_000) { nav.currentBackStackEntry?.destination?.route == Routes.SERIES_EPISODES_PATTERN }
+    }
+
+    /** C5: the episode list shows the season's episodes and plays one from its saved position. */
+    @Test
+    fun c5EpisodesPlayWithResume() {
+        episodeProgress(30112, 1, 2, 900_000)
+        detailsHost(Routes.seriesEpisodes(301, 1))
+        waitForText("1. O Rio")
+        click("2. A Balsa")
+        val intent = startedPlayer()!!
+        assertEquals(30112, intent.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0))
+        assertEquals(900_000L, intent.getLongExtra(PlayerActivity.EXTRA_START_POSITION_MS, 0))
+        assertEquals(2, intent.getIntExtra(PlayerActivity.EXTRA_EPISODE, 0))
+        click("Temporada 2")
+        waitForText("1. Retorno")
+    }
+
+    /** C6: the filmography maps the person's TMDb credits to local titles, with counts per tab; a series opens its details. */
+    @Test
+    fun c6FilmographyMapsCreditsToLocalTitles() {
+        // The titles the home rows and catalogs have loaded are what the credits map to.
+        runBlocking {
+            val catalog = app.catalogRepositoryForCurrentSession()!!
+            listOf("23", "27").forEach { catalog.loadMoviesForCategory(it) }
+            catalog.loadSeriesForCategory("395")
+        }
+        lateinit var nav: NavHostController
+        detailsHost(Routes.actorFilmography(700002, "Rafael Duarte")) { nav = it }
+        waitForText("Filmes (3)")
+        compose.onNodeWithText("Séries (1)").assertExists()
+        assertTrue(compose.onAllNodesWithText("Indisponível").fetchSemanticsNodes().isEmpty())
+        clickExact("SÉRIE")
+        compose.waitUntil(5_000) { nav.currentBackStackEntry?.arguments?.getInt("seriesId") == 301 }
+        assertEquals("Filmografia", nav.currentBackStackEntry?.arguments?.getString("sourceRow"))
+    }
+
+    /** C7: the trailer route's WebView loads the inline YouTube IFrame page for the movie's video id, with youtube.com as its base. */
+    @Test
+    fun c7TrailerPageInWebView() {
+        detailsHost(Routes.trailer("aaaaaaaaaaa"))
+        compose.onNodeWithContentDescription("Fechar trailer").assertExists()
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val web = find(compose.activity.window.decorView)!!
+        val loaded = shadowOf(web).lastLoadDataWithBaseURL
+        assertEquals("https://www.youtube.com", loaded.baseUrl)
+        assertTrue(loaded.data.contains("https://www.youtube.com/iframe_api"))
+        assertTrue(loaded.data.contains("videoId: 'aaaaaaaaaaa'"))
     }
 
     /** C8: recent titles first; a typed query finds the stand-in's title; clearing the query goes back to the recents. */
