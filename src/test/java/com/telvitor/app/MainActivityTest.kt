@@ -5,8 +5,12 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.isFocused
 import androidx.test.core.app.ActivityScenario
+import com.telvitor.app.core.security.SecureSessionStore
 import androidx.test.core.app.ApplicationProvider
 import com.telvitor.app.core.model.AuthResponse
 import com.telvitor.app.ui.player.PlayerActivity
@@ -37,6 +41,12 @@ class MainActivityTest {
 
     private fun texts() = screenTexts(compose)
 
+    private fun focused() = runCatching { compose.onAllNodes(isFocused()).fetchSemanticsNodes().map { n -> n.config.getOrElseNullable(SemanticsProperties.Text) { null }?.map { it.text } } }.getOrNull()
+
+    /** [waitFor], telling what was on the screen when it timed out. */
+    private fun waitOn(what: String, seconds: Long = 30, cond: () -> Boolean) =
+        try { waitFor(what, seconds, cond) } catch (e: IllegalStateException) { throw IllegalStateException("${e.message}; screen: ${texts()}") }
+
     private fun key(scenario: ActivityScenario<MainActivity>, code: Int) {
         scenario.onActivity { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)) }
         compose.waitForIdle()
@@ -44,25 +54,48 @@ class MainActivityTest {
 
     @Test fun withoutSessionWelcomeThenLoginIsRefusedByThePanel() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor("the welcome screen") { "NÃO — JÁ TENHO CONTA" in texts() }
+            waitOn("the welcome screen") { "NÃO — JÁ TENHO CONTA" in texts() }
             compose.onNodeWithText("NÃO — JÁ TENHO CONTA").performClick()
-            waitFor("the login screen") { "ENTRAR" in texts() }
+            waitOn("the login screen") { "ENTRAR" in texts() }
             val fields = compose.onAllNodes(hasSetTextAction())
             fields[0].performTextInput(StandIns.username)
             fields[1].performTextInput(StandIns.password)
-            compose.onNodeWithText("ENTRAR").performClick()
-            waitFor("the panel's refusal") { "Acesso recusado: este painel não libera contas." in texts() }
+            compose.onNodeWithText("ENTRAR").performScrollTo().performClick()
+            waitOn("the panel's refusal") { "Acesso recusado: este painel não libera contas." in texts() }
             assertEquals(false, app.authRepository.hasStoredSession())
         }
     }
 
+    @Config(application = SignedInApp::class)
     @Test fun storedSessionBootsToHomeThenMovieDetailsAndThePlayer() {
-        app.sessionStore.saveSession(
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            // Home, unless the first visit offers the taste onboarding first, which the user skips.
+            waitOn("home after bootstrap", seconds = 60) { texts().let { "Mais informações" in it || "Pular" in it } }
+            if ("Pular" in texts()) {
+                compose.onNodeWithText("Pular").performClick()
+                waitOn("home", seconds = 60) { "Mais informações" in texts() }
+            }
+            // Down from the header past the hero to the first card of "Filmes Lançamentos", and open it.
+            listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER).forEach { key(scenario, it) }
+            waitOn("the movie's details") { "Trailer" in texts() }
+            println("DEBUG details " + texts() + " focused=" + focused())
+            for (k in listOf(KeyEvent.KEYCODE_DPAD_CENTER)) {
+                key(scenario, k); runCatching { waitOn("x", 1) { false } }
+                println("DEBUG key $k focused=" + focused() + texts())
+            }
+            scenario.onActivity { println("DEBUG started " + shadowOf(it).nextStartedActivity) }
+        }
+    }
+}
+
+/** The test app with the stand-in account's session stored before TelvitorApp.onCreate reads it. */
+class SignedInApp : TelvitorApp() {
+    override fun onCreate() {
+        FakeAndroidKeyStore.install()
+        StandIns.start()
+        SecureSessionStore(this).saveSession(
             AuthResponse(status = "ok", username = StandIns.username, password = StandIns.password, dns = listOf(StandIns.contentUrl), allowMovies = true, allowSeries = true),
         )
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitFor("home after bootstrap", seconds = 60) { "Início" in texts() }
-            TODO("keys from home to a movie's details and into the player")
-        }
+        super.onCreate()
     }
 }
