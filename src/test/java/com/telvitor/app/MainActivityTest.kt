@@ -1,5 +1,6 @@
 package com.telvitor.app
 
+import android.content.Intent
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -7,17 +8,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.isFocused
 import androidx.test.core.app.ActivityScenario
-import com.telvitor.app.core.security.SecureSessionStore
 import androidx.test.core.app.ApplicationProvider
 import com.telvitor.app.core.model.AuthResponse
+import com.telvitor.app.core.security.SecureSessionStore
 import com.telvitor.app.ui.player.PlayerActivity
 import com.telvitor.stubs.FakeAndroidKeyStore
 import com.telvitor.stubs.StandIns
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,19 +27,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN)
 class MainActivityTest {
+    // The stand-ins run from the test Application (robolectric.properties, or SignedInApp below).
     @get:Rule val compose = createEmptyComposeRule()
     private val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
 
-    companion object {
-        @BeforeClass @JvmStatic fun standIns() {
-            FakeAndroidKeyStore.install()
-            StandIns.start()
-        }
-    }
-
     private fun texts() = screenTexts(compose)
-
-    private fun focused() = runCatching { compose.onAllNodes(isFocused()).fetchSemanticsNodes().map { n -> n.config.getOrElseNullable(SemanticsProperties.Text) { null }?.map { it.text } } }.getOrNull()
 
     /** [waitFor], telling what was on the screen when it timed out. */
     private fun waitOn(what: String, seconds: Long = 30, cond: () -> Boolean) =
@@ -75,15 +65,18 @@ class MainActivityTest {
                 compose.onNodeWithText("Pular").performClick()
                 waitOn("home", seconds = 60) { "Mais informações" in texts() }
             }
-            // Down from the header past the hero to the first card of "Filmes Lançamentos", and open it.
+            // Down from the header to the hero, down again to the first card of "Filmes Lançamentos", and open it.
             listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER).forEach { key(scenario, it) }
             waitOn("the movie's details") { "Trailer" in texts() }
-            println("DEBUG details " + texts() + " focused=" + focused())
-            for (k in listOf(KeyEvent.KEYCODE_DPAD_CENTER)) {
-                key(scenario, k); runCatching { waitOn("x", 1) { false } }
-                println("DEBUG key $k focused=" + focused() + texts())
+            // The details open on an invisible anchor above the buttons: down to "Assistir", and press it.
+            listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER).forEach { key(scenario, it) }
+            var player: Intent? = null
+            waitOn("the player") {
+                scenario.onActivity { player = shadowOf(it).nextStartedActivity }
+                player?.component?.className == PlayerActivity::class.java.name
             }
-            scenario.onActivity { println("DEBUG started " + shadowOf(it).nextStartedActivity) }
+            assertEquals(101, player!!.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0))
+            assertEquals(true, player!!.getStringExtra(PlayerActivity.EXTRA_STREAM_URL)?.endsWith("/101.mp4"))
         }
     }
 }
