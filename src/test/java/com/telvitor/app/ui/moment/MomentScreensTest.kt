@@ -102,12 +102,14 @@ class MomentScreensTest {
     }
 
     /** E3: the sync toggle clears the panel's progress copy; the reset forgets this device's Moment events on the panel. */
-    @Test fun e3_preferencesReachThePanel() = runBlocking {
+    @Test fun e3_preferencesReachThePanel() {
         val panel = app.panelRepository
         val mac = app.authRepository.deviceId
         app.personalizationPrefs.syncProgress = true
-        panel.pushSyncedProgress(mac, "tv", "movie", 105, null, null, null, "A Casa do Rio", null, "Drama", 600, 6900)
-        panel.reportMomentEvent(mac, "e3-event", "moment_opened", null, null, null, null, null, null, null, null, null, "moment-v1", 0L)
+        runBlocking {
+            panel.pushSyncedProgress(mac, "tv", "movie", 105, null, null, null, "A Casa do Rio", null, "Drama", 600, 6900)
+            panel.reportMomentEvent(mac, "e3-event", "moment_opened", null, null, null, null, null, null, null, null, null, "moment-v1", 0L)
+        }
         val catalog = app.catalogRepositoryForCurrentSession()!!
         // Built as TelvitorViewModelFactory builds it.
         val vm = PreferencesViewModel(
@@ -129,7 +131,7 @@ class MomentScreensTest {
         compose.onNodeWithText("Redefinir recomendações").performClick()
         compose.onNodeWithText("Redefinir").performClick()
         waitForText("Recomendações redefinidas")
-        val again = panel.forgetMomentData(mac) as PanelResult.Success
+        val again = runBlocking { panel.forgetMomentData(mac) } as PanelResult.Success
         assertEquals(0, again.data.deleted)
         compose.onNodeWithText("Escolher meus gêneros favoritos").performClick()
         assertTrue(editTaste)
