@@ -43,7 +43,6 @@ import com.telvitor.app.domain.PlaybackProgress
 import com.telvitor.app.data.panel.PanelResult
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Ignore
 
 /** Home jobs B1-B11 through HomeScreen with the HomeViewModel the factory builds, over the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -255,13 +254,16 @@ class HomeScreenTest {
     }
 
     /** B9: a card that keeps the focus widens into a mini-banner with the plot. */
-    @Ignore("open: the mini-banner text never appears under Robolectric (focus or frame clock not yet found)")
     @Test
     fun b9MiniBanner() {
         val vm = home { MiniBannerPrefs.init(AppGraph.context); MiniBannerPrefs.set(true) }
         waitForRow(vm, "23")
         rule.waitForIdle()
         val card = hasContentDescription("Caminhos de Areia") and hasClickAction()
+        // Focus entering the list from outside goes through its focusRestorer to the hero, as on a
+        // TV; the second request then moves within the list to the card.
+        waitFor(vm) { (it as? HomeUiState.Content)?.hero is HomeHeroState.Ready }
+        rule.onAllNodes(card)[0].requestFocus()
         rule.onAllNodes(card)[0].requestFocus()
         rule.waitUntil(10_000) {
             Shadows.shadowOf(Looper.getMainLooper()).idle()
