@@ -1,7 +1,8 @@
 /*
  * Holds the navigation route strings. Each *_PATTERN constant declares the placeholders of a
  * destination, and a matching builder fills them in to produce a concrete route. Builders
- * URL-encode text values as UTF-8, so characters such as '/', '&' or '?' cannot split a path
+ * percent-encode text values with Uri.encode (the counterpart of the Uri.decode Navigation applies
+ * to arguments, so a space stays a space), so characters such as '/', '&' or '?' cannot split a path
  * segment or query; Int ids are inserted as they are. Optional query arguments are dropped when
  * null, so a built route can omit parts of its pattern.
  */
@@ -30,7 +31,7 @@ object Routes {
 
     /** URL-encoda o login ao montar a rota de recarga (a senha pode ter caracteres especiais). */
     fun recarga(username: String, password: String): String =
-        "recarga/${java.net.URLEncoder.encode(username, "UTF-8")}/${java.net.URLEncoder.encode(password, "UTF-8")}"
+        "recarga/${android.net.Uri.encode(username)}/${android.net.Uri.encode(password)}"
 
     /** Tela de perfil. */
     const val PROFILE = "profile"
@@ -78,8 +79,8 @@ object Routes {
      */
     fun seriesDetails(seriesId: Int, categoryName: String? = null, sourceRow: String? = null): String {
         val qsArgs = listOfNotNull(
-            categoryName?.let { "categoryName=${java.net.URLEncoder.encode(it, "UTF-8")}" },
-            sourceRow?.let { "sourceRow=${java.net.URLEncoder.encode(it, "UTF-8")}" },
+            categoryName?.let { "categoryName=${android.net.Uri.encode(it)}" },
+            sourceRow?.let { "sourceRow=${android.net.Uri.encode(it)}" },
         )
         return if (qsArgs.isEmpty()) "series_details/$seriesId"
         else "series_details/$seriesId?${qsArgs.joinToString("&")}"
@@ -89,8 +90,8 @@ object Routes {
      */
     fun movieDetails(movieId: Int, categoryName: String? = null, sourceRow: String? = null): String {
         val qsArgs = listOfNotNull(
-            categoryName?.let { "categoryName=${java.net.URLEncoder.encode(it, "UTF-8")}" },
-            sourceRow?.let { "sourceRow=${java.net.URLEncoder.encode(it, "UTF-8")}" },
+            categoryName?.let { "categoryName=${android.net.Uri.encode(it)}" },
+            sourceRow?.let { "sourceRow=${android.net.Uri.encode(it)}" },
         )
         return if (qsArgs.isEmpty()) "movie_details/$movieId"
         else "movie_details/$movieId?${qsArgs.joinToString("&")}"
@@ -107,7 +108,7 @@ object Routes {
      * Encoding keeps a video id that contains '/' inside the single {videoId} segment.
      */
     fun trailer(videoId: String): String =
-        "trailer/${java.net.URLEncoder.encode(videoId, "UTF-8")}"
+        "trailer/${android.net.Uri.encode(videoId)}"
 
     /** Catálogo de filmes, opcionalmente aberto numa categoria. */
     const val MOVIES_CATALOG_PATTERN = "movies_catalog?categoryId={categoryId}&categoryName={categoryName}"
@@ -120,8 +121,8 @@ object Routes {
         // moviesCatalog(categoryId = "7") gives "movies_catalog?categoryId=7" with no categoryName
         // key.
         val qsArgs = listOfNotNull(
-            categoryId?.let { "categoryId=${java.net.URLEncoder.encode(it, "UTF-8")}" },
-            categoryName?.let { "categoryName=${java.net.URLEncoder.encode(it, "UTF-8")}" },
+            categoryId?.let { "categoryId=${android.net.Uri.encode(it)}" },
+            categoryName?.let { "categoryName=${android.net.Uri.encode(it)}" },
         )
         return if (qsArgs.isEmpty()) "movies_catalog" else "movies_catalog?${qsArgs.joinToString("&")}"
     }
@@ -130,8 +131,8 @@ object Routes {
      */
     fun seriesCatalog(categoryId: String? = null, categoryName: String? = null): String {
         val qsArgs = listOfNotNull(
-            categoryId?.let { "categoryId=${java.net.URLEncoder.encode(it, "UTF-8")}" },
-            categoryName?.let { "categoryName=${java.net.URLEncoder.encode(it, "UTF-8")}" },
+            categoryId?.let { "categoryId=${android.net.Uri.encode(it)}" },
+            categoryName?.let { "categoryName=${android.net.Uri.encode(it)}" },
         )
         return if (qsArgs.isEmpty()) "series_catalog" else "series_catalog?${qsArgs.joinToString("&")}"
     }
@@ -150,8 +151,8 @@ object Routes {
      */
     fun actorFilmography(personId: Int, name: String, profilePath: String? = null): String {
         val args = listOfNotNull(
-            "name=${java.net.URLEncoder.encode(name, "UTF-8")}",
-            profilePath?.let { "profilePath=${java.net.URLEncoder.encode(it, "UTF-8")}" },
+            "name=${android.net.Uri.encode(name)}",
+            profilePath?.let { "profilePath=${android.net.Uri.encode(it)}" },
         )
         return "actor_filmography/$personId?${args.joinToString("&")}"
     }

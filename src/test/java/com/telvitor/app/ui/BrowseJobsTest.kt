@@ -238,7 +238,7 @@ class BrowseJobsTest {
     @Test
     fun c3MovieDetailsShowAndAct() {
         lateinit var nav: NavHostController
-        detailsHost(Routes.movieDetails(101, "Lançamentos", "Lançamentos")) { nav = it }
+        detailsHost(Routes.movieDetails(101, "Lançamentos", "Meus Favoritos")) { nav = it }
         waitForText("O Último Farol")
         click("Minha lista")
         waitForText("Na lista")
@@ -249,7 +249,8 @@ class BrowseJobsTest {
         val intent = startedPlayer()!!
         assertEquals(101, intent.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0))
         assertTrue(intent.getStringExtra(PlayerActivity.EXTRA_STREAM_URL)!!.endsWith("/101.mp4"))
-        assertEquals("Lançamentos", intent.getStringExtra(PlayerActivity.EXTRA_SOURCE_ROW))
+        assertEquals("Meus Favoritos", intent.getStringExtra(PlayerActivity.EXTRA_SOURCE_ROW))
+        assertEquals("Lançamentos", intent.getStringExtra(PlayerActivity.EXTRA_CATEGORY_NAME))
         click("Trailer")
         compose.waitUntil(5_000) { nav.currentBackStackEntry?.arguments?.getString("videoId") == "aaaaaaaaaaa" }
     }
