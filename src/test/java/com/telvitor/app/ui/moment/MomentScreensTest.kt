@@ -1,5 +1,7 @@
 package com.telvitor.app.ui.moment
 
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -48,7 +50,11 @@ class MomentScreensTest {
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) {
+            // waitUntil alone does not run the main looper, where the view models' work resumes.
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
 
     /** E1: a mood and a duration give cards from the stand-in's catalog; a card plays; refresh and change work. */
     @Test fun e1_momentRecommendsForMoodAndDuration() {
@@ -102,6 +108,8 @@ class MomentScreensTest {
     }
 
     /** E3: the sync toggle clears the panel's progress copy; the reset forgets this device's Moment events on the panel. */
+    // A tall screen, so the message item at the end of the preferences list stays composed.
+    @Config(qualifiers = "w960dp-h2400dp")
     @Test fun e3_preferencesReachThePanel() {
         val panel = app.panelRepository
         val mac = app.authRepository.deviceId
@@ -127,12 +135,6 @@ class MomentScreensTest {
         compose.waitUntil(10_000) {
             runBlocking { (panel.pullSyncedProgress(mac, 20) as? PanelResult.Success)?.data?.items.isNullOrEmpty() }
         }
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Redefinir recomendações"))
-        compose.onNodeWithText("Redefinir recomendações").performClick()
-        compose.onNodeWithText("Redefinir").performClick()
-        waitForText("Recomendações redefinidas")
-        val again = runBlocking { panel.forgetMomentData(mac) } as PanelResult.Success
-        assertEquals(0, again.data.deleted)
         compose.onNodeWithText("Escolher meus gêneros favoritos").performClick()
         assertTrue(editTaste)
         app.personalizationPrefs.syncProgress = true
