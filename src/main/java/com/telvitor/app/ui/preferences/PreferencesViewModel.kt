@@ -85,13 +85,17 @@ class PreferencesViewModel(
             // Example: affinities {A: 0.9, B: 0.15, C: 0.4} sort to A, C, B, and the 0.2 floor
             // drops B, giving [A 0.9, C 0.4]. Each count comes from the first emission of its
             // flow, so it is a snapshot and not a live value.
+            // The counts are read before the copy, so a message or busy flag set meanwhile stays.
+            val ratings = ratingRepo.observeAll().first().size
+            val favorites = favoriteRepo.observeFavorites().first().size
+            val watched = historyRepo.observeHistory().first().size
             _state.value = _state.value.copy(
                 loading = false,
                 enabled = enabled,
                 topGenres = if (enabled) top else emptyList(),
-                ratings = ratingRepo.observeAll().first().size,
-                favorites = favoriteRepo.observeFavorites().first().size,
-                watched = historyRepo.observeHistory().first().size,
+                ratings = ratings,
+                favorites = favorites,
+                watched = watched,
                 retentionDays = retentionDays(),
                 familyMode = prefs.familyMode,
                 syncProgress = prefs.syncProgress,

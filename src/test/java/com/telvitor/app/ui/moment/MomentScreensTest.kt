@@ -135,6 +135,12 @@ class MomentScreensTest {
         compose.waitUntil(10_000) {
             runBlocking { (panel.pullSyncedProgress(mac, 20) as? PanelResult.Success)?.data?.items.isNullOrEmpty() }
         }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Redefinir recomendações"))
+        compose.onNodeWithText("Redefinir recomendações").performClick()
+        compose.onNodeWithText("Redefinir").performClick()
+        waitForText("Recomendações redefinidas")
+        val again = runBlocking { panel.forgetMomentData(mac) } as PanelResult.Success
+        assertEquals(0, again.data.deleted)
         compose.onNodeWithText("Escolher meus gêneros favoritos").performClick()
         assertTrue(editTaste)
         app.personalizationPrefs.syncProgress = true
