@@ -33,14 +33,7 @@ class MainActivityTest {
 
     private fun texts() = screenTexts(compose)
 
-    /** [waitFor], telling what was on the screen when it timed out. */
-    private fun waitOn(what: String, seconds: Long = 30, cond: () -> Boolean) =
-        try { waitFor(what, seconds, cond) } catch (e: IllegalStateException) { throw IllegalStateException("${e.message}; screen: ${texts()}") }
-
-    private fun key(scenario: ActivityScenario<MainActivity>, code: Int) {
-        scenario.onActivity { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)) }
-        compose.waitForIdle()
-    }
+    private fun waitOn(what: String, seconds: Long = 30, cond: () -> Boolean) = waitOn(compose, what, seconds, cond)
 
     @Test fun withoutSessionWelcomeThenLoginIsRefusedByThePanel() {
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -59,17 +52,12 @@ class MainActivityTest {
     @Config(application = SignedInApp::class)
     @Test fun storedSessionBootsToHomeThenMovieDetailsAndThePlayer() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            // Home, unless the first visit offers the taste onboarding first, which the user skips.
-            waitOn("home after bootstrap", seconds = 60) { texts().let { "Mais informações" in it || "Pular" in it } }
-            if ("Pular" in texts()) {
-                compose.onNodeWithText("Pular").performClick()
-                waitOn("home", seconds = 60) { "Mais informações" in texts() }
-            }
+            waitForHome(compose)
             // Down from the header to the hero, down again to the first card of "Filmes Lançamentos", and open it.
-            listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER).forEach { key(scenario, it) }
+            pressKeys(compose, scenario, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
             waitOn("the movie's details") { "Trailer" in texts() }
             // The details open on an invisible anchor above the buttons: down to "Assistir", and press it.
-            listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER).forEach { key(scenario, it) }
+            pressKeys(compose, scenario, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
             var player: Intent? = null
             waitOn("the player") {
                 scenario.onActivity { player = shadowOf(it).nextStartedActivity }

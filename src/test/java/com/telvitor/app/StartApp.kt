@@ -3,11 +3,14 @@ package com.telvitor.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.telvitor.stubs.FakeAndroidKeyStore
 import com.telvitor.stubs.StandIns
@@ -67,6 +70,25 @@ fun waitFor(what: String, seconds: Long = 30, cond: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(10)
+    }
+}
+
+/** [waitFor], telling what was on the screen when it timed out. */
+fun waitOn(compose: ComposeTestRule, what: String, seconds: Long = 30, cond: () -> Boolean) =
+    try { waitFor(what, seconds, cond) } catch (e: IllegalStateException) { throw IllegalStateException("${e.message}; screen: ${screenTexts(compose)}") }
+
+/** Presses and releases each remote key in [codes] on MainActivity, as a user's remote would. */
+fun pressKeys(compose: ComposeTestRule, scenario: ActivityScenario<MainActivity>, vararg codes: Int) = codes.forEach { code ->
+    scenario.onActivity { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)) }
+    compose.waitForIdle()
+}
+
+/** With a stored session: waits for bootstrap to reach home, skipping the first visit's taste onboarding. */
+fun waitForHome(compose: ComposeTestRule) {
+    waitOn(compose, "home after bootstrap", seconds = 60) { screenTexts(compose).let { "Mais informações" in it || "Pular" in it } }
+    if ("Pular" in screenTexts(compose)) {
+        compose.onNodeWithText("Pular").performClick()
+        waitOn(compose, "home", seconds = 60) { "Mais informações" in screenTexts(compose) }
     }
 }
 
