@@ -1,0 +1,115 @@
+package com.telvitor.app
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.telvitor.app.domain.FavoriteContentType
+import com.telvitor.app.ui.player.PlayerActivity
+import com.telvitor.stubs.StandIns
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Jobs C1-C9 and D1-D6 from the start: MainActivity with a stored session, through the header tabs, then the player with the intent the start hands it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TV_SCREEN, application = SignedInApp::class)
+class StartBrowseTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
+
+    private fun texts() = screenTexts(compose)
+    private fun waitOn(what: String, cond: () -> Boolean) = waitOn(compose, what, 30, cond)
+    private fun waitOnText(text: String) = waitOn("\"$text\"") { text in texts() }
+
+    /** A click through the node's own click action, as the remote's centre key would. */
+    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+    private fun clickCard(title: String) = compose.onAllNodesWithContentDescription(title).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+
+    /** The PlayerActivity intent MainActivity starts next. */
+    private fun startedPlayer(scenario: ActivityScenario<MainActivity>): Intent {
+        var player: Intent? = null
+        waitOn("the player's start") {
+            scenario.onActivity { player = shadowOf(it).nextStartedActivity }
+            player?.component?.className == PlayerActivity::class.java.name
+        }
+        return player!!
+    }
+
+    /** PlayerActivity launched with [intent], once it knows the stream's duration. */
+    private fun play(intent: Intent): ActivityScenario<PlayerActivity> = ActivityScenario.launch<PlayerActivity>(intent).also { s ->
+        waitOn("the player ready") { on(s) { it.durationMsState > 0 } }
+    }
+
+    private fun <T> on(s: ActivityScenario<PlayerActivity>, block: (PlayerActivity) -> T): T {
+        var out: T? = null
+        s.onActivity { out = block(it) }
+        @Suppress("UNCHECKED_CAST") return out as T
+    }
+
+    private fun playerKeys(s: ActivityScenario<PlayerActivity>, vararg codes: Int) = codes.forEach { code ->
+        s.onActivity { it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)) }
+        compose.waitForIdle()
+    }
+
+    /** C1, C3 (rate, trailer, cast), C6, C7: Filmes tab, a category and a year, a movie's details, its trailer page, an actor's filmography and a series in it. */
+    @Test fun moviesTabToDetailsTrailerAndFilmography() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitForHome(compose)
+            compose.onNodeWithText("Filmes").performClick()
+            waitOnText("9 título(s) encontrado(s)")
+            click("Lançamentos")
+            waitOnText("4 título(s) encontrado(s)")
+            click("Ano")
+            waitOnText("2024")
+            click("2024")
+            waitOnText("2 título(s) encontrado(s)")
+            assertFalse("Noite em Lisboa" in texts())
+            clickCard("O Último Farol")
+            waitOnText("Trailer")
+            click("Gostei")
+            waitOn("the rating in Room") { runBlocking { app.ratingRepository.get(101, FavoriteContentType.MOVIE) } == 1 }
+            click("Trailer")
+            waitOn("the trailer page") { compose.onAllNodesWithContentDescription("Fechar trailer").fetchSemanticsNodes().isNotEmpty() }
+            fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            scenario.onActivity { assertTrue(shadowOf(find(it.window.decorView)!!).lastLoadDataWithBaseURL.data.contains("videoId: 'aaaaaaaaaaa'")) }
+            pressKeys(compose, scenario, KeyEvent.KEYCODE_BACK)
+            waitOnText("Títulos similares")
+            compose.onAllNodes(hasScrollToKeyAction()).onFirst().performScrollToKey("cast")
+            waitOnText("Rafael Duarte")
+            click("Rafael Duarte")
+            waitOnText("Filmes (3)")
+            click("Séries (1)")
+            waitOn("the series tab") { "O Último Farol" !in texts() }
+            click("SÉRIE")
+            waitOnText("Ver lista >")
+            assertTrue("Fronteira Norte" in texts())
+        }
+    }
+}
