@@ -112,4 +112,64 @@ class StartBrowseTest {
             assertTrue("Fronteira Norte" in texts())
         }
     }
+
+    /**
+     * C2, C4, C5, D1-D4, D6: Séries tab, a category and a year, the series' seasons, an episode played with the intent
+     * the start hands on: keys, the next-episode card and its move of MainActivity to the next season's episodes,
+     * back to the series details, the resume point in home's continue watching.
+     */
+    @Test fun seriesTabToAnEpisodeAndThePlayer() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitForHome(compose)
+            compose.onNodeWithText("Séries").performClick()
+            waitOnText("4 série(s) encontrada(s)")
+            click("Netflix")
+            waitOnText("Os Detetives do Sul")
+            click("Ano")
+            waitOnText("2022")
+            click("2022")
+            waitOn("the year filter") { "Os Detetives do Sul" !in texts() }
+            clickCard("Fronteira Norte")
+            waitOnText("Ver lista >")
+            click("Temporada 2")
+            waitOnText("Cheia")
+            click("Temporada 1")
+            waitOnText("Nevoeiro")
+            click("E03")
+            val intent = startedPlayer(scenario)
+            assertEquals(30113, intent.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0))
+            play(intent).use { player ->
+                on(player) { assertEquals(301, it.seriesId); assertEquals(3, it.episodeNumber); assertTrue(it.player.playWhenReady) }
+                playerKeys(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+                assertFalse(on(player) { it.player.playWhenReady })
+                playerKeys(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+                waitOn("the next-episode card") { "Próximo episódio: Retorno" in texts() }
+                playerKeys(player, KeyEvent.KEYCODE_DPAD_CENTER)
+                waitOn("episode 2x1 playing") { on(player) { it.contentId == 30121 && it.durationMsState > 0 } }
+                waitOnText("1. Retorno")
+                on(player) { it.player.playWhenReady = false; it.requestSeekTo(500) }
+                // Back dismisses the next episode's card, then asks for a second press, which exits.
+                playerKeys(player, KeyEvent.KEYCODE_BACK)
+                assertFalse("Próximo episódio: Cheia" in texts())
+                playerKeys(player, KeyEvent.KEYCODE_BACK)
+                assertTrue("Pressione VOLTAR novamente para sair" in texts())
+                playerKeys(player, KeyEvent.KEYCODE_BACK)
+                assertTrue(on(player) { it.isFinishing })
+            }
+            waitOn("the resume point in Room") { runBlocking { app.playbackProgressRepository.findProgress(30121) }?.positionMs == 500L }
+            // The exit's event took MainActivity from the episodes to the series' details; back twice to home.
+            waitOnText("Ver lista >")
+            pressKeys(compose, scenario, KeyEvent.KEYCODE_BACK)
+            waitOnText("1. Retorno")
+            pressKeys(compose, scenario, KeyEvent.KEYCODE_BACK)
+            waitOnText("Mais informações")
+            // Down from the header to the hero, down again to "Continuar assistindo", whose card resumes the episode.
+            pressKeys(compose, scenario, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+            waitOnText("T2 • E1")
+            pressKeys(compose, scenario, KeyEvent.KEYCODE_DPAD_CENTER)
+            val resumed = startedPlayer(scenario)
+            assertEquals(30121, resumed.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0))
+            assertEquals(500L, resumed.getLongExtra(PlayerActivity.EXTRA_START_POSITION_MS, 0))
+        }
+    }
 }
