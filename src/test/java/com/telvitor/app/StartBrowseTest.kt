@@ -172,4 +172,52 @@ class StartBrowseTest {
             assertEquals(500L, resumed.getLongExtra(PlayerActivity.EXTRA_START_POSITION_MS, 0))
         }
     }
+
+    /**
+     * C8, C3 (favourite), C9, D1, D3-D5: Pesquisa tab, a typed title opens its details; favourite, then the movie played
+     * with the start's intent and left halfway: its audience report on the panel, then Minha lista shows it to continue
+     * and as favourite; resumed from there to the end, it moves to the history; then the list is cleared.
+     */
+    @Test fun searchToMovieThenMyList() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitForHome(compose)
+            compose.onNodeWithContentDescription("Pesquisa").performClick()
+            waitOnText("ADICIONADOS RECENTEMENTE")
+            compose.onNodeWithContentDescription("Pesquisar filmes e séries").performTextInput("farol")
+            waitOnText("Filmes (1)")
+            clickCard("O Último Farol")
+            waitOnText("Trailer")
+            click("Minha lista")
+            waitOnText("Na lista")
+            click("Assistir")
+            play(startedPlayer(scenario)).use { player ->
+                on(player) { assertEquals(101, it.contentId); assertTrue(it.player.playWhenReady) }
+                on(player) { it.player.playWhenReady = false; it.requestSeekTo(500) }
+                playerKeys(player, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK)
+                assertTrue(on(player) { it.isFinishing })
+            }
+            val rankings = URL("${StandIns.panelUrl}/api/app.php?route=rankings&scope=movie")
+            waitOn("the audience report on the panel") { (rankings.openConnection() as HttpURLConnection).inputStream.bufferedReader().readText().contains("\"content_id\":101") }
+            // The exit's event left MainActivity on the movie's details; back to the search, then the Minha Lista tab.
+            waitOnText("Na lista")
+            pressKeys(compose, scenario, KeyEvent.KEYCODE_BACK)
+            waitOnText("Filmes (1)")
+            compose.onNodeWithText("Minha Lista").performClick()
+            waitOnText("Meus Favoritos")
+            click("50%")
+            val resumed = startedPlayer(scenario)
+            assertEquals(500L, resumed.getLongExtra(PlayerActivity.EXTRA_START_POSITION_MS, 0))
+            play(resumed).use { player -> on(player) { it.player.playWhenReady = false; it.requestSeekTo(990) } }
+            waitOnText("Histórico")
+            assertFalse("50%" in texts())
+            click("VISTO")
+            waitOnText("Trailer")
+            pressKeys(compose, scenario, KeyEvent.KEYCODE_BACK)
+            waitOnText("Limpar minha lista")
+            compose.onNodeWithText("Limpar minha lista").performClick()
+            compose.onNodeWithText("Limpar").performClick()
+            waitOnText("Sua lista está vazia.")
+            assertTrue(runBlocking { app.favoriteRepository.observeFavorites().first().isEmpty() })
+        }
+    }
 }
