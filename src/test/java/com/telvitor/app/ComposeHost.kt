@@ -4,8 +4,11 @@ import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -36,4 +39,12 @@ object ComposeHost {
     @OptIn(ExperimentalTestApi::class)
     fun rule(resumeOnMain: Boolean = false): ComposeContentTestRule =
         if (resumeOnMain) createComposeRule(StandardTestDispatcher()) else createComposeRule()
+
+    /**
+     * For an activity the test launches, such as MainActivity: its composition and effects run on
+     * the main looper, as on a device, so an effect that comes back from a database or network
+     * thread navigates on the main thread.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    fun activityRule(): ComposeTestRule = createEmptyComposeRule(Dispatchers.Main)
 }

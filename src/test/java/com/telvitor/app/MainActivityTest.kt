@@ -3,7 +3,6 @@ package com.telvitor.app
 import android.content.Intent
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -28,7 +27,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = TV_SCREEN)
 class MainActivityTest {
     // The stand-ins run from the test Application (robolectric.properties, or SignedInApp below).
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = ComposeHost.activityRule()
     private val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
 
     private fun texts() = screenTexts(compose)
