@@ -1,7 +1,6 @@
 package com.telvitor.app
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,7 +22,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN)
 class StartAccountTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = ComposeHost.activityRule()
     private val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
 
     private fun texts() = screenTexts(compose)
