@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -28,6 +27,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,8 +41,14 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN, application = SignedInApp::class)
 class StartBrowseTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = ComposeHost.activityRule()
     private val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
+
+    /** The profile's database outlives a test in this JVM: leave it as found for the next flow. */
+    @After fun clearUserData() = runBlocking {
+        app.favoriteRepository.clearAll(); app.ratingRepository.clearAll()
+        app.playbackProgressRepository.clearAll(); app.watchHistoryRepository.clearAll()
+    }
 
     private fun texts() = screenTexts(compose)
     private fun waitOn(what: String, cond: () -> Boolean) = waitOn(compose, what, 30, cond)
