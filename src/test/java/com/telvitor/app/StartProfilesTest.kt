@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -35,7 +34,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN, application = SignedInApp::class)
 class StartProfilesTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = ComposeHost.activityRule()
     private val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
 
     private fun waitOn(what: String, seconds: Long = 30, cond: () -> Boolean) = waitOn(compose, what, seconds, cond)
@@ -50,17 +49,11 @@ class StartProfilesTest {
         (app.panelRepository.syncProfiles(app.authRepository.deviceId, "[]") as? PanelResult.Success)?.data?.profiles.orEmpty()
     }
 
-    /** E2, A8, E3, F9: the first visit's onboarding, then the account screen, its preferences, and logout. */
-    @Test fun onboardingThenAccountPreferencesAndLogout() {
+    /** A8, E2, E3, F9: the account screen, its preferences and the taste onboarding from them, and logout. */
+    @Test fun accountPreferencesOnboardingAndLogout() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            // E2: bootstrap, then home gives way to the taste onboarding; a genre is chosen.
-            waitOn("the onboarding", seconds = 60) { "Pular" in screenTexts(compose) }
-            val first = OnboardingOptions.all[0]
-            click(first.label)
-            click("CONTINUAR (1)")
-            waitOn("home") { "Mais informações" in screenTexts(compose) }
-            assertEquals(OnboardingOptions.familiesFor(setOf(first.id)).map { it.name }.toSet(), app.personalizationPrefs.declaredFamilies)
+            waitForHome(compose)
 
             // A8: home's "Perfil" opens the account screen: user, plan and expiry.
             compose.onNodeWithText("Perfil").performClick()
@@ -83,6 +76,15 @@ class StartProfilesTest {
             runBlocking { app.panelRepository.pushSyncedProgress(mac, "tv", "movie", 105, null, null, null, "A Casa do Rio", null, "Drama", 600, 6900) }
             compose.onNodeWithText("PREFERÊNCIAS E PRIVACIDADE").performScrollTo().performClick()
             see("Como o Telvitor conhece seu gosto")
+            // E2: the taste onboarding from preferences; the chosen genre is saved.
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText("Escolher meus gêneros favoritos"))
+            click("Escolher meus gêneros favoritos")
+            see("Pular")
+            val first = OnboardingOptions.all[0]
+            click(first.label)
+            click("CONTINUAR (1)")
+            see("Editar meus gêneros favoritos")
+            assertEquals(OnboardingOptions.familiesFor(setOf(first.id)).map { it.name }.toSet(), app.personalizationPrefs.declaredFamilies)
             compose.onNode(hasScrollAction()).performScrollToNode(hasText("Continuar assistindo em todos os aparelhos"))
             click("Continuar assistindo em todos os aparelhos")
             waitOn("the panel's progress cleared") {
