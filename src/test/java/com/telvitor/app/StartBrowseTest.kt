@@ -56,7 +56,10 @@ class StartBrowseTest {
 
     /** A click through the node's own click action, as the remote's centre key would. */
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-    private fun clickCard(title: String) = compose.onAllNodesWithContentDescription(title).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    private fun clickCard(title: String) {
+        waitOn("the card $title") { compose.onAllNodesWithContentDescription(title).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(title).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
 
     /** The PlayerActivity intent MainActivity starts next. */
     private fun startedPlayer(scenario: ActivityScenario<MainActivity>): Intent {
