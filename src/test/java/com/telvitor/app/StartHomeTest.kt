@@ -1,0 +1,121 @@
+package com.telvitor.app
+
+import android.content.Intent
+import android.view.KeyEvent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.telvitor.app.core.MiniBannerPrefs
+import com.telvitor.app.data.panel.PanelResult
+import com.telvitor.app.domain.PlaybackContentType
+import com.telvitor.app.domain.PlaybackProgress
+import com.telvitor.app.ui.home.ServerMessageSession
+import com.telvitor.app.ui.home.TOP10_ROW_TITLE
+import com.telvitor.app.ui.home.TOP10_SERIES_ROW_TITLE
+import com.telvitor.app.ui.player.PlayerActivity
+import com.telvitor.stubs.StandIns
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Home jobs B1-B11 and E1 from the start: MainActivity with a stored session, through the NavHost, by remote keys and clicks. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TV_SCREEN, application = SignedInApp::class)
+class StartHomeTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
+
+    private fun texts() = screenTexts(compose)
+
+    private fun waitOn(what: String, seconds: Long = 30, cond: () -> Boolean) = waitOn(compose, what, seconds, cond)
+
+    private fun ActivityScenario<MainActivity>.keys(vararg codes: Int) = pressKeys(compose, this, *codes)
+
+    /** Down (or [key]), row by row, until [text] is on the screen; late rows get a moment to arrive. */
+    private fun ActivityScenario<MainActivity>.downTo(text: String, key: Int = KeyEvent.KEYCODE_DPAD_DOWN) {
+        repeat(15) {
+            if (runCatching { waitFor(text, 2) { text in texts() } }.isSuccess) return
+            keys(key)
+        }
+        waitOn(text, 1) { text in texts() }
+    }
+
+    /** The activity MainActivity asked to start, once it has. */
+    private fun ActivityScenario<MainActivity>.started(what: String): Intent {
+        var intent: Intent? = null
+        waitOn(what) { onActivity { intent = shadowOf(it).nextStartedActivity }; intent != null }
+        return intent!!
+    }
+
+    /** The hero's title: it is shown in capitals. */
+    private fun heroTitle() = texts().first { it.length > 5 && it == it.uppercase() && it.any(Char::isLetter) && it != "VER MAIS" }
+
+    /** The first title after a row's title. */
+    private fun firstCardOf(row: String) = texts().dropWhile { it != row }.drop(1).firstOrNull { it.length > 3 && "Ver todos" !in it }
+
+    private fun watched(id: Int, title: String) = PlaybackProgress(id, PlaybackContentType.MOVIE, title = title, positionMs = 600_000,
+        durationMs = 6_000_000, playableUrl = "${StandIns.contentUrl}/movie/${StandIns.username}/${StandIns.password}/$id.mp4", updatedAt = System.currentTimeMillis())
+
+    /** B1, B2, B3 (TMDb rows), B4, E1: rows, rankings and TMDb rows; the hero's arrows, details, then Meu Momento to a card that plays. */
+    @Test fun homeRowsHeroAndMomentToThePlayer() {
+        runBlocking {
+            // Plays the player reports to the panel (playback_event): the panel ranks 107 and series 304 first.
+            val mac = app.authRepository.deviceId
+            val top = (app.panelRepository.getRankings("all") as PanelResult.Success).data.items.maxOfOrNull { it.score.toInt() } ?: 0
+            repeat(top + 1) {
+                app.panelRepository.reportPlaybackEvent(mac, "movie", 107, null, "Drama", "Hero", 600, 1)
+                app.panelRepository.reportPlaybackEvent(mac, "episode", 3041, 304, "Drama", "Hero", 600, 1)
+            }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitForHome(compose)
+            // B1: the header, the hero and the curated rows.
+            assertTrue(texts().containsAll(listOf("Início", "Filmes", "Séries", "Minha Lista", "Recarregar", "Perfil", "Assistir", "Mais informações")))
+            // B4: with the hero focused (it stops rotating), its arrows move to the next title and back.
+            scenario.keys(KeyEvent.KEYCODE_DPAD_DOWN)
+            val first = heroTitle()
+            compose.onNodeWithContentDescription("Próximo banner").performClick()
+            waitOn("the next hero") { heroTitle() != first }
+            compose.onNodeWithContentDescription("Banner anterior").performClick()
+            waitOn("the previous hero") { heroTitle() == first }
+            compose.onNodeWithText("Mais informações").performClick()
+            waitOn("the hero title's details") { "Trailer" in texts() && texts().any { it.equals(first, ignoreCase = true) } }
+            scenario.keys(KeyEvent.KEYCODE_BACK)
+            waitOn("home again") { "Mais informações" in texts() }
+            // B1-B3: down the rows: the curated rows, TMDb's "em alta" matched to local titles, the panel's Top 10.
+            scenario.downTo("Filmes Lançamentos")
+            scenario.downTo("Filmes em Alta")
+            scenario.downTo(TOP10_ROW_TITLE)
+            waitOn("the Top 10's first card") { firstCardOf(TOP10_ROW_TITLE) == "O Juiz de Pedra" }
+            scenario.downTo(TOP10_SERIES_ROW_TITLE)
+            waitOn("the series Top 10's first card") { firstCardOf(TOP10_SERIES_ROW_TITLE) == "Vida de Hospital" }
+            // E1: up to the hero's Meu Momento; a mood and a duration give titles that fit, and one plays.
+            scenario.downTo("Meu Momento", KeyEvent.KEYCODE_DPAD_UP)
+            compose.onNodeWithText("Meu Momento").performClick()
+            waitOn("Meu Momento") { "Qual é o seu momento?" in texts() }
+            compose.onNodeWithText("Quero me emocionar", substring = true).performClick()
+            compose.onNodeWithText("Até 2 horas").performClick()
+            compose.onNodeWithText("ENCONTRAR ALGO PARA MIM", substring = true).performClick()
+            waitOn("the recommendations") { texts().any { "Prepare o lencinho" in it } }
+            println(texts())
+            compose.onAllNodesWithText("Assistir")[0].performClick()
+            val player = scenario.started("the player")
+            assertEquals(PlayerActivity::class.java.name, player.component?.className)
+            assertEquals("Meu Momento", player.getStringExtra(PlayerActivity.EXTRA_SOURCE_ROW))
+            assertTrue(player.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0) in 105..107)
+        }
+    }
+}
