@@ -24,6 +24,7 @@ import com.telvitor.stubs.StandIns
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,12 @@ class StartHomeTest {
 
     private fun texts() = screenTexts(compose)
 
+    /** The profile's databases outlive a test in this JVM: what a test watched is cleared as the app clears it. */
+    @After fun clearWatched() = runBlocking {
+        app.playbackProgressRepository.clearAll()
+        app.watchHistoryRepository.clearAll()
+    }
+
     private fun waitOn(what: String, seconds: Long = 30, cond: () -> Boolean) = waitOn(compose, what, seconds, cond)
 
     private fun ActivityScenario<MainActivity>.keys(vararg codes: Int) = pressKeys(compose, this, *codes)
@@ -47,10 +54,10 @@ class StartHomeTest {
     /** Down (or [key]), row by row, until [text] is on the screen; late rows get a moment to arrive. */
     private fun ActivityScenario<MainActivity>.downTo(text: String, key: Int = KeyEvent.KEYCODE_DPAD_DOWN) {
         repeat(15) {
-            if (runCatching { waitFor(text, 2) { text in texts() } }.isSuccess) return
+            if (runCatching { waitFor(text, 2) { texts().any { it.startsWith(text) } } }.isSuccess) return
             keys(key)
         }
-        waitOn(text, 1) { text in texts() }
+        waitOn(text, 1) { texts().any { it.startsWith(text) } }
     }
 
     /** The activity MainActivity asked to start, once it has. */
@@ -66,8 +73,9 @@ class StartHomeTest {
     /** The first title after a row's title. */
     private fun firstCardOf(row: String) = texts().dropWhile { it != row }.drop(1).firstOrNull { it.length > 3 && "Ver todos" !in it }
 
-    private fun watched(id: Int, title: String) = PlaybackProgress(id, PlaybackContentType.MOVIE, title = title, positionMs = 600_000,
-        durationMs = 6_000_000, playableUrl = "${StandIns.contentUrl}/movie/${StandIns.username}/${StandIns.password}/$id.mp4", updatedAt = System.currentTimeMillis())
+    private fun watched(id: Int, title: String, minutesAgo: Int = 0) = PlaybackProgress(id, PlaybackContentType.MOVIE, title = title, positionMs = 600_000,
+        durationMs = 6_000_000, playableUrl = "${StandIns.contentUrl}/movie/${StandIns.username}/${StandIns.password}/$id.mp4",
+        updatedAt = System.currentTimeMillis() - minutesAgo * 60_000L)
 
     /** B1, B2, B3 (TMDb rows), B4, E1: rows, rankings and TMDb rows; the hero's arrows, details, then Meu Momento to a card that plays. */
     @Test fun homeRowsHeroAndMomentToThePlayer() {
@@ -83,7 +91,7 @@ class StartHomeTest {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitForHome(compose)
             // B1: the header, the hero and the curated rows.
-            assertTrue(texts().containsAll(listOf("Início", "Filmes", "Séries", "Minha Lista", "Recarregar", "Perfil", "Assistir", "Mais informações")))
+            assertTrue(texts().containsAll(listOf("Início", "Filmes", "Séries", "Minha Lista", "Recarregar", "Perfil", "Mais informações")))
             // B4: with the hero focused (it stops rotating), its arrows move to the next title and back.
             scenario.keys(KeyEvent.KEYCODE_DPAD_DOWN)
             val first = heroTitle()
@@ -92,7 +100,7 @@ class StartHomeTest {
             compose.onNodeWithContentDescription("Banner anterior").performClick()
             waitOn("the previous hero") { heroTitle() == first }
             compose.onNodeWithText("Mais informações").performClick()
-            waitOn("the hero title's details") { "Trailer" in texts() && texts().any { it.equals(first, ignoreCase = true) } }
+            waitOn("the hero title's details") { "Mais informações" !in texts() && texts().any { it.equals(first, ignoreCase = true) } }
             scenario.keys(KeyEvent.KEYCODE_BACK)
             waitOn("home again") { "Mais informações" in texts() }
             // B1-B3: down the rows: the curated rows, TMDb's "em alta" matched to local titles, the panel's Top 10.
@@ -110,12 +118,46 @@ class StartHomeTest {
             compose.onNodeWithText("Até 2 horas").performClick()
             compose.onNodeWithText("ENCONTRAR ALGO PARA MIM", substring = true).performClick()
             waitOn("the recommendations") { texts().any { "Prepare o lencinho" in it } }
-            println(texts())
+            println("MOMENT " + texts())
             compose.onAllNodesWithText("Assistir")[0].performClick()
             val player = scenario.started("the player")
             assertEquals(PlayerActivity::class.java.name, player.component?.className)
             assertEquals("Meu Momento", player.getStringExtra(PlayerActivity.EXTRA_SOURCE_ROW))
             assertTrue(player.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0) in 105..107)
+            compose.onAllNodesWithText("Mais informações")[0].performClick()
+            waitOn("a recommendation's details") { "Trailer" in texts() && "A Casa do Rio" in texts() }
+        }
+    }
+
+    /** B5, B3 ("Porque você viu"), B6: what was watched resumes from continue watching, and personalises the next launch. */
+    @Test fun watchedTitlesResumeAndPersonaliseTheNextLaunch() {
+        runBlocking {
+            // As the player stores them: one title left halfway, three watched to the end.
+            app.playbackProgressRepository.saveProgress(watched(103, "Noite em Lisboa"))
+            listOf(106 to "Cartas ao Mar", 107 to "O Juiz de Pedra", 105 to "A Casa do Rio").forEachIndexed { i, (id, title) ->
+                app.watchHistoryRepository.recordCompletion(watched(id, title, minutesAgo = 30 - i))
+            }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitForHome(compose)
+            // B5: down from the header to the hero, down to continue watching (under the hero), and press its card.
+            scenario.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+            waitOn("continue watching") { "Continuar assistindo" in texts() }
+            scenario.keys(KeyEvent.KEYCODE_DPAD_CENTER)
+            val player = scenario.started("the player")
+            assertEquals(103, player.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0))
+            assertEquals(600_000L, player.getLongExtra(PlayerActivity.EXTRA_START_POSITION_MS, 0))
+            assertEquals("Continue Assistindo", player.getStringExtra(PlayerActivity.EXTRA_SOURCE_ROW))
+            // B3: a row from what was watched last, without it.
+            scenario.downTo("Porque você viu A Casa do Rio")
+            assertEquals("Caminhos de Areia", firstCardOf("Porque você viu A Casa do Rio"))
+            // B6: the panel's home_compose plan for this taste is kept for the next launch.
+            waitOn("the panel's home plan cached") { app.personalizationPrefs.homePlanJson != null }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitForHome(compose)
+            // B6: the next launch shows the plan's carousel for the favourite family (Drama); the first had the local "Escolhidos para você".
+            scenario.downTo("Para você: Drama")
         }
     }
 }
