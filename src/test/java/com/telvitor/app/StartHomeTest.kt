@@ -2,10 +2,11 @@ package com.telvitor.app
 
 import android.content.Intent
 import android.view.KeyEvent
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -36,7 +37,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN, application = SignedInApp::class)
 class StartHomeTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = ComposeHost.activityRule()
     private val app: TelvitorApp get() = ApplicationProvider.getApplicationContext()
 
     private fun texts() = screenTexts(compose)
@@ -72,6 +73,12 @@ class StartHomeTest {
 
     /** The first title after a row's title. */
     private fun firstCardOf(row: String) = texts().dropWhile { it != row }.drop(1).firstOrNull { it.length > 3 && "Ver todos" !in it }
+
+    /** Whether a node matching [node] has the focus (the compose clock moved on, for the focus effects' delays). */
+    private fun focused(node: SemanticsMatcher): Boolean {
+        compose.mainClock.advanceTimeBy(100)
+        return compose.onAllNodes(node and isFocused()).fetchSemanticsNodes().isNotEmpty()
+    }
 
     private fun watched(id: Int, title: String, minutesAgo: Int = 0) = PlaybackProgress(id, PlaybackContentType.MOVIE, title = title, positionMs = 600_000,
         durationMs = 6_000_000, playableUrl = "${StandIns.contentUrl}/movie/${StandIns.username}/${StandIns.password}/$id.mp4",
@@ -118,14 +125,13 @@ class StartHomeTest {
             compose.onNodeWithText("Até 2 horas").performClick()
             compose.onNodeWithText("ENCONTRAR ALGO PARA MIM", substring = true).performClick()
             waitOn("the recommendations") { texts().any { "Prepare o lencinho" in it } }
-            println("MOMENT " + texts())
             compose.onAllNodesWithText("Assistir")[0].performClick()
             val player = scenario.started("the player")
             assertEquals(PlayerActivity::class.java.name, player.component?.className)
             assertEquals("Meu Momento", player.getStringExtra(PlayerActivity.EXTRA_SOURCE_ROW))
             assertTrue(player.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0) in 105..107)
             compose.onAllNodesWithText("Mais informações")[0].performClick()
-            waitOn("a recommendation's details") { "Trailer" in texts() && "A Casa do Rio" in texts() }
+            waitOn("a recommendation's details") { "Sua avaliação" in texts() && "A Casa do Rio" in texts() }
         }
     }
 
@@ -158,6 +164,40 @@ class StartHomeTest {
             waitForHome(compose)
             // B6: the next launch shows the plan's carousel for the favourite family (Drama); the first had the local "Escolhidos para você".
             scenario.downTo("Para você: Drama")
+        }
+    }
+
+    /** B9, B8, B11: a focused card widens; a card to details and back to the same focus; "Ver mais" to the catalog; the header's tabs. */
+    @Test fun cardsSeeMoreAndHeaderTabs() {
+        MiniBannerPrefs.set(true) // as Perfil's mini-banner switch stores it
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitForHome(compose)
+            // B9: down to "Filmes Lançamentos", right to its second card: kept in focus, it widens with the plot.
+            scenario.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)
+            val card = hasContentDescription("Caminhos de Areia") and hasClickAction()
+            // The card's focus delay runs on the compose test clock, which is moved on while waiting.
+            waitOn("the mini-banner") { focused(card and hasText("Dois irmãos atravessam o sertão", substring = true)) }
+            // B8: the card opens its details; back, the focus returns to it.
+            scenario.keys(KeyEvent.KEYCODE_DPAD_CENTER)
+            waitOn("Caminhos de Areia's details") { "Sua avaliação" in texts() && "Caminhos de Areia" in texts() }
+            scenario.keys(KeyEvent.KEYCODE_BACK)
+            waitOn("the focus back on the card") { focused(card) }
+            // B8: the row's "Ver mais" opens the movies catalog.
+            compose.onAllNodes(hasText("VER MAIS") and hasClickAction())[0].performClick()
+            waitOn("the movies catalog") { texts().any { "título(s) encontrado(s)" in it } }
+            scenario.keys(KeyEvent.KEYCODE_BACK)
+            waitOn("home") { "Filmes Lançamentos" in texts() }
+            // B11: each header item opens its screen, and back returns home.
+            listOf(
+                hasText("Filmes") to "título(s) encontrado(s)", hasText("Séries") to "Fronteira Norte", hasText("Minha Lista") to "Sua lista está vazia.",
+                hasContentDescription("Pesquisa") to "ADICIONADOS RECENTEMENTE", hasText("Recarregar") to "Recarregue agora, pelo código de recarga.",
+                hasText("Perfil") to "PREFERÊNCIAS E PRIVACIDADE",
+            ).forEach { (item, shown) ->
+                compose.onNode(item and hasClickAction()).performClick()
+                waitOn(shown) { "Filmes Lançamentos" !in texts() && texts().any { shown in it } }
+                scenario.keys(KeyEvent.KEYCODE_BACK)
+                waitOn("home") { "Filmes Lançamentos" in texts() }
+            }
         }
     }
 }

@@ -25,6 +25,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.currentStateAsState
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -67,6 +69,7 @@ internal class HomeRouteContent(
         // collectAsState recomposes this route whenever uiState emits, so homeState always
         // reflects the latest value.
         val homeState by homeVm.uiState.collectAsState()
+        val homeResumed = entry.lifecycle.currentStateAsState().value.isAtLeast(Lifecycle.State.RESUMED)
         // Config fetch for the moment feature, once per entry into composition (refreshOnce
         // itself fetches only once per process).
         LaunchedEffect(Unit) {
@@ -231,8 +234,10 @@ internal class HomeRouteContent(
             },
             onRetry = { homeVm.retry() },
             onRetryRow = { rowId -> homeVm.retryRow(rowId) },
-            pendingFocusCategoryId = homeVm.pendingFocusCategoryId,
-            pendingFocusMovieId = homeVm.pendingFocusMovieId,
+            // Handed down only while home is the resumed destination: the click that sets them
+            // (home still composed while leaving) must not consume them before the return.
+            pendingFocusCategoryId = homeVm.pendingFocusCategoryId.takeIf { homeResumed },
+            pendingFocusMovieId = homeVm.pendingFocusMovieId.takeIf { homeResumed },
             onClearPendingFocus = { homeVm.clearPendingCardFocus() },
             onProfileClick = { requirePin { navController.navigate("profile") } },
             onReconnectClick = onRecarregarClick,

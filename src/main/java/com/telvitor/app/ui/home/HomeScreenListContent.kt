@@ -49,9 +49,10 @@ internal fun HomeScreenListContent(
     restoreMovieId: Int?,
 ) {
     // focusRestorer sends focus that re-enters the list back to the child that last held it, and
-    // falls back to the hero requester when there is none, so the hero is the default entry point.
+    // falls back to the hero requester when there is none, so the hero is the default entry point;
+    // while a card's focus is pending (back from details), the card's own request goes through.
     LazyColumn(
-        modifier = Modifier.fillMaxSize().focusRestorer { heroFocusRequester },
+        modifier = Modifier.fillMaxSize().focusRestorer { if (restoreMovieId != null) FocusRequester.Default else heroFocusRequester },
         state = listState,
     ) {
         // The fixed key keeps the hero item's identity while the state switches from placeholder
