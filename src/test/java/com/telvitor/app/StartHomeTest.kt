@@ -200,4 +200,26 @@ class StartHomeTest {
             }
         }
     }
+
+    /** B7, B10: a kids profile's home holds only its allowed categories; the panel's message shows over home and is acknowledged. */
+    @Test fun kidsHomeAndServerMessage() {
+        ServerMessageSession.done = false
+        StandIns.postMacMessage("Aviso", "Manutenção às 23h")
+        check(app.switchProfile(app.createProfile("Kid", 1, true)!!.id))
+        app.pinGuard.setPin("1234")
+        app.switchProfile("main")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            // With two profiles the app asks who is watching.
+            waitOn("the profile choice", 60) { "Quem está assistindo?" in texts() }
+            compose.onNodeWithText("Kid").performClick()
+            waitOn("the panel's message over home", 60) { "Manutenção às 23h" in texts() }
+            compose.onNodeWithText("OK").performClick()
+            waitOn("the message acknowledged on the panel") {
+                !(runBlocking { app.panelRepository.getMacMessage(app.authRepository.deviceId) } as PanelResult.Success).data.showMessage
+            }
+            // The hero and rows come from the kids categories only.
+            waitOn("the kids home") { texts().any { it.equals("Pipoca e o Dragão", ignoreCase = true) } }
+            assertTrue(texts().none { it.equals("Sessão Restrita", ignoreCase = true) })
+        }
+    }
 }
