@@ -21,6 +21,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.telvitor.app.domain.FavoriteContentType
 import com.telvitor.app.ui.player.PlayerActivity
+import com.telvitor.app.ui.player.PlayerFormatPrefs
+import com.telvitor.app.ui.player.ScreenFormat
 import com.telvitor.stubs.StandIns
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -201,6 +203,12 @@ class StartBrowseTest {
             click("Assistir")
             play(startedPlayer(scenario)).use { player ->
                 on(player) { assertEquals(101, it.contentId); assertTrue(it.player.playWhenReady) }
+                // D7: the screen format panel, kept for this profile.
+                playerKeys(player, KeyEvent.KEYCODE_DPAD_DOWN)
+                compose.onNodeWithText("Formato da tela").performClick()
+                compose.onNodeWithText("Cinema").performClick()
+                assertEquals(ScreenFormat.CINEMA, PlayerFormatPrefs(app, app.currentProfile.id).getFormat())
+                playerKeys(player, KeyEvent.KEYCODE_BACK)
                 on(player) { it.player.playWhenReady = false; it.requestSeekTo(500) }
                 playerKeys(player, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK)
                 assertTrue(on(player) { it.isFinishing })
