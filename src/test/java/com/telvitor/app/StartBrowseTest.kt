@@ -237,4 +237,22 @@ class StartBrowseTest {
             assertTrue(runBlocking { app.favoriteRepository.observeFavorites().first().isEmpty() })
         }
     }
+
+    /** D8: a title found by search plays dubbed, and the player switches to its subtitled version. */
+    @Test fun searchedTitleSwitchesToSubtitled() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitForHome(compose)
+            compose.onNodeWithContentDescription("Pesquisa").performClick()
+            waitOnText("ADICIONADOS RECENTEMENTE")
+            compose.onNodeWithContentDescription("Pesquisar filmes e séries").performTextInput("lisboa")
+            clickCard("Noite em Lisboa")
+            waitOnText("Títulos similares")
+            click("Assistir")
+            play(startedPlayer(scenario)).use { player ->
+                waitOn("the subtitled sibling") { on(player) { it.legendadoSiblingState != null } }
+                compose.onNodeWithText("Legendado").performClick()
+                waitOn("the subtitled version playing") { on(player) { it.contentId == 104 } }
+            }
+        }
+    }
 }
