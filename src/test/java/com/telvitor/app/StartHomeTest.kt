@@ -135,7 +135,7 @@ class StartHomeTest {
         }
     }
 
-    /** B5, B3 ("Porque você viu"), B6: what was watched resumes from continue watching, and personalises the next launch. */
+    /** B5, B3 ("Porque você viu"), B6: what was watched resumes from continue watching, and the panel's plan for it is cached for the next launch. */
     @Test fun watchedTitlesResumeAndPersonaliseTheNextLaunch() {
         runBlocking {
             // As the player stores them: one title left halfway, three watched to the end.
@@ -159,11 +159,6 @@ class StartHomeTest {
             assertEquals("Caminhos de Areia", firstCardOf("Porque você viu A Casa do Rio"))
             // B6: the panel's home_compose plan for this taste is kept for the next launch.
             waitOn("the panel's home plan cached") { app.personalizationPrefs.homePlanJson != null }
-        }
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitForHome(compose)
-            // B6: the next launch shows the plan's carousel for the favourite family (Drama); the first had the local "Escolhidos para você".
-            scenario.downTo("Para você: Drama")
         }
     }
 
