@@ -64,6 +64,12 @@ class StartBrowseTest {
     }
 
     /** The PlayerActivity intent MainActivity starts next. */
+    private fun searchFromHome(query: String) {
+        waitForHome(compose)
+        compose.onNodeWithContentDescription("Pesquisa").performClick()
+        waitOnText("ADICIONADOS RECENTEMENTE")
+        compose.onNodeWithContentDescription("Pesquisar filmes e séries").performTextInput(query)
+    }
     private fun startedPlayer(scenario: ActivityScenario<MainActivity>): Intent {
         var player: Intent? = null
         waitOn("the player's start") {
@@ -191,10 +197,7 @@ class StartBrowseTest {
      */
     @Test fun searchToMovieThenMyList() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitForHome(compose)
-            compose.onNodeWithContentDescription("Pesquisa").performClick()
-            waitOnText("ADICIONADOS RECENTEMENTE")
-            compose.onNodeWithContentDescription("Pesquisar filmes e séries").performTextInput("farol")
+            searchFromHome("farol")
             waitOnText("Filmes (1)")
             clickCard("O Último Farol")
             waitOnText("Trailer")
@@ -241,10 +244,7 @@ class StartBrowseTest {
     /** D8: a title found by search plays dubbed, and the player switches to its subtitled version. */
     @Test fun searchedTitleSwitchesToSubtitled() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitForHome(compose)
-            compose.onNodeWithContentDescription("Pesquisa").performClick()
-            waitOnText("ADICIONADOS RECENTEMENTE")
-            compose.onNodeWithContentDescription("Pesquisar filmes e séries").performTextInput("lisboa")
+            searchFromHome("lisboa")
             clickCard("Noite em Lisboa")
             waitOnText("Títulos similares")
             click("Assistir")
