@@ -5,14 +5,14 @@ package com.telvitor.app.ui.movies
 
 /** Maps an item index of the cast row to the key of the item at that index. */
 class CastRowKey(
-    private val key: Function1<Any?, Any?>,
+    private val key: Function1<Any?, Any>,
     private val items: List<*>,
-) : (Any?) -> Any? {
+) : (Any?) -> Any {
 
     /**
      * Non-numbers throw ClassCastException, and other numbers are truncated to Int.
      */
-    override fun invoke(index: Any?): Any? = invoke((index as Number).toInt())
+    override fun invoke(index: Any?): Any = invoke((index as Number).toInt())
 
-    fun invoke(index: Int): Any? = key(items[index])
+    fun invoke(index: Int): Any = key(items[index])
 }

@@ -7,6 +7,7 @@
  */
 package com.telvitor.app.ui.movies
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.relocation.BringIntoViewRequester
@@ -15,6 +16,7 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 
 /** Builds the items of the movie details list from the captured content state. */
+@OptIn(ExperimentalFoundationApi::class)
 class MovieDetailsListContent(
     val content: MovieDetailsUiState.Content,
     val listState: LazyListState,

@@ -28,9 +28,9 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
@@ -53,6 +53,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -64,7 +65,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -88,14 +88,11 @@ import com.telvitor.app.ui.components.TelvitorOutlineButton
 import com.telvitor.app.ui.components.TelvitorScreen
 import com.telvitor.app.ui.components.telvitorFocusStyle
 import com.telvitor.app.ui.components.withTmdbSize
-import com.telvitor.app.ui.home.HomeCardContentType
-import com.telvitor.app.ui.home.MovieCardUi
-import com.telvitor.app.ui.home.components.MoviePosterCard
 import com.telvitor.app.ui.theme.TelvitorColors
 import com.telvitor.app.ui.theme.TelvitorDimens
 import com.telvitor.app.ui.theme.bebasNeueFamily
 import com.telvitor.app.ui.theme.interFamily
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun MovieDetailsScreen(
@@ -132,16 +129,16 @@ fun MovieDetailsScreen(
             is MovieDetailsUiState.Content -> CompositionLocalProvider(
                 LocalRatingControl provides RatingControl(uiState.rating) { level -> level?.let(onRatingSubmit) }
             ) {
-                MovieDetailsContent(
+                MovieDetailsScreenContent(
                     state = uiState,
-                    onWatchClick = { onPlay(uiState.movie) },
+                    onWatchClick = onPlay,
                     onSimilarClick = onSimilarMovieClick,
                     onToggleDescription = onToggleDescriptionExpanded,
                     onToggleFavorite = onToggleFavorite,
                     onCastClick = onCastMemberClick,
                     onTrailerClick = onTrailerClick,
                     onBack = onBack,
-                )
+                )()
             }
         }
     }
@@ -149,7 +146,7 @@ fun MovieDetailsScreen(
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun MovieDetailsContent(
+internal fun MovieDetailsContent(
     state: MovieDetailsUiState.Content,
     onWatchClick: () -> Unit,
     onSimilarClick: (MovieItem) -> Unit,
@@ -168,38 +165,11 @@ private fun MovieDetailsContent(
     LaunchedEffect(state.movie.id) { runCatching { heroTopAnchorFocusRequester.requestFocus() } }
 
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize().statusBarsPadding()) {
-        item(key = "hero") {
-            // When any hero button takes focus, the hero is scrolled back into full view.
-            Box(Modifier.onFocusChanged { fs ->
-                if (fs.hasFocus && (listState.firstVisibleItemIndex > 0 || listState.firstVisibleItemScrollOffset > 0)) {
-                    scope.launch { listState.scrollToItem(0) }
-                }
-            }) {
-                MovieDetailsHero(
-                    movie = state.movie,
-                    details = state.details,
-                    categoryName = state.categoryName,
-                    descriptionExpanded = state.descriptionExpanded,
-                    onToggleDescription = onToggleDescription,
-                    onWatchClick = onWatchClick,
-                    onMoreInfoClick = { showMoreInfo.value = true },
-                    isFavorite = state.isFavorite,
-                    onToggleFavorite = onToggleFavorite,
-                    watchFocusRequester = watchFocusRequester,
-                    watchBringIntoViewRequester = watchBringIntoViewRequester,
-                    topAnchorFocusRequester = heroTopAnchorFocusRequester,
-                    onBack = onBack,
-                    onTrailerClick = state.details.trailerYoutubeId?.let { id -> { onTrailerClick(id) } },
-                )
-            }
-        }
-        if (state.similar.isNotEmpty()) {
-            item(key = "similar") { SimilarRow(similar = state.similar, onClick = onSimilarClick) }
-        }
-        if (state.cast.isNotEmpty()) {
-            item(key = "cast") { CastRow(cast = state.cast, onCastClick = onCastClick) }
-        }
-        item(key = "bottom_spacer") { Spacer(Modifier.height(32.dp)) }
+        MovieDetailsListContent(
+            state, listState, scope, onToggleDescription, onWatchClick, onToggleFavorite, watchFocusRequester,
+            watchBringIntoViewRequester, heroTopAnchorFocusRequester, onBack, showMoreInfo, onTrailerClick,
+            onSimilarClick, onCastClick,
+        )(this)
     }
 
     if (showMoreInfo.value) {
@@ -207,9 +177,61 @@ private fun MovieDetailsContent(
     }
 }
 
+/**
+ * Lays out the details list in [listScope]: the hero, the similar titles and the cast when there
+ * are any, and a bottom spacer. The callbacks and the "Detalhes" flag come typed as
+ * MovieDetailsListContent holds them; the casts give back the types MovieDetailsContent passed.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Suppress("UNCHECKED_CAST")
+internal fun movieDetailsListContent(
+    content: MovieDetailsUiState.Content,
+    listState: LazyListState,
+    scope: CoroutineScope,
+    onToggleDescription: Function0<*>,
+    onWatchClick: Function0<*>,
+    onToggleFavorite: Function0<*>,
+    watchFocusRequester: FocusRequester,
+    watchBringIntoViewRequester: BringIntoViewRequester,
+    heroTopAnchorFocusRequester: FocusRequester,
+    onBack: Function0<*>,
+    showMoreInfo: MutableState<*>,
+    onTrailerClick: Function1<*, *>,
+    onSimilarClick: Function1<*, *>,
+    onCastClick: Function1<*, *>,
+    listScope: LazyListScope,
+) {
+    val hero = MovieDetailsHeroItem(
+        heroListState = listState,
+        heroScrollScope = scope,
+        content = content,
+        onToggleDescription = onToggleDescription as () -> Unit,
+        onWatchClick = onWatchClick as () -> Unit,
+        onToggleFavorite = onToggleFavorite as () -> Unit,
+        watchFocusRequester = watchFocusRequester,
+        watchBringIntoViewRequester = watchBringIntoViewRequester,
+        heroTopAnchorFocusRequester = heroTopAnchorFocusRequester,
+        onBack = onBack as () -> Unit,
+        showMoreInfoState = showMoreInfo as MutableState<Boolean>,
+        onTrailerClick = onTrailerClick as (String) -> Unit,
+    )
+    with(listScope) {
+        item(key = "hero") { with(hero) { invoke() } }
+        if (content.similar.isNotEmpty()) {
+            val similar = MovieDetailsSimilarSection(content, onSimilarClick as (MovieItem) -> Unit)
+            item(key = "similar") { with(similar) { invoke() } }
+        }
+        if (content.cast.isNotEmpty()) {
+            val cast = MovieDetailsCastSection(content, onCastClick as (CastMemberUi) -> Unit)
+            item(key = "cast") { with(cast) { invoke() } }
+        }
+        item(key = "bottom_spacer") { Spacer(Modifier.height(32.dp)) }
+    }
+}
+
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun MovieDetailsHero(
+internal fun MovieDetailsHero(
     movie: MovieItem,
     details: com.telvitor.app.domain.MovieDetails,
     categoryName: String?,
@@ -465,12 +487,17 @@ fun DetailsBackPill(onBackClick: () -> Unit, modifier: Modifier = Modifier) {
 
 @Composable
 fun CastRow(cast: List<CastMemberUi>, onCastClick: (CastMemberUi) -> Unit, modifier: Modifier = Modifier) {
+    // The director may repeat a cast name, so the key joins index and name.
+    val keys = remember(cast) { cast.mapIndexed { index, member -> "$index-${member.name}" } }
     Column(modifier.padding(top = 24.dp)) {
         DetailsSectionTitle("Elenco")
         LazyRow(contentPadding = PaddingValues(horizontal = detailsSidePad()), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-            // The director may repeat a cast name, so the key joins index and name.
-            itemsIndexed(cast, key = { index, member -> "$index-${member.name}" }) { _, member ->
-                CastCard(member) { onCastClick(member) }
+            items(
+                count = cast.size,
+                key = CastRowKey({ it!! }, keys),
+                contentType = CastRowContentType(CastRowDefaultContentType, cast),
+            ) { index ->
+                CastRowItemContent(cast, index, onCastClick)
             }
         }
     }
@@ -504,18 +531,13 @@ fun SimilarRow(similar: List<MovieItem>, onClick: (MovieItem) -> Unit) {
     Column(Modifier.padding(top = 24.dp)) {
         DetailsSectionTitle("Títulos similares")
         LazyRow(contentPadding = PaddingValues(horizontal = detailsSidePad()), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            items(similar, key = { it.id }) { item ->
-                MoviePosterCard(
-                    ui = MovieCardUi(
-                        id = item.id,
-                        title = item.title,
-                        posterUrl = item.posterUrl,
-                        playableUrl = item.playableUrl,
-                        contentType = HomeCardContentType.MOVIE,
-                        rating = item.rating,
-                    ),
-                    onClick = { onClick(item) },
-                )
+            val similarItem = MovieDetailsSimilarItem(similar, onClick)
+            items(
+                count = similar.size,
+                key = SimilarRowKey({ it.id }, similar),
+                contentType = SimilarRowContentType(SimilarRowNoKey, similar),
+            ) { index ->
+                with(similarItem) { invoke(index) }
             }
         }
     }

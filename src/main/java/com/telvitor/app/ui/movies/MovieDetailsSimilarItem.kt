@@ -24,7 +24,7 @@ class MovieDetailsSimilarItem(
         // The index must lie within items or this throws.
         val item = items[index]
         MoviePosterCard(
-            card = MovieCardUi(
+            ui = MovieCardUi(
                 id = item.id,
                 title = item.title,
                 posterUrl = item.posterUrl,

@@ -8,9 +8,9 @@ import com.telvitor.app.domain.MovieItem
 class SimilarRowKey(
     private val key: (MovieItem) -> Any,
     private val items: List<MovieItem>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An index outside the items list throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(p1: Int): Any = key(items[p1])
 }
