@@ -108,12 +108,12 @@ internal fun NavBackStackContent(
     // though the state can be reset.
     unavailableSeriesId.value?.let { seriesId ->
         val dismiss = remember { { unavailableSeriesId.value = null } }
-        // Dismissing outside the dialog, opening the details and "OK" all clear the id, so the
+        // Dismissing outside the dialog, opening the details and "Fechar" all clear the id, so the
         // dialog closes whichever path is taken.
         AlertDialog(
             onDismissRequest = dismiss,
-            confirmButton = { SeriesDetailsButton(seriesId, navController, unavailableSeriesId)() },
-            dismissButton = { DismissUnavailableButton(unavailableSeriesId)() },
+            confirmButton = { navController.SeriesContinueButton(seriesId, unavailableSeriesId) },
+            dismissButton = { UnavailableDismissButton(unavailableSeriesId) },
             title = { Text("Episódio indisponível", color = MaterialTheme.colorScheme.onSurface) },
             text = { Text("Não foi possível abrir este episódio agora.", color = MaterialTheme.colorScheme.onSurfaceVariant) },
         )

@@ -22,7 +22,7 @@ internal fun NavHostController.SeriesContinueButton(seriesId: Int,
             if (seriesId > 0) {
                 navigate(Routes.seriesDetails(
                     seriesId,
-                    origin = "Continue Assistindo",
+                    sourceRow = "Continue Assistindo",
                 ))
             }
         }

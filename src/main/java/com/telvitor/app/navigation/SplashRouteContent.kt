@@ -11,7 +11,7 @@ import androidx.navigation.NavHostController
 import com.telvitor.app.TelvitorApp
 
 /** Conteúdo da rota de splash. */
-private class SplashRouteContent(
+internal class SplashRouteContent(
     private val navController: NavHostController,
     private val app: TelvitorApp,
 ) {

@@ -33,7 +33,6 @@ import com.telvitor.app.ui.bootstrap.BootstrapViewModel
 import com.telvitor.app.ui.components.dpadThrottle
 import com.telvitor.app.ui.player.PlayerActivity
 import com.telvitor.app.ui.player.PlayerNavigationBus
-import com.telvitor.app.ui.player.PlayerNavigationEvent
 import com.telvitor.app.ui.profiles.PinSetupDialog
 import com.telvitor.app.ui.profiles.PinVerifyDialog
 import com.telvitor.app.ui.series.findEpisode
@@ -127,28 +126,7 @@ fun TelvitorNavHost() {
 
     // Escuta os eventos de navegação enviados pelo player
     LaunchedEffect(Unit) {
-        PlayerNavigationBus.events.collect { event ->
-            when (event) {
-                is PlayerNavigationEvent.NextEpisode -> {
-                    navController.navigate(Routes.seriesEpisodes(event.seriesId, event.nextSeason)) {
-                        popUpTo("home") { inclusive = false }
-                        launchSingleTop = true
-                        restoreState = false
-                    }
-                }
-                is PlayerNavigationEvent.PreviousEpisode -> {
-                    navController.navigate(Routes.seriesEpisodes(event.seriesId, event.prevSeason)) {
-                        popUpTo("home") { inclusive = false }
-                        launchSingleTop = true
-                        restoreState = false
-                    }
-                }
-                is PlayerNavigationEvent.OpenMovieDetails ->
-                    navController.navigate(Routes.movieDetails(event.movieId, event.categoryName)) { launchSingleTop = true }
-                is PlayerNavigationEvent.OpenSeriesDetails ->
-                    navController.navigate(Routes.seriesDetails(event.seriesId, event.categoryName)) { launchSingleTop = true }
-            }
-        }
+        PlayerNavigationBus.events.collect(NavigationEventCollector(navController))
     }
 
     val contentModifier = Modifier.dpadThrottle()
@@ -162,9 +140,7 @@ fun TelvitorNavHost() {
         goToRecarga
     ) {
         {
-            composable("splash") {
-                SplashRoute(navController, app)
-            }
+            composable("splash", content = SplashRouteContent(navController, app).content)
 
             composable("welcome") {
                 WelcomeEntry(it, navController)
@@ -193,7 +169,7 @@ fun TelvitorNavHost() {
             }
 
             composable("bootstrap") {
-                BootstrapRoute(navController, app)
+                BootstrapNavRoute(navController, app)(this, it)
             }
 
             composable("home") {
@@ -439,7 +415,7 @@ internal fun playContinueWatching(
 }
 
 @Composable
-private fun SplashRoute(navController: NavHostController, app: TelvitorApp) {
+internal fun SplashRoute(navController: NavHostController, app: TelvitorApp) {
     val handlePlay = remember(app, navController) {
         {
             val destination = if (app.authRepository.hasStoredSession()) {
@@ -456,7 +432,7 @@ private fun SplashRoute(navController: NavHostController, app: TelvitorApp) {
 }
 
 @Composable
-private fun BootstrapRoute(
+internal fun BootstrapRoute(
     navController: NavHostController,
     app: TelvitorApp
 ) {

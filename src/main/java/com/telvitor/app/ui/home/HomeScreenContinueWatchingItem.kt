@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -36,7 +35,11 @@ internal fun HomeContinueWatchingRow(
             contentPadding = PaddingValues(horizontal = TelvitorDimens.spaceXl),
             horizontalArrangement = Arrangement.spacedBy(TelvitorDimens.spaceL),
         ) {
-            itemsIndexed(items, key = { _, p -> "${p.contentType}:${p.contentId}" }) { index, _ ->
+            items(
+                count = items.size,
+                key = HomeScreenKtContinueWatchingKey({ _, p -> (p as PlaybackProgress).let { "${it.contentType}:${it.contentId}" } }, items),
+                contentType = HomeScreenKtContinueWatchingContentType(items),
+            ) { index ->
                 HomeScreenKtContinueWatchingItem(items, onItemClick, index)
             }
         }

@@ -4,10 +4,10 @@
 package com.telvitor.app.ui.home
 
 class HomeScreenKtContinueWatchingKey(
-    internal val key: (Int, Any?) -> Any?,
+    internal val key: (Int, Any?) -> Any,
     internal val items: List<*>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         return key(index, items[index])
     }
 }

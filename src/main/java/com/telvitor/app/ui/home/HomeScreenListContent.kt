@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -96,12 +95,12 @@ internal fun HomeScreenListContent(
         // in a lazy list throw; the shared contentType lets row compositions be reused between
         // categories while scrolling.
         items(
-            items = rows,
-            key = { category: HomeRowSlot -> category.categoryId },
-            contentType = { "homeRow" },
-        ) { row ->
+            count = rows.size,
+            key = HomeScreenItemKey({ category: HomeRowSlot -> category.categoryId }, rows),
+            contentType = HomeScreenItemContentType({ "homeRow" }, rows),
+        ) { index ->
             HomeRow(
-                row,
+                rows[index],
                 onMovieClick,
                 onRetryRow,
                 loadMovieDetails,
