@@ -265,9 +265,9 @@ private fun MoviesGrid(
 
     // These wrappers let the long-running effects below, keyed only on the grid state, read the
     // latest size, hasMore flag and callback without being restarted on every recomposition.
-    val currentItemCount by rememberUpdatedState(items.size)
-    val currentHasMore by rememberUpdatedState(hasMore)
-    val currentOnLoadMore by rememberUpdatedState(onLoadMore)
+    val currentItemCount = rememberUpdatedState(items.size)
+    val currentHasMore = rememberUpdatedState(hasMore)
+    val currentOnLoadMore = rememberUpdatedState(onLoadMore)
 
     // Pede mais itens quando o fim da grade se aproxima.
     LaunchedEffect(state) {
@@ -279,29 +279,18 @@ private fun MoviesGrid(
         snapshotFlow {
             val info = state.layoutInfo
             info.visibleItemsInfo.lastOrNull()?.index ?: 0
-        }.collect { lastVisibleIndex ->
-            if (currentHasMore && lastVisibleIndex >= currentItemCount - 6) {
-                currentOnLoadMore()
-            }
-        }
+        }.collect(MoviesGridLoadMoreCollector(currentItemCount, currentHasMore, currentOnLoadMore))
     }
 
     // Persiste a posicao apenas quando o scroll acaba.
-    val currentOnScrollPositionChanged by rememberUpdatedState(onScrollPositionChanged)
+    val currentOnScrollPositionChanged = rememberUpdatedState(onScrollPositionChanged)
     // isScrollInProgress starts out false, so the restored position is reported once when the
-    // effect starts, and again each time a drag or fling ends.
+    // effect starts, and again each time a drag or fling ends. Index and offset are read at the
+    // moment scrolling stops, matching the pair that rememberLazyGridState above accepts for
+    // restoring.
     LaunchedEffect(state) {
         snapshotFlow { state.isScrollInProgress }
-            .collect { scrolling ->
-                if (!scrolling) {
-                    // Index and offset are read at the moment scrolling stops, matching the pair
-                    // that rememberLazyGridState above accepts for restoring.
-                    currentOnScrollPositionChanged(
-                        state.firstVisibleItemIndex,
-                        state.firstVisibleItemScrollOffset,
-                    )
-                }
-            }
+            .collect(MoviesGridScrollCollector(currentOnScrollPositionChanged, state))
     }
 
     // Adaptive cells fit as many columns of at least 130dp as the width allows and stretch them to
@@ -318,7 +307,9 @@ private fun MoviesGrid(
         // duplicate keys, so ids must be unique within items.
         items(
             count = items.size,
-            key = { items[it].id },
+            key = MoviesGridKey({ it.id }, items),
+            span = MoviesGridSpan({ _, _ -> GridItemSpan(1) }, items),
+            contentType = MoviesGridContentType(MoviesGridNullKey, items),
         ) { index ->
             MovieGridItem(
                 item = items[index],
@@ -371,7 +362,8 @@ private fun CategorySidebar(
         // Categories are keyed by id, so duplicate ids would make the lazy column throw.
         items(
             count = categories.size,
-            key = { categories[it].id },
+            key = CategorySidebarKey({ it.id }, categories),
+            contentType = CategorySidebarContentType(CategorySidebarNullKey, categories),
         ) { index ->
             val category = categories[index]
             val isSelected = category.id == selectedCategoryId

@@ -14,7 +14,7 @@ internal class MoviesGridLoadMoreCollector(
   private val currentOnLoadMore: State<() -> Unit>,
 ) : FlowCollector<Int> {
   override suspend fun emit(value: Int) {
-    if (shouldLoadMoreCatalog(value, currentItemCount.value, currentHasMore.value)) {
+    if (shouldLoadMoreCatalog(value, currentItemCount.value, currentHasMore.value, threshold = 6)) {
       currentOnLoadMore.value.invoke()
     }
   }

@@ -288,23 +288,16 @@ private fun SeriesGrid(
     val currentOnLoadMore = rememberUpdatedState(onLoadMore)
     // snapshotFlow emits only when the last visible index changes, so onLoadMore runs once per
     // change, not every frame. It can still fire again on each further step inside the threshold,
-    // so onLoadMore must tolerate repeated calls while a page is loading.
+    // so onLoadMore must tolerate repeated calls while a page is loading. The threshold is six
+    // cells from the end. With 40 items, a last visible index of 34 or more triggers a load while
+    // hasMore is true. With 5 items, the item count less 6 is negative, so any index triggers it.
     LaunchedEffect(gridState) {
         snapshotFlow {
             // Falls back to 0 when nothing is laid out. The index can also be the footer cell,
             // which sits at index items.size.
             val lastVisible = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
             lastVisible
-        }.collect { lastIndex ->
-            val totalItems = currentItems.value
-            val more = currentHasMore.value
-            // The threshold is six cells from the end. With 40 items, a last visible index of 34
-            // or more triggers a load while hasMore is true. With 5 items, totalItems - 6 is
-            // negative, so any index triggers it.
-            if (more && lastIndex >= totalItems - 6) {
-                currentOnLoadMore.value()
-            }
-        }
+        }.collect(SeriesGridLoadMoreCollector(currentItems, currentHasMore, currentOnLoadMore))
     }
     // Persiste scroll position sempre que ficar estável (fim da rolagem).
     val currentOnScrollPos = rememberUpdatedState(onScrollPositionChanged)
@@ -313,14 +306,7 @@ private fun SeriesGrid(
     // progress are ignored.
     LaunchedEffect(gridState) {
         snapshotFlow { gridState.isScrollInProgress }
-            .collect { inProgress ->
-                if (!inProgress) {
-                    currentOnScrollPos.value(
-                        gridState.firstVisibleItemIndex,
-                        gridState.firstVisibleItemScrollOffset,
-                    )
-                }
-            }
+            .collect(SeriesGridScrollCollector(currentOnScrollPos, gridState))
     }
 
     // Adaptive columns fit as many cells of at least 130dp as the width allows and stretch them to
@@ -339,14 +325,16 @@ private fun SeriesGrid(
         // appended.
         items(
             count = items.size,
-            key = { items[it].id },
+            key = SeriesGridItemKey({ (it as SeriesItem).id }, items),
+            span = SeriesGridItemSpan({ _, _ -> GridItemSpan(1) }, items),
+            contentType = SeriesGridItemContent(SeriesGridItemNullKey, items),
         ) { index ->
             val item = items[index]
             TelvitorCard(
                 title = item.title,
                 posterUrl = item.posterUrl,
                 rating = item.rating,
-                onClick = { onSeriesClick(item) },
+                onClick = remember(onSeriesClick, item) { SeriesItemClick(onSeriesClick, item) },
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -384,11 +372,11 @@ private fun SeriesGrid(
 @Composable
 private fun SeriesCategorySidebar(
     categories: List<MovieCategory>,
-    selectedCategoryId: String?,
+    selectedCategoryId: String,
     onSelectCategory: (String, String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // indexOfFirst gives -1 when selectedCategoryId is null or matches no category; that value
+    // indexOfFirst gives -1 when selectedCategoryId matches no category; that value
     // goes to the focus helper unchanged.
     val selectedIndex = categories.indexOfFirst { it.id == selectedCategoryId }
     val focus = rememberCategorySidebarFocus(
@@ -403,18 +391,18 @@ private fun SeriesCategorySidebar(
     ) {
         // Category ids serve as keys and must be unique within the list, because a duplicate key
         // makes the lazy list throw.
+        // Both id and name are passed on selection. The highlight compares ids only, so it
+        // follows selectedCategoryId and not the click itself.
         items(
             count = categories.size,
-            key = { categories[it].id },
-        ) { index ->
-            val category = categories[index]
-            // Both id and name are passed on selection. The highlight compares ids only, so it
-            // follows selectedCategoryId and not the click itself.
-            com.telvitor.app.ui.components.TelvitorCategoryItem(
-                name = category.name,
-                isSelected = category.id == selectedCategoryId,
-                onClick = { onSelectCategory(category.id, category.name) },
-            )
-        }
+            key = SeriesCategorySidebarItemKey({ (it as MovieCategory).id }, categories),
+            contentType = SeriesCategorySidebarContentType(SeriesCategorySidebarNullKey, categories),
+            itemContent = SeriesCategorySidebarItemContent(
+                items = categories,
+                selectedCategoryId = selectedCategoryId,
+                sidebarFocus = focus,
+                onSelectCategory = onSelectCategory,
+            ).content,
+        )
     }
 }

@@ -21,6 +21,7 @@ internal class SeriesGridLoadMoreCollector(
                 value,
                 currentItemCount.value,
                 currentHasMore.value,
+                threshold = 6,
             )
         ) {
             currentOnLoadMore.value()
