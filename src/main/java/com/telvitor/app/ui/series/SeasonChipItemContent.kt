@@ -22,8 +22,8 @@ class SeasonChipItemContent(
         val seasonNumber = items[index]
         val isSelected = seasonNumber == selectedSeason
         SeasonChip(
-            season = seasonNumber,
-            isSelected = isSelected,
+            seasonNumber = seasonNumber,
+            selected = isSelected,
             onClick = remember(onSeasonSelected, seasonNumber) { { onSeasonSelected(seasonNumber) } },
             modifier = if (seasonNumber == selectedSeason) {
                 // Only the chip matching selectedSeason carries firstSeasonFocusRequester; if no

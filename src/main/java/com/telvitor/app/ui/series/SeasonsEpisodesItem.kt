@@ -57,8 +57,7 @@ internal class SeasonsEpisodesItem(
                     // animateScrollToItem suspends until the animation ends, so focus is requested
                     // only once the list is back at item 0.
                     heroScrollScope.launch {
-                        heroListState.animateScrollToItem(0)
-                        watchFocusRequester.requestFocus()
+                        retryWatchFocus(heroListState, watchFocusRequester)
                     }
                 }
             }

@@ -9,9 +9,6 @@
 package com.telvitor.app.ui.series
 
 import androidx.compose.foundation.ExperimentalFoundationApi
-import com.telvitor.app.ui.home.components.MoviePosterCard
-import com.telvitor.app.ui.home.MovieCardUi
-import com.telvitor.app.ui.home.HomeCardContentType
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -74,7 +71,6 @@ import com.telvitor.app.ui.theme.interFamily
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Icon
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.input.key.Key
@@ -101,7 +97,7 @@ import com.telvitor.app.ui.movies.formatRatingLabel
 private val EpisodePreviewCardWidth = 260.dp
 
 @Composable
-private fun EpisodePreviewCard(
+internal fun EpisodePreviewCard(
     episode: EpisodeItem,
     series: SeriesItem,
     progress: PlaybackProgress?,
@@ -557,7 +553,12 @@ internal fun SeasonsEpisodesSection(
         ) {
             // Season numbers are map keys and so are unique, which lets them serve as stable
             // LazyRow keys.
-            items(seasons, key = { it }) { s ->
+            items(
+                count = seasons.size,
+                key = SeasonsItemKey({ it }, seasons),
+                contentType = SeasonsContentType(SeasonsNullItemKey, seasons),
+            ) { index ->
+                val s = seasons[index]
                 val isSelected = s == seasonNumber
                 val pillSource = remember { MutableInteractionSource() }
                 // Only the selected tab attaches downRequester, so a focus move that targets it
@@ -609,15 +610,19 @@ internal fun SeasonsEpisodesSection(
         ) {
             // Episodes are keyed by id, so ids must be unique within a season. Compose lazy lists
             // reject duplicate keys.
-            items(currentEps, key = { it.id }) { ep ->
-                EpisodePreviewCard(ep, details.series, playback[ep.id], onClick = { onEpisodeClick(ep) })
+            items(
+                count = currentEps.size,
+                key = EpisodesItemKey({ it.id }, currentEps),
+                contentType = EpisodesContentType(EpisodesNullItemKey, currentEps),
+            ) { index ->
+                EpisodeItemContent(currentEps, details, playback, onEpisodeClick)(this, index)
             }
         }
     }
 }
 
 /**
- * Used only inside this file; every entry in items gets one slot in the row, and an empty list
+ * Drawn by SimilarSeriesItem; every entry in items gets one slot in the row, and an empty list
  * leaves the heading above an empty row.
  */
 @Composable
@@ -646,17 +651,12 @@ internal fun SimilarSeriesRow(
         ) {
             // Keys must be unique: LazyRow rejects two items with the same id. Each card calls
             // onSeries with its series when clicked.
-            items(items, key = { it.id }) { series ->
-                MoviePosterCard(
-                    MovieCardUi(
-                        id = series.id,
-                        title = series.title,
-                        posterUrl = series.posterUrl,
-                        contentType = HomeCardContentType.SERIES,
-                        rating = series.rating,
-                    ),
-                    onClick = { onSeries(series) },
-                )
+            items(
+                count = items.size,
+                key = SimilarSeriesKeyLookup({ it.id }, items),
+                contentType = SimilarSeriesContentTypeLookup(SimilarSeriesNullKey, items),
+            ) { index ->
+                SimilarSeriesItemContent(items, onSeries)(this, index)
             }
         }
     }

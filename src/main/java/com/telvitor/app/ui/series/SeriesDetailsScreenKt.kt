@@ -19,7 +19,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.focus.onFocusChanged
 import com.telvitor.app.domain.EpisodeItem
 import com.telvitor.app.ui.components.LocalRatingControl
 import com.telvitor.app.ui.components.RatingControl
@@ -29,9 +28,7 @@ import com.telvitor.app.ui.components.TelvitorLoading
 import com.telvitor.app.ui.components.TelvitorOutlineButton
 import com.telvitor.app.ui.components.TelvitorScreen
 import com.telvitor.app.ui.movies.CastMemberUi
-import com.telvitor.app.ui.movies.CastRow
 import com.telvitor.app.ui.theme.TelvitorDimens
-import kotlinx.coroutines.launch
 import androidx.compose.foundation.border
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -162,19 +159,19 @@ fun SeriesDetailsScreen(
                 CompositionLocalProvider(
                     LocalRatingControl provides RatingControl(content.rating) { level -> level?.let(onRate) }
                 ) {
-                    SeriesDetailsContent(
-                        content = content,
-                        onWatchClick = onWatchClick,
-                        onEpisodeClick = onEpisodeClick,
-                        onSeasonSelected = onSeasonSelected,
-                        onSeeAllEpisodesClick = onSeeAllEpisodesClick,
-                        onSimilarClick = onSimilarClick,
-                        onToggleDescription = onToggleDescription,
-                        onToggleFavorite = onToggleFavorite,
-                        onCastClick = onCastClick,
-                        onTrailerClick = onTrailerClick,
-                        onBack = onBack
-                    )
+                    SeriesDetailsScreenLambda(
+                        content,
+                        onWatchClick,
+                        onEpisodeClick,
+                        onSeasonSelected,
+                        onSeeAllEpisodesClick,
+                        onSimilarClick,
+                        onToggleDescription,
+                        onToggleFavorite,
+                        onCastClick,
+                        onTrailerClick,
+                        onBack,
+                    )()
                 }
             }
         }
@@ -187,7 +184,7 @@ fun SeriesDetailsScreen(
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun SeriesDetailsContent(
+internal fun SeriesDetailsContent(
     content: SeriesDetailsUiState.Content,
     onWatchClick: (EpisodeItem, Long) -> Unit,
     onEpisodeClick: (EpisodeItem, Long) -> Unit,
@@ -222,78 +219,51 @@ private fun SeriesDetailsContent(
             .statusBarsPadding()
     ) {
         item(key = "hero") {
-            // Scrolls the list back to the top when focus enters the hero.
-            Box(
-                modifier = Modifier.onFocusChanged { focusState ->
-                    if (focusState.hasFocus &&
-                        (listState.firstVisibleItemIndex > 0 || listState.firstVisibleItemScrollOffset > 0)
-                    ) {
-                        coroutineScope.launch { listState.animateScrollToItem(0) }
-                    }
-                },
-                contentAlignment = Alignment.TopStart,
-            ) {
-                SeriesDetailsHero(
-                    details.series,
-                    details.extra,
-                    content.categoryName,
-                    content.continueProgress,
-                    content.descriptionExpanded,
-                    onToggleDescription,
-                    {
-                        // Resumes only when the saved progress matches both season and episode of
-                        // the resolved episode; otherwise playback starts from the beginning.
-                        val episode = resolveWatchEpisode(details, content.continueProgress) ?: return@SeriesDetailsHero
-                        val resumePositionMs = content.continueProgress?.let { progress ->
-                            if (progress.episodeNumber != episode.episodeNumber ||
-                                progress.seasonNumber != episode.seasonNumber
-                            ) null else progress.positionMs
-                        } ?: 0L
-                        onWatchClick(episode, resumePositionMs)
-                    },
-                    { showInfoDialog.value = true },
-                    content.isFavorite,
-                    onToggleFavorite,
-                    watchFocusRequester,
-                    watchBringIntoViewRequester,
-                    verListaFocusRequester,
-                    heroTopAnchorFocusRequester,
-                    details.episodesBySeason.size,
-                    onBack,
-                    details.extra.trailerYoutubeId?.let { trailerId -> { onTrailerClick(trailerId) } },
-                )
-            }
+            SeriesHeroItem(
+                listState,
+                coroutineScope,
+                details,
+                content,
+                onToggleDescription,
+                onWatchClick,
+                onToggleFavorite,
+                watchFocusRequester,
+                watchBringIntoViewRequester,
+                verListaFocusRequester,
+                heroTopAnchorFocusRequester,
+                onBack,
+                showInfoDialog,
+                onTrailerClick,
+            )(this)
         }
 
         // When no season has episodes, the seasons row is not added.
         if (details.episodesBySeason.isNotEmpty()) {
             item(key = "seasons_episodes") {
-                SeasonsEpisodesSection(
+                SeasonsEpisodesItem(
                     details,
-                    content.selectedSeason,
-                    content.episodeProgress,
+                    content,
                     onSeasonSelected,
                     onSeeAllEpisodesClick,
-                    // Opens the episode from its saved position, or from the start.
-                    { episode -> onEpisodeClick(episode, content.episodeProgress[episode.id]?.positionMs ?: 0L) },
+                    onEpisodeClick,
                     verListaFocusRequester,
                     watchFocusRequester,
                     firstSeasonFocusRequester,
-                    // Up from "Ver lista": back to the top of the list, focus on the watch button.
-                    { coroutineScope.launch { retryWatchFocus(listState, watchFocusRequester) } },
-                )
+                    coroutineScope,
+                    listState,
+                )(this)
             }
         }
 
         if (content.similar.isNotEmpty()) {
             item(key = "similar") {
-                SimilarSeriesRow(content.similar, onSimilarClick)
+                SimilarSeriesItem(content, onSimilarClick)(this)
             }
         }
 
         if (content.cast.isNotEmpty()) {
             item(key = "cast") {
-                CastRow(content.cast, onCastClick)
+                CastRowItem(content, onCastClick)(this)
             }
         }
 

@@ -1,11 +1,12 @@
 /*
- * Supplies the hero block at the top of the series screen as a lazy-list item lambda. A wrapping
+ * Supplies the hero block at the top of the series screen as a lazy-list item content. A wrapping
  * box scrolls the shared list back to its top whenever focus moves into the hero. The hero's watch
  * click becomes an episode plus a resume position in milliseconds. Focus requesters, scroll state
  * and the more-info flag belong to the caller and are only passed through or set here.
  */
 package com.telvitor.app.ui.series
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
@@ -25,7 +26,8 @@ import kotlinx.coroutines.launch
  * heroScrollScope launches the scroll animation because the onFocusChanged callback cannot
  * suspend.
  */
-private class SeriesHeroItem(
+@OptIn(ExperimentalFoundationApi::class)
+internal class SeriesHeroItem(
     private val heroListState: LazyListState,
     private val heroScrollScope: CoroutineScope,
     private val details: SeriesDetails,
@@ -40,9 +42,9 @@ private class SeriesHeroItem(
     private val onBack: () -> Unit,
     private val showMoreInfo: MutableState<Boolean>,
     private val onTrailerClick: (String) -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Box(
             modifier =
                 // Scrolls the list back to the top when focus enters the hero.
@@ -66,15 +68,15 @@ private class SeriesHeroItem(
             // gives null. seasonCount is the number of season groups in episodesBySeason.
             // onTrailerClick is passed as null when the series has no trailer id.
             SeriesDetailsHero(
-                series = details.series,
-                extra = details.extra,
-                categoryName = state.categoryName,
-                continueProgress = state.continueProgress,
-                descriptionExpanded = state.descriptionExpanded,
-                onToggleDescription = onToggleDescription,
+                item = details.series,
+                details = details.extra,
+                fallbackGenre = state.categoryName,
+                progress = state.continueProgress,
+                plotExpanded = state.descriptionExpanded,
+                onTogglePlot = onToggleDescription,
                 onWatchClick = {
                     val episode =
-                        details.resolveWatchEpisode(state.continueProgress)
+                        resolveWatchEpisode(details, state.continueProgress)
                             ?: return@SeriesDetailsHero
                     val resumePositionMs =
                         state.continueProgress?.let { progress ->
@@ -95,16 +97,16 @@ private class SeriesHeroItem(
                         } ?: 0L
                     onWatchClick(episode, resumePositionMs)
                 },
-                onMoreInfoClick = { showMoreInfo.value = true },
-                isFavorite = state.isFavorite,
-                onToggleFavorite = onToggleFavorite,
-                watchFocusRequester = watchFocusRequester,
-                watchBringIntoViewRequester = watchBringIntoViewRequester,
-                verListaFocusRequester = verListaFocusRequester,
-                heroTopAnchorFocusRequester = heroTopAnchorFocusRequester,
+                onInfoClick = { showMoreInfo.value = true },
+                hasEpisodes = state.isFavorite,
+                onSeasonsClick = onToggleFavorite,
+                downFocus = watchFocusRequester,
+                bringIntoView = watchBringIntoViewRequester,
+                actionsFocus = verListaFocusRequester,
+                heroFocus = heroTopAnchorFocusRequester,
                 seasonCount = details.episodesBySeason.size,
-                onBack = onBack,
-                onTrailerClick =
+                onBackClick = onBack,
+                onSecondaryClick =
                     details.extra.trailerYoutubeId?.let { trailerId ->
                         { onTrailerClick(trailerId) }
                     },

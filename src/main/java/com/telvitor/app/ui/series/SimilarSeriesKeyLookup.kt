@@ -7,8 +7,8 @@ package com.telvitor.app.ui.series
 import com.telvitor.app.domain.SeriesItem
 
 class SimilarSeriesKeyLookup(
-    private val key: Function1<SeriesItem, Any?>,
+    private val key: Function1<SeriesItem, Any>,
     private val items: List<SeriesItem>,
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key(items[index])
 }
