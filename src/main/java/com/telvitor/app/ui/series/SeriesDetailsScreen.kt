@@ -222,7 +222,7 @@ internal fun EpisodePreviewCard(
 
 // Season chip with focus styling; its border animates to gold while focused.
 @Composable
-private fun SeasonChip(
+internal fun SeasonChip(
     seasonNumber: Int,
     selected: Boolean,
     onClick: () -> Unit,
