@@ -1,5 +1,5 @@
 /*
- * Renders one favorite as a poster card with a heart badge, serving as the item-content lambda of
+ * Renders one favorite as a poster card with a star badge, serving as the item-content lambda of
  * a lazy list row whose index picks the favorite from items.
  */
 package com.telvitor.app.ui.mylist
@@ -13,9 +13,9 @@ import com.telvitor.app.domain.Favorite
 internal class FavoritesItemContent(
     private val items: List<Favorite>,
     private val onClick: (Favorite) -> Unit,
-    private val firstItemFocusRequester: FocusRequester,
-    private val headerFocusRequester: FocusRequester,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+    private val firstItemFocusRequester: FocusRequester?,
+    private val headerFocusRequester: FocusRequester?,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -27,10 +27,10 @@ internal class FavoritesItemContent(
         // The click action is remembered per onClick and item pair, so recomposition reuses it;
         // the index and both focus requesters go to firstItemModifier.
         MyListPosterCard(
-            title = item.title,
-            posterUrl = item.posterUrl,
-            badgeText = "♥",
-            onClick = remember(onClick, item) { FavoriteClickAction(onClick, item) },
+            title = item.title.ifBlank { "Sem titulo" },
+            imageUrl = item.posterUrl,
+            badge = "★",
+            onClick = remember(onClick, item) { { onClick(item) } },
             modifier = firstItemModifier(index, firstItemFocusRequester, headerFocusRequester),
         )
     }

@@ -1,5 +1,5 @@
 /*
- * Renders one watch-history entry as a poster card with a check-mark badge, serving as the
+ * Renders one watch-history entry as a poster card with a "VISTO" badge, serving as the
  * item-content lambda of a lazy list row whose index picks the entry from items.
  */
 package com.telvitor.app.ui.mylist
@@ -13,9 +13,9 @@ import com.telvitor.app.domain.WatchHistoryItem
 internal class HistoryItemContent(
     private val items: List<WatchHistoryItem>,
     private val onClick: (WatchHistoryItem) -> Unit,
-    private val firstItemFocusRequester: FocusRequester,
-    private val headerFocusRequester: FocusRequester,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+    private val firstItemFocusRequester: FocusRequester?,
+    private val headerFocusRequester: FocusRequester?,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -27,9 +27,9 @@ internal class HistoryItemContent(
         // The click action is remembered per onClick and item pair, so recomposition reuses it;
         // the index and both focus requesters go to firstItemModifier.
         MyListPosterCard(
-            title = item.title,
-            posterUrl = item.posterUrl,
-            badgeText = "✓",
+            title = item.title.ifBlank { "Sem titulo" },
+            imageUrl = item.posterUrl,
+            badge = "VISTO",
             onClick = remember(onClick, item) { HistoryItemClick(onClick, item) },
             modifier = firstItemModifier(index, firstItemFocusRequester, headerFocusRequester),
         )

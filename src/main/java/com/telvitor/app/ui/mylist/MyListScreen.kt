@@ -251,7 +251,7 @@ private fun MyListContent(
  * The first item of a row takes [focusRequester]; when [upFocusRequester] is set,
  * moving up from it goes there.
  */
-private fun firstItemModifier(
+internal fun firstItemModifier(
     index: Int,
     focusRequester: FocusRequester?,
     upFocusRequester: FocusRequester?,
@@ -314,7 +314,7 @@ private fun MyListContinueWatchingRow(
  * lines of title text below.
  */
 @Composable
-private fun MyListPosterCard(
+internal fun MyListPosterCard(
     title: String,
     imageUrl: String?,
     badge: String,
@@ -441,21 +441,16 @@ private fun MyListFavoritesRow(
         ) {
             // The key joins contentType and contentId, so two items sharing an id but differing in
             // type still get distinct keys.
-            itemsIndexed(items, key = { _, item -> "${item.contentType}_${item.contentId}" }) { index, item ->
-                MyListPosterCard(
-                    title = item.title.ifBlank { "Sem titulo" },
-                    imageUrl = item.posterUrl,
-                    badge = "★",
-                    onClick = { onItemClick(item) },
-                    modifier = firstItemModifier(index, focusRequester, upFocusRequester),
-                )
-            }
+            items(
+                count = items.size,
+                key = { index -> "${items[index].contentType}_${items[index].contentId}" },
+            ) { index -> FavoritesItemContent(items, onItemClick, focusRequester, upFocusRequester)(this, index) }
         }
     }
 }
 
 /**
- * A row of watched items; a blank progress label falls back to the badge "VISTO".
+ * A row of watched items, each marked with the badge "VISTO".
  */
 @Composable
 private fun MyListHistoryRow(
@@ -475,15 +470,11 @@ private fun MyListHistoryRow(
             contentPadding = PaddingValues(horizontal = TelvitorDimens.spaceXl),
             horizontalArrangement = Arrangement.spacedBy(TelvitorDimens.spaceM),
         ) {
-            itemsIndexed(items, key = { _, item -> "${item.contentType}_${item.contentId}" }) { index, item ->
-                MyListPosterCard(
-                    title = item.title.ifBlank { "Sem titulo" },
-                    imageUrl = item.posterUrl,
-                    badge = item.progressLabel.ifBlank { "VISTO" },
-                    onClick = { onItemClick(item) },
-                    modifier = firstItemModifier(index, focusRequester, upFocusRequester),
-                )
-            }
+            items(
+                count = items.size,
+                key = HistoryItemKey({ _, item -> "${item.contentType}_${item.contentId}" }, items),
+                contentType = HistoryItemType(items),
+            ) { index -> HistoryItemContent(items, onItemClick, focusRequester, upFocusRequester)(this, index) }
         }
     }
 }
@@ -491,10 +482,6 @@ private fun MyListHistoryRow(
 /** Watched share of a continue-watching item, e.g. "45%". */
 private val PlaybackProgress.progressLabel: String
     get() = "${(computeProgressPercent(positionMs, durationMs) * 100).toInt()}%"
-
-/** History items carry no progress, so the row shows its "VISTO" badge. */
-private val WatchHistoryItem.progressLabel: String
-    get() = ""
 
 /**
  * A centred placeholder that fills the space under the header when the screen has no content.

@@ -25,7 +25,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -356,15 +355,7 @@ private fun FilmographyGrid(
             horizontalArrangement = Arrangement.spacedBy(gridSpacing),
             modifier = Modifier.fillMaxSize(),
         ) {
-            // The key joins media type and TMDB id, because a movie and a series can share the
-            // same TMDB id. The list must not hold two entries with the same type and id, since
-            // lazy grids reject duplicate keys.
-            itemsIndexed(items, key = { _, item -> "${item.mediaType}:${item.tmdbId}" }) { _, item ->
-                ActorFilmographyCard(
-                    item = item,
-                    onClick = { onItemClick(item) },
-                )
-            }
+            filmographyGridItems(items, columns, onItemClick)
         }
     }
 }

@@ -7,11 +7,13 @@ package com.telvitor.app.ui.person
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.itemsIndexed
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.unit.dp
 
+@OptIn(ExperimentalComposeUiApi::class)
 internal fun LazyGridScope.filmographyGridItems(
     items: List<FilmographyItemUi>,
     columns: Int,
@@ -19,7 +21,7 @@ internal fun LazyGridScope.filmographyGridItems(
 ) {
     // The column is the index modulo columns, so columns must equal the grid's real column count
     // and must not be zero, or the modulo throws.
-    itemsIndexed(items) { index, item ->
+    itemsIndexed(items, key = { _, item -> "${item.mediaType}:${item.tmdbId}" }) { index, item ->
         val col = index % columns
         ActorFilmographyCard(
             item,

@@ -6,7 +6,6 @@
 package com.telvitor.app.ui.search
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.telvitor.app.domain.FavoriteContentType
@@ -23,25 +22,26 @@ internal fun LazyListScope.RecentContentItems(
     // Each key joins the type name and the id with a bar, such as MOVIE|42, so items of different
     // types that share an id stay distinct; two items with the same type and id would still give
     // equal keys.
-    itemsIndexed(
-            items = items,
-            key = { _, item -> item.contentType.name + "|" + item.id },
-            contentType = { _, _ -> null }
-    ) { index, item ->
+    items(
+            count = items.size,
+            key = RecentContentKeyLambda({ _, item -> item.contentType.name + "|" + item.id }, items),
+            contentType = RecentContentTypeLambda(items)
+    ) { index ->
+      val item = items[index]
       val card = item.toCardUi()
       // Every type other than MOVIE gets the SÉRIE label.
       val typeLabel = if (item.contentType == FavoriteContentType.MOVIE) "FILME" else "SÉRIE"
       // Keying remember on both the callback and the item keeps one click object per card until
       // either of them changes.
       MoviePosterCard(
-              content = card,
+              ui = card,
               onClick = remember(onResultClick, item) { RecentContentResultClick(onResultClick, item) },
               modifier =
                     Modifier.rowEdgeFocusProperties(
                           index = index,
                           lastIndex = items.lastIndex
                     ),
-              badgeText = typeLabel
+              badge = typeLabel
       )
     }
 }

@@ -32,7 +32,7 @@ fun LazyGridItemScope.ResultsGridCell(
       val column = index % columns
       val item = items[index]
       val card = item.toCardUi()
-      // With showTypeBadge off, the label is null and is passed as badgeText. With it on, MOVIE
+      // With showTypeBadge off, the label is null and is passed as badge. With it on, MOVIE
       // maps to FILME and every other type maps to SÉRIE.
       val typeLabel = if (showTypeBadge) {
           if (item.contentType == FavoriteContentType.MOVIE) "FILME" else "SÉRIE"
@@ -47,11 +47,11 @@ fun LazyGridItemScope.ResultsGridCell(
       }
       
       MoviePosterCard(
-              content = card,
+              ui = card,
               onClick = remember(onResultClickInlined, item) {
                       ResultsGridItemClick(onResultClickInlined, item)
               },
               modifier = itemModifier.focusProperties(itemFocusProperties),
-              badgeText = typeLabel
+              badge = typeLabel
       )
 }

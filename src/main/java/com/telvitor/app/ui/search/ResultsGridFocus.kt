@@ -4,10 +4,12 @@
  */
 package com.telvitor.app.ui.search
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 import com.telvitor.app.domain.SearchResultItem
 
+@OptIn(ExperimentalComposeUiApi::class)
 internal class ResultsGridFocus(
     private val column: Int,
     private val columns: Int,

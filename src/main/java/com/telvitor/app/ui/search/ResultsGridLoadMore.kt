@@ -1,6 +1,6 @@
 /*
- * Receives the last visible grid index and asks shouldLoadMoreCatalog whether another page is due.
- * When it is, the latest onLoadMore is called.
+ * Receives the last visible grid index and, once the grid holds items, asks shouldLoadMoreCatalog
+ * whether another page is due. When it is, the latest onLoadMore is called.
  */
 package com.telvitor.app.ui.search
 
@@ -18,10 +18,10 @@ internal class ResultsGridLoadMore(
      * the values present when collection started.
      */
     override suspend fun emit(value: Int) {
-        if (shouldLoadMoreCatalog(
+        if (currentItemCount.value > 0 && shouldLoadMoreCatalog(
             lastVisibleIndex = value,
             loadedCount = currentItemCount.value,
-            hasMorePages = currentHasMore.value
+            hasMore = currentHasMore.value
           )) {
           currentOnLoadMore.value()
         }

@@ -26,11 +26,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -41,7 +39,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
@@ -60,7 +57,6 @@ import com.telvitor.app.domain.MovieItem
 import com.telvitor.app.domain.SearchResultItem
 import com.telvitor.app.domain.SeriesItem
 import com.telvitor.app.ui.components.TelvitorLoading
-import com.telvitor.app.ui.components.TelvitorMovieCard
 import com.telvitor.app.ui.components.TelvitorScreen
 import com.telvitor.app.ui.components.TelvitorTextField
 import com.telvitor.app.ui.components.telvitorFocusStyle
@@ -244,23 +240,7 @@ private fun RecentContent(
             ),
             horizontalArrangement = Arrangement.spacedBy(TelvitorDimens.spaceM),
         ) {
-            // Keys come from item.key; Compose lazy lists reject duplicate keys, so the merged
-            // list must not contain the same key twice.
-            itemsIndexed(
-                items = items,
-                key = { _, item -> item.key },
-            ) { index, item ->
-                TelvitorMovieCard(
-                    data = item.toCardUi(),
-                    onClick = { onResultClick(item) },
-                    cardWidth = TelvitorDimens.cardWidthRecent,
-                    imageHeight = TelvitorDimens.posterHeightRecent,
-                    modifier = Modifier.rowEdgeFocusProperties(
-                        index = index,
-                        lastIndex = items.lastIndex,
-                    ),
-                )
-            }
+            RecentContentItems(items = items, onResultClick = onResultClick)
         }
     }
 }
@@ -419,12 +399,12 @@ private fun ResultsGrid(
     val gridState = rememberLazyGridState()
 
     // Pagina\u00E7\u00E3o por scroll: quando os itens vis\u00EDveis chegam perto do fim, pede mais.
-    val currentItemCount by rememberUpdatedState(items.size)
+    val currentItemCount = rememberUpdatedState(items.size)
     // Wrapped in rememberUpdatedState because the effect below is keyed only on gridState; the
     // running collector reads the latest size, flag and callback without being restarted on every
     // new page.
-    val currentHasMore by rememberUpdatedState(hasMore)
-    val currentOnLoadMore by rememberUpdatedState(onLoadMore)
+    val currentHasMore = rememberUpdatedState(hasMore)
+    val currentOnLoadMore = rememberUpdatedState(onLoadMore)
     LaunchedEffect(gridState) {
         // snapshotFlow reruns the block when layout info changes but only emits when the index
         // differs from the last emission, so scrolling within the same last item does not call
@@ -435,15 +415,7 @@ private fun ResultsGrid(
             val lastVisible = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
             // Estado est\u00E1vel: s\u00F3 o valor discreto importa (n\u00E3o a altura pixel-a-pixel).
             lastVisible
-        }.collect { lastVisible ->
-            if (currentHasMore && currentItemCount > 0 && lastVisible >= currentItemCount - 4) {
-                // Fires when the last visible index is within four of the end: with 20 items,
-                // indexes 16 to 19, or a higher one such as the footer, trigger a request. Each
-                // new index near the end calls this again, so the caller must ignore repeats while
-                // a page is already loading.
-                currentOnLoadMore()
-            }
-        }
+        }.collect(ResultsGridLoadMore(currentItemCount, currentHasMore, currentOnLoadMore))
     }
 
     // Colunas adaptativas ao tamanho dispon\u00EDvel (respeita padding horizontal e gaps).
@@ -472,20 +444,13 @@ private fun ResultsGrid(
         ) {
             // Keyed by item.key, which keeps each card's identity stable when later pages are
             // appended.
-            itemsIndexed(
-                items = items,
-                key = { _, item -> item.key },
-            ) { index, item ->
-                TelvitorMovieCard(
-                    data = item.toCardUi(),
-                    onClick = { onResultClick(item) },
-                    cardWidth = TelvitorDimens.posterWidth,
-                    imageHeight = TelvitorDimens.posterHeight,
-                    modifier = Modifier.rowEdgeFocusProperties(
-                        index = index % columns,
-                        lastIndex = columns - 1,
-                    ),
-                )
+            items(
+                count = items.size,
+                key = ResultsGridKeyLambda({ _, item -> item.key }, items),
+                span = ResultsGridSpanLambda({ _, _, _ -> GridItemSpan(1) }, items),
+                contentType = ResultsGridTypeLambda(items),
+            ) { index ->
+                ResultsGridCell(items, columns, showTypeBadge, items, onResultClick, index)
             }
 
             // The footer is a full-width line after the results: a spinner while a page loads,
