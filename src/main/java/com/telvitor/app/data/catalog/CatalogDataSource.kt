@@ -69,7 +69,7 @@ class CatalogDataSource(
             .build()
     }
 
-    private val api: XtreamApi by lazy {
+    internal val api: XtreamApi by lazy {
         // Retrofit requires a base URL ending in a slash, hence the appended '/'. A malformed dns
         // makes this builder throw on first access, and that exception reaches the callers'
         // generic Exception branch.
@@ -93,7 +93,7 @@ class CatalogDataSource(
      * Carimba user/pass na URL base só para os endpoints de lista, sem query repetida.
      * Streaming de filme/série continua carimbando a mesma dupla na URL do stream.
      */
-    private fun playerApiUrl(): String =
+    internal fun playerApiUrl(): String =
         dns.trimEnd('/') + "/player_api.php" +
             "?username=$encodedUser&password=$encodedPass"
 
@@ -131,7 +131,7 @@ class CatalogDataSource(
         return block()
     }
 
-    private suspend fun blockedSeriesCategoryIds(): Set<String> {
+    internal suspend fun blockedSeriesCategoryIds(): Set<String> {
         cachedBlockedSeriesCategoryIds?.let { return it }
         val ids = try {
             // Keeps ids whose category name matches isBlockedCategoryName; a null name is tested
@@ -150,10 +150,10 @@ class CatalogDataSource(
     }
 
     /**
-     * Movie counterpart of blockedSeriesCategoryIds, used only by fetchMoviesByCategory;
-     * fetchMovies with a categoryId does not consult it.
+     * Movie counterpart of blockedSeriesCategoryIds, used by fetchMoviesByCategory and
+     * FetchAllMoviesBlock; fetchMovies with a categoryId does not consult it.
      */
-    private suspend fun blockedMovieCategoryIds(): Set<String> {
+    internal suspend fun blockedMovieCategoryIds(): Set<String> {
         cachedBlockedMovieCategoryIds?.let { return it }
         val ids = try {
             api.getVodCategories(playerApiUrl())
@@ -171,13 +171,13 @@ class CatalogDataSource(
      * Case-insensitive substring test: the name is lowered once and checked for either of the two
      * fragments, so any name that contains one anywhere is blocked.
      */
-    private fun String.isBlockedCategoryName(): Boolean {
+    internal fun String.isBlockedCategoryName(): Boolean {
         val lower = lowercase()
         return "adulto" in lower || "xxx" in lower
     }
 
     /** Converte um registro cru do provedor no modelo tipado usado pela UI. */
-    private fun XtreamVodStream.toMovieItem(): MovieItem {
+    internal fun XtreamVodStream.toMovieItem(): MovieItem {
         // A null or blank containerExtension falls back to DEFAULT_EXTENSION. Example: a stream
         // with id 42 and no extension, with base "B/", becomes
         // "B/movie/{encodedUser}/{encodedPass}/42.mp4"; trimEnd strips any trailing slashes so the
@@ -267,58 +267,12 @@ class CatalogDataSource(
     suspend fun fetchCategories(): CatalogResult<List<MovieCategory>> = withContext(Dispatchers.IO) {
         // The try/catch is inside the retried block, so every attempt converts its own exceptions
         // into an Error that the retry helper can inspect by httpCode.
-        retryOnTransientError {
-            try {
-                val raw = api.getVodCategories(playerApiUrl())
-                // Categories are filtered by name here, while the movie and series fetches filter
-                // items by category id.
-                CatalogResult.Success(
-                    raw.filter { !it.categoryId.isNullOrBlank() && !it.categoryName.isNullOrBlank() }
-                        .filterNot { it.categoryName.orEmpty().isBlockedCategoryName() }
-                        .map {
-                            MovieCategory(
-                                id = it.categoryId.orEmpty(),
-                                name = it.categoryName.orEmpty(),
-                            )
-                        },
-                )
-            } catch (http: HttpException) {
-                CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
-            } catch (timeout: java.net.SocketTimeoutException) {
-                CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-            } catch (dns: java.net.UnknownHostException) {
-                CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
-            } catch (io: java.io.IOException) {
-                CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
-            } catch (unexpected: Exception) {
-                CatalogResult.Error("Erro inesperado ao carregar categorias de vídeo.")
-            }
-        }
+        retryOnTransientError { FetchCategoriesBlock(this@CatalogDataSource)() }
     }
 
     /** Filmes da conta (action=get_vod_streams sem category_id), sem os de categorias bloqueadas. */
     suspend fun fetchAllMovies(): CatalogResult<List<MovieItem>> = withContext(Dispatchers.IO) {
-        retryOnTransientError {
-            try {
-                val blocked = blockedMovieCategoryIds()
-                // A movie with a null categoryId is always kept; one with categoryId "7" is dropped
-                // only if "7" is in blocked.
-                CatalogResult.Success(
-                    api.getVodStreams(playerApiUrl(), categoryId = null).map { it.toMovieItem() }
-                        .filterNot { movie -> movie.categoryId?.let { it in blocked } == true },
-                )
-            } catch (http: HttpException) {
-                CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
-            } catch (timeout: java.net.SocketTimeoutException) {
-                CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-            } catch (dns: java.net.UnknownHostException) {
-                CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
-            } catch (io: java.io.IOException) {
-                CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
-            } catch (unexpected: Exception) {
-                CatalogResult.Error("Erro inesperado ao carregar o catálogo de filmes.")
-            }
-        }
+        retryOnTransientError { FetchAllMoviesBlock(this@CatalogDataSource)() }
     }
 
     /** Rótulo de duração ("1h05" ou "45min"); sem segundos válidos, usa o texto do provedor. */
@@ -421,7 +375,7 @@ class CatalogDataSource(
      * toEpisodeItem. lastModified plays the role of the added time, with 0L when absent or
      * non-numeric.
      */
-    private fun XtreamSeriesItem.toSeriesItem(): SeriesItem =
+    internal fun XtreamSeriesItem.toSeriesItem(): SeriesItem =
         SeriesItem(
             id = seriesId,
             title = name?.trim()?.takeIf { it.isNotBlank() } ?: "Sem título",
@@ -477,27 +431,7 @@ class CatalogDataSource(
     suspend fun fetchAllSeries(): CatalogResult<List<SeriesItem>> = withContext(Dispatchers.IO) {
         // Runs under the same retry policy as the category lists, so a slow or 5xx response to
         // this large request can be repeated up to three times in total.
-        retryOnTransientError {
-            try {
-                val blocked = blockedSeriesCategoryIds()
-                val raw = api.getSeries(playerApiUrl())
-                CatalogResult.Success(
-                    raw.filter { it.seriesId > 0 }
-                        .map { it.toSeriesItem() }
-                        .filterNot { series -> series.categoryId?.let { it in blocked } == true },
-                )
-            } catch (http: HttpException) {
-                CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
-            } catch (timeout: java.net.SocketTimeoutException) {
-                CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-            } catch (dns: java.net.UnknownHostException) {
-                CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
-            } catch (io: java.io.IOException) {
-                CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
-            } catch (unexpected: Exception) {
-                CatalogResult.Error("Erro inesperado ao carregar o catálogo de séries.")
-            }
-        }
+        retryOnTransientError { FetchAllSeriesBlock(this@CatalogDataSource)() }
     }
 
     /** Lista as categorias de séries (action=get_series_categories), mapeadas do cru pro domínio. */
@@ -660,7 +594,7 @@ class CatalogDataSource(
     }
 
     /** Traduz statuses comuns do provedor em mensagens amigáveis para a tela. */
-    private fun httpErrorMessage(code: Int): String = when (code) {
+    internal fun httpErrorMessage(code: Int): String = when (code) {
         // Only 401, 403 and 404 get specific texts; every other code, including 5xx, falls to the
         // generic message, which embeds the number.
         401 -> "Acesso negado pela fonte (401) - credenciais inválidas ou expiradas."
