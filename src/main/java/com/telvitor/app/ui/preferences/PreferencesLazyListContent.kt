@@ -14,7 +14,7 @@ internal class PreferencesLazyListContent(
     private val viewModel: PreferencesViewModel,
     private val firstFocus: FocusRequester,
     private val onDone: () -> Unit,
-    private val expanded: MutableState<Boolean>,
+    private val expanded: MutableState<PendingAction?>,
 ) : (LazyListScope) -> Unit {
     /**
      * Each invocation forwards every held value unchanged to preferencesListContent, adding only

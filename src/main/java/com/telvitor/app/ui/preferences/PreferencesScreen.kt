@@ -27,12 +27,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -82,19 +85,10 @@ fun PreferencesScreen(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(horizontal = 32.dp, vertical = 28.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
-        ) {
-            item { PreferencesHeaderItem(stateHolder) }
-            item { PreferencesInsightsItem(stateHolder).invoke(this) }
-            item { PersonalizationToggleItem(viewModel, stateHolder, initialFocus) }
-            item { FamilyModeToggleItem(viewModel, stateHolder) }
-            item { SyncProgressToggleItem(viewModel, stateHolder) }
-            item { PreferencesControlsItem(onEditTaste, stateHolder, pending).invoke(this) }
-
-            // A non-null message is added as the last list item, and null adds nothing.
-            state.message?.let { msg ->
-                item { PreferencesMessageItem(msg).invoke(this) }
-            }
-        }
+            content = remember(stateHolder, viewModel, initialFocus, onEditTaste, pending) {
+                PreferencesLazyListContent(stateHolder, viewModel, initialFocus, onEditTaste, pending)
+            },
+        )
     }
 
     // Composed outside the LazyColumn whenever pending is set. The captured action picks both the
@@ -126,6 +120,31 @@ fun PreferencesScreen(
             },
             dismissButton = { TextButton(onClick = { pending.value = null }) { Text("Cancelar") } },
         )
+    }
+}
+
+/**
+ * The list of the preferences screen, built from the item pieces. onDone opens the taste editor,
+ * and expanded holds the action waiting for confirmation (its dialog is composed by the screen).
+ */
+internal fun preferencesListContent(
+    state: State<PreferencesUiState>,
+    viewModel: PreferencesViewModel,
+    firstFocus: FocusRequester,
+    onDone: () -> Unit,
+    expanded: MutableState<PendingAction?>,
+    scope: LazyListScope,
+): Unit = with(scope) {
+    item { PreferencesHeaderItem(state) }
+    item { PreferencesInsightsItem(state).invoke(this) }
+    item { PersonalizationToggleItem(viewModel, state, firstFocus) }
+    item { FamilyModeToggleItem(viewModel, state) }
+    item { SyncProgressToggleItem(viewModel, state) }
+    item { PreferencesControlsItem(onDone, state, expanded).invoke(this) }
+
+    // A non-null message is added as the last list item, and null adds nothing.
+    state.value.message?.let { msg ->
+        item { PreferencesMessageItem(msg).invoke(this) }
     }
 }
 

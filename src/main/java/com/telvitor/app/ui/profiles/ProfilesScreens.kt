@@ -30,6 +30,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
@@ -37,6 +38,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -261,18 +263,13 @@ fun ProfileEditScreen(
         modifier = Modifier.fillMaxSize().background(TelvitorColors.backgroundSecondary),
         contentPadding = PaddingValues(horizontal = 32.dp, vertical = 28.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
-    ) {
-        item { with(ProfileEditTitleItem(profile)) { Content() } }
-        item { with(ProfileEditNameItem(nameFocus, name, error)) { Content() } }
-        item { with(ProfileEditAvatarItem(avatar)) { Content() } }
-        item { with(ProfileEditKidsItem(kids)) { Content() } }
-        item {
-            ProfileEditLazyItemContent(
-                profile, canDelete, profiles, pinEnabled, onSave, onDismiss,
-                name, kids, showPinSetup, avatar, error, confirmDelete,
-            ).invoke(this)
-        }
-    }
+        content = remember(profile, canDelete, profiles, pinEnabled, onSave, onDismiss) {
+            ProfileEditListContent(
+                profile, nameFocus, name, error, avatar, kids, pinEnabled, profiles, canDelete,
+                onSave, onDismiss, showPinSetup, confirmDelete,
+            )
+        },
+    )
 
     // Após definir o PIN, salva o perfil com os dados atuais do formulário.
     if (showPinSetup.value) {
@@ -309,5 +306,39 @@ fun ProfileEditScreen(
             title = { Text("Excluir o perfil \"${profile.name}\"?") },
             text = { Text("Esta ação não pode ser desfeita.") },
         )
+    }
+}
+
+/**
+ * The edit form as lazy list items: title, name field, avatar chips, kids toggle and the button
+ * row. enabled tells whether a PIN is already set, visible whether Delete may be offered, draft
+ * opens the PIN setup that holds the form until a PIN exists, and saved asks for the delete
+ * confirmation.
+ */
+internal fun buildProfileEditList(
+    profile: Profile?,
+    requester: FocusRequester,
+    name: MutableState<String>,
+    error: MutableState<String?>,
+    avatar: MutableState<Int>,
+    kids: MutableState<Boolean>,
+    enabled: Boolean,
+    profiles: List<Profile>,
+    visible: Boolean,
+    onSave: (String, Int, Boolean) -> Boolean,
+    onDone: () -> Unit,
+    draft: MutableState<Boolean>,
+    saved: MutableState<Boolean>,
+    scope: LazyListScope,
+) = with(scope) {
+    item { with(ProfileEditTitleItem(profile)) { Content() } }
+    item { with(ProfileEditNameItem(requester, name, error)) { Content() } }
+    item { with(ProfileEditAvatarItem(avatar)) { Content() } }
+    item { with(ProfileEditKidsItem(kids)) { Content() } }
+    item {
+        ProfileEditLazyItemContent(
+            profile, visible, profiles, enabled, onSave, onDone,
+            name, kids, draft, avatar, error, saved,
+        ).invoke(this)
     }
 }
