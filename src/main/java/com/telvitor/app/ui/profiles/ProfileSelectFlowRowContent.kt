@@ -2,17 +2,20 @@
  * Lays out one card per profile in a FlowRow, followed by an optional card for adding a new
  * profile. A tap selects the profile, or edits it while manageDelegate is true. That flag is read
  * at tap time, so switching manage mode changes what a tap does without rebuilding the handlers.
- * The card of the active profile carries firstFocus, which lets the caller move focus onto it.
+ * The first card carries firstFocus, which lets the caller move focus onto it.
  */
 package com.telvitor.app.ui.profiles
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.unit.dp
 
 import com.telvitor.app.data.profile.Profile
 import com.telvitor.app.data.profile.ProfileRules
@@ -27,11 +30,12 @@ internal class ProfileSelectFlowRowContent(
     private val firstFocus: FocusRequester,
     private val manageDelegate: MutableState<Boolean>,
 ) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     fun invoke(flowRow: FlowRowScope) {
         // Cards follow the order of the profiles list. A card is marked selected by comparing its
         // id with activeId, so a null activeId marks no card.
-        profiles.forEach { profile ->
+        profiles.forEachIndexed { index, profile ->
             ProfileCard(
                 glyph = ProfileRules.avatarEmoji(profile.avatar),
                 name = profile.name,
@@ -50,8 +54,8 @@ internal class ProfileSelectFlowRowContent(
                         }
                     },
                 modifier =
-                    if (profile.id == activeId) {
-                        // Only the card whose id matches activeId gets the shared focus requester.
+                    if (index == 0) {
+                        // Only the first card gets the shared focus requester.
                         Modifier.focusRequester(firstFocus)
                     } else {
                         Modifier
@@ -61,13 +65,14 @@ internal class ProfileSelectFlowRowContent(
         // The add card always comes last. It ignores manage mode and always calls onAdd.
         if (canAdd) {
             ProfileCard(
-                glyph = "＋",
+                glyph = "+",
                 name = "Adicionar perfil",
                 kids = false,
                 selected = false,
                 manage = false,
                 onClick = onAdd,
                 addCard = true,
+                modifier = Modifier.width(120.dp),
             )
         }
     }

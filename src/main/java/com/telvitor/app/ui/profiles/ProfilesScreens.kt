@@ -77,7 +77,8 @@ fun ProfileSelectScreen(
     onBack: () -> Unit,
 ) {
     // Modo de gerenciamento: clicar num perfil abre a edição em vez de selecioná-lo.
-    var editing by remember { mutableStateOf(false) }
+    val editingState = remember { mutableStateOf(false) }
+    var editing by editingState
     // Foco inicial no primeiro perfil.
     val firstFocus = remember { FocusRequester() }
     // Runs once when the screen enters composition. runCatching absorbs the failure requestFocus
@@ -111,33 +112,11 @@ fun ProfileSelectScreen(
             horizontalArrangement = Arrangement.spacedBy(20.dp, Alignment.CenterHorizontally),
             verticalArrangement = Arrangement.spacedBy(20.dp),
         ) {
-            // Only the card at index 0 carries firstFocus. isSelected compares ids, so if activeId
-            // matches the second profile, only that card gets the selected ring, and ProfileCard
-            // still hides the ring in manage mode.
-            profiles.forEachIndexed { index, p ->
-                ProfileCard(
-                    avatar = ProfileRules.avatarEmoji(p.avatar),
-                    name = p.name,
-                    isKids = p.kids,
-                    isSelected = p.id == activeId,
-                    canEdit = editing,
-                    onClick = { if (editing) onEdit(p) else onSelect(p) },
-                    modifier = if (index == 0) Modifier.focusRequester(firstFocus) else Modifier,
-                )
-            }
             // "+ Adicionar perfil" só existe fora do modo edição e enquanto houver slot:
             // no modo edição o usuário gerencia (edita/exclui) perfis existentes, não cria.
-            if (!editing && canAddProfile) {
-                // The add card passes highlighted = true, which gives it the translucent fill and
-                // suppresses the edit hint that canEdit = true would otherwise show. It is also
-                // pinned to 120dp inside the 120–140dp range ProfileCard allows.
-                ProfileCard(
-                    avatar = "+",
-                    name = "Adicionar perfil",
-                    isKids = false, isSelected = false, canEdit = true, highlighted = true,
-                    onClick = onAdd, modifier = Modifier.width(120.dp),
-                )
-            }
+            ProfileSelectFlowRowContent(
+                profiles, !editing && canAddProfile, onAdd, activeId, onEdit, onSelect, firstFocus, editingState,
+            ).invoke(this)
         }
         Row(
             modifier = Modifier.padding(top = 28.dp),
@@ -165,15 +144,15 @@ fun ProfileSelectScreen(
  * and edit markers appear as extra text lines beneath the name.
  */
 @Composable
-private fun ProfileCard(
-    avatar: String,
+internal fun ProfileCard(
+    glyph: String,
     name: String,
-    isKids: Boolean,
-    isSelected: Boolean,
-    canEdit: Boolean,
+    kids: Boolean,
+    selected: Boolean,
+    manage: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    highlighted: Boolean = false,
+    addCard: Boolean = false,
 ) {
     // The same interaction source is handed to clickable and read for focus, so the border tracks
     // the focus of the clickable element. With indication set to null, that border is the only
@@ -194,22 +173,22 @@ private fun ProfileCard(
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Top,
     ) {
-        // The gold 2dp ring appears only when isSelected is true and canEdit is false. In manage
+        // The gold 2dp ring appears only when selected is true and manage is false. In manage
         // mode the active profile therefore gets the same thin white 1dp ring as every other card.
         Box(
             modifier = Modifier
                 .size(92.dp)
                 .background(
-                    if (highlighted) Color.White.copy(alpha = 0.08f) else TelvitorColors.surfaceDark,
+                    if (addCard) Color.White.copy(alpha = 0.08f) else TelvitorColors.surfaceDark,
                     CircleShape,
                 )
                 .border(
-                    if (isSelected && !canEdit) 2.dp else 1.dp,
-                    if (isSelected && !canEdit) TelvitorColors.goldPrimary else Color.White.copy(alpha = 0.2f),
+                    if (selected && !manage) 2.dp else 1.dp,
+                    if (selected && !manage) TelvitorColors.goldPrimary else Color.White.copy(alpha = 0.2f),
                     CircleShape,
                 ),
             contentAlignment = Alignment.Center,
-        ) { Text(avatar, fontSize = 40.sp) }
+        ) { Text(glyph, fontSize = 40.sp) }
         // Limited to one line with an ellipsis, so a long name cannot make one card taller than
         // its neighbours in the row.
         Text(
@@ -220,13 +199,13 @@ private fun ProfileCard(
             maxLines = 1, overflow = TextOverflow.Ellipsis,
         )
         // Marcador mínimo de perfil infantil ao lado do label (sem cards separados).
-        if (isKids) {
+        if (kids) {
             Text("👶 Infantil", color = TelvitorColors.goldFocused, fontSize = 12.sp)
         }
         // Modo edição: dica de affordance sem depender de cor.
-        if (canEdit && !highlighted) {
+        if (manage && !addCard) {
             // Shown only on real profile cards in manage mode. The add card is excluded by its
-            // highlighted flag.
+            // addCard flag.
             Text("✎ Editar", color = TelvitorColors.textSecondary, fontSize = 12.sp)
         }
     }
