@@ -60,7 +60,6 @@ import com.telvitor.app.domain.PlaybackProgress
 import com.telvitor.app.domain.WatchHistoryItem
 import com.telvitor.app.ui.components.TelvitorScreen
 import com.telvitor.app.ui.components.telvitorFocusStyle
-import com.telvitor.app.ui.home.components.HomeHeader
 import com.telvitor.app.ui.home.components.HomeNavTab
 import com.telvitor.app.ui.home.components.TrackHeaderScroll
 import com.telvitor.app.ui.theme.TelvitorColors
@@ -85,7 +84,8 @@ fun MyListScreen(
 ) {
     // The flag is held with remember, not rememberSaveable, so the dialog closes if the
     // composition is recreated.
-    var showClearConfirm by remember { mutableStateOf(false) }
+    val showClearConfirmState = remember { mutableStateOf(false) }
+    var showClearConfirm by showClearConfirmState
 
     // Both requesters are remembered so the same instances survive recomposition; the header and
     // the first card must hold the very same objects for the focus links to match.
@@ -107,38 +107,22 @@ fun MyListScreen(
             historyFirst
 
     TelvitorScreen(contentAlignment = Alignment.TopStart) {
-        Column(modifier = Modifier.fillMaxSize()) {
-            // downFocusRequester is null when there is no content, so the header is never pointed
-            // at a requester that no card holds.
-            HomeHeader(
-                activeTab = HomeNavTab.MINHA_LISTA,
-                onNavClick = onNavClick,
-                onProfileClick = onProfileClick,
-                onRefreshClick = onExploreClick,
-                activeTabRequester = headerFocusRequester,
-                downRequester = if (hasContent) contentFocusRequester else null,
-            )
-            // The same hasContent test picks between the rows and the empty message, so the
-            // header's down target and the rendered content always agree.
-            if (hasContent) {
-                MyListContent(
-                    state = state,
-                    headerFocusRequester = headerFocusRequester,
-                    contentFocusRequester = contentFocusRequester,
-                    continueWatchingFirst = continueWatchingFirst,
-                    favoritesFirst = favoritesFirst,
-                    historyFirst = historyFirst,
-                    onContinueWatchingClick = onContinueWatchingClick,
-                    onFavoriteClick = onFavoriteClick,
-                    onHistoryClick = onHistoryClick,
-                    onClearAllClick = { showClearConfirm = true },
-                )
-            } else {
-                // When every list is empty only this message is shown, and the clear-all button is
-                // not rendered.
-                MyListEmptyState()
-            }
-        }
+        MyListScreenBody(
+            onNavClick = onNavClick,
+            onProfileClick = onProfileClick,
+            onRecarregarClick = onExploreClick,
+            headerFocusRequester = headerFocusRequester,
+            hasAnyContent = hasContent,
+            firstContentFocusRequester = contentFocusRequester,
+            state = state,
+            continueIsFirst = continueWatchingFirst,
+            favoritesIsFirst = favoritesFirst,
+            historyIsFirst = historyFirst,
+            onContinueWatchingClick = onContinueWatchingClick,
+            onFavoriteClick = onFavoriteClick,
+            onHistoryClick = onHistoryClick,
+            showClearConfirmDelegate = showClearConfirmState,
+        )()
     }
 
     // The dialog is composed after the screen, so it overlays it. Both buttons and an outside
@@ -167,7 +151,7 @@ fun MyListScreen(
  * one vertically scrolling list.
  */
 @Composable
-private fun MyListContent(
+internal fun MyListContent(
     state: MyListUiState,
     headerFocusRequester: FocusRequester,
     contentFocusRequester: FocusRequester,
@@ -487,7 +471,7 @@ private val PlaybackProgress.progressLabel: String
  * A centred placeholder that fills the space under the header when the screen has no content.
  */
 @Composable
-private fun MyListEmptyState() {
+internal fun MyListEmptyState() {
     Column(
         modifier = Modifier
             .fillMaxSize()

@@ -41,15 +41,15 @@ internal class MyListScreenBody(
     @Composable
     override fun invoke() {
         Column(modifier = Modifier.fillMaxSize()) {
-            // The header's up focus target is the first content item only when hasAnyContent is
+            // The header's down focus target is the first content item only when hasAnyContent is
             // true; otherwise null is passed, so no content target is offered.
             HomeHeader(
                 onNavClick = onNavClick,
                 onProfileClick = onProfileClick,
-                onRecarregarClick = onRecarregarClick,
-                currentTab = HomeNavTab.MINHA_LISTA,
-                recarregarFocusRequester = headerFocusRequester,
-                upFocusRequester = if (hasAnyContent) firstContentFocusRequester else null,
+                onRefreshClick = onRecarregarClick,
+                activeTab = HomeNavTab.MINHA_LISTA,
+                activeTabRequester = headerFocusRequester,
+                downRequester = if (hasAnyContent) firstContentFocusRequester else null,
             )
 
             // Loading is checked first, so the default state (loading true, all lists empty) shows
@@ -66,14 +66,14 @@ internal class MyListScreenBody(
                 MyListContent(
                     state = state,
                     headerFocusRequester = headerFocusRequester,
-                    firstContentFocusRequester = firstContentFocusRequester,
-                    continueIsFirst = continueIsFirst,
-                    favoritesIsFirst = favoritesIsFirst,
-                    historyIsFirst = historyIsFirst,
+                    contentFocusRequester = firstContentFocusRequester,
+                    continueWatchingFirst = continueIsFirst,
+                    favoritesFirst = favoritesIsFirst,
+                    historyFirst = historyIsFirst,
                     onContinueWatchingClick = onContinueWatchingClick,
                     onFavoriteClick = onFavoriteClick,
                     onHistoryClick = onHistoryClick,
-                    onClearHistoryClick = { showClearConfirmDelegate.value = true },
+                    onClearAllClick = { showClearConfirmDelegate.value = true },
                 )
             }
         }
