@@ -30,7 +30,7 @@ internal class FavoritesItemContent(
             title = item.title.ifBlank { "Sem titulo" },
             imageUrl = item.posterUrl,
             badge = "★",
-            onClick = remember(onClick, item) { { onClick(item) } },
+            onClick = remember(onClick, item) { FavoriteClickAction(onClick, item) },
             modifier = firstItemModifier(index, firstItemFocusRequester, headerFocusRequester),
         )
     }
