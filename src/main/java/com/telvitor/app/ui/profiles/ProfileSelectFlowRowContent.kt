@@ -37,11 +37,11 @@ internal class ProfileSelectFlowRowContent(
         // id with activeId, so a null activeId marks no card.
         profiles.forEachIndexed { index, profile ->
             ProfileCard(
-                glyph = ProfileRules.avatarEmoji(profile.avatar),
+                avatar = ProfileRules.avatarEmoji(profile.avatar),
                 name = profile.name,
-                kids = profile.kids,
-                selected = profile.id == activeId,
-                manage = manageDelegate.value,
+                isKids = profile.kids,
+                isSelected = profile.id == activeId,
+                canEdit = manageDelegate.value,
                 onClick =
                     remember(onEdit, profile, onSelect) {
                         {
@@ -65,13 +65,13 @@ internal class ProfileSelectFlowRowContent(
         // The add card always comes last. It ignores manage mode and always calls onAdd.
         if (canAdd) {
             ProfileCard(
-                glyph = "+",
+                avatar = "+",
                 name = "Adicionar perfil",
-                kids = false,
-                selected = false,
-                manage = false,
+                isKids = false,
+                isSelected = false,
+                canEdit = false,
                 onClick = onAdd,
-                addCard = true,
+                highlighted = true,
                 modifier = Modifier.width(120.dp),
             )
         }

@@ -143,14 +143,14 @@ fun ProfileSelectScreen(
  */
 @Composable
 internal fun ProfileCard(
-    glyph: String,
+    avatar: String,
     name: String,
-    kids: Boolean,
-    selected: Boolean,
-    manage: Boolean,
+    isKids: Boolean,
+    isSelected: Boolean,
+    canEdit: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    addCard: Boolean = false,
+    highlighted: Boolean = false,
 ) {
     // The same interaction source is handed to clickable and read for focus, so the border tracks
     // the focus of the clickable element. With indication set to null, that border is the only
@@ -171,22 +171,22 @@ internal fun ProfileCard(
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Top,
     ) {
-        // The gold 2dp ring appears only when selected is true and manage is false. In manage
+        // The gold 2dp ring appears only when isSelected is true and canEdit is false. In manage
         // mode the active profile therefore gets the same thin white 1dp ring as every other card.
         Box(
             modifier = Modifier
                 .size(92.dp)
                 .background(
-                    if (addCard) Color.White.copy(alpha = 0.08f) else TelvitorColors.surfaceDark,
+                    if (highlighted) Color.White.copy(alpha = 0.08f) else TelvitorColors.surfaceDark,
                     CircleShape,
                 )
                 .border(
-                    if (selected && !manage) 2.dp else 1.dp,
-                    if (selected && !manage) TelvitorColors.goldPrimary else Color.White.copy(alpha = 0.2f),
+                    if (isSelected && !canEdit) 2.dp else 1.dp,
+                    if (isSelected && !canEdit) TelvitorColors.goldPrimary else Color.White.copy(alpha = 0.2f),
                     CircleShape,
                 ),
             contentAlignment = Alignment.Center,
-        ) { Text(glyph, fontSize = 40.sp) }
+        ) { Text(avatar, fontSize = 40.sp) }
         // Limited to one line with an ellipsis, so a long name cannot make one card taller than
         // its neighbours in the row.
         Text(
@@ -197,13 +197,13 @@ internal fun ProfileCard(
             maxLines = 1, overflow = TextOverflow.Ellipsis,
         )
         // Marcador mínimo de perfil infantil ao lado do label (sem cards separados).
-        if (kids) {
+        if (isKids) {
             Text("👶 Infantil", color = TelvitorColors.goldFocused, fontSize = 12.sp)
         }
         // Modo edição: dica de affordance sem depender de cor.
-        if (manage && !addCard) {
+        if (canEdit && !highlighted) {
             // Shown only on real profile cards in manage mode. The add card is excluded by its
-            // addCard flag.
+            // highlighted flag.
             Text("✎ Editar", color = TelvitorColors.textSecondary, fontSize = 12.sp)
         }
     }
