@@ -496,7 +496,7 @@ open class TelvitorApp : Application(), ImageLoaderFactory {
 
     /**
      * Coil ajustado para aparelhos modestos: cache de memória pelo
-     * memoryClass, cache em disco de 100 MB e decode em RGB_565.
+     * memoryClass, cache em disco de 100 MB e decode em RGB_565 em low-end.
      */
     override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)
         // Permite RGB_565 só em low-end; no resto fica ARGB.
@@ -527,7 +527,10 @@ open class TelvitorApp : Application(), ImageLoaderFactory {
         .respectCacheHeaders(false)
         // 2 decodes paralelos com até 4 núcleos, 3 acima disso.
         .bitmapFactoryMaxParallelism(if (Runtime.getRuntime().availableProcessors() <= 4) 2 else 3)
-        // RGB_565 (2 B/px) em vez de ARGB_8888 (4 B/px).
-        .bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
+        // Em low-end, RGB_565 (2 B/px) em vez de ARGB_8888 (4 B/px).
+        .bitmapConfig(
+            if (com.telvitor.app.core.DevicePerformance.isLowEnd) android.graphics.Bitmap.Config.RGB_565
+            else android.graphics.Bitmap.Config.ARGB_8888,
+        )
         .build()
 }
