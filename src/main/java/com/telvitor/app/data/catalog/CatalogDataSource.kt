@@ -47,8 +47,8 @@ class CatalogDataSource(
 
     /**
      * Same caching rule as the series set above, for VOD categories: null means not fetched yet,
-     * and whatever set is stored, even an empty one left by a failed fetch, is returned for the
-     * rest of this instance's life.
+     * and a set stored after a successful fetch is returned for the rest of this instance's life;
+     * a failed fetch stores nothing.
      */
     @Volatile
     private var cachedBlockedMovieCategoryIds: Set<String>? = null
@@ -82,12 +82,12 @@ class CatalogDataSource(
     }
 
     /** Credenciais já escapadas pra carimbar direto em URLs de streaming. */
-    private val encodedUser = URLEncoder.encode(username, "UTF-8")
+    private val encodedUser = URLEncoder.encode(username, "UTF-8").replace("+", "%20")
     /**
      * Both values are computed once, when the object is built, with form encoding: a space becomes
-     * '+' and a '/' becomes %2F, so neither credential can add path segments to a stream URL.
+     * %20 and a '/' becomes %2F, so neither credential can add path segments to a stream URL.
      */
-    private val encodedPass = URLEncoder.encode(password, "UTF-8")
+    private val encodedPass = URLEncoder.encode(password, "UTF-8").replace("+", "%20")
 
     /**
      * Carimba user/pass na URL base só para os endpoints de lista, sem query repetida.
@@ -141,9 +141,9 @@ class CatalogDataSource(
                 .mapNotNull { it.categoryId?.takeIf(String::isNotBlank) }
                 .toSet()
         } catch (_: Exception) {
-            // Any failure, including HTTP errors, yields an empty set, which is then cached, so no
-            // category is filtered out for this instance until it is recreated.
-            emptySet()
+            // Any failure, including HTTP errors, yields an empty set that is not cached, so the
+            // next call fetches the category list again.
+            return emptySet()
         }
         cachedBlockedSeriesCategoryIds = ids
         return ids
@@ -161,7 +161,7 @@ class CatalogDataSource(
                 .mapNotNull { it.categoryId?.takeIf(String::isNotBlank) }
                 .toSet()
         } catch (_: Exception) {
-            emptySet()
+            return emptySet()
         }
         cachedBlockedMovieCategoryIds = ids
         return ids
