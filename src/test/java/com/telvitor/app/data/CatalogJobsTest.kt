@@ -90,7 +90,7 @@ class CatalogJobsTest {
         assertEquals(10, (result as M3uIngestResult.Success).movies)
         val repo = AppGraph.catalog(session.copy(m3uUrl = url))
         assertEquals("Drama", repo.resolveMoviesByIds(listOf(105))[105]?.categoryId)
-        val fronteira = db.catalogSeriesDao().findByNormalizedTitles(listOf("netflix")).single()
+        val fronteira = db.catalogSeriesDao().findByNormalizedTitles(listOf("fronteira norte")).single()
         assertEquals(listOf(1, 2), repo.loadSeriesDetails(fronteira.id).ok().episodesBySeason.keys.sorted())
     }
 

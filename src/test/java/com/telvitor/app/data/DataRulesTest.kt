@@ -87,10 +87,12 @@ class DataRulesTest {
         val result = M3uCatalogDataSource(db.catalogMovieDao(), db.catalogSeriesDao(), db.catalogEpisodeDao())
             .ingest("http://127.0.0.1:${server.address.port}/list.m3u")
         server.stop(0)
-        assertEquals(M3uIngestResult.Success(1, 1, 2), result)
+        assertEquals(M3uIngestResult.Success(1, 2, 2), result)
         val movie = db.catalogMovieDao().findByIds(listOf(11)).single()
         assertEquals(listOf("Ação", "mkv", "http://l/1.png"), listOf(movie.categoryId, movie.ext, movie.posterUrl))
-        val series = db.catalogSeriesDao().findByNormalizedTitles(listOf("drama")).single()
-        assertEquals(listOf(2 to 5, 1 to 6), db.catalogEpisodeDao().findBySeriesId(series.id).sortedBy { it.id }.map { it.season to it.episode })
+        val series = db.catalogSeriesDao().findByNormalizedTitles(listOf("casa")).single()
+        assertEquals(listOf(2 to 5), db.catalogEpisodeDao().findBySeriesId(series.id).map { it.season to it.episode })
+        val unmarked = db.catalogSeriesDao().findByNormalizedTitles(listOf("drama")).single()
+        assertEquals(listOf(1 to 1), db.catalogEpisodeDao().findBySeriesId(unmarked.id).map { it.season to it.episode })
     }
 }

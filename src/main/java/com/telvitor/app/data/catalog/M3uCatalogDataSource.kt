@@ -81,6 +81,8 @@ class M3uCatalogDataSource(
             }
         } catch (_: kotlinx.coroutines.TimeoutCancellationException) {
             M3uIngestResult.Error("A lista M3U demorou demais para baixar/processar (mais de 2min30s).")
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (_: SocketTimeoutException) {
             M3uIngestResult.Error("A lista M3U demorou demais para responder (timeout).")
         } catch (_: UnknownHostException) {
@@ -217,9 +219,13 @@ class M3uCatalogDataSource(
             seriesUrlMatch != null -> {
                 val (id, ext) = seriesUrlMatch.destructured
                 val episodeId = id.toIntOrNull() ?: return null
-                // All entries with the same group category share one series; the entry's own title
-                // is used only when there is no category.
-                val seriesName = category ?: rawTitle
+                // A title with a season/episode marker names its series by the text before the
+                // marker. Otherwise all entries with the same group category share one series, and
+                // the entry's own title is used only when there is no category.
+                val seriesName = SEASON_EPISODE_REGEX.find(rawTitle)
+                    ?.let { rawTitle.substring(0, it.range.first).trim() }
+                    ?.takeIf { it.isNotBlank() }
+                    ?: category ?: rawTitle
                 val seriesId = stableSeriesId(seriesName)
 
                 // "Show S02E05" gives season 2, episode 5. The pattern is case-insensitive by
