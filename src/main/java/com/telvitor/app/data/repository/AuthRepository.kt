@@ -84,8 +84,10 @@ class AuthRepository(
                     sessionStore.saveSession(response)
                     // Clears the cache so that currentSession reads the session that was just
                     // saved instead of an older value.
-                    cachedSession = null
-                    sessionCacheLoaded = false
+                    synchronized(this@AuthRepository) {
+                        cachedSession = null
+                        sessionCacheLoaded = false
+                    }
                 }
                 mapped
             } catch (e: ConnectException) {
@@ -198,8 +200,10 @@ class AuthRepository(
             // The store is updated only when the reply carries a vencimento, but the cache is
             // still cleared, and the result is built from the same possibly null value.
             response.dados?.vencimento?.let(sessionStore::updateVencimentoESairDoTeste)
-            cachedSession = null
-            sessionCacheLoaded = false
+            synchronized(this@AuthRepository) {
+                cachedSession = null
+                sessionCacheLoaded = false
+            }
             RecargaOutcome.Success(
                 vencimentoDisplay = formatVencimentoDisplay(response.dados?.vencimento),
                 username = response.dados?.username.orEmpty(),
@@ -244,6 +248,7 @@ class AuthRepository(
      */
     fun hasStoredSession(): Boolean = currentSession() != null
 
+    @Synchronized
     fun currentSession(): com.telvitor.app.core.security.StoredSession? {
         // The cache is filled on first use, or after a write has marked it unloaded.
         if (!sessionCacheLoaded) {
@@ -253,6 +258,7 @@ class AuthRepository(
         return cachedSession
     }
 
+    @Synchronized
     fun logout() {
         sessionStore.clearSession()
         cachedSession = null
@@ -274,8 +280,10 @@ class AuthRepository(
             // A missing vencimento is stored as an empty string, and trial status is true only for
             // the exact string "1".
             sessionStore.updateVencimentoETeste(user.vencimento ?: "", user.teste == "1")
-            cachedSession = null
-            sessionCacheLoaded = false
+            synchronized(this@AuthRepository) {
+                cachedSession = null
+                sessionCacheLoaded = false
+            }
             true
         } catch (_: Exception) {
             false
@@ -302,11 +310,11 @@ internal fun formatVencimentoDisplay(vencimento: String?): String {
     // A parse failure becomes null instead of an exception, which sends control to the raw-string
     // fallback below.
     val date: Date? = try {
-        RECARGA_VENCIMENTO_INPUT_FORMAT.parse(vencimento)
+        synchronized(RECARGA_VENCIMENTO_INPUT_FORMAT) { RECARGA_VENCIMENTO_INPUT_FORMAT.parse(vencimento) }
     } catch (_: Exception) {
         null
     }
-    return if (date != null) RECARGA_VENCIMENTO_DISPLAY_FORMAT.format(date) else vencimento
+    return if (date != null) synchronized(RECARGA_VENCIMENTO_DISPLAY_FORMAT) { RECARGA_VENCIMENTO_DISPLAY_FORMAT.format(date) } else vencimento
 }
 
 internal fun recargaErrorMessage(code: String?): String {
