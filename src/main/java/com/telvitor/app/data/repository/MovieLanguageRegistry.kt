@@ -71,6 +71,14 @@ object MovieLanguageRegistry {
 
     /** Chaves dos trabalhos que já estão na fila. */
     private val queued = ConcurrentHashMap.newKeySet<Int>()
+
+    // Incrementado por clear; um trabalho só grava se a geração dele ainda for a atual.
+    @Volatile
+    private var generation = 0
+
+    // Geração em que o trabalho atual foi retirado da fila.
+    @Volatile
+    private var jobGeneration = 0
     /**
      * SupervisorJob keeps the scope alive if the worker's coroutine fails, and process is also
      * wrapped in runCatching.
@@ -106,7 +114,7 @@ object MovieLanguageRegistry {
         originalLang.clear()
         pairOf = emptyMap()
         queued.clear()
-        synchronized(pending) { pending.clear() }
+        synchronized(pending) { generation++; pending.clear() }
         // This also erases the saved "0"/"1" pair decisions and the "lang:" entries, so candidates
         // are checked again after the next refresh; workersStarted stays true, so the same worker
         // is reused.
@@ -254,7 +262,7 @@ object MovieLanguageRegistry {
             while (true) {
                 // pollLast takes the most recently requested job first, since it is likely the one
                 // on screen.
-                val job = synchronized(pending) { pending.pollLast() } ?: break
+                val job = synchronized(pending) { jobGeneration = generation; pending.pollLast() } ?: break
                 val key = if (job is Job.Pair) job.pair.dubId else (job as Job.Single).id
                 // Failures are swallowed; the key is freed afterwards either way, so the movie can
                 // be requested again.
@@ -300,6 +308,7 @@ object MovieLanguageRegistry {
                 }
                 delay(150) // pausa entre as duas consultas do candidato.
                 val legTmdb = fetcher(pair.legId) ?: return
+                if (jobGeneration != generation) return
                 when {
                     // A non-positive id on either side ends the job without saving a decision.
                     dubTmdb <= 0 || legTmdb <= 0 -> return
@@ -313,6 +322,7 @@ object MovieLanguageRegistry {
                         }
                         // New sets are assigned rather than mutated, so Compose readers of the
                         // state see the change.
+                        if (jobGeneration != generation) return
                         pairIds = pairIds + pair.dubId + pair.legId
                         candidateIds = candidateIds - pair.dubId - pair.legId
                     }
@@ -334,6 +344,7 @@ object MovieLanguageRegistry {
      * reads back.
      */
     private fun storeLanguage(id: Int, language: String) {
+        if (jobGeneration != generation) return
         originalLang[id] = language
         prefs()?.edit()?.putString("lang:$id", language)?.apply()
     }
