@@ -3,9 +3,9 @@
  * matches and discovery lists, giving empty lists or null instead of throwing. Every public method
  * first checks the enabled flag derived from the API key. It then reads an in-memory map or field,
  * and only on a miss calls the api on Dispatchers.IO inside runCatching and stores the outcome.
- * Failures are stored too, so an id that failed once keeps returning the empty or null result for
- * the life of the instance; title searches are the exception. No cache has eviction, so each grows
- * with every distinct id, title or query requested.
+ * Failures other than cancellation are stored too, so an id that failed once keeps returning the
+ * empty or null result for the life of the instance; title searches are the exception. No cache
+ * has eviction, so each grows with every distinct id, title or query requested.
  */
 package com.telvitor.app.data.repository
 
@@ -18,6 +18,7 @@ import com.telvitor.app.data.tmdb.TmdbNetworkModule
 import com.telvitor.app.data.tmdb.TmdbPersonCredit
 import com.telvitor.app.data.tmdb.TmdbPersonDetails
 import com.telvitor.app.data.tmdb.TmdbTvDetails
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -64,9 +65,10 @@ class TmdbRepository(
         // An empty list is non-null, so a cached empty result from an earlier failed request is
         // returned here too, and the request is not repeated.
         movieCastCache[movieTmdbId]?.let { return it }
-        // Any exception from the call is swallowed and becomes an empty list, which is then cached
-        // below.
+        // Any exception from the call other than cancellation is swallowed and becomes an empty
+        // list, which is then cached below.
         val result = runCatching { withContext(Dispatchers.IO) { api.movieCredits(movieTmdbId, apiKey).cast } }
+            .onFailure { if (it is CancellationException) throw it }
             .getOrDefault(emptyList())
         movieCastCache[movieTmdbId] = result
         return result
@@ -76,6 +78,7 @@ class TmdbRepository(
         if (!enabled) return emptyList()
         seriesCastCache[seriesTmdbId]?.let { return it }
         val result = runCatching { withContext(Dispatchers.IO) { api.tvCredits(seriesTmdbId, apiKey).cast } }
+            .onFailure { if (it is CancellationException) throw it }
             .getOrDefault(emptyList())
         seriesCastCache[seriesTmdbId] = result
         return result
@@ -86,7 +89,8 @@ class TmdbRepository(
         // A failed lookup is stored as null, and containsKey serves that null from the cache
         // instead of issuing another request.
         if (personDetailsCache.containsKey(personId)) return personDetailsCache[personId]
-        val result = runCatching { withContext(Dispatchers.IO) { api.personDetails(personId, apiKey) } }.getOrNull()
+        val result = runCatching { withContext(Dispatchers.IO) { api.personDetails(personId, apiKey) } }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
         personDetailsCache[personId] = result
         return result
     }
@@ -97,7 +101,7 @@ class TmdbRepository(
         val result = runCatching {
             // Only the cast list of the response is kept and cached.
             withContext(Dispatchers.IO) { api.personCombinedCredits(personId, apiKey).cast }
-        }.getOrDefault(emptyList())
+        }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
         combinedCreditsCache[personId] = result
         return result
     }
@@ -105,7 +109,8 @@ class TmdbRepository(
     suspend fun movieDetails(movieTmdbId: Int): TmdbMovieDetails? {
         if (!enabled) return null
         if (movieDetailsCache.containsKey(movieTmdbId)) return movieDetailsCache[movieTmdbId]
-        val result = runCatching { withContext(Dispatchers.IO) { api.movieDetails(movieTmdbId, apiKey) } }.getOrNull()
+        val result = runCatching { withContext(Dispatchers.IO) { api.movieDetails(movieTmdbId, apiKey) } }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
         movieDetailsCache[movieTmdbId] = result
         return result
     }
@@ -177,7 +182,8 @@ class TmdbRepository(
     suspend fun seriesDetails(seriesTmdbId: Int): TmdbTvDetails? {
         if (!enabled) return null
         if (tvDetailsCache.containsKey(seriesTmdbId)) return tvDetailsCache[seriesTmdbId]
-        val result = runCatching { withContext(Dispatchers.IO) { api.tvDetails(seriesTmdbId, apiKey) } }.getOrNull()
+        val result = runCatching { withContext(Dispatchers.IO) { api.tvDetails(seriesTmdbId, apiKey) } }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
         tvDetailsCache[seriesTmdbId] = result
         return result
     }
@@ -205,6 +211,7 @@ class TmdbRepository(
         if (!enabled) return emptyList()
         movieGenresCache?.let { return it }
         return runCatching { withContext(Dispatchers.IO) { api.movieGenreList(apiKey).genres } }
+            .onFailure { if (it is CancellationException) throw it }
             .getOrDefault(emptyList())
             .also { movieGenresCache = it }
     }
@@ -213,6 +220,7 @@ class TmdbRepository(
         if (!enabled) return emptyList()
         tvGenresCache?.let { return it }
         return runCatching { withContext(Dispatchers.IO) { api.tvGenreList(apiKey).genres } }
+            .onFailure { if (it is CancellationException) throw it }
             .getOrDefault(emptyList())
             .also { tvGenresCache = it }
     }
@@ -246,6 +254,7 @@ class TmdbRepository(
         // fetches.
         discoverCache[key]?.let { return it }
         return runCatching { withContext(Dispatchers.IO) { fetch() } }
+            .onFailure { if (it is CancellationException) throw it }
             .getOrDefault(emptyList())
             .also { discoverCache[key] = it }
     }
