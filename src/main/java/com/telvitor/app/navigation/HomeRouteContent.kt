@@ -85,7 +85,7 @@ internal class HomeRouteContent(
         var progressDialogProgressId by remember { mutableStateOf<Int?>(null) }
 
         var showExitConfirm by remember { mutableStateOf(false) }
-        BackHandler(enabled = false) { showExitConfirm = true }
+        BackHandler(enabled = true) { showExitConfirm = true }
         // On confirm, finishAffinity runs only when context is an Activity; for any other Context
         // the safe cast yields null and nothing happens.
         if (showExitConfirm) {

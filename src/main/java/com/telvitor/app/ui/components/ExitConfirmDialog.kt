@@ -48,11 +48,6 @@ fun ExitConfirmDialog(
     // button's modifier.
     val continueFocusRequester = remember { FocusRequester() }
 
-    // Give initial focus to the "continue" button when the dialog opens
-    LaunchedEffect(Unit) {
-        continueFocusRequester.requestFocus()
-    }
-
     // Back presses and outside taps go to onContinue, so leaving needs an explicit press of the
     // exit button; turning off the platform default width lets the fixed 560.dp width below take
     // effect.
@@ -60,6 +55,11 @@ fun ExitConfirmDialog(
         onDismissRequest = onContinue,
         properties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
+        // Give initial focus to the "continue" button when the dialog opens: the effect runs in the
+        // dialog's own content, where the button's requester is attached.
+        LaunchedEffect(Unit) {
+            continueFocusRequester.requestFocus()
+        }
         // Clip comes before background so the fill is rounded, and padding comes last so it insets
         // the content inside that fill.
         Column(
