@@ -1,6 +1,6 @@
 /*
  * Shows the moment screen and routes its two card actions. Play starts PlayerActivity directly for
- * a movie with a usable URL, and otherwise navigates to series details. Open never plays and only
+ * a movie with a usable URL, and otherwise navigates to movie or series details. Open never plays and only
  * picks movie or series details by type. Every navigation tags its source as "Meu Momento". The
  * context is used only to launch the player.
  */
@@ -41,7 +41,7 @@ internal class MomentRoute(
                     PlayerActivity.start(context, candidate.id, PlaybackContentType.MOVIE, candidate.title, playableUrl, posterUrl = candidate.posterUrl, backdropUrl = card.backdropUrl, categoryName = candidate.categoryName, sourceRow = "Meu Momento")
                 } else {
                     // Taken when the type is not MOVIE, or when the URL is null or blank.
-                    navController.navigate(Routes.seriesDetails(candidate.id, candidate.categoryName, "Meu Momento"))
+                    navController.navigate(if (candidate.type == MomentContentType.MOVIE) Routes.movieDetails(candidate.id, candidate.categoryName, "Meu Momento") else Routes.seriesDetails(candidate.id, candidate.categoryName, "Meu Momento"))
                 }
                 Unit
             },
