@@ -25,6 +25,6 @@ fun String.withTmdbSize(size: String): String {
     return TmdbSizeRegex.replace(this) { match ->
         val current = match.groupValues[2].removePrefix("w").toIntOrNull()
         if (current == null || current <= requested) match.value
-        else "${match.groupValues[1]}$size${match.groupValues[3]}"
+        else "${match.groupValues[1]}w$requested${match.groupValues[3]}"
     }
 }
