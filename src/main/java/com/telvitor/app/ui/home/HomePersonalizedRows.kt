@@ -6,6 +6,7 @@ package com.telvitor.app.ui.home
 
 import com.telvitor.app.ui.moment.ProfileTaste
 import com.telvitor.app.ui.moment.key
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /** Personalized carousels: after a short delay, each "pers:" entry of the layout is materialized
@@ -24,9 +25,10 @@ suspend fun launchPersonalizedRowsJob(
         // Layout ids without the pers: prefix, or with no matching carousel, are skipped.
         if (!id.startsWith("pers:")) continue
         val carousel = plan.carousels.firstOrNull { it.id == id.removePrefix("pers:") } ?: continue
-        // Any exception from materialize becomes an empty row, and items beyond carousel.size are
-        // dropped.
+        // Any exception from materialize other than cancellation becomes an empty row, and items
+        // beyond carousel.size are dropped.
         val materialized = runCatching { service.materialize(carousel, taste, usedKeys, day) }
+            .onFailure { if (it is CancellationException) throw it }
             .getOrNull()
             ?.take(carousel.size)
             .orEmpty()
