@@ -78,8 +78,8 @@ internal fun HomeScreenListContent(
         item(key = "hero_bottom_spacer") {
             Spacer(Modifier.height(24.dp))
         }
-        // This list is only shown for the Content state.
-        val content = uiState as HomeUiState.Content
+        // The rows below the hero are only shown for the Content state.
+        val content = uiState as? HomeUiState.Content ?: return@LazyColumn
         // The row is emitted only when there is progress to show, so an empty history adds no
         // blank row or key.
         if (!content.continueWatching.isEmpty()) {
