@@ -551,6 +551,7 @@ internal fun HeroActionButton(
         if (labelOverride != null) {
             Text(
                 text = labelOverride,
+                color = fg,
                 fontSize = 16.sp,
             )
         }
