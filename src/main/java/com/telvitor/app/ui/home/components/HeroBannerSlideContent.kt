@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
@@ -59,7 +60,9 @@ internal fun AnimatedContentScope.HeroBannerSlideContent(
     Column(
         modifier = Modifier
             .fillMaxWidth(0.52f)
+            .wrapContentWidth(Alignment.Start)
             .widthIn(max = 620.dp)
+            .fillMaxWidth()
             .padding(
                 start = TelvitorDimens.spaceXl,
                 end = TelvitorDimens.spaceXl,
