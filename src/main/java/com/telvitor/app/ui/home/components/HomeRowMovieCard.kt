@@ -123,8 +123,8 @@ fun HomeRowMovieCard(
 
     // Detalhe sob demanda: null até o foco pedir.
     var details by remember(movie.id) { mutableStateOf<MovieDetails?>(null) }
-    // Blocks a second fetch. Together with details it resets only when movie.id changes, so
-    // refocusing the same movie reuses the loaded details without calling the loader again.
+    // Blocks a second fetch. Together with details it resets when movie.id changes, and alone when
+    // a load ends without details, so refocusing the same movie reuses loaded details.
     var loading by remember(movie.id) { mutableStateOf(false) }
     // Foco "confirmado" para a expansão: atrasado para passagens rápidas
     // não dispararem a expansão.
@@ -144,7 +144,11 @@ fun HomeRowMovieCard(
         if (!loading) {
             loading = true
             // The load is awaited inline, so the reveal waits for it.
-            details = loadMovieDetails(movie.id)
+            try {
+                details = loadMovieDetails(movie.id)
+            } finally {
+                if (details == null) loading = false
+            }
         }
         // The remaining 400 ms (600 − 200) runs after the load returns. A 150 ms load therefore
         // opens the banner at 200 + 150 + 400 = 750 ms after focus.
