@@ -11,6 +11,7 @@ import com.telvitor.app.data.repository.LanguageFilter
 import com.telvitor.app.domain.MovieItem
 import com.telvitor.app.domain.dedupeLegVariants
 import com.telvitor.app.ui.moment.KidsPolicy
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -89,6 +90,7 @@ class MoviesCatalogViewModel(
      * the earlier entry.
      */
     private val categorySnapshots = linkedMapOf<String, CategorySnapshot>()
+    private var windowJob: Job? = null
 
     /**
      * With a policy, returns an empty list when the currently selected category is not allowed,
@@ -133,8 +135,10 @@ class MoviesCatalogViewModel(
         // Reselecting the active category returns early, so its snapshot is not overwritten.
         if (categoryId == _uiState.value.selectedCategoryId) return
         val current = _uiState.value
-        // Salva uma cópia leve da seleção atual em qualquer troca.
-        categorySnapshots[current.selectedCategoryId] = CategorySnapshot(
+        // Salva uma cópia leve da seleção atual em qualquer troca; uma janela ainda carregando
+        // não é salva.
+        if (current.isLoadingInitial) categorySnapshots.remove(current.selectedCategoryId)
+        else categorySnapshots[current.selectedCategoryId] = CategorySnapshot(
             filter = current.filter,
             items = current.items,
             totalCount = current.totalCount,
@@ -147,7 +151,8 @@ class MoviesCatalogViewModel(
             val snapshot = categorySnapshots.getValue(categoryId)
             // hasMore is recomputed from the stored raw and total counts rather than saved.
             val restoredHasMore = catalogHasMore(snapshot.rawLoadedCount, snapshot.totalCount)
-            _uiState.value = current.copy(selectedCategoryId = categoryId, selectedCategoryName = categoryName, genreOptions = emptyList(), countryOptions = emptyList(), yearOptions = emptyList(), items = snapshot.items, filter = snapshot.filter, totalCount = snapshot.totalCount, rawLoadedCount = snapshot.rawLoadedCount, hasMore = restoredHasMore, scrollIndex = 0, scrollOffset = 0)
+            windowJob?.cancel()
+            _uiState.value = current.copy(selectedCategoryId = categoryId, selectedCategoryName = categoryName, genreOptions = emptyList(), countryOptions = emptyList(), yearOptions = emptyList(), items = snapshot.items, filter = snapshot.filter, totalCount = snapshot.totalCount, rawLoadedCount = snapshot.rawLoadedCount, hasMore = restoredHasMore, scrollIndex = 0, scrollOffset = 0, isLoadingInitial = false)
             loadFilterOptions(categoryId)
         } else {
             // The new filter carries only the category id, so genre, country, year, rating and
@@ -213,9 +218,10 @@ class MoviesCatalogViewModel(
         _uiState.value = current.copy(isLoadingMore = true)
         viewModelScope.launch {
             val page = idx.queryMovies(current.filter, 15, offset)
-            // Re-read after the query suspends, so fields changed meanwhile are kept; the filter
-            // and offset still come from the earlier snapshot.
+            // Re-read after the query suspends, so fields changed meanwhile are kept; a page for
+            // another filter or offset is dropped.
             val latest = _uiState.value
+            if (latest.filter != current.filter || latest.rawLoadedCount != offset) { _uiState.value = latest.copy(isLoadingMore = false); return@launch }
             val rawLoaded = latest.rawLoadedCount + page.size
             // Deduplication is applied by title across the whole merged list, not only the new
             // page.
@@ -229,7 +235,8 @@ class MoviesCatalogViewModel(
     private fun loadCategoryWindow(categoryId: String, categoryName: String, filter: CatalogFilter) {
         val idx = indexRepository ?: return
         _uiState.value = _uiState.value.copy(isLoadingInitial = true, errorMessage = null)
-        viewModelScope.launch {
+        windowJob?.cancel()
+        windowJob = viewModelScope.launch {
             // Indexing must succeed before any query; on error the list stays empty and loading
             // stops with the message.
             when (val sync = idx.ensureMoviesIndexed(categoryId)) {
@@ -259,6 +266,7 @@ class MoviesCatalogViewModel(
             // The three queries run one after another, and the state is updated once, after all
             // three return.
             val g = idx.movieGenreOptions(categoryId); val c = idx.movieCountryOptions(categoryId); val y = idx.movieYearOptions(categoryId)
+            if (_uiState.value.selectedCategoryId != categoryId) return@launch
             _uiState.value = _uiState.value.copy(genreOptions = g, countryOptions = c, yearOptions = y)
         }
     }
