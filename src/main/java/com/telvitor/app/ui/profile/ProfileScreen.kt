@@ -157,7 +157,11 @@ fun ProfileScreen(
                         "depois aperte ATUALIZAR de novo."
                 // The message is assigned before the settings screen starts, so it is already
                 // showing when the user comes back.
-                context.startActivity(result.settingsIntent)
+                try {
+                    context.startActivity(result.settingsIntent)
+                } catch (e: Exception) {
+                    downloadError = "Não foi possível abrir as configurações do Android. Tente novamente."
+                }
             }
             is ApkDownloadResult.Error -> {
                 downloadProgress = null
