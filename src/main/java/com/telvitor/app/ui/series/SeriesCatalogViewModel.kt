@@ -57,10 +57,15 @@ class SeriesCatalogViewModel(
      */
     private var categoriesLoaded = false
     /**
-     * Keyed by category id and written only by selectCategory. Entries are never removed here, so
-     * every category visited keeps its last filter, items and total.
+     * Keyed by category id and written only by selectCategory. An entry is dropped when its
+     * category is left before its window finished loading; otherwise it keeps the last filter,
+     * items and total.
      */
     private val categorySnapshots = mutableMapOf<String, SeriesCategorySnapshot>()
+    /** Raw rows fetched for each snapshotted category, restored with its snapshot. */
+    private val categoryRawLoaded = mutableMapOf<String, Int>()
+    /** Bumped whenever another window is shown, so loads started for an older one are dropped. */
+    private var generation = 0
 
     /**
      * Stays null until loadInitial's coroutine resolves the provider. While null, kidsOnly passes
@@ -152,23 +157,30 @@ class SeriesCatalogViewModel(
     }
 
     /**
-     * Selecting the current category does nothing. Otherwise the outgoing category is snapshotted
-     * even if its items are empty or still loading. Then either its cached state is restored or a
-     * fresh window is loaded.
+     * Selecting the current category does nothing. Otherwise the outgoing category is snapshotted,
+     * unless its window is still loading. Then either its cached state is restored or a fresh
+     * window is loaded.
      */
     fun selectCategory(categoryId: String, categoryName: String) {
         if (categoryId == _uiState.value.selectedCategoryId) return
         val previous = _uiState.value
-        categorySnapshots[previous.selectedCategoryId] = SeriesCategorySnapshot(
-            filter = previous.filter,
-            items = previous.items,
-            totalCount = previous.totalCount,
-        )
+        if (previous.isLoadingInitial) {
+            categorySnapshots.remove(previous.selectedCategoryId)
+        } else {
+            categorySnapshots[previous.selectedCategoryId] = SeriesCategorySnapshot(
+                filter = previous.filter,
+                items = previous.items,
+                totalCount = previous.totalCount,
+            )
+            categoryRawLoaded[previous.selectedCategoryId] = rawLoaded
+        }
         // On a cache hit nothing is re-queried. Scroll returns to the top, hasMore is recomputed
-        // from the cached item count and total, and genre and year options are cleared until
+        // from the cached loaded count and total, and genre and year options are cleared until
         // loadFilterOptions refills them.
         val cached = categorySnapshots[categoryId]
         if (cached != null) {
+            generation++
+            rawLoaded = categoryRawLoaded[categoryId] ?: cached.items.size
             _uiState.value = previous.copy(
                 selectedCategoryId = categoryId,
                 selectedCategoryName = categoryName,
@@ -177,7 +189,8 @@ class SeriesCatalogViewModel(
                 totalCount = cached.totalCount,
                 scrollIndex = 0,
                 scrollOffset = 0,
-                hasMore = catalogHasMore(cached.items.size, cached.totalCount),
+                isLoadingInitial = false,
+                hasMore = catalogHasMore(if (kids != null) rawLoaded else cached.items.size, cached.totalCount),
                 genreOptions = emptyList(),
                 yearOptions = emptyList(),
             )
@@ -276,6 +289,7 @@ class SeriesCatalogViewModel(
         if (current.isLoadingMore || current.isLoadingInitial || !current.hasMore) return
         val repository = indexRepository ?: return
         _uiState.value = current.copy(isLoadingMore = true)
+        val gen = generation
         viewModelScope.launch {
             // Under a kids policy the offset counts raw rows, so rows filtered out are not fetched
             // again. After 15 raw rows with 11 kept, the next offset is 15, not 11.
@@ -285,6 +299,10 @@ class SeriesCatalogViewModel(
                 limit = 15,
                 offset = offset,
             )
+            if (gen != generation) {
+                _uiState.value = _uiState.value.copy(isLoadingMore = false)
+                return@launch
+            }
             rawLoaded = offset + raw.size
             val more = kidsOnly(raw)
             // Mescla com o estado atual, que pode ter mudado durante a consulta.
@@ -316,9 +334,11 @@ class SeriesCatalogViewModel(
             isLoadingInitial = true,
             errorMessage = null,
         )
+        val gen = ++generation
         viewModelScope.launch {
             val indexResult = repository.ensureSeriesIndexed(categoryId)
             if (indexResult is CatalogResult.Error) {
+                if (gen != generation) return@launch
                 _uiState.value = _uiState.value.copy(
                     isLoadingInitial = false,
                     errorMessage = indexResult.message,
@@ -331,11 +351,12 @@ class SeriesCatalogViewModel(
                 limit = 15,
                 offset = 0,
             )
-            rawLoaded = raw.size
             val items = kidsOnly(raw)
             // Counts with the same filter but without kids filtering, so the total refers to raw
             // rows.
             val total = repository.countSeries(filter)
+            if (gen != generation) return@launch
+            rawLoaded = raw.size
             val hasMore = catalogHasMore(
                 loaded = if (kids != null) raw.size else items.size,
                 total = total,
@@ -359,13 +380,14 @@ class SeriesCatalogViewModel(
 
     /**
      * Fetches genre options and then year options in sequence. Both are written into the newest
-     * state when they finish, whether or not the category is still selected.
+     * state when they finish, only if the category is still selected.
      */
     private fun loadFilterOptions(categoryId: String) {
         val repository = indexRepository ?: return
         viewModelScope.launch {
             val genres = repository.seriesGenreOptions(categoryId)
             val years = repository.seriesYearOptions(categoryId)
+            if (_uiState.value.selectedCategoryId != categoryId) return@launch
             _uiState.value = _uiState.value.copy(
                 genreOptions = genres,
                 yearOptions = years,
