@@ -562,14 +562,13 @@ internal fun SeasonsEpisodesSection(
                 val isSelected = s == seasonNumber
                 val pillSource = remember { MutableInteractionSource() }
                 // Only the selected tab attaches downRequester, so a focus move that targets it
-                // lands on the current season. Every tab also sends Down to that requester. If no
-                // tab matches seasonNumber, no tab holds downRequester. The clickable and focus
+                // lands on the current season. Down from a tab searches on to the episode row. If
+                // no tab matches seasonNumber, no tab holds downRequester. The clickable and focus
                 // style come before clip, background and padding, so they cover the whole pill.
                 Text(
                     text = "Temporada $s",
                     modifier = Modifier
                         .then(if (isSelected) Modifier.focusRequester(downRequester) else Modifier)
-                        .focusProperties { down = downRequester }
                         .telvitorFocusStyle(
                             interactionSource = pillSource,
                             shape = RoundedCornerShape(TelvitorDimens.radiusPill)
