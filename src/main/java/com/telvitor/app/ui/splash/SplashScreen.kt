@@ -92,12 +92,13 @@ fun SplashScreen(onFinished: () -> Unit = {}) {
                 // 1950ms matches the end of the word reveal.
                 delay(1950)
                 launch { popcornAlpha.animateTo(1f, tween(240, easing = LinearEasing)) }
+                // Rotation runs in its own child coroutine, alongside the scale animation.
+                launch {
+                    popcornRotation.animateTo(5f, tween(480, easing = easeBounce))
+                    popcornRotation.animateTo(0f, tween(320, easing = LinearEasing))
+                }
                 popcornScale.animateTo(1.15f, tween(480, easing = easeBounce))
-                // Rotation starts only after the scale animation returns, because each animateTo
-                // suspends.
-                popcornRotation.animateTo(5f, tween(480, easing = easeBounce))
                 popcornScale.animateTo(1f, tween(320, easing = LinearEasing))
-                popcornRotation.animateTo(0f, tween(320, easing = LinearEasing))
             }
 
             // Fade the screen out, then notify (2750-3050ms)
