@@ -66,10 +66,10 @@ class CatalogRepository(
     private val dns = session.dns
     /**
      * Encoded once and passed to the entity mappers that build playable URLs, so a value like
-     * "a@b" is inserted as "a%40b".
+     * "a@b" is inserted as "a%40b" and a space as %20.
      */
-    private val encodedUser = URLEncoder.encode(session.username, "UTF-8")
-    private val encodedPass = URLEncoder.encode(session.password, "UTF-8")
+    private val encodedUser = URLEncoder.encode(session.username, "UTF-8").replace("+", "%20")
+    private val encodedPass = URLEncoder.encode(session.password, "UTF-8").replace("+", "%20")
 
     // ---------- paginação ----------
     private var cachedMovies: List<MovieItem>? = null
