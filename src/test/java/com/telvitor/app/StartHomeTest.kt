@@ -162,7 +162,7 @@ class StartHomeTest {
         }
     }
 
-    /** B9, B8, B11: a focused card widens; a card to details and back to the same focus; "Ver mais" to the catalog; the header's tabs. */
+    /** B9, B8, B11: a focused card widens; a card to details and back to the same focus; "Ver mais" to the catalog; the header's tabs; back on home asks before leaving. */
     @Test fun cardsSeeMoreAndHeaderTabs() {
         MiniBannerPrefs.set(true) // as Perfil's mini-banner switch stores it
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
@@ -193,6 +193,11 @@ class StartHomeTest {
                 scenario.keys(KeyEvent.KEYCODE_BACK)
                 waitOn("home") { "Filmes Lançamentos" in texts() }
             }
+            // Back on home asks before leaving; continuing stays on home.
+            scenario.keys(KeyEvent.KEYCODE_BACK)
+            waitOn("the exit question") { texts().containsAll(listOf("CONTINUAR ASSISTINDO", "SAIR")) }
+            compose.onNodeWithText("CONTINUAR ASSISTINDO").performClick()
+            waitOn("home") { "SAIR" !in texts() && "Filmes Lançamentos" in texts() }
         }
     }
 

@@ -1,8 +1,10 @@
 package com.telvitor.app.data
 
 import com.sun.net.httpserver.HttpServer
+import com.telvitor.app.data.catalog.CatalogDataSource
 import com.telvitor.app.data.catalog.M3uCatalogDataSource
 import com.telvitor.app.data.catalog.M3uIngestResult
+import com.telvitor.app.data.catalog.XtreamVodStream
 import com.telvitor.app.data.profile.KeyValueStore
 import com.telvitor.app.data.profile.NameCheck
 import com.telvitor.app.data.profile.PinGuard
@@ -65,6 +67,25 @@ class DataRulesTest {
         assertEquals(PinGuard.Result.Locked(60), PinGuard(kv) { now }.verify("1234"))
         now = 61_000
         assertEquals(PinGuard.Result.Ok, pin.verify("1234"))
+    }
+
+    /** A failed category fetch is not kept, so blocked categories are filtered once it succeeds; a space in a credential is %20 in a stream URL. */
+    @Test
+    fun catalogSourceBlockedCategoriesAndStreamUrls() = runBlocking {
+        var calls = 0
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val b = """[{"category_id":"9","category_name":"Adultos"},{"category_id":"1","category_name":"Drama"}]""".toByteArray()
+            ex.sendResponseHeaders(if (calls++ == 0) 500 else 200, b.size.toLong()); ex.responseBody.use { it.write(b) }
+        }
+        server.start()
+        val base = "http://127.0.0.1:${server.address.port}"
+        val source = CatalogDataSource(base, "ana maria", "p w")
+        assertEquals(emptySet<String>(), source.blockedMovieCategoryIds())
+        assertEquals(setOf("9"), source.blockedMovieCategoryIds())
+        server.stop(0)
+        val movie = with(source) { XtreamVodStream(42, "Filme", null, "mkv", "1", null, null).toMovieItem() }
+        assertEquals("$base/movie/ana%20maria/p%20w/42.mkv", movie.playableUrl)
     }
 
     @Test

@@ -10,6 +10,7 @@ class ImageUrlsTest {
     @Test
     fun largerSizesShrinkAndSmallerOrOriginalOnesStay() {
         assertEquals(url("w342"), url("w780").withTmdbSize("w342"))
+        assertEquals(url("w342"), url("w780").withTmdbSize("342"))
         assertEquals(url("w185"), url("w185").withTmdbSize("w342"))
         assertEquals(url("original"), url("original").withTmdbSize("w342"))
         assertEquals("https://example.org/w780/a.jpg", "https://example.org/w780/a.jpg".withTmdbSize("w342"))
