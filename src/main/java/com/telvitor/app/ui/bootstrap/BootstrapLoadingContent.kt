@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
 @Composable
 fun BootstrapLoadingContent(phase: BootstrapPhase) {
     PopcornBurstAnimation()
-    bootstrapScreenLambda1(secondaryLineFor(phase) ?: "")
+    bootstrapCaption(secondaryLineFor(phase) ?: "")
 }

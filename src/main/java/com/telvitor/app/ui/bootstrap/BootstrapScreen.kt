@@ -45,7 +45,7 @@ fun BootstrapScreen(
                 TelvitorOutlineButton(text = "Voltar ao login", onClick = onBackToLogin)
             } else {
                 PopcornBurstAnimation()
-                bootstrapScreenLambda1(secondaryLineFor(uiState.phase) ?: "")
+                bootstrapCaption(secondaryLineFor(uiState.phase) ?: "")
             }
         }
     }

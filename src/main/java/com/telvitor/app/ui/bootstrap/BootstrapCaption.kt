@@ -16,7 +16,7 @@ import com.telvitor.app.ui.theme.TelvitorColors
  * Takes the caption as its only parameter; filling the width is what lets centre alignment place
  * the text in the middle of the parent.
  */
-internal val bootstrapScreenLambda1: @Composable (String) -> Unit = { text ->
+internal val bootstrapCaption: @Composable (String) -> Unit = { text ->
     Text(
         text = text,
         modifier = Modifier.fillMaxWidth(),
