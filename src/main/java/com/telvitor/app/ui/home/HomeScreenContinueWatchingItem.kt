@@ -37,8 +37,8 @@ internal fun HomeContinueWatchingRow(
         ) {
             items(
                 count = items.size,
-                key = HomeScreenKtContinueWatchingKey({ _, p -> (p as PlaybackProgress).let { "${it.contentType}:${it.contentId}" } }, items),
-                contentType = HomeScreenKtContinueWatchingContentType(items),
+                key = ContinueWatchingItemKey({ _, p -> (p as PlaybackProgress).let { "${it.contentType}:${it.contentId}" } }, items),
+                contentType = ContinueWatchingContentType(items),
             ) { index ->
                 HomeScreenKtContinueWatchingItem(items, onItemClick, index)
             }

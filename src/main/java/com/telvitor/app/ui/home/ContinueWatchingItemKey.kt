@@ -3,7 +3,7 @@
  */
 package com.telvitor.app.ui.home
 
-class HomeScreenKtContinueWatchingKey(
+class ContinueWatchingItemKey(
     internal val key: (Int, Any?) -> Any,
     internal val items: List<*>,
 ) : (Int) -> Any {

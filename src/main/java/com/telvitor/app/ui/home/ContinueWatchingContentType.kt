@@ -3,7 +3,7 @@
  */
 package com.telvitor.app.ui.home
 
-class HomeScreenKtContinueWatchingContentType(internal val items: List<*>) : (Int) -> Any? {
+class ContinueWatchingContentType(internal val items: List<*>) : (Int) -> Any? {
     // Sem tipo de conteúdo: o item é apenas lido e o resultado é sempre nulo.
     override fun invoke(index: Int): Any? {
         // An index outside the list still throws here.
