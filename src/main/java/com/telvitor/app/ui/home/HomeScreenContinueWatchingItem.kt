@@ -40,7 +40,7 @@ internal fun HomeContinueWatchingRow(
                 key = ContinueWatchingItemKey({ _, p -> (p as PlaybackProgress).let { "${it.contentType}:${it.contentId}" } }, items),
                 contentType = ContinueWatchingContentType(items),
             ) { index ->
-                HomeScreenKtContinueWatchingItem(items, onItemClick, index)
+                HomeContinueWatchingItem(items, onItemClick, index)
             }
         }
     }

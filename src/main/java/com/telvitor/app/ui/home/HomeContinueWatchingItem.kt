@@ -15,7 +15,7 @@ import com.telvitor.app.ui.home.components.ContinueWatchingCard
 internal val HomeContinueWatchingCardWidth = 220.dp
 
 @Composable
-internal fun HomeScreenKtContinueWatchingItem(
+internal fun HomeContinueWatchingItem(
     items: List<PlaybackProgress>,
     onClick: (PlaybackProgress) -> Unit,
     index: Int,
