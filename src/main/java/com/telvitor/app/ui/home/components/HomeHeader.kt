@@ -593,7 +593,7 @@ private fun toHeaderFocusTarget(tab: HomeNavTab): HeaderFocusTarget =
 // da aba ativa.
 private fun Modifier.headerFocusChain(
     requesterFor: (HeaderFocusTarget) -> FocusRequester?,
-    tab: HomeNavTab,
+    activeTab: HomeNavTab,
     downRequester: FocusRequester?,
     target: HeaderFocusTarget,
 ): Modifier = focusProperties {
@@ -603,11 +603,11 @@ private fun Modifier.headerFocusChain(
     right = target.rightOf()?.let { requesterFor(it) } ?: FocusRequester.Cancel
 
     // Finds the HomeNavTab that this item stands for; for RECARREGAR and PERFIL there is none, so
-    // the result is null and never equals tab.
-    val activeTab = HomeNavTab.entries.firstOrNull { toHeaderFocusTarget(it) == target }
-    // Here tab is the currently active tab. Down is redirected only from the active item's own
+    // the result is null and never equals activeTab.
+    val itemTab = HomeNavTab.entries.firstOrNull { toHeaderFocusTarget(it) == target }
+    // Here activeTab is the currently active tab. Down is redirected only from the active item's own
     // entry, and every other item keeps the default downward focus search.
-    if (activeTab == tab && downRequester != null) {
+    if (itemTab == activeTab && downRequester != null) {
         down = downRequester
     }
 }
