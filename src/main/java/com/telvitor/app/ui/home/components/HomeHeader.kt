@@ -202,7 +202,7 @@ fun HomeHeader(
         label = "headerShown",
     )
     // Layout largo (tablet/TV) a partir de 720 dp.
-    val isTabletopia = LocalConfiguration.current.screenWidthDp >= 720
+    val isWideLayout = LocalConfiguration.current.screenWidthDp >= 720
     // Modifier order matters here: onFocusChanged sees focus on any child through hasFocus, the
     // layout step shrinks the reserved height, and alpha then fades whatever is still placed.
     Row(
@@ -231,7 +231,7 @@ fun HomeHeader(
         // Logo: no layout largo ocupa peso igual à coluna de perfil.
         // CenterStart ancora a logo à esquerda dentro da coluna.
         Box(
-            modifier = if (isTabletopia) Modifier.weight(1f) else Modifier,
+            modifier = if (isWideLayout) Modifier.weight(1f) else Modifier,
             contentAlignment = Alignment.CenterStart,
         ) {
             // Logo em emoji.
@@ -244,7 +244,7 @@ fun HomeHeader(
         // Menu com rolagem horizontal; no layout estreito fica afastado da logo.
         Row(
             modifier = Modifier
-                .padding(start = if (isTabletopia) 0.dp else TelvitorDimens.spaceL)
+                .padding(start = if (isWideLayout) 0.dp else TelvitorDimens.spaceL)
                 .horizontalScroll(rememberScrollState())
                 .padding(horizontal = TelvitorDimens.spaceS, vertical = TelvitorDimens.spaceXs)
                 // Pílula dourada: retângulo desenhado por trás
@@ -368,7 +368,7 @@ fun HomeHeader(
         }
         // Espaçador elástico (layout estreito): empurra o grupo de perfil para o
         // canto direito. No layout largo a coluna de perfil recebe weight(1f).
-        if (!isTabletopia) {
+        if (!isWideLayout) {
             // Only in the narrow layout; in the wide layout the logo box and the right-hand row
             // each take weight 1 instead, which keeps the menu centred between them.
             Spacer(Modifier.weight(1f))
@@ -376,7 +376,7 @@ fun HomeHeader(
         // "Recarregar" + "Perfil": weight(1f) só em tablet/TV (metade direita
         // simétrica).
         Row(
-            modifier = if (isTabletopia) Modifier.weight(1f) else Modifier,
+            modifier = if (isWideLayout) Modifier.weight(1f) else Modifier,
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.CenterVertically,
         ) {
