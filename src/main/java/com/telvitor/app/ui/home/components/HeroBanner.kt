@@ -499,7 +499,7 @@ internal fun HeroActionButton(
     primary: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    labelOverride: String? = null,
+    leadingText: String? = null,
 ) {
     // Shared with telvitorFocusStyle, as in HeroNavArrow, so focus and press state drive the
     // focus styling.
@@ -548,9 +548,9 @@ internal fun HeroActionButton(
             )
         }
         // Texto adicional opcional, exibido antes do label.
-        if (labelOverride != null) {
+        if (leadingText != null) {
             Text(
-                text = labelOverride,
+                text = leadingText,
                 color = fg,
                 fontSize = 16.sp,
             )

@@ -174,7 +174,7 @@ internal fun AnimatedContentScope.HeroBannerSlideContent(
                 HeroActionButton(
                     label = "Meu Momento",
                     icon = null,
-                    labelOverride = "✨",
+                    leadingText = "✨",
                     primary = false,
                     onClick = it,
                 )
