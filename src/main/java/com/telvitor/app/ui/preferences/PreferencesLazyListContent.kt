@@ -13,12 +13,12 @@ internal class PreferencesLazyListContent(
     private val state: State<PreferencesUiState>,
     private val viewModel: PreferencesViewModel,
     private val firstFocus: FocusRequester,
-    private val onDone: () -> Unit,
-    private val expanded: MutableState<PendingAction?>,
+    private val onEditTaste: () -> Unit,
+    private val pending: MutableState<PendingAction?>,
 ) : (LazyListScope) -> Unit {
     /**
      * Each invocation forwards every held value unchanged to preferencesListContent, adding only
      * the receiving scope.
      */
-    override fun invoke(scope: LazyListScope) = preferencesListContent(state = state, viewModel = viewModel, firstFocus = firstFocus, onDone = onDone, expanded = expanded, scope = scope)
+    override fun invoke(scope: LazyListScope) = preferencesListContent(state = state, viewModel = viewModel, firstFocus = firstFocus, onEditTaste = onEditTaste, pending = pending, scope = scope)
 }

@@ -124,15 +124,15 @@ fun PreferencesScreen(
 }
 
 /**
- * The list of the preferences screen, built from the item pieces. onDone opens the taste editor,
- * and expanded holds the action waiting for confirmation (its dialog is composed by the screen).
+ * The list of the preferences screen, built from the item pieces. onEditTaste opens the taste editor,
+ * and pending holds the action waiting for confirmation (its dialog is composed by the screen).
  */
 internal fun preferencesListContent(
     state: State<PreferencesUiState>,
     viewModel: PreferencesViewModel,
     firstFocus: FocusRequester,
-    onDone: () -> Unit,
-    expanded: MutableState<PendingAction?>,
+    onEditTaste: () -> Unit,
+    pending: MutableState<PendingAction?>,
     scope: LazyListScope,
 ): Unit = with(scope) {
     item { PreferencesHeaderItem(state) }
@@ -140,7 +140,7 @@ internal fun preferencesListContent(
     item { PersonalizationToggleItem(viewModel, state, firstFocus) }
     item { FamilyModeToggleItem(viewModel, state) }
     item { SyncProgressToggleItem(viewModel, state) }
-    item { PreferencesControlsItem(onDone, state, expanded).invoke(this) }
+    item { PreferencesControlsItem(onEditTaste, state, pending).invoke(this) }
 
     // A non-null message is added as the last list item, and null adds nothing.
     state.value.message?.let { msg ->
