@@ -116,7 +116,7 @@ fun PreferencesScreen(
                         PendingAction.RESET -> viewModel.resetRecommendations()
                         PendingAction.ERASE -> viewModel.eraseAll()
                     }
-                }) { ResetActionLabel(action).invoke(this) }
+                }) { ConfirmActionLabel(action).invoke(this) }
             },
             dismissButton = { TextButton(onClick = { pending.value = null }) { Text("Cancelar") } },
         )

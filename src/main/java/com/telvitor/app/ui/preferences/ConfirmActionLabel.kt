@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class ResetActionLabel(
+internal class ConfirmActionLabel(
     private val action: PendingAction,
 ) {
     @Composable
