@@ -99,12 +99,12 @@ private fun DrawScope.drawPopcornCycle(center: Offset, size: Float, progress: Fl
         }
         progress < 0.55f -> {
             val t = (progress - 0.35f) / 0.20f
-            val kernelAlpha = 1f - t
+            val kernelScale = 1f - t
             // The kernel is drawn only during the first half of the pop, shrinking as it goes.
             // Example: progress 0.45 gives t 0.5, so the kernel is skipped and the puff is at 0.85
             // scale.
             if (t < 0.5f) {
-                drawKernel(center, size * kernelAlpha)
+                drawKernel(center, size * kernelScale)
             }
             // At t = 1 the puff reaches 1.3 and the spread reaches 0.4, exactly the values the
             // next phase starts from, so nothing jumps at 0.55.
