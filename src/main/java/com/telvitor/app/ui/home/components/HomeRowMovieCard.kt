@@ -171,7 +171,7 @@ fun HomeRowMovieCard(
     )
 
     // Expandido, usa o backdrop do detalhe (quando houver); senão, o poster.
-    val backdropUrl = (if (expanded) details?.backdropUrl else null) ?: movie.posterUrl
+    val imageUrl = (if (expanded) details?.backdropUrl else null) ?: movie.posterUrl
 
     // Decode limitado ao tamanho exibido. O ImageRequest vive em `remember`
     // para não refazer o decode a cada recomposição; crossfade desligado.
@@ -188,8 +188,8 @@ fun HomeRowMovieCard(
     }
     // A new request is built only when the URL, size or expansion changes. A null URL leaves it
     // null, and the placeholder box below is drawn instead.
-    val imageRequest = remember(backdropUrl, context, expanded, imageSize) {
-        backdropUrl?.let { url ->
+    val imageRequest = remember(imageUrl, context, expanded, imageSize) {
+        imageUrl?.let { url ->
             ImageRequest.Builder(context)
                 .data(url)
                 .size(imageSize)
