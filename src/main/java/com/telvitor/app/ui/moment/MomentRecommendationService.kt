@@ -89,11 +89,11 @@ class MomentRecommendationService(
          * With an empty pool this still calls rank on that empty pool, and the result is flagged
          * as a fallback.
          */
-        val pool2 = if (picks.isEmpty())
+        val ranked = if (picks.isEmpty())
             MomentEngine.rank(pool, ProfileTaste.EMPTY, request.copy(limit = request.limit * 2), weightsProvider())
         else picks
 
-        val cards = enrich(pool2, request)
+        val cards = enrich(ranked, request)
         /**
          * personalized needs both a non-fallback ranking and non-empty taste; personalizationOff is true
          * only when prefs exist and are disabled.
