@@ -28,14 +28,14 @@ object SimilarityRanker {
         taste: ProfileTaste,
         limit: Int = 12,
         /** Ligado → só os seguros ([FamilySafety]); desligado, sem filtro. */
-        kidsMode: Boolean = false,
+        familyMode: Boolean = false,
     ): List<MomentCandidate> = candidates
         .asSequence()
         .filter { it.key() != target.key }                                   // estritamente o outro
         .distinctBy { it.key() }                                                // dedup de catálogo
         .filterNot { it.key() in taste.dislikedKeys }                        // rejeitados de volta
         .filterNot { GenreTaxonomy.isBlockedCategory(it.categoryName) }
-        .filter { !kidsMode || FamilySafety.isFamilySafe(it) }
+        .filter { !familyMode || FamilySafety.isFamilySafe(it) }
         .map { c ->
             val fams = GenreTaxonomy.familiesOf(c.categoryName, c.genre)
             // Example: target families {A,B} against candidate {B,C}, the same non-null
