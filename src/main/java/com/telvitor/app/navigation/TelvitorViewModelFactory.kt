@@ -75,7 +75,7 @@ class TelvitorViewModelFactory(private val app: TelvitorApp) : ViewModelProvider
                         familyMode = { app.personalizationPrefs.familyMode },
                     )
                 },
-                homeCompositionService = HomeCompositionClient(
+                homeCompositionClient = HomeCompositionClient(
                     panel = app.panelRepository,
                     deviceId = app.authRepository.deviceId,
                     prefs = app.personalizationPrefs,

@@ -388,7 +388,7 @@ class HomeViewModel(
     private val tmdbRepository: TmdbRepository,
     private val watchHistoryRepository: WatchHistoryRepository,
     private val personalizationService: HomePersonalizationService?,
-    private val homeCompositionService: HomeCompositionClient,
+    private val homeCompositionClient: HomeCompositionClient,
     private val kidsPolicyProvider: (suspend () -> KidsPolicy)?,
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow<HomeUiState>(HomeUiState.Loading)
@@ -577,12 +577,12 @@ class HomeViewModel(
         val service = personalizationService?.takeIf { policy == null && it.enabled }
         var taste: ProfileTaste? = null
         if (service != null) {
-            val plan = homeCompositionService.cached()
+            val plan = homeCompositionClient.cached()
             currentPlan = plan
             val localTaste = HomeTasteMerge.withHint(service.loadTaste(), plan?.tasteHint)
             taste = localTaste
             val infos = rows.map { GenericRowClassifier.describe(it.categoryId, it.title) }
-            viewModelScope.launch { syncPlan(homeCompositionService, localTaste, infos) }
+            viewModelScope.launch { syncPlan(homeCompositionClient, localTaste, infos) }
             if (plan != null && plan.isPersonalized) {
                 val personalized = plan.carousels.associate {
                     it.id to HomeRowSlot(it.id, "${it.emoji} ${it.title}".trim(), HomeRowState.Loading, showSeeMore = false)
