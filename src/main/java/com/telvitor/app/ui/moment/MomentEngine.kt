@@ -45,7 +45,7 @@ object MomentEngine {
         nowMs: Long = System.currentTimeMillis(),
     ): List<MomentPick> {
         val mood = request.mood
-        val map: Map<GenreFamily, Double> = GenreTaxonomy.moodWeights(mood)
+        val moodWeights: Map<GenreFamily, Double> = GenreTaxonomy.moodWeights(mood)
         val blocked: Set<GenreFamily> = GenreTaxonomy.excludedFamilies(mood)
         val effective = effectiveWeights(weights, taste)
         // Takes the three families with the highest affinity. With fewer entries all of them are
@@ -78,7 +78,7 @@ object MomentEngine {
             // An unknown duration passes this filter and is only penalized later, by 10%.
             if (maxDur != null && dur != null && dur > maxDur) continue
 
-            val moment = momentAffinity(mood, map, families)
+            val moment = momentAffinity(mood, moodWeights, families)
             // SURPRESA never drops here because momentAffinity returns a fixed 0.5 for it. For
             // other moods, a title whose affinity is 0.15 falls below the 0.20 floor and is
             // skipped.
@@ -107,7 +107,7 @@ object MomentEngine {
             // it off.
             if (request.seed != 0L) score += (hash01(request.seed, k) - 0.5) * 0.04 // desempate estável
 
-            scored.add(MomentPick(c, score.coerceIn(0.0, 1.0), reasonFor(mood, map, families, taste, likedFamilies, discovery)))
+            scored.add(MomentPick(c, score.coerceIn(0.0, 1.0), reasonFor(mood, moodWeights, families, taste, likedFamilies, discovery)))
         }
 
         // Sorting first lets diversify fill by score and keep overflow picks in score order.
@@ -228,23 +228,23 @@ object MomentEngine {
     // ── razão textual curta ──────────────────────────────────────────────
     private fun reasonFor(
         mood: MomentMood,
-        map: Map<GenreFamily, Double>,
+        moodWeights: Map<GenreFamily, Double>,
         families: Set<GenreFamily>,
         taste: ProfileTaste,
         likedFamilies: Set<GenreFamily>,
         discoveryScore: Double,
     ): String {
         // Família que mais pesa para o humor escolhido (a do momento).
-        val moodFamily = families.maxByOrNull { map.getOrDefault(it, 0.0) }
+        val moodFamily = families.maxByOrNull { moodWeights.getOrDefault(it, 0.0) }
         // Branch order decides the text. SURPRESA comes first, and a liked-family match outranks
         // the plain mood text when the mood family weighs at least 0.5.
         return when {
             mood == MomentMood.SURPRESA ->
                 if (moodFamily != null) "Para surpreender: ${moodFamily.display}" else "Escolhido para surpreender"
             // afinidade com o gosto do perfil tem prioridade sobre o clima.
-            families.any { it in likedFamilies } && (moodFamily != null && map.getOrDefault(moodFamily, 0.0) >= 0.5) ->
+            families.any { it in likedFamilies } && (moodFamily != null && moodWeights.getOrDefault(moodFamily, 0.0) >= 0.5) ->
                 "${moodFamily.display} — combina com o que você costuma assistir"
-            moodFamily != null && map.getOrDefault(moodFamily, 0.0) >= 0.5 ->
+            moodFamily != null && moodWeights.getOrDefault(moodFamily, 0.0) >= 0.5 ->
                 "${moodFamily.display} para o seu momento"
             // Only unfamiliar, unwatched titles reach 0.8, because titles touching liked families
             // top out below 0.44.
