@@ -102,8 +102,8 @@ internal fun ContentRow(
     pendingFocusMovieId: Int? = null,
     onFocusRestored: () -> Unit = {},
 ) {
-  when (val w = slot.state) {
-    is HomeRowState.Content -> if (w.items.isEmpty()) return
+  when (val rowState = slot.state) {
+    is HomeRowState.Content -> if (rowState.items.isEmpty()) return
     is HomeRowState.Loading, is HomeRowState.Error -> Unit
   }
 
@@ -145,7 +145,7 @@ internal fun ContentRow(
         )
       }
     }
-    when (val w = slot.state) {
+    when (val rowState = slot.state) {
       is HomeRowState.Loading -> {
         RowLoadingPlaceholder()
       }
@@ -155,7 +155,7 @@ internal fun ContentRow(
       }
 
       is HomeRowState.Content -> {
-        val items = w.items
+        val items = rowState.items
         // The empty-list early return above means this check always passes here.
         if (items.isNotEmpty()) {
           val rowListState = rememberLazyListState()
