@@ -658,14 +658,14 @@ class HomeViewModel(
             val carousel = buildFeaturedCarousel(movies, series, repo::categoryNameFor, repo::seriesCategoryNameFor)
             val movieIds = carousel.filter { it.contentType == com.telvitor.app.domain.FeaturedContentType.MOVIE }.map { it.id }
             val seriesIds = carousel.filter { it.contentType != com.telvitor.app.domain.FeaturedContentType.MOVIE }.map { it.id }
-            val md = loadHeroMovieDetails(movieIds, repo)
-            val sd = loadHeroSeriesDetails(seriesIds, repo)
-            val bd = loadTmdbBackdrops(carousel, md, tmdbRepository, sd)
+            val heroMovieDetails = loadHeroMovieDetails(movieIds, repo)
+            val heroSeriesDetails = loadHeroSeriesDetails(seriesIds, repo)
+            val backdrops = loadTmdbBackdrops(carousel, heroMovieDetails, tmdbRepository, heroSeriesDetails)
             carousel.map { item ->
                 val isMovie = item.contentType == com.telvitor.app.domain.FeaturedContentType.MOVIE
                 item.copy(
-                    backdropUrl = bd["${item.contentType}:${item.id}"] ?: item.backdropUrl ?: (if (isMovie) md[item.id]?.backdropUrl else null),
-                    description = if (isMovie) md[item.id]?.plot else sd[item.id]?.extra?.plot,
+                    backdropUrl = backdrops["${item.contentType}:${item.id}"] ?: item.backdropUrl ?: (if (isMovie) heroMovieDetails[item.id]?.backdropUrl else null),
+                    description = if (isMovie) heroMovieDetails[item.id]?.plot else heroSeriesDetails[item.id]?.extra?.plot,
                 )
             }
         }
