@@ -102,8 +102,8 @@ object TasteBuilder {
         for (f in pos.keys + neg.keys) {
             // Example: pos 1.0 and neg 1.0 net to 1.0 - 0.6 = 0.4. Families at or below zero are
             // left out of the affinity entirely.
-            val net0 = (pos[f] ?: 0.0) - NEGATIVE_FACTOR * (neg[f] ?: 0.0)
-            if (net0 > 0.0) net[f] = net0
+            val familyNet = (pos[f] ?: 0.0) - NEGATIVE_FACTOR * (neg[f] ?: 0.0)
+            if (familyNet > 0.0) net[f] = familyNet
         }
         val maxNet = net.values.maxOrNull() ?: 0.0
         // Dividing by the largest net puts the top family at 1.0, so {A:0.4, B:0.8} becomes
@@ -129,8 +129,8 @@ object TasteBuilder {
         }
         val recentNet = HashMap<GenreFamily, Double>()
         for (f in recentRaw.keys + recentRawNeg.keys) {
-            val net0 = (recentRaw[f] ?: 0.0) - NEGATIVE_FACTOR * (recentRawNeg[f] ?: 0.0)
-            if (net0 > 0.0) recentNet[f] = net0
+            val familyNet = (recentRaw[f] ?: 0.0) - NEGATIVE_FACTOR * (recentRawNeg[f] ?: 0.0)
+            if (familyNet > 0.0) recentNet[f] = familyNet
         }
         val maxRecent = recentNet.values.maxOrNull() ?: 0.0
         val recentAffinity = if (maxRecent > 0.0) recentNet.mapValues { it.value / maxRecent } else emptyMap()
