@@ -37,7 +37,7 @@ private data class Raw(
 )
 
 /** Candidato a âncora: item avaliado ou assistido. */
-private data class Cand(
+private data class AnchorCandidate(
     val at: Long,
     val key: String,
     val id: Int,
@@ -192,17 +192,17 @@ class TasteLoader(
     ): ProfileTaste {
         // An empty profile never gets an anchor.
         if (taste.isEmpty) return taste
-        val pool = ArrayList<Cand>()
+        val pool = ArrayList<AnchorCandidate>()
         for (r in ratings) {
             // Only LIKED (1) and LOVED (2) ratings can be anchors. All history entries are
             // candidates, not just the first 150.
             if (r.rating != 1 && r.rating != 2) continue
             val m = r.contentType == FavoriteContentType.MOVIE
-            pool += Cand(r.ratedAt, if (m) "m:${r.contentId}" else "s:${r.contentId}", r.contentId, m, r.title)
+            pool += AnchorCandidate(r.ratedAt, if (m) "m:${r.contentId}" else "s:${r.contentId}", r.contentId, m, r.title)
         }
         for (h in history) {
             val m = h.contentType == FavoriteContentType.MOVIE
-            pool += Cand(h.updatedAt, if (m) "m:${h.contentId}" else "s:${h.contentId}", h.contentId, m, h.title)
+            pool += AnchorCandidate(h.updatedAt, if (m) "m:${h.contentId}" else "s:${h.contentId}", h.contentId, m, h.title)
         }
         // Candidates are tried newest first. The anchor's families are the union from every event
         // sharing its key, so a candidate outside the resolved top 40 and never rated has none and
