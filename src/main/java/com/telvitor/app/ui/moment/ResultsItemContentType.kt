@@ -7,5 +7,5 @@ private class ResultsItemContentType(
     private val contentType: (MomentCard) -> Any?,
     private val items: List<MomentCard>,
 ) : Function1<Int, Any?> {
-        override fun invoke(p1: Int): Any? = contentType(items[p1])
+        override fun invoke(index: Int): Any? = contentType(items[index])
     }

@@ -7,5 +7,5 @@ private class ResultsItemKey(
     private val key: (MomentCard) -> Any,
     private val items: List<MomentCard>,
 ) : Function1<Int, Any?> {
-        override fun invoke(p1: Int): Any? = key(items[p1])
+        override fun invoke(index: Int): Any? = key(items[index])
     }

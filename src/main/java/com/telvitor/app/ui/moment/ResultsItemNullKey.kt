@@ -6,5 +6,5 @@ package com.telvitor.app.ui.moment
 // Default content type for the results list: no item has one.
 internal class ResultsItemNullKey :
     Function1<MomentCard, Nothing?> {
-    override fun invoke(p1: MomentCard): Nothing? = null
+    override fun invoke(card: MomentCard): Nothing? = null
 }
