@@ -162,8 +162,7 @@ class HomePersonalizationService(
             // "Acervo inteiro": pool das famílias do plano com rating mínimo.
             "undiscovered" -> {
                 // If no plan family parsed, poolFor returns an empty list and so does this branch.
-                val pool = poolFor(families)
-                pool
+                poolFor(families)
                     .filter { (it.rating ?: 0.0) >= MIN_DISCOVERY_RATING }
                     .let { rankMaterialized(familyModeOn, excludedKeys, mediaFilter, it, taste) }
             }

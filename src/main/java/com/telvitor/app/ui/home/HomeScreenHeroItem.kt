@@ -42,10 +42,10 @@ internal fun HomeHeroCarousel(
     listState: LazyListState,
     onMomentClick: (() -> Unit)?,
 ) {
-        when (val heroState = hero) {
+        when (hero) {
             is HomeHeroState.Ready -> {
                 // currentIndex must lie within items, or this lookup throws.
-                val current = heroState.items[heroState.currentIndex]
+                val current = hero.items[hero.currentIndex]
                 val coroutineScope = rememberCoroutineScope()
                 val context = LocalContext.current
                 val heroHeight = rememberHeroHeight().dp
@@ -58,9 +58,9 @@ internal fun HomeHeroCarousel(
 
                 // Keyed on index and list, so moving from item 0 to 1, or a new items list,
                 // cancels the running sync and starts a new one.
-                LaunchedEffect(heroState.currentIndex, heroState.items) {
+                LaunchedEffect(hero.currentIndex, hero.items) {
                     prefetchHeroBackdrops(
-                        heroState = heroState,
+                        heroState = hero,
                         screenWidthPx = heroWidthPx,
                         heroHeightPx = heroHeightPx,
                         context = context
@@ -69,8 +69,8 @@ internal fun HomeHeroCarousel(
 
                 HeroBanner(
                     item = current,
-                    index = heroState.currentIndex,
-                    count = heroState.items.size,
+                    index = hero.currentIndex,
+                    count = hero.items.size,
                     onPrimaryClick = { onWatchFeatured(current) },
                     onMoreInfoClick = { onMoreInfoFeatured(current) },
                     onNavigatePrevious = onHeroNavigatePrevious,

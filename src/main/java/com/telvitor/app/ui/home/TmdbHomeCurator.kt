@@ -170,14 +170,13 @@ suspend fun buildTmdbCuratedRows(
 
         // With no TV genre whose name matches tvTarget, no TV genre row is added that day.
         tvGenres.firstOrNull { it.name.equals(tvTarget.tmdbName, ignoreCase = true) }?.let { genre ->
-            val tvCandidate = Candidate(
+            candidates += Candidate(
                 id = "tmdb_genre_tv_${genre.id}",
                 title = tvTarget.label,
                 series = tmdbRepository.discoverTvByGenre(genre.id)
                     .matchSeries(catalogIndexRepository),
                 priority = 1
             )
-            candidates += tvCandidate
         }
     }
 

@@ -257,7 +257,7 @@ object MomentEngine {
 
     /** Número estável em [0,1) a partir do seed (desempate determinista). */
     private fun hash01(seed: Long, k: String): Double {
-        var h = (seed * 31L + k.hashCode()).toLong()
+        var h = seed * 31L + k.hashCode()
         // Mistura de bits para espalhar o seed.
         h = h xor (h ushr 33)
         // The multiplication wraps around on overflow, which is part of the bit mixing.
