@@ -13,6 +13,6 @@ internal suspend fun loadSeriesRowsThenTop10(
 ) {
     seriesRowJobs.joinAll()
     // A dropped top10_series row is never launched.
-    if (model.dropped("top10_series")) return
+    if (model.dropped(TOP10_SERIES_ROW_ID)) return
     model.launchTop10SeriesRowJob()
 }

@@ -13,6 +13,6 @@ internal suspend fun awaitMovieRowsThenTop10(
 ) {
     movieRowJobs.joinAll()
     // Nothing is launched if the row is dropped.
-    if (model.dropped("top10_filmes")) return
+    if (model.dropped(TOP10_ROW_ID)) return
     model.launchTop10MoviesRowJob()
 }

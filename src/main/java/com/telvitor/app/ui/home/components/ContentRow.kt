@@ -41,6 +41,9 @@ import com.telvitor.app.ui.components.TelvitorOutlineButton
 import com.telvitor.app.ui.home.HomeRowSlot
 import com.telvitor.app.ui.home.HomeRowState
 import com.telvitor.app.ui.home.MovieCardUi
+import com.telvitor.app.ui.home.PENDING_SEE_MORE_FOCUS_ID
+import com.telvitor.app.ui.home.TOP10_ROW_ID
+import com.telvitor.app.ui.home.TOP10_SERIES_ROW_ID
 import com.telvitor.app.ui.theme.TelvitorColors
 import com.telvitor.app.ui.theme.TelvitorDimens
 import com.telvitor.app.ui.theme.plusJakartaFamily
@@ -164,7 +167,7 @@ internal fun ContentRow(
           val targetFocusRequester = remember { FocusRequester() }
 
           // -2 pede o foco no card "Ver todos" (posicionado logo após o último item).
-          val restoreSeeMore = pendingFocusMovieId == -2 && slot.showSeeMore
+          val restoreSeeMore = pendingFocusMovieId == PENDING_SEE_MORE_FOCUS_ID && slot.showSeeMore
           // Example: with 5 items and -2 plus showSeeMore, the result is 5, the index of the "see
           // more" item just after the last card. An id of 42 that is not in the list gives -1, so
           // no scroll or focus happens. With -2 but no "see more" card, the lookup searches for id
@@ -191,7 +194,7 @@ internal fun ContentRow(
 
           // Only these two category ids get the ranked layout. Every other id uses plain cards
           // that slide in.
-          val isTop10 = slot.categoryId == "top10_filmes" || slot.categoryId == "top10_series"
+          val isTop10 = slot.categoryId == TOP10_ROW_ID || slot.categoryId == TOP10_SERIES_ROW_ID
           StickyRowScroll {
             LazyRow(
                 state = rowListState,
