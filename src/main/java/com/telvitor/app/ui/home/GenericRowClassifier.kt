@@ -26,10 +26,10 @@ object GenericRowClassifier {
     private val trendIds = setOf(
         FILMES_LANCAMENTOS_SPEC.categoryId,
         CINEMA_SPEC.categoryId,
-        "top10_filmes",
-        "top10_series",
-        "series_lancamentos",
-        "tmdb_trending_movies",
+        TOP10_ROW_ID,
+        TOP10_SERIES_ROW_ID,
+        SERIES_LANCAMENTOS_ROW_ID,
+        TMDB_EM_ALTA_ROW_ID,
     ) + TMDB_BELOW_TOP10_ROW_IDS
 
     private val providerIds: Set<String>

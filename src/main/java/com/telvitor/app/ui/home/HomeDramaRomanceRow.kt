@@ -10,8 +10,8 @@ import com.telvitor.app.domain.MovieItem
 
 /** Populates the Drama + Romance generic row (categories 27 + 380, interleaved). */
 suspend fun launchDramaRomanceRowJob(repo: CatalogRepository, model: HomeViewModel) {
-    val drama = repo.loadMoviesForCategory(model.realCategoryId("27"))
-    val romance = repo.loadMoviesForCategory(model.realCategoryId("380"))
+    val drama = repo.loadMoviesForCategory(model.realCategoryId(DRAMA_CATEGORY_ID))
+    val romance = repo.loadMoviesForCategory(model.realCategoryId(ROMANCE_CATEGORY_ID))
     // Any non-Success result counts as an empty list, so one failing genre still lets the other
     // fill the row.
     val dramaItems = (drama as? CatalogResult.Success<List<MovieItem>>)?.data.orEmpty()
@@ -19,7 +19,7 @@ suspend fun launchDramaRomanceRowJob(repo: CatalogRepository, model: HomeViewMod
     if (dramaItems.isEmpty() && romanceItems.isEmpty()) {
         // Takes drama's error text first, then romance's, and uses the fixed message when both
         // loads succeeded but were empty.
-        model.updateRowState("drama_romance", HomeRowState.Error(
+        model.updateRowState(DRAMA_ROMANCE_ROW_ID, HomeRowState.Error(
             (drama as? CatalogResult.Error)?.message
                 ?: (romance as? CatalogResult.Error)?.message
                 ?: "Não foi possível carregar esta categoria.",
@@ -28,7 +28,7 @@ suspend fun launchDramaRomanceRowJob(repo: CatalogRepository, model: HomeViewMod
     }
     // INTERLEAVE the two genres, not concatenate
     val merged = interleaveMovieLists(dramaItems, romanceItems)
-    model.updateRowState("drama_romance", HomeRowState.Content(buildRowContent(
+    model.updateRowState(DRAMA_ROMANCE_ROW_ID, HomeRowState.Content(buildRowContent(
         movies = merged,
         resolveCategoryName = repo::categoryNameFor,
         resolveBackdrop = repo::cachedMovieBackdrop,

@@ -18,12 +18,12 @@ internal suspend fun loadSeriesLancamentosRow(
                 result.data,
                 SeriesLancamentosNameFunction(repo),
             )
-            model.updateRowState("series_lancamentos", HomeRowState.Content(rows))
+            model.updateRowState(SERIES_LANCAMENTOS_ROW_ID, HomeRowState.Content(rows))
         }
         is CatalogResult.Error -> {
             // Failure writes the same row key as success, so the row always ends with a final
             // state.
-            model.updateRowState("series_lancamentos", HomeRowState.Error(result.message))
+            model.updateRowState(SERIES_LANCAMENTOS_ROW_ID, HomeRowState.Error(result.message))
         }
     }
 }
