@@ -87,13 +87,13 @@ class BootstrapViewModel(
             coroutineScope {
                 val movies = async {
                     ensureIndexed(
-                        ensure = { indexRepository.ensureMoviesIndexed("__todos__") },
+                        ensure = { indexRepository.ensureMoviesIndexed(CatalogIndexRepository.ALL_CATEGORY_ID) },
                         hasItems = { indexRepository.countMovies(CatalogFilter()) > 0 },
                     )
                 }
                 val series = async {
                     ensureIndexed(
-                        ensure = { indexRepository.ensureSeriesIndexed("__todos__") },
+                        ensure = { indexRepository.ensureSeriesIndexed(CatalogIndexRepository.ALL_CATEGORY_ID) },
                         hasItems = { indexRepository.countSeries(CatalogFilter()) > 0 },
                     )
                 }

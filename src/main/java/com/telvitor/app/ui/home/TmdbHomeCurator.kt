@@ -84,10 +84,10 @@ suspend fun buildTmdbCuratedRows(
     if (!tmdbRepository.isEnabled()) return emptyList()
 
     // Garante que todo o catálogo (todas as abas) esteja indexado.
-    catalogIndexRepository.ensureMoviesIndexed("__todos__")
+    catalogIndexRepository.ensureMoviesIndexed(CatalogIndexRepository.ALL_CATEGORY_ID)
     // Both indexes are prepared before matching, because matchMovies and matchSeries look titles
     // up through catalogIndexRepository.
-    catalogIndexRepository.ensureSeriesIndexed("__todos__")
+    catalogIndexRepository.ensureSeriesIndexed(CatalogIndexRepository.ALL_CATEGORY_ID)
 
     val candidates = mutableListOf<Candidate>()
 
@@ -103,7 +103,7 @@ suspend fun buildTmdbCuratedRows(
         val topRatedTv = async { tmdbRepository.topRatedTv() }
 
         candidates += Candidate(
-            id = "tmdb_trending_movies",
+            id = TMDB_EM_ALTA_ROW_ID,
             title = "Filmes em Alta",
             movies = trendingMovies.await().matchMovies(catalogIndexRepository),
             priority = 4
