@@ -11,7 +11,7 @@ internal suspend fun top10MoviesRow(
     list: List<RankingItem>,
     repo: CatalogRepository,
 ): List<MovieCardUi> {
-    val ids = list.take(20).map { it.contentId }
+    val ids = list.take(TOP10_CANDIDATES).map { it.contentId }
     val byId = repo.resolveMoviesByIds(ids)
     // Ids missing from the map, including any entries past the twentieth, look up as null.
     return buildTop10Row(

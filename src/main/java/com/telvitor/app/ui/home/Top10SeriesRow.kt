@@ -11,7 +11,7 @@ internal suspend fun top10SeriesRow(
     list: List<RankingItem>,
     repo: CatalogRepository,
 ): List<MovieCardUi> {
-    val ids = list.take(20).map { it.contentId }
+    val ids = list.take(TOP10_CANDIDATES).map { it.contentId }
     val byId = repo.resolveSeriesByIds(ids)
     // The whole list is passed, so entries past the twentieth resolve to null.
     return buildTop10SeriesRow(
