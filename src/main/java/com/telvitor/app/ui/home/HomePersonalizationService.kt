@@ -84,7 +84,7 @@ class HomePersonalizationService(
         // candidate is kept if any one of its families is among the top ones.
         val inTop = pool.filter { c -> GenreTaxonomy.familiesOf(c.categoryName, c.genre).any { it in families } }
         val request = MomentRequest(
-            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = 20,
+            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = ROW_SIZE,
             familySafe = familyMode(),
         )
         // The request caps the row at 20, and the ranking scores are dropped, keeping only the
@@ -128,7 +128,7 @@ class HomePersonalizationService(
         )
         // The same seed is given to both the pool build and the ranking request.
         val request = MomentRequest(
-            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = 20,
+            mood = MomentMood.SURPRESA, duration = MomentDuration.ANY, limit = ROW_SIZE,
             seed = seed, familySafe = familyMode(),
         )
         return MomentEngine.rank(filtered, discTaste, request, MomentWeights()).map { it.candidate }
@@ -184,7 +184,7 @@ class HomePersonalizationService(
                 // Only the anchor's key and families are passed as the target; the two other
                 // fields are null, and results are capped at 20.
                 SimilarityRanker.rank(
-                    SimilarityTarget(anchor.key, anchor.families, null, null), pool, taste, 20, familyModeOn,
+                    SimilarityTarget(anchor.key, anchor.families, null, null), pool, taste, ROW_SIZE, familyModeOn,
                 )
             }
             // Séries por família: pool das famílias do plano, ranqueado com o gosto completo.
@@ -217,7 +217,7 @@ class HomePersonalizationService(
         pool: List<MomentCandidate>,
         taste: ProfileTaste,
         seed: Long = 0,
-        topLimit: Int = 20,
+        topLimit: Int = ROW_SIZE,
     ): List<MomentCandidate> {
         val candidates = pool.filter { it.key() !in excludedKeys && mediaFilter(it) }
         val req = MomentRequest(
