@@ -357,8 +357,6 @@ internal fun SeriesDetailsHero(
     // Focus target of the back pill; the hero focus anchor moves up to it.
     val leftFocus = remember { FocusRequester() }
 
-    val heronar = TelvitorColors
-
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
         // The backdrop is 230dp taller than the spacer below, so the image continues behind the
         // poster row. With a 224dp offset the backdrop box is 454dp tall.
@@ -374,9 +372,9 @@ internal fun SeriesDetailsHero(
             Box(
                 Modifier.matchParentSize().background(
                     Brush.verticalGradient(
-                        0.00f to heronar.backgroundSecondary.copy(alpha = 0.40f),
-                        0.45f to heronar.backgroundSecondary.copy(alpha = 0.30f),
-                        1.00f to heronar.backgroundSecondary,
+                        0.00f to TelvitorColors.backgroundSecondary.copy(alpha = 0.40f),
+                        0.45f to TelvitorColors.backgroundSecondary.copy(alpha = 0.30f),
+                        1.00f to TelvitorColors.backgroundSecondary,
                     )
                 )
             )
@@ -400,7 +398,7 @@ internal fun SeriesDetailsHero(
                         .width(posterWidth)
                         .aspectRatio(2f / 3f)
                         .clip(RoundedCornerShape(16.dp))
-                        .background(heronar.surfaceDark)
+                        .background(TelvitorColors.surfaceDark)
                         .border(1.dp, Color.White.copy(alpha = 0.10f), RoundedCornerShape(16.dp)),
                 ) {
                     // When posterUrl is null no image is requested and only the placeholder shows.
@@ -433,7 +431,7 @@ internal fun SeriesDetailsHero(
                     // off, lines break only at newlines in the title, and overflow is ellipsized.
                     Text(
                         text = item.title,
-                        color = heronar.textPrimary,
+                        color = TelvitorColors.textPrimary,
                         fontSize = titleFontSize,
                         fontWeight = FontWeight.Black,
                         fontFamily = bebasNeueFamily,
@@ -453,8 +451,8 @@ internal fun SeriesDetailsHero(
                         // in the text separates the value from the icon.
                         rating?.let {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Icon(Icons.Filled.Star, null, Modifier.size(18.dp), tint = heronar.goldPrimary)
-                                Text(" $it", color = heronar.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold, fontFamily = interFamily)
+                                Icon(Icons.Filled.Star, null, Modifier.size(18.dp), tint = TelvitorColors.goldPrimary)
+                                Text(" $it", color = TelvitorColors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold, fontFamily = interFamily)
                             }
                         }
                         // A null or blank year is omitted instead of showing an empty item.
