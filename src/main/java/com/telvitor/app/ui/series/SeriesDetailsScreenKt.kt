@@ -315,15 +315,15 @@ internal fun SeriesDetailsHero(
     onTogglePlot: () -> Unit,
     onWatchClick: () -> Unit,
     onInfoClick: () -> Unit,
-    hasEpisodes: Boolean,
-    onSeasonsClick: () -> Unit,
+    isFavorite: Boolean,
+    onToggleFavorite: () -> Unit,
     downFocus: FocusRequester,
     bringIntoView: BringIntoViewRequester,
     actionsFocus: FocusRequester,
     heroFocus: FocusRequester,
     seasonCount: Int,
     onBackClick: () -> Unit,
-    onSecondaryClick: (() -> Unit)?,
+    onTrailerClick: (() -> Unit)?,
 ) {
     val genres = remember(details.genre) { buildGenreChips(details.genre) }
     val rating = remember(details.rating) { formatRatingLabel(details.rating) }
@@ -474,8 +474,8 @@ internal fun SeriesDetailsHero(
                     if (!isPhone) {
                         SeriesPlotAndActions(
                             details.plot, plotText.orEmpty(), plotTruncated, plotExpanded, onTogglePlot,
-                            isCompact, watchLabel, onWatchClick, onSecondaryClick, onInfoClick,
-                            hasEpisodes, onSeasonsClick,
+                            isCompact, watchLabel, onWatchClick, onTrailerClick, onInfoClick,
+                            isFavorite, onToggleFavorite,
                             downFocus, bringIntoView, actionsFocus, leftFocus, compactActionLabels = false,
                         )
                     }
@@ -486,8 +486,8 @@ internal fun SeriesDetailsHero(
                 Column(Modifier.fillMaxWidth().padding(horizontal = heroPad)) {
                     SeriesPlotAndActions(
                         details.plot, plotText.orEmpty(), plotTruncated, plotExpanded, onTogglePlot,
-                        isCompact, watchLabel, onWatchClick, onSecondaryClick, onInfoClick,
-                        hasEpisodes, onSeasonsClick,
+                        isCompact, watchLabel, onWatchClick, onTrailerClick, onInfoClick,
+                        isFavorite, onToggleFavorite,
                         downFocus, bringIntoView, actionsFocus, leftFocus, compactActionLabels = true,
                     )
                 }

@@ -98,15 +98,15 @@ internal class SeriesHeroItem(
                     onWatchClick(episode, resumePositionMs)
                 },
                 onInfoClick = { showMoreInfo.value = true },
-                hasEpisodes = state.isFavorite,
-                onSeasonsClick = onToggleFavorite,
+                isFavorite = state.isFavorite,
+                onToggleFavorite = onToggleFavorite,
                 downFocus = watchFocusRequester,
                 bringIntoView = watchBringIntoViewRequester,
                 actionsFocus = verListaFocusRequester,
                 heroFocus = heroTopAnchorFocusRequester,
                 seasonCount = details.episodesBySeason.size,
                 onBackClick = onBack,
-                onSecondaryClick =
+                onTrailerClick =
                     details.extra.trailerYoutubeId?.let { trailerId ->
                         { onTrailerClick(trailerId) }
                     },
