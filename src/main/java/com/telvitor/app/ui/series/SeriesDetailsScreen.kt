@@ -298,7 +298,7 @@ internal fun SeriesPlotAndActions(
     isPlotExpandable: Boolean,
     isPlotExpanded: Boolean,
     onTogglePlot: () -> Unit,
-    hasTrailer: Boolean,
+    isCompact: Boolean,
     playButtonLabel: String,
     onPlayClick: () -> Unit,
     onTrailerClick: (() -> Unit)?,
@@ -328,14 +328,14 @@ internal fun SeriesPlotAndActions(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // When expanded there is no line limit. When collapsed, the limit is 3 lines if hasTrailer
-        // is true and 4 otherwise, ending in an ellipsis.
+        // When expanded there is no line limit. When collapsed, the limit is 3 lines on a compact
+        // screen (isCompact) and 4 otherwise, ending in an ellipsis.
         Text(
             text = displayedPlot,
             color = Color(0xFFF5F5F5).copy(alpha = 0.88f),
             fontSize = 15.sp,
             lineHeight = 24.sp,
-            maxLines = if (isPlotExpanded) Int.MAX_VALUE else if (hasTrailer) 3 else 4,
+            maxLines = if (isPlotExpanded) Int.MAX_VALUE else if (isCompact) 3 else 4,
             overflow = TextOverflow.Ellipsis,
             fontFamily = interFamily,
         )
@@ -422,7 +422,7 @@ internal fun SeriesPlotAndActions(
             compactLabel = compactActionLabels,
         )
 
-        // Whether this button appears depends on onTrailerClick being non-null, not on hasTrailer,
+        // Whether this button appears depends on onTrailerClick being non-null, not on isCompact,
         // which only affects the plot's line limit.
         if (onTrailerClick != null) {
             DetailsActionButton(
