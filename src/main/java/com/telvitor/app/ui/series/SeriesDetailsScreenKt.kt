@@ -300,9 +300,9 @@ private val HeroHeightMaxCompact = 270.dp
 
 /**
  * The four focus requesters connect this hero to the rest of the screen. heroFocus is the
- * invisible entry anchor, downFocus is where pressing down leads, and actionsFocus and
- * bringIntoView are passed to the plot and actions block. seasonCount decides between a season
- * count and a run-time label.
+ * invisible entry anchor, watchFocus is the watch button's requester and where pressing down
+ * leads, and belowActionsFocus (the target below the actions) and bringIntoView are passed to the
+ * plot and actions block. seasonCount decides between a season count and a run-time label.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -317,9 +317,9 @@ internal fun SeriesDetailsHero(
     onInfoClick: () -> Unit,
     isFavorite: Boolean,
     onToggleFavorite: () -> Unit,
-    downFocus: FocusRequester,
+    watchFocus: FocusRequester,
     bringIntoView: BringIntoViewRequester,
-    actionsFocus: FocusRequester,
+    belowActionsFocus: FocusRequester,
     heroFocus: FocusRequester,
     seasonCount: Int,
     onBackClick: () -> Unit,
@@ -415,9 +415,9 @@ internal fun SeriesDetailsHero(
                 }
                 Column(Modifier.weight(1f)) {
                     // This zero-height focusable is where heroFocus lands. It takes focus without
-                    // drawing anything. Pressing down moves to downFocus, and pressing up moves to
+                    // drawing anything. Pressing down moves to watchFocus, and pressing up moves to
                     // the back pill through leftFocus.
-                    Box(Modifier.height(0.dp).focusRequester(heroFocus).focusProperties { down = downFocus; up = leftFocus }.focusable())
+                    Box(Modifier.height(0.dp).focusRequester(heroFocus).focusProperties { down = watchFocus; up = leftFocus }.focusable())
                     // fallbackGenre is used only when no chips were built from details. If it is
                     // also null, only the type badge remains.
                     val heroGenres = if (genres.isNotEmpty()) genres else listOfNotNull(fallbackGenre)
@@ -476,7 +476,7 @@ internal fun SeriesDetailsHero(
                             details.plot, plotText.orEmpty(), plotTruncated, plotExpanded, onTogglePlot,
                             isCompact, watchLabel, onWatchClick, onTrailerClick, onInfoClick,
                             isFavorite, onToggleFavorite,
-                            downFocus, bringIntoView, actionsFocus, leftFocus, compactActionLabels = false,
+                            watchFocus, bringIntoView, belowActionsFocus, leftFocus, compactActionLabels = false,
                         )
                     }
                 }
@@ -488,7 +488,7 @@ internal fun SeriesDetailsHero(
                         details.plot, plotText.orEmpty(), plotTruncated, plotExpanded, onTogglePlot,
                         isCompact, watchLabel, onWatchClick, onTrailerClick, onInfoClick,
                         isFavorite, onToggleFavorite,
-                        downFocus, bringIntoView, actionsFocus, leftFocus, compactActionLabels = true,
+                        watchFocus, bringIntoView, belowActionsFocus, leftFocus, compactActionLabels = true,
                     )
                 }
             }
@@ -496,13 +496,13 @@ internal fun SeriesDetailsHero(
 
         // The back pill is the last child of the outer Box, so it is drawn above the backdrop and
         // content. It carries leftFocus, which the hero anchor and the actions use as their up
-        // target, and its own down target is downFocus.
+        // target, and its own down target is watchFocus.
         DetailsBackPill(
             onBackClick = onBackClick,
             modifier = Modifier.align(Alignment.TopStart)
                 .padding(start = heroPad, top = if (isPhone) 12.dp else 28.dp)
                 .focusRequester(leftFocus)
-                .focusProperties { down = downFocus },
+                .focusProperties { down = watchFocus },
         )
     }
 }
