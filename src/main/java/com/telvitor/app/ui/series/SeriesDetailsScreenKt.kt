@@ -355,7 +355,7 @@ internal fun SeriesDetailsHero(
     val context = LocalContext.current
 
     // Focus target of the back pill; the hero focus anchor moves up to it.
-    val leftFocus = remember { FocusRequester() }
+    val backFocus = remember { FocusRequester() }
 
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
         // The backdrop is 230dp taller than the spacer below, so the image continues behind the
@@ -416,8 +416,8 @@ internal fun SeriesDetailsHero(
                 Column(Modifier.weight(1f)) {
                     // This zero-height focusable is where heroFocus lands. It takes focus without
                     // drawing anything. Pressing down moves to watchFocus, and pressing up moves to
-                    // the back pill through leftFocus.
-                    Box(Modifier.height(0.dp).focusRequester(heroFocus).focusProperties { down = watchFocus; up = leftFocus }.focusable())
+                    // the back pill through backFocus.
+                    Box(Modifier.height(0.dp).focusRequester(heroFocus).focusProperties { down = watchFocus; up = backFocus }.focusable())
                     // fallbackGenre is used only when no chips were built from details. If it is
                     // also null, only the type badge remains.
                     val heroGenres = if (genres.isNotEmpty()) genres else listOfNotNull(fallbackGenre)
@@ -476,7 +476,7 @@ internal fun SeriesDetailsHero(
                             details.plot, plotText.orEmpty(), plotTruncated, plotExpanded, onTogglePlot,
                             isCompact, watchLabel, onWatchClick, onTrailerClick, onInfoClick,
                             isFavorite, onToggleFavorite,
-                            watchFocus, bringIntoView, belowActionsFocus, leftFocus, compactActionLabels = false,
+                            watchFocus, bringIntoView, belowActionsFocus, backFocus, compactActionLabels = false,
                         )
                     }
                 }
@@ -488,20 +488,20 @@ internal fun SeriesDetailsHero(
                         details.plot, plotText.orEmpty(), plotTruncated, plotExpanded, onTogglePlot,
                         isCompact, watchLabel, onWatchClick, onTrailerClick, onInfoClick,
                         isFavorite, onToggleFavorite,
-                        watchFocus, bringIntoView, belowActionsFocus, leftFocus, compactActionLabels = true,
+                        watchFocus, bringIntoView, belowActionsFocus, backFocus, compactActionLabels = true,
                     )
                 }
             }
         }
 
         // The back pill is the last child of the outer Box, so it is drawn above the backdrop and
-        // content. It carries leftFocus, which the hero anchor and the actions use as their up
+        // content. It carries backFocus, which the hero anchor and the actions use as their up
         // target, and its own down target is watchFocus.
         DetailsBackPill(
             onBackClick = onBackClick,
             modifier = Modifier.align(Alignment.TopStart)
                 .padding(start = heroPad, top = if (isPhone) 12.dp else 28.dp)
-                .focusRequester(leftFocus)
+                .focusRequester(backFocus)
                 .focusProperties { down = watchFocus },
         )
     }
