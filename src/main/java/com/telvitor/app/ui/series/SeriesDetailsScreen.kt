@@ -473,7 +473,7 @@ internal fun SeriesPlotAndActions(
 
 /**
  * Draws seasons and episodes for one series and sends all choices back through the callbacks, so
- * the caller must update seasonNumber for the tabs and cards to change. The seasonsRequester is
+ * the caller must update seasonNumber for the tabs and cards to change. The viewListRequester is
  * attached to the "Ver lista" link, and the downRequester is attached to whichever season tab is
  * selected.
  */
@@ -486,7 +486,7 @@ internal fun SeasonsEpisodesSection(
     onSeasonSelected: (Int) -> Unit,
     onViewList: () -> Unit,
     onEpisodeClick: (EpisodeItem) -> Unit,
-    seasonsRequester: FocusRequester,
+    viewListRequester: FocusRequester,
     episodesRequester: FocusRequester,
     downRequester: FocusRequester,
     onUpToHero: () -> Unit
@@ -531,7 +531,7 @@ internal fun SeasonsEpisodesSection(
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier
-                    .focusRequester(seasonsRequester)
+                    .focusRequester(viewListRequester)
                     .focusProperties { down = downRequester }
                     .onPreviewKeyEvent { e ->
                         if (e.type == KeyEventType.KeyDown && e.key == Key.DirectionUp) { onUpToHero(); true } else false
