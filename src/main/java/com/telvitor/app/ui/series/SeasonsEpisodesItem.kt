@@ -51,7 +51,7 @@ internal class SeasonsEpisodesItem(
         val heroListState = this.heroListState
         val watchFocusRequester = this.watchFocusRequester
         // Volta a lista ao topo e devolve o foco ao botão de assistir.
-        val heroKeyClick =
+        val onUpToHero =
             remember<() -> Unit>(heroScrollScope, heroListState) {
                 {
                     // animateScrollToItem suspends until the animation ends, so focus is requested
@@ -72,7 +72,7 @@ internal class SeasonsEpisodesItem(
             verListaFocusRequester,
             watchFocusRequester,
             firstSeasonFocusRequester,
-            heroKeyClick,
+            onUpToHero,
         )
     }
 }
