@@ -9,5 +9,5 @@ class SimilarRowContentType(
     private val contentType: (MovieItem) -> Any?,
     private val items: List<MovieItem>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }
