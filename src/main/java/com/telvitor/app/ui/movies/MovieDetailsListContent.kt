@@ -3,7 +3,7 @@
  * focus requesters, a bring-into-view requester, a mutable state and handlers. As a one-argument
  * function it receives a list scope and passes it, with all captured values, to
  * movieDetailsListContent. Every invocation shares the same captured objects, so state held in
- * listState or mutableState carries over between calls.
+ * listState or showMoreInfo carries over between calls.
  */
 package com.telvitor.app.ui.movies
 
@@ -21,17 +21,17 @@ class MovieDetailsListContent(
     val content: MovieDetailsUiState.Content,
     val listState: LazyListState,
     val scope: CoroutineScope,
-    val firstAction: Function0<*>,
-    val secondAction: Function0<*>,
-    val thirdAction: Function0<*>,
-    val firstFocusRequester: FocusRequester,
+    val onToggleDescription: Function0<*>,
+    val onWatchClick: Function0<*>,
+    val onToggleFavorite: Function0<*>,
+    val watchFocusRequester: FocusRequester,
     val bringIntoViewRequester: BringIntoViewRequester,
-    val secondFocusRequester: FocusRequester,
-    val fourthAction: Function0<*>,
-    val mutableState: MutableState<*>,
-    val firstHandler: Function1<*, *>,
-    val secondHandler: Function1<*, *>,
-    val thirdHandler: Function1<*, *>,
+    val heroTopAnchorFocusRequester: FocusRequester,
+    val onBack: Function0<*>,
+    val showMoreInfo: MutableState<*>,
+    val onTrailerClick: Function1<*, *>,
+    val onSimilarClick: Function1<*, *>,
+    val onCastClick: Function1<*, *>,
 ) : (Any?) -> Any? {
 
     /**
@@ -40,8 +40,8 @@ class MovieDetailsListContent(
      */
     override fun invoke(listScope: Any?): Any? =
         movieDetailsListContent(
-            content, listState, scope, firstAction, secondAction, thirdAction, firstFocusRequester,
-            bringIntoViewRequester, secondFocusRequester, fourthAction, mutableState, firstHandler,
-            secondHandler, thirdHandler, listScope as LazyListScope
+            content, listState, scope, onToggleDescription, onWatchClick, onToggleFavorite, watchFocusRequester,
+            bringIntoViewRequester, heroTopAnchorFocusRequester, onBack, showMoreInfo, onTrailerClick,
+            onSimilarClick, onCastClick, listScope as LazyListScope
         )
 }
