@@ -327,7 +327,7 @@ private fun SeriesGrid(
             count = items.size,
             key = SeriesGridItemKey({ (it as SeriesItem).id }, items),
             span = SeriesGridItemSpan({ _, _ -> GridItemSpan(1) }, items),
-            contentType = SeriesGridItemContent(SeriesGridItemNullKey, items),
+            contentType = SeriesGridContentType(SeriesGridItemNullKey, items),
         ) { index ->
             val item = items[index]
             TelvitorCard(

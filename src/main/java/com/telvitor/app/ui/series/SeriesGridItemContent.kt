@@ -1,6 +1,6 @@
 /*
- * Despite its name, it returns the content type of items[index] and not content; an out-of-range
- * index throws.
+ * SeriesGridContentType returns the content type of items[index]; an out-of-range index throws.
+ * The SeriesGridItemContent composable below renders one grid cell.
  */
 package com.telvitor.app.ui.series
 
@@ -15,7 +15,7 @@ import com.telvitor.app.ui.home.HomeCardContentType
 import com.telvitor.app.ui.home.MovieCardUi
 import com.telvitor.app.ui.home.components.MoviePosterCard
 
-class SeriesGridItemContent(
+class SeriesGridContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
