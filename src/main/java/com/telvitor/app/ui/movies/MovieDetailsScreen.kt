@@ -535,7 +535,7 @@ fun SimilarRow(similar: List<MovieItem>, onClick: (MovieItem) -> Unit) {
             items(
                 count = similar.size,
                 key = SimilarRowKey({ it.id }, similar),
-                contentType = SimilarRowContentType(SimilarRowNoKey, similar),
+                contentType = SimilarRowContentType(SimilarRowNullContentType, similar),
             ) { index ->
                 with(similarItem) { invoke(index) }
             }

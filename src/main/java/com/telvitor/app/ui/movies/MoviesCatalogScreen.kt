@@ -309,7 +309,7 @@ private fun MoviesGrid(
             count = items.size,
             key = MoviesGridKey({ it.id }, items),
             span = MoviesGridSpan({ _, _ -> GridItemSpan(1) }, items),
-            contentType = MoviesGridContentType(MoviesGridNullKey, items),
+            contentType = MoviesGridContentType(MoviesGridNullContentType, items),
         ) { index ->
             MovieGridItem(
                 item = items[index],
@@ -363,7 +363,7 @@ private fun CategorySidebar(
         items(
             count = categories.size,
             key = CategorySidebarKey({ it.id }, categories),
-            contentType = CategorySidebarContentType(CategorySidebarNullKey, categories),
+            contentType = CategorySidebarContentType(CategorySidebarNullContentType, categories),
         ) { index ->
             val category = categories[index]
             val isSelected = category.id == selectedCategoryId

@@ -327,7 +327,7 @@ private fun SeriesGrid(
             count = items.size,
             key = SeriesGridItemKey({ (it as SeriesItem).id }, items),
             span = SeriesGridItemSpan({ _, _ -> GridItemSpan(1) }, items),
-            contentType = SeriesGridContentType(SeriesGridItemNullKey, items),
+            contentType = SeriesGridContentType(SeriesGridNullContentType, items),
         ) { index ->
             val item = items[index]
             TelvitorCard(
@@ -396,7 +396,7 @@ private fun SeriesCategorySidebar(
         items(
             count = categories.size,
             key = SeriesCategorySidebarItemKey({ (it as MovieCategory).id }, categories),
-            contentType = SeriesCategorySidebarContentType(SeriesCategorySidebarNullKey, categories),
+            contentType = SeriesCategorySidebarContentType(SeriesCategorySidebarNullContentType, categories),
             itemContent = SeriesCategorySidebarItemContent(
                 items = categories,
                 selectedCategoryId = selectedCategoryId,

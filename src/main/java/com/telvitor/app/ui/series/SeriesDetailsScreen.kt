@@ -556,7 +556,7 @@ internal fun SeasonsEpisodesSection(
             items(
                 count = seasons.size,
                 key = SeasonsItemKey({ it }, seasons),
-                contentType = SeasonsContentType(SeasonsNullItemKey, seasons),
+                contentType = SeasonsContentType(SeasonsNullContentType, seasons),
             ) { index ->
                 val s = seasons[index]
                 val isSelected = s == seasonNumber
@@ -612,7 +612,7 @@ internal fun SeasonsEpisodesSection(
             items(
                 count = currentEps.size,
                 key = EpisodesItemKey({ it.id }, currentEps),
-                contentType = EpisodesContentType(EpisodesNullItemKey, currentEps),
+                contentType = EpisodesContentType(EpisodesNullContentType, currentEps),
             ) { index ->
                 EpisodeItemContent(currentEps, details, playback, onEpisodeClick)(this, index)
             }
@@ -653,7 +653,7 @@ internal fun SimilarSeriesRow(
             items(
                 count = items.size,
                 key = SimilarSeriesKeyLookup({ it.id }, items),
-                contentType = SimilarSeriesContentTypeLookup(SimilarSeriesNullKey, items),
+                contentType = SimilarSeriesContentTypeLookup(SimilarSeriesNullContentType, items),
             ) { index ->
                 SimilarSeriesItemContent(items, onSeries)(this, index)
             }

@@ -6,7 +6,7 @@ package com.telvitor.app.ui.movies
 /**
  * Content type used for every movie in the grid: always null.
  */
-object MoviesGridNullKey : Function1<Any?, Nothing?> {
+object MoviesGridNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

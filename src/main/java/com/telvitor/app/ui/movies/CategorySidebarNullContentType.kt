@@ -6,7 +6,7 @@ package com.telvitor.app.ui.movies
 /**
  * Content type used for every category item: always null.
  */
-object CategorySidebarNullKey : Function1<Any?, Nothing?> {
+object CategorySidebarNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

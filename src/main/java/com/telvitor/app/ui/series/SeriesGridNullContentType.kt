@@ -3,7 +3,7 @@
  */
 package com.telvitor.app.ui.series
 
-/** Default key selector for sidebar items: no explicit key. */
-object SeriesCategorySidebarNullKey : Function1<Any?, Any?> {
+/** Default content-type selector for grid items: no explicit content type. */
+object SeriesGridNullContentType : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? = null
 }

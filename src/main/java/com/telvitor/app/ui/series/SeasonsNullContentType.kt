@@ -3,7 +3,7 @@
  */
 package com.telvitor.app.ui.series
 
-object SeasonsNullItemKey : Function1<Any?, Nothing?> {
+object SeasonsNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? =
         null
 }

@@ -1,9 +1,0 @@
-/*
- * Ignores its argument and returns null for every item.
- */
-package com.telvitor.app.ui.series
-
-/** Default key selector for grid items: no explicit key. */
-object SeriesGridItemNullKey : Function1<Any?, Any?> {
-    override fun invoke(item: Any?): Any? = null
-}
