@@ -24,8 +24,8 @@ internal fun LazyListScope.RecentContentItems(
     // equal keys.
     items(
             count = items.size,
-            key = RecentContentKeyLambda({ _, item -> item.contentType.name + "|" + item.id }, items),
-            contentType = RecentContentTypeLambda(items)
+            key = RecentContentKey({ _, item -> item.contentType.name + "|" + item.id }, items),
+            contentType = RecentContentItemType(items)
     ) { index ->
       val item = items[index]
       val card = item.toCardUi()

@@ -446,9 +446,9 @@ private fun ResultsGrid(
             // appended.
             items(
                 count = items.size,
-                key = ResultsGridKeyLambda({ _, item -> item.key }, items),
-                span = ResultsGridSpanLambda({ _, _, _ -> GridItemSpan(1) }, items),
-                contentType = ResultsGridTypeLambda(items),
+                key = ResultsGridKey({ _, item -> item.key }, items),
+                span = ResultsGridSpan({ _, _, _ -> GridItemSpan(1) }, items),
+                contentType = ResultsGridContentType(items),
             ) { index ->
                 ResultsGridCell(items, columns, showTypeBadge, items, onResultClick, index)
             }

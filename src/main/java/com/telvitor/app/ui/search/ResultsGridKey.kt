@@ -3,7 +3,7 @@
  */
 package com.telvitor.app.ui.search
 
-class ResultsGridKeyLambda<T>(
+class ResultsGridKey<T>(
     private val key: Function2<Int, T, Any>,
     private val items: List<T>
 ) : Function1<Int, Any> {

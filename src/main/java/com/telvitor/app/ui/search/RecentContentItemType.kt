@@ -3,7 +3,7 @@
  */
 package com.telvitor.app.ui.search
 
-class RecentContentTypeLambda<T>(
+class RecentContentItemType<T>(
     private val items: List<T>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

@@ -7,7 +7,7 @@ package com.telvitor.app.ui.search
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-class ResultsGridSpanLambda<T>(
+class ResultsGridSpan<T>(
     private val span: Function3<LazyGridItemSpanScope, Int, T, GridItemSpan>,
     private val items: List<T>
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
