@@ -159,7 +159,7 @@ fun SeriesDetailsScreen(
                 CompositionLocalProvider(
                     LocalRatingControl provides RatingControl(content.rating) { level -> level?.let(onRate) }
                 ) {
-                    SeriesDetailsScreenLambda(
+                    SeriesDetailsScreenContent(
                         content,
                         onWatchClick,
                         onEpisodeClick,

@@ -9,7 +9,7 @@ import com.telvitor.app.domain.EpisodeItem
 import com.telvitor.app.domain.SeriesItem
 import com.telvitor.app.ui.movies.CastMemberUi
 
-internal class SeriesDetailsScreenLambda(
+internal class SeriesDetailsScreenContent(
     private val state: SeriesDetailsUiState,
     private val onWatchClick: (EpisodeItem, Long) -> Unit,
     private val onEpisodeClick: (EpisodeItem, Long) -> Unit,
