@@ -2,8 +2,8 @@
  * Draws one poster card of the search results grid and caps its width at 160 dp. The card's column
  * comes from its index, and the card gets a type badge only when showTypeBadge is set. The
  * remembered ResultsGridFocus stops focus at the grid edges, and the remembered
- * ResultsGridItemClick sends clicks to onResultClickInlined. The card's item comes from items, but
- * the focus rule's last-item check reads itemsInlined.
+ * ResultsGridItemClick sends clicks to onResultClick. The card's item comes from items, but
+ * the focus rule's last-item check reads gridItems.
  */
 package com.telvitor.app.ui.search
 
@@ -23,8 +23,8 @@ fun LazyGridItemScope.ResultsGridCell(
     items: List<SearchResultItem>,
     columns: Int,
     showTypeBadge: Boolean,
-    itemsInlined: List<SearchResultItem>,
-    onResultClickInlined: (SearchResultItem) -> Unit,
+    gridItems: List<SearchResultItem>,
+    onResultClick: (SearchResultItem) -> Unit,
     index: Int
 ) {
       // The column is index modulo columns, so index 9 with 4 columns is column 1. A columns value
@@ -41,15 +41,15 @@ fun LazyGridItemScope.ResultsGridCell(
       }
       val itemModifier = Modifier.widthIn(max = 160.dp)
       // The focus rule is rebuilt only when the column, the column count, the index or
-      // itemsInlined changes.
-      val itemFocusProperties = remember(column, columns, index, itemsInlined) {
-          ResultsGridFocus(column, columns, index, itemsInlined)
+      // gridItems changes.
+      val itemFocusProperties = remember(column, columns, index, gridItems) {
+          ResultsGridFocus(column, columns, index, gridItems)
       }
       
       MoviePosterCard(
               ui = card,
-              onClick = remember(onResultClickInlined, item) {
-                      ResultsGridItemClick(onResultClickInlined, item)
+              onClick = remember(onResultClick, item) {
+                      ResultsGridItemClick(onResultClick, item)
               },
               modifier = itemModifier.focusProperties(itemFocusProperties),
               badge = typeLabel
