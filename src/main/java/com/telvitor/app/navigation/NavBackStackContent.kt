@@ -70,7 +70,7 @@ internal fun NavBackStackContent(
             }
         },
         onProfileClick = { requirePin { navController.navigate("profile") } },
-        onExploreClick = onRecarregarClick,
+        onRefreshClick = onRecarregarClick,
         onContinueWatchingClick = { p: PlaybackProgress ->
             playContinueWatching(context, app, coroutineScope, p) { seriesId ->
                 unavailableSeriesId.value = seriesId

@@ -76,7 +76,7 @@ fun MyListScreen(
     state: MyListUiState,
     onNavClick: (HomeNavTab) -> Unit,
     onProfileClick: () -> Unit,
-    onExploreClick: () -> Unit = {},
+    onRefreshClick: () -> Unit = {},
     onContinueWatchingClick: (PlaybackProgress) -> Unit,
     onFavoriteClick: (Favorite) -> Unit,
     onHistoryClick: (WatchHistoryItem) -> Unit,
@@ -110,7 +110,7 @@ fun MyListScreen(
         MyListScreenBody(
             onNavClick = onNavClick,
             onProfileClick = onProfileClick,
-            onRecarregarClick = onExploreClick,
+            onRecarregarClick = onRefreshClick,
             headerFocusRequester = headerFocusRequester,
             hasAnyContent = hasContent,
             firstContentFocusRequester = contentFocusRequester,
@@ -121,7 +121,7 @@ fun MyListScreen(
             onContinueWatchingClick = onContinueWatchingClick,
             onFavoriteClick = onFavoriteClick,
             onHistoryClick = onHistoryClick,
-            showClearConfirmDelegate = showClearConfirmState,
+            showClearConfirmState = showClearConfirmState,
         )()
     }
 

@@ -36,7 +36,7 @@ internal class MyListScreenBody(
     private val onContinueWatchingClick: (PlaybackProgress) -> Unit,
     private val onFavoriteClick: (Favorite) -> Unit,
     private val onHistoryClick: (WatchHistoryItem) -> Unit,
-    private val showClearConfirmDelegate: MutableState<Boolean>,
+    private val showClearConfirmState: MutableState<Boolean>,
 ) : @Composable (() -> Unit) {
     @Composable
     override fun invoke() {
@@ -73,7 +73,7 @@ internal class MyListScreenBody(
                     onContinueWatchingClick = onContinueWatchingClick,
                     onFavoriteClick = onFavoriteClick,
                     onHistoryClick = onHistoryClick,
-                    onClearAllClick = { showClearConfirmDelegate.value = true },
+                    onClearAllClick = { showClearConfirmState.value = true },
                 )
             }
         }
