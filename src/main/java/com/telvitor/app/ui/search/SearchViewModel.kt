@@ -412,10 +412,10 @@ class SearchViewModel(
         // Reordena por relevância e pelo gosto do perfil.
         if (personalized && !taste.isEmpty) {
             val q = normalizeSearchText(trimmed)
-            val pmp = p?.categoryNameFor
-            val psp = p?.seriesCategoryNameFor
-            firstMovies = SearchPersonalizer.sortByRelevanceThenTaste(firstMovies, q, { it.title }, { "m:${it.id}" }, { m -> GenreTaxonomy.familiesOf(m.categoryId?.let { pmp?.invoke(it) }, m.genre) }, taste)
-            firstSeries = SearchPersonalizer.sortByRelevanceThenTaste(firstSeries, q, { it.title }, { "s:${it.id}" }, { s -> GenreTaxonomy.familiesOf(s.categoryId?.let { psp?.invoke(it) }, s.genre) }, taste)
+            val movieCategoryNameFor = p?.categoryNameFor
+            val seriesCategoryNameFor = p?.seriesCategoryNameFor
+            firstMovies = SearchPersonalizer.sortByRelevanceThenTaste(firstMovies, q, { it.title }, { "m:${it.id}" }, { m -> GenreTaxonomy.familiesOf(m.categoryId?.let { movieCategoryNameFor?.invoke(it) }, m.genre) }, taste)
+            firstSeries = SearchPersonalizer.sortByRelevanceThenTaste(firstSeries, q, { it.title }, { "s:${it.id}" }, { s -> GenreTaxonomy.familiesOf(s.categoryId?.let { seriesCategoryNameFor?.invoke(it) }, s.genre) }, taste)
         }
 
         // Agrupa as variantes de legenda/idioma do mesmo título.
