@@ -290,7 +290,7 @@ class PlayerActivity : ComponentActivity() {
                 runCatching {
                     val bitmap = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888)
                     val result = suspendCancellableCoroutine { cont ->
-                        PixelCopy.request(view, bitmap, PlayerActivitySampleLetterboxListener(cont), Handler(mainLooper))
+                        PixelCopy.request(view, bitmap, PixelCopyResultListener(cont), Handler(mainLooper))
                     }
                     if (result != PixelCopy.SUCCESS) return@runCatching null
                     val pixels = IntArray(160 * 90)

@@ -8,12 +8,12 @@ import android.view.PixelCopy
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
-/** Retoma [cont] com o resultado do PixelCopy, se ela ainda estiver ativa. */
-internal class PlayerActivitySampleLetterboxListener(
-    private val cont: CancellableContinuation<Int>,
+/** Retoma [continuation] com o resultado do PixelCopy, se ela ainda estiver ativa. */
+internal class PixelCopyResultListener(
+    private val continuation: CancellableContinuation<Int>,
 ) : PixelCopy.OnPixelCopyFinishedListener {
     override fun onPixelCopyFinished(copyResult: Int) {
         // The guard keeps a late callback from resuming a cancelled continuation.
-        if (cont.isActive) cont.resume(copyResult)
+        if (continuation.isActive) continuation.resume(copyResult)
     }
 }
