@@ -280,7 +280,7 @@ private fun SeriesGrid(
     )
 
     // Reage ao scroll: dispara load-more perto do fim da lista.
-    val currentItems = rememberUpdatedState(items.size)
+    val currentItemCount = rememberUpdatedState(items.size)
     // The effects below are keyed only on gridState and never restart, so these wrappers let them
     // read the latest item count, hasMore flag and callbacks instead of the values captured when
     // they launched.
@@ -297,7 +297,7 @@ private fun SeriesGrid(
             // which sits at index items.size.
             val lastVisible = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
             lastVisible
-        }.collect(SeriesGridLoadMoreCollector(currentItems, currentHasMore, currentOnLoadMore))
+        }.collect(SeriesGridLoadMoreCollector(currentItemCount, currentHasMore, currentOnLoadMore))
     }
     // Persiste scroll position sempre que ficar estável (fim da rolagem).
     val currentOnScrollPos = rememberUpdatedState(onScrollPositionChanged)
