@@ -196,7 +196,7 @@ class SearchViewModel(
     init {
         viewModelScope.launch {
             queryFlow
-                .debounce(300L)
+                .debounce(SEARCH_DEBOUNCE_MILLIS)
                 .distinctUntilChanged()
                 .collectLatest { query ->
                     performSearch(query)
@@ -350,12 +350,11 @@ class SearchViewModel(
         if (families.isNotEmpty()) {
             // Each genre query fetches at most 40 items, and a failing query contributes an empty
             // list instead of aborting the search.
-            val cap = 40 // por consulta de gênero
             val genreQueries = CandidatePoolBuilder.genreQueriesFor(families)
             val movieCands = genreQueries
-                .flatMap { q -> runCatching { repo.queryMovies(CatalogFilter(query = q), cap, 0) }.getOrDefault(emptyList()) }
+                .flatMap { q -> runCatching { repo.queryMovies(CatalogFilter(query = q), GENRE_EXTRA_LIMIT, 0) }.getOrDefault(emptyList()) }
             val seriesCands = genreQueries
-                .flatMap { q -> runCatching { repo.querySeries(CatalogFilter(query = q), cap, 0) }.getOrDefault(emptyList()) }
+                .flatMap { q -> runCatching { repo.querySeries(CatalogFilter(query = q), GENRE_EXTRA_LIMIT, 0) }.getOrDefault(emptyList()) }
             // Funde os literais com os candidatos da família, sem repetir ids.
             firstMovies = (firstMovies + movieCands).distinctBy { it.id }
             firstSeries = (firstSeries + seriesCands).distinctBy { it.id }
@@ -372,10 +371,10 @@ class SearchViewModel(
         if (personalized && firstMovies.isEmpty() && firstSeries.isEmpty()) {
             val fragments = SearchPersonalizer.candidateFragments(trimmed)
             val movieCandRaw = fragments
-                .flatMap { q -> runCatching { repo.searchMovies(q, 200, 0) }.getOrDefault(emptyList()) }
+                .flatMap { q -> runCatching { repo.searchMovies(q, FUZZY_CANDIDATES, 0) }.getOrDefault(emptyList()) }
                 .distinctBy { it.id }
             val seriesCandRaw = fragments
-                .flatMap { q -> runCatching { repo.searchSeries(q, 200, 0) }.getOrDefault(emptyList()) }
+                .flatMap { q -> runCatching { repo.searchSeries(q, FUZZY_CANDIDATES, 0) }.getOrDefault(emptyList()) }
                 .distinctBy { it.id }
             val keepMovies = SearchPersonalizer
                 .fuzzyRank(trimmed, movieCandRaw.map { it.id to it.title }).toSet()
@@ -400,9 +399,9 @@ class SearchViewModel(
         // Perfil infantil ativo: amplia a busca e filtra tudo pela política infantil.
         val kidsPolicy = kidsPolicyProvider?.invoke()
         if (kidsPolicy != null) {
-            firstMovies = (firstMovies + repo.searchMovies(trimmed, 150, 0))
+            firstMovies = (firstMovies + repo.searchMovies(trimmed, KIDS_SEARCH_LIMIT, 0))
                 .distinctBy { it.id }.filter { kidsPolicy.allowsMovie(it.categoryId, it.genre) }
-            firstSeries = (firstSeries + repo.searchSeries(trimmed, 150, 0))
+            firstSeries = (firstSeries + repo.searchSeries(trimmed, KIDS_SEARCH_LIMIT, 0))
                 .distinctBy { it.id }.filter { kidsPolicy.allowsSeries(it.categoryId, it.genre) }
             totalMovies = firstMovies.size
             totalSeries = firstSeries.size
