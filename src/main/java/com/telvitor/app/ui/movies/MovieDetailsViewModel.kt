@@ -277,7 +277,7 @@ class MovieDetailsViewModel(
             )
             // Up to 20 ranked ids are mapped back to pool items in ranked order, and ids not found
             // in the pool are dropped.
-            SimilarityRanker.rank(target, candidates, profileTaste, 20, taste.familyMode)
+            SimilarityRanker.rank(target, candidates, profileTaste, MAX_SIMILAR_MOVIES, taste.familyMode)
                 .mapNotNull { ranked -> pool.firstOrNull { it.id == ranked.id } }
         }.getOrNull()
 

@@ -314,7 +314,7 @@ class SeriesDetailsViewModel(
                 )
             }
             // Asks for at most 20 results, using the loader's family mode.
-            val ranked = SimilarityRanker.rank(target, pool, taste, 20, loader.familyMode)
+            val ranked = SimilarityRanker.rank(target, pool, taste, MAX_SIMILAR_SERIES, loader.familyMode)
             // Drops any ranked id that is not in the candidate map.
             ranked.mapNotNull { byId[it.id] }
         }.getOrNull()?.takeIf { it.isNotEmpty() } ?: fallback
