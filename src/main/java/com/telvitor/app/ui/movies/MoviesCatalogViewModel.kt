@@ -217,7 +217,7 @@ class MoviesCatalogViewModel(
         val offset = current.rawLoadedCount
         _uiState.value = current.copy(isLoadingMore = true)
         viewModelScope.launch {
-            val page = idx.queryMovies(current.filter, 15, offset)
+            val page = idx.queryMovies(current.filter, CATALOG_PAGE_SIZE, offset)
             // Re-read after the query suspends, so fields changed meanwhile are kept; a page for
             // another filter or offset is dropped.
             val latest = _uiState.value
@@ -247,7 +247,7 @@ class MoviesCatalogViewModel(
                 }
             }
             // Same page size of 15 that loadMore uses.
-            val page = idx.queryMovies(filter, 15, 0)
+            val page = idx.queryMovies(filter, CATALOG_PAGE_SIZE, 0)
             // total com o filtro aplicado, não o tamanho bruto da categoria.
             val total = idx.countMovies(filter)
             val items = dedupeLegVariants(kidsOnly(page)) { it.title }

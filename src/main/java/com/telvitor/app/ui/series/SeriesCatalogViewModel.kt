@@ -19,6 +19,7 @@ import com.telvitor.app.data.repository.CatalogRepository
 import com.telvitor.app.data.repository.LanguageFilter
 import com.telvitor.app.domain.SeriesItem
 import com.telvitor.app.ui.moment.KidsPolicy
+import com.telvitor.app.ui.movies.CATALOG_PAGE_SIZE
 import com.telvitor.app.ui.movies.catalogHasMore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -296,7 +297,7 @@ class SeriesCatalogViewModel(
             val offset = if (kids != null) rawLoaded else current.items.size
             val raw = repository.querySeries(
                 filter = current.filter,
-                limit = 15,
+                limit = CATALOG_PAGE_SIZE,
                 offset = offset,
             )
             if (gen != generation) {
@@ -348,7 +349,7 @@ class SeriesCatalogViewModel(
             // Always starts at offset 0 with the same page size of 15 that loadMore uses.
             val raw = repository.querySeries(
                 filter = filter,
-                limit = 15,
+                limit = CATALOG_PAGE_SIZE,
                 offset = 0,
             )
             val items = kidsOnly(raw)
