@@ -228,7 +228,7 @@ class MoviesCatalogViewModel(
             val merged = dedupeLegVariants(latest.items + kidsOnly(page)) { it.title }
             // Decided from raw rows against the filtered total, never from visible items.
             val nextHasMore = catalogHasMore(rawLoaded, latest.totalCount)
-            android.util.Log.d("MoviesCatalogVM", "loadMore categoria=${current.selectedCategoryId} offset=$offset limit=15 lote=${page.size} carregados=${merged.size} cruas=$rawLoaded total=${latest.totalCount} hasMore=$nextHasMore")
+            android.util.Log.d(TAG, "loadMore categoria=${current.selectedCategoryId} offset=$offset limit=15 lote=${page.size} carregados=${merged.size} cruas=$rawLoaded total=${latest.totalCount} hasMore=$nextHasMore")
             _uiState.value = latest.copy(items = merged, rawLoadedCount = rawLoaded, hasMore = nextHasMore, isLoadingMore = false)
         }
     }
@@ -252,7 +252,7 @@ class MoviesCatalogViewModel(
             val total = idx.countMovies(filter)
             val items = dedupeLegVariants(kidsOnly(page)) { it.title }
             val hasMore = catalogHasMore(page.size, total)
-            android.util.Log.d("MoviesCatalogVM", "loadCategoryWindow categoria=$categoryId offset=0 limit=15 carregados=${items.size} cruas=${page.size} total=$total hasMore=$hasMore")
+            android.util.Log.d(TAG, "loadCategoryWindow categoria=$categoryId offset=0 limit=15 carregados=${items.size} cruas=${page.size} total=$total hasMore=$hasMore")
             // rawLoadedCount is the raw page size, so the next loadMore starts right after those
             // rows.
             _uiState.value = _uiState.value.copy(isLoadingInitial = false, items = items, totalCount = total, rawLoadedCount = page.size, hasMore = hasMore)

@@ -219,7 +219,7 @@ class SearchViewModel(
      * the debounce. The paging actions read this query, not the debounced value.
      */
     fun onQueryChanged(text: String) {
-        Log.d("SearchViewModel", "onQueryChanged: '$text'")
+        Log.d(TAG, "onQueryChanged: '$text'")
         _uiState.value = _uiState.value.copy(query = text)
         queryFlow.value = text
     }
@@ -256,13 +256,13 @@ class SearchViewModel(
     private fun loadRecents() {
         // A missing repository only sets the message; isLoadingRecents and phase are left as they were.
         val repo = indexRepository ?: run {
-            Log.d("SearchViewModel", "loadRecents: indexRepository e null (sessao ausente)")
+            Log.d(TAG, "loadRecents: indexRepository e null (sessao ausente)")
             _uiState.value = _uiState.value.copy(
                 errorMessage = "Sessão não encontrada. Faça login novamente.",
             )
             return
         }
-        Log.d("SearchViewModel", "loadRecents: iniciando")
+        Log.d(TAG, "loadRecents: iniciando")
         _uiState.value = _uiState.value.copy(isLoadingRecents = true)
 
         // SearchViewModelLoadRecents: ensures both indexes, then the first RECENT_ITEMS_COUNT of each type.
@@ -274,7 +274,7 @@ class SearchViewModel(
     // ---------------------------------------------------------------
 
     internal suspend fun performSearch(query: String) {
-        Log.d("SearchViewModel", "performSearch: query='$query'")
+        Log.d(TAG, "performSearch: query='$query'")
         // Whitespace-only input trims to empty and takes the reset branch below.
         val trimmed = query.trim()
 
@@ -421,7 +421,7 @@ class SearchViewModel(
         val unifiedMovies = dedupeLegVariants(firstMovies) { it.title }
 
         Log.d(
-            "SearchViewModel",
+            TAG,
             "performSearch: query='$trimmed' movieTotal=$totalMovies seriesTotal=$totalSeries",
         )
 

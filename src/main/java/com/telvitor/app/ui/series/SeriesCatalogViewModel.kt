@@ -316,7 +316,7 @@ class SeriesCatalogViewModel(
                 total = latest.totalCount,
             )
             Log.d(
-                "SeriesCatalogVM",
+                TAG,
                 "loadMore categoria=${current.selectedCategoryId} offset=$offset " +
                     "limit=15 lote=${more.size} " +
                     "carregados=${items.size} total=${latest.totalCount} hasMore=$hasMore",
@@ -363,7 +363,7 @@ class SeriesCatalogViewModel(
                 total = total,
             )
             Log.d(
-                "SeriesCatalogVM",
+                TAG,
                 "loadCategoryWindow categoria=$categoryId offset=0 " +
                     "limit=15 carregados=${items.size} " +
                     "total=$total hasMore=$hasMore",
