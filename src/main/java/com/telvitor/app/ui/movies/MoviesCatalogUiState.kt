@@ -7,6 +7,7 @@
 package com.telvitor.app.ui.movies
 
 import com.telvitor.app.data.repository.CatalogFilter
+import com.telvitor.app.data.repository.CatalogIndexRepository
 import com.telvitor.app.domain.MovieCategory
 import com.telvitor.app.domain.MovieItem
 
@@ -14,7 +15,7 @@ import com.telvitor.app.domain.MovieItem
 data class MoviesCatalogUiState(
     val categories: List<MovieCategory> = emptyList(),
     val kidsRestricted: Boolean = false,
-    val selectedCategoryId: String = "__todos__",
+    val selectedCategoryId: String = CatalogIndexRepository.ALL_CATEGORY_ID,
     val selectedCategoryName: String = "Todos",
     val genreOptions: List<String> = emptyList(),
     val countryOptions: List<String> = emptyList(),

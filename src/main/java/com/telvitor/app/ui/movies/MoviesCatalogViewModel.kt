@@ -39,7 +39,7 @@ val CATALOG_RATING_TIERS: List<RatingTier> = listOf(
 
 /** Sidebar = pseudo-categoria "Todos" + categorias recebidas. */
 fun buildCatalogSidebar(categories: List<MovieCategory>): List<MovieCategory> =
-    listOf(MovieCategory("__todos__", "Todos")) + categories
+    listOf(MovieCategory(CatalogIndexRepository.ALL_CATEGORY_ID, "Todos")) + categories
 
 /** Há mais filmes para carregar quando o total ainda não foi alcançado. */
 fun catalogHasMore(loaded: Int, total: Int): Boolean = loaded < total
@@ -70,7 +70,7 @@ class MoviesCatalogViewModel(
     private val _uiState = MutableStateFlow(
         MoviesCatalogUiState(
             kidsRestricted = kidsPolicyProvider != null,
-            selectedCategoryId = selectedCategoryId ?: "__todos__",
+            selectedCategoryId = selectedCategoryId ?: CatalogIndexRepository.ALL_CATEGORY_ID,
             selectedCategoryName = selectedCategoryName ?: "Todos",
         ),
     )

@@ -313,7 +313,7 @@ class SearchViewModel(
         )
 
         // Garante que os índices existem
-        val movieIndex = repo.ensureMoviesIndexed("__todos__")
+        val movieIndex = repo.ensureMoviesIndexed(CatalogIndexRepository.ALL_CATEGORY_ID)
         if (movieIndex is CatalogResult.Error) {
             _uiState.value = _uiState.value.copy(
                 phase = SearchPhase.ERROR,
@@ -321,7 +321,7 @@ class SearchViewModel(
             )
             return
         }
-        val seriesIndex = repo.ensureSeriesIndexed("__todos__")
+        val seriesIndex = repo.ensureSeriesIndexed(CatalogIndexRepository.ALL_CATEGORY_ID)
         if (seriesIndex is CatalogResult.Error) {
             _uiState.value = _uiState.value.copy(
                 phase = SearchPhase.ERROR,

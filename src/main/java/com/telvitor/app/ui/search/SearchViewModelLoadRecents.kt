@@ -16,9 +16,9 @@ internal suspend fun SearchViewModel.loadRecents(index: CatalogIndexRepository) 
         Log.d("SearchViewModel", "loadRecents: chamando ensureMoviesIndexed")
         // Both indexing calls always run one after the other, so series indexing is attempted even
         // when movie indexing returned an error.
-        val moviesResult = index.ensureMoviesIndexed("__todos__")
+        val moviesResult = index.ensureMoviesIndexed(CatalogIndexRepository.ALL_CATEGORY_ID)
         Log.d("SearchViewModel", "loadRecents: ensureMoviesIndexed retornou $moviesResult")
-        val seriesResult = index.ensureSeriesIndexed("__todos__")
+        val seriesResult = index.ensureSeriesIndexed(CatalogIndexRepository.ALL_CATEGORY_ID)
         Log.d("SearchViewModel", "loadRecents: ensureSeriesIndexed retornou $seriesResult")
         // The movie error wins. If both calls fail, only the movie message is shown.
         val error = (moviesResult as? CatalogResult.Error)

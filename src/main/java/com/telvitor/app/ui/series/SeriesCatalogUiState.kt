@@ -5,13 +5,14 @@
 package com.telvitor.app.ui.series
 
 import com.telvitor.app.data.repository.CatalogFilter
+import com.telvitor.app.data.repository.CatalogIndexRepository
 import com.telvitor.app.domain.MovieCategory
 import com.telvitor.app.domain.SeriesItem
 
 data class SeriesCatalogUiState(
     val categories: List<MovieCategory> = emptyList(),
     val kidsRestricted: Boolean = false,
-    val selectedCategoryId: String = "__todos__",
+    val selectedCategoryId: String = CatalogIndexRepository.ALL_CATEGORY_ID,
     val selectedCategoryName: String = "Todos",
     val genreOptions: List<String> = emptyList(),
     val yearOptions: List<String> = emptyList(),

@@ -45,7 +45,7 @@ class SeriesCatalogViewModel(
 
     private val _uiState = MutableStateFlow(
         SeriesCatalogUiState(
-            selectedCategoryId = selectedCategoryId ?: "__todos__",
+            selectedCategoryId = selectedCategoryId ?: CatalogIndexRepository.ALL_CATEGORY_ID,
             selectedCategoryName = selectedCategoryName ?: "Todos",
             kidsRestricted = kidsPolicyProvider != null,
         ),
