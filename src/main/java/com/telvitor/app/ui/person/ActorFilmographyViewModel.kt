@@ -54,8 +54,7 @@ class ActorFilmographyViewModel(
     fun selectTab(tab: FilmographyTab) {
         val current = _uiState.value
         if (current is ActorFilmographyUiState.Content) {
-            val selected = tab
-            _uiState.value = current.copy(selectedTab = selected)
+            _uiState.value = current.copy(selectedTab = tab)
         }
     }
 

@@ -412,9 +412,8 @@ private fun ResultsGrid(
         snapshotFlow {
             // An empty layout yields 0, which never triggers a load because the check below first
             // requires at least one item.
-            val lastVisible = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
             // Estado est\u00E1vel: s\u00F3 o valor discreto importa (n\u00E3o a altura pixel-a-pixel).
-            lastVisible
+            gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
         }.collect(ResultsGridLoadMore(currentItemCount, currentHasMore, currentOnLoadMore))
     }
 

@@ -295,8 +295,7 @@ private fun SeriesGrid(
         snapshotFlow {
             // Falls back to 0 when nothing is laid out. The index can also be the footer cell,
             // which sits at index items.size.
-            val lastVisible = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-            lastVisible
+            gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
         }.collect(SeriesGridLoadMoreCollector(currentItemCount, currentHasMore, currentOnLoadMore))
     }
     // Persiste scroll position sempre que ficar estável (fim da rolagem).
