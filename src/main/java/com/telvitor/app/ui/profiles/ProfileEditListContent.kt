@@ -20,13 +20,13 @@ class ProfileEditListContent(
   private val error: MutableState<String?>,
   private val avatar: MutableState<Int>,
   private val kids: MutableState<Boolean>,
-  private val enabled: Boolean,
+  private val hasPin: Boolean,
   private val profiles: List<Profile>,
-  private val visible: Boolean,
+  private val canDelete: Boolean,
   private val onSave: (String, Int, Boolean) -> Boolean,
-  private val onDone: Function0<Unit>,
-  private val draft: MutableState<Boolean>,
-  private val saved: MutableState<Boolean>,
+  private val onCancel: Function0<Unit>,
+  private val showPinSetup: MutableState<Boolean>,
+  private val confirmDelete: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
   /**
    * Runs whenever the lazy list rebuilds its content, passing the same captured states each time
@@ -40,13 +40,13 @@ class ProfileEditListContent(
         error = error,
         avatar = avatar,
         kids = kids,
-        enabled = enabled,
+        hasPin = hasPin,
         profiles = profiles,
-        visible = visible,
+        canDelete = canDelete,
         onSave = onSave,
-        onDone = onDone,
-        draft = draft,
-        saved = saved,
+        onCancel = onCancel,
+        showPinSetup = showPinSetup,
+        confirmDelete = confirmDelete,
         scope = scope,
     )
   }

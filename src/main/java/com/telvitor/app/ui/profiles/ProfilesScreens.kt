@@ -288,9 +288,9 @@ fun ProfileEditScreen(
 
 /**
  * The edit form as lazy list items: title, name field, avatar chips, kids toggle and the button
- * row. enabled tells whether a PIN is already set, visible whether Delete may be offered, draft
- * opens the PIN setup that holds the form until a PIN exists, and saved asks for the delete
- * confirmation.
+ * row. hasPin tells whether a PIN is already set, canDelete whether Delete may be offered,
+ * showPinSetup opens the PIN setup that holds the form until a PIN exists, and confirmDelete asks
+ * for the delete confirmation.
  */
 internal fun buildProfileEditList(
     profile: Profile?,
@@ -299,13 +299,13 @@ internal fun buildProfileEditList(
     error: MutableState<String?>,
     avatar: MutableState<Int>,
     kids: MutableState<Boolean>,
-    enabled: Boolean,
+    hasPin: Boolean,
     profiles: List<Profile>,
-    visible: Boolean,
+    canDelete: Boolean,
     onSave: (String, Int, Boolean) -> Boolean,
-    onDone: () -> Unit,
-    draft: MutableState<Boolean>,
-    saved: MutableState<Boolean>,
+    onCancel: () -> Unit,
+    showPinSetup: MutableState<Boolean>,
+    confirmDelete: MutableState<Boolean>,
     scope: LazyListScope,
 ) = with(scope) {
     item { with(ProfileEditTitleItem(profile)) { Content() } }
@@ -314,8 +314,8 @@ internal fun buildProfileEditList(
     item { with(ProfileEditKidsItem(kids)) { Content() } }
     item {
         ProfileEditLazyItemContent(
-            profile, visible, profiles, enabled, onSave, onDone,
-            name, kids, draft, avatar, error, saved,
+            profile, canDelete, profiles, hasPin, onSave, onCancel,
+            name, kids, showPinSetup, avatar, error, confirmDelete,
         ).invoke(this)
     }
 }
