@@ -24,10 +24,10 @@ class ProfileEditListContent(
   private val profiles: List<Profile>,
   private val canDelete: Boolean,
   private val onSave: (String, Int, Boolean) -> Boolean,
-  private val onCancel: Function0<Unit>,
+  private val onCancel: () -> Unit,
   private val showPinSetup: MutableState<Boolean>,
   private val confirmDelete: MutableState<Boolean>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
   /**
    * Runs whenever the lazy list rebuilds its content, passing the same captured states each time
    * along with the current scope.
