@@ -313,7 +313,7 @@ internal fun buildProfileEditList(
     item { with(ProfileEditAvatarItem(avatar)) { Content() } }
     item { with(ProfileEditKidsItem(kids)) { Content() } }
     item {
-        ProfileEditLazyItemContent(
+        ProfileEditButtonsItem(
             profile, canDelete, profiles, hasPin, onSave, onCancel,
             name, kids, showPinSetup, avatar, error, confirmDelete,
         ).invoke(this)

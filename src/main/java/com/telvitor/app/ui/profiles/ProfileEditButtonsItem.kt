@@ -3,7 +3,7 @@
  * that may be removed, Delete. The form values live in MutableState holders supplied by the
  * caller, so this class reads and writes them without owning them. Save checks the name with
  * ProfileRules.checkName and then opens PIN setup, calls onSave, or writes a Portuguese error
- * message into errorDelegate. Delete only sets confirmDeleteDelegate, and whoever observes that
+ * message into errorState. Delete only sets confirmDeleteState, and whoever observes that
  * flag handles confirmation and removal. When an existing profile cannot be deleted, a note under
  * the row says why.
  */
@@ -32,19 +32,19 @@ import com.telvitor.app.ui.theme.TelvitorColors
  * initial is null when a new profile is being created. invoke has to be called from composable
  * code inside a lazy list item.
  */
-internal class ProfileEditLazyItemContent(
+internal class ProfileEditButtonsItem(
     private val initial: Profile?,
     private val canDelete: Boolean,
     private val existing: List<Profile>,
     private val hasPin: Boolean,
     private val onSave: (String, Int, Boolean) -> Boolean,
     private val onCancel: () -> Unit,
-    private val nameDelegate: MutableState<String>,
-    private val kidsDelegate: MutableState<Boolean>,
-    private val showPinSetupDelegate: MutableState<Boolean>,
-    private val avatarDelegate: MutableState<Int>,
-    private val errorDelegate: MutableState<String?>,
-    private val confirmDeleteDelegate: MutableState<Boolean>,
+    private val nameState: MutableState<String>,
+    private val kidsState: MutableState<Boolean>,
+    private val showPinSetupState: MutableState<Boolean>,
+    private val avatarState: MutableState<Int>,
+    private val errorState: MutableState<String?>,
+    private val confirmDeleteState: MutableState<Boolean>,
 ) {
     @Composable
     fun invoke(item: LazyItemScope) {
@@ -62,33 +62,33 @@ internal class ProfileEditLazyItemContent(
                         // The edited profile's id, or null for a new profile, goes to checkName
                         // together with the existing list. Each of its four results is handled
                         // below.
-                        when (val name0 = ProfileRules.checkName(nameDelegate.value, existing, initial?.id)) {
+                        when (val nameCheck = ProfileRules.checkName(nameState.value, existing, initial?.id)) {
                             is NameCheck.Ok -> {
                                 // Kids profiles require a PIN before they can be saved
-                                if (kidsDelegate.value && !hasPin) {
-                                    showPinSetupDelegate.value = true
+                                if (kidsState.value && !hasPin) {
+                                    showPinSetupState.value = true
                                 } else {
                                     // The name passed on is the one carried by the Ok result, not
                                     // the raw field value.
-                                    val saved = onSave(name0.name, avatarDelegate.value, kidsDelegate.value)
+                                    val saved = onSave(nameCheck.name, avatarState.value, kidsState.value)
                                     // A false return is reported to the user as the profile limit
                                     // being reached.
                                     if (!saved) {
-                                        errorDelegate.value = "Não foi possível salvar (limite de perfis atingido)."
+                                        errorState.value = "Não foi possível salvar (limite de perfis atingido)."
                                     }
                                 }
                             }
 
                             NameCheck.Empty -> {
-                                errorDelegate.value = "Digite um nome para o perfil."
+                                errorState.value = "Digite um nome para o perfil."
                             }
 
                             NameCheck.TooLong -> {
-                                errorDelegate.value = "O nome pode ter no máximo 16 letras."
+                                errorState.value = "O nome pode ter no máximo 16 letras."
                             }
 
                             NameCheck.Duplicate -> {
-                                errorDelegate.value = "Já existe um perfil com esse nome."
+                                errorState.value = "Já existe um perfil com esse nome."
                             }
                         }
                     }
@@ -101,7 +101,7 @@ internal class ProfileEditLazyItemContent(
             if (initial != null && canDelete) {
                 val deleteAction =
                     remember {
-                        { confirmDeleteDelegate.value = true }
+                        { confirmDeleteState.value = true }
                     }
 
                 MomentButton(text = "Excluir perfil", primary = false, onClick = deleteAction)
