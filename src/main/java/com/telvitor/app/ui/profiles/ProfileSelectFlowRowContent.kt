@@ -1,6 +1,6 @@
 /*
  * Lays out one card per profile in a FlowRow, followed by an optional card for adding a new
- * profile. A tap selects the profile, or edits it while manageDelegate is true. That flag is read
+ * profile. A tap selects the profile, or edits it while manageMode is true. That flag is read
  * at tap time, so switching manage mode changes what a tap does without rebuilding the handlers.
  * The first card carries firstFocus, which lets the caller move focus onto it.
  */
@@ -28,7 +28,7 @@ internal class ProfileSelectFlowRowContent(
     private val onEdit: (Profile) -> Unit,
     private val onSelect: (Profile) -> Unit,
     private val firstFocus: FocusRequester,
-    private val manageDelegate: MutableState<Boolean>,
+    private val manageMode: MutableState<Boolean>,
 ) {
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
@@ -41,12 +41,12 @@ internal class ProfileSelectFlowRowContent(
                 name = profile.name,
                 isKids = profile.kids,
                 isSelected = profile.id == activeId,
-                canEdit = manageDelegate.value,
+                canEdit = manageMode.value,
                 onClick =
                     remember(onEdit, profile, onSelect) {
                         {
                             // In manage mode a tap edits the profile instead of selecting it
-                            if (manageDelegate.value) {
+                            if (manageMode.value) {
                                 onEdit(profile)
                             } else {
                                 onSelect(profile)
