@@ -1,8 +1,8 @@
 /*
- * Holds the app's root composable content: lambda2 applies TelvitorTheme around lambda1, and
- * lambda1 fills the screen with a Box that sees key events before its children and hosts
- * TelvitorNavHost. The key handler only writes fields of HeaderVisibility, so header visibility
- * is shared through that object rather than passed down as parameters.
+ * Holds the app's root composable content: themedRootContent applies TelvitorTheme around
+ * rootContent, and rootContent fills the screen with a Box that sees key events before its
+ * children and hosts TelvitorNavHost. The key handler only writes fields of HeaderVisibility, so
+ * header visibility is shared through that object rather than passed down as parameters.
  */
 package com.telvitor.app
 
@@ -21,13 +21,13 @@ import com.telvitor.app.navigation.TelvitorNavHost
 import com.telvitor.app.ui.home.components.HeaderVisibility
 import com.telvitor.app.ui.theme.TelvitorTheme
 
-object ComposableSingletonsMainActivityKt {
+object AppRootContent {
 
     /**
      * Preview handlers run parent-first, so the header is revealed even when a focused child later
      * handles the same DPAD press.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val rootContent: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -47,7 +47,7 @@ object ComposableSingletonsMainActivityKt {
         }
     }
 
-    internal val lambda2: @Composable () -> Unit = {
-        TelvitorTheme(content = lambda1)
+    internal val themedRootContent: @Composable () -> Unit = {
+        TelvitorTheme(content = rootContent)
     }
 }
