@@ -71,7 +71,7 @@ fun RecargaScreen(
             // Back navigation is blocked while the request is in progress.
             BackHandler(enabled = true) {}
             TelvitorScreen {
-                lambda1()
+                RecargaLoadingContent()
             }
         }
 

@@ -18,7 +18,7 @@ import com.telvitor.app.ui.components.TelvitorLoading
 import com.telvitor.app.ui.theme.TelvitorColors
 import com.telvitor.app.ui.theme.TelvitorDimens
 
-internal val lambda1: @Composable () -> Unit = {
+internal val RecargaLoadingContent: @Composable () -> Unit = {
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.Center,
