@@ -91,11 +91,10 @@ internal class SeriesDetailsDestination(
                     )
                 }
             }
-        val tmp3_2 = state.value
         // Until the state is Content, the season defaults to 1, so "view all" before loading opens
         // season 1.
         val selectedSeasonForNav =
-            (tmp3_2 as? SeriesDetailsUiState.Content)?.selectedSeason ?: 1
+            (state.value as? SeriesDetailsUiState.Content)?.selectedSeason ?: 1
         val onSeasonSelected: (Int) -> Unit =
             remember(viewModel) {
                 { season: Int ->
