@@ -46,12 +46,12 @@ internal class MomentRoute(
                 Unit
             },
             onOpen = { card ->
-                val candidate2 = card.candidate
-                if (candidate2.type == MomentContentType.MOVIE) {
+                val candidate = card.candidate
+                if (candidate.type == MomentContentType.MOVIE) {
                     // The id and category pass through unchanged into the details route.
-                    navController.navigate(Routes.movieDetails(candidate2.id, candidate2.categoryName, "Meu Momento"))
+                    navController.navigate(Routes.movieDetails(candidate.id, candidate.categoryName, "Meu Momento"))
                 } else {
-                    navController.navigate(Routes.seriesDetails(candidate2.id, candidate2.categoryName, "Meu Momento"))
+                    navController.navigate(Routes.seriesDetails(candidate.id, candidate.categoryName, "Meu Momento"))
                 }
                 Unit
             },
