@@ -3,7 +3,7 @@
  * launch or a dialog. Content gets a HomeViewModel from the factory and collects its UI state. It
  * starts a one-shot moment config refresh (the kids PIN offer is profileOnboardingCheck's), then passes the
  * state and callbacks to HomeScreen. The continue-watching flow shares one piece of local state,
- * progressDialogProgressId: playContinueWatching sets it through onUnavailable, and the resume
+ * unavailableSeriesId: playContinueWatching sets it through onUnavailable, and the resume
  * dialog at the end reads it and clears it. Actions that need a PIN go through requirePin as
  * blocks, and the moment entry is offered only while the moment config is enabled.
  */
@@ -82,7 +82,7 @@ internal class HomeRouteContent(
         val scope = rememberCoroutineScope()
         // Null means no resume dialog; any id opens the AlertDialog at the end of Content, and
         // that series id becomes the series details route argument.
-        var progressDialogProgressId by remember { mutableStateOf<Int?>(null) }
+        var unavailableSeriesId by remember { mutableStateOf<Int?>(null) }
 
         var showExitConfirm by remember { mutableStateOf(false) }
         BackHandler(enabled = true) { showExitConfirm = true }
@@ -171,7 +171,7 @@ internal class HomeRouteContent(
                     app = app,
                     scope = scope,
                     progress = progress,
-                    onUnavailable = { progressDialogProgressId = it },
+                    onUnavailable = { unavailableSeriesId = it },
                 )
             },
             onRowSeeAll = { rowId, rowTitle ->
@@ -253,23 +253,23 @@ internal class HomeRouteContent(
                 null
             },
         )
-        // Every button and the outside dismiss clear progressDialogProgressId first so the dialog
+        // Every button and the outside dismiss clear unavailableSeriesId first so the dialog
         // closes; only Continuar then navigates to the series details for the captured series id.
-        progressDialogProgressId?.let { progressId ->
+        unavailableSeriesId?.let { seriesId ->
             AlertDialog(
-                onDismissRequest = { progressDialogProgressId = null },
+                onDismissRequest = { unavailableSeriesId = null },
                 confirmButton = {
                     TextButton(
                         onClick = {
-                            progressDialogProgressId = null
-                            navController.navigate(Routes.seriesDetails(progressId, sourceRow = "Continue Assistindo"))
+                            unavailableSeriesId = null
+                            navController.navigate(Routes.seriesDetails(seriesId, sourceRow = "Continue Assistindo"))
                         },
                     ) {
                         Text("Continuar")
                     }
                 },
                 dismissButton = {
-                    TextButton(onClick = { progressDialogProgressId = null }) {
+                    TextButton(onClick = { unavailableSeriesId = null }) {
                         Text("Cancelar")
                     }
                 },
