@@ -97,14 +97,14 @@ internal fun AnimatedContentScope.ProfileEntry(entry: NavBackStackEntry, factory
 
 @Suppress("UNUSED_PARAMETER")
 @Composable
-internal fun AnimatedContentScope.MyListStubEntry(
+internal fun AnimatedContentScope.MyListEntry(
     entry: NavBackStackEntry,
     navController: NavHostController,
     requirePin: (() -> Unit) -> Unit,
     goToRecarga: () -> Unit,
     context: Context,
     app: TelvitorApp,
-) = NavBackStackContent(navController, requirePin, goToRecarga, context, app)
+) = MyListDestination(navController, requirePin, goToRecarga, context, app)
 
 @Composable
 internal fun AnimatedContentScope.SearchEntry(

@@ -157,6 +157,5 @@ object Routes {
         return "actor_filmography/$personId?${args.joinToString("&")}"
     }
 
-    /** Stub: ainda não implementado. */
-    const val MY_LIST_STUB = "my_list_stub"
+    const val MY_LIST = "my_list_stub"
 }

@@ -258,7 +258,7 @@ fun TelvitorNavHost() {
             }
 
             composable("my_list_stub") {
-                MyListStubEntry(it, navController, requirePin, goToRecarga, context, app)
+                MyListEntry(it, navController, requirePin, goToRecarga, context, app)
             }
 
             composable("search") {

@@ -31,7 +31,7 @@ import com.telvitor.app.ui.mylist.MyListScreen
 import com.telvitor.app.ui.mylist.MyListViewModel
 
 @Composable
-internal fun NavBackStackContent(
+internal fun MyListDestination(
     navController: NavHostController,
     requirePin: (afterValidation: () -> Unit) -> Unit,
     onRecarregarClick: () -> Unit,
