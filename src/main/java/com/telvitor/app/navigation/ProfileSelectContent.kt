@@ -41,11 +41,11 @@ internal class ProfileSelectContent(
             if (app.profileSync.syncNow()) tick++
         }
         val profiles = remember(tick) { app.profileStore.list() }
-        val freeTier = app.profileConfirmedThisLaunch.not()
+        val firstVisitThisLaunch = app.profileConfirmedThisLaunch.not()
         val enterHome: () -> Unit = remember(app, navController) {
             {
-                // Marks the choice as confirmed for this launch, so later visits have freeTier
-                // false and back pops instead of entering home.
+                // Marks the choice as confirmed for this launch, so later visits have
+                // firstVisitThisLaunch false and back pops instead of entering home.
                 app.profileConfirmedThisLaunch = true
                 navController.navigate("home") {
                     // popUpTo(0) with inclusive clears the whole back stack, so back from home
@@ -102,11 +102,11 @@ internal class ProfileSelectContent(
                 }
             }
         }
-        val onBack: () -> Unit = remember(freeTier, enterHome, navController) {
+        val onBack: () -> Unit = remember(firstVisitThisLaunch, enterHome, navController) {
             {
                 // On the first visit of a launch, back goes to home with the current profile;
                 // afterwards it returns to the previous screen.
-                if (freeTier) enterHome() else navController.popBackStack()
+                if (firstVisitThisLaunch) enterHome() else navController.popBackStack()
             }
         }
         ProfileSelectScreen(
