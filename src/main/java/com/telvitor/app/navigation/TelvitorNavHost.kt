@@ -416,7 +416,7 @@ internal fun playContinueWatching(
 
 @Composable
 internal fun SplashRoute(navController: NavHostController, app: TelvitorApp) {
-    val handlePlay = remember(app, navController) {
+    val onSplashFinished = remember(app, navController) {
         {
             val destination = if (app.authRepository.hasStoredSession()) {
                 "bootstrap"
@@ -428,7 +428,7 @@ internal fun SplashRoute(navController: NavHostController, app: TelvitorApp) {
             }
         }
     }
-    SplashScreen(onFinished = handlePlay)
+    SplashScreen(onFinished = onSplashFinished)
 }
 
 @Composable
