@@ -21,11 +21,11 @@ internal fun SearchViewModelFactory(app: TelvitorApp): ViewModelProvider.Factory
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Both repositories are looked up per create call, so a factory reused after a session
             // change picks up the new session's data.
-            val searchDao = app.catalogIndexRepositoryForCurrentSession()
-            val cloudRepo = app.catalogRepositoryForCurrentSession()
+            val indexRepository = app.catalogIndexRepositoryForCurrentSession()
+            val catalogRepository = app.catalogRepositoryForCurrentSession()
             // Personalization is only available when a catalog repository exists for the session.
             val personalization =
-                cloudRepo?.let { repo ->
+                catalogRepository?.let { repo ->
                     val loader =
                         TasteLoader(
                             catalog = repo,
@@ -62,7 +62,7 @@ internal fun SearchViewModelFactory(app: TelvitorApp): ViewModelProvider.Factory
             // The cast is unchecked because a SearchViewModel is returned regardless of
             // modelClass.
             return SearchViewModel(
-                indexRepository = searchDao,
+                indexRepository = indexRepository,
                 personalization = personalization,
                 kidsPolicyProvider = kidsPolicy,
             ) as T
