@@ -309,7 +309,7 @@ open class TelvitorApp : Application(), ImageLoaderFactory {
         // Each DAO is a val assigned in exactly one branch, so all four are set before the
         // repositories are built. Before that, the frame tag is empty for main and "<id>_"
         // otherwise; for example, id "abc" gives "abc_".
-        val db: com.telvitor.app.core.db.PlaybackProgressDao
+        val progressDao: com.telvitor.app.core.db.PlaybackProgressDao
         val fav: com.telvitor.app.core.db.FavoriteDao
         val hist: com.telvitor.app.core.db.WatchHistoryDao
         val rate: com.telvitor.app.core.db.RatingDao
@@ -317,11 +317,11 @@ open class TelvitorApp : Application(), ImageLoaderFactory {
         // ProfileDatabase, keyed by profile.id.
         if (profile.isMain) {
             val d = com.telvitor.app.core.db.TelvitorDatabase.getInstance(this)
-            db = d.playbackProgressDao(); fav = d.favoriteDao()
+            progressDao = d.playbackProgressDao(); fav = d.favoriteDao()
             hist = d.watchHistoryDao(); rate = d.ratingDao()
         } else {
             val p = com.telvitor.app.core.db.ProfileDatabase.get(this, profile.id)
-            db = p.playbackProgressDao(); fav = p.favoriteDao()
+            progressDao = p.playbackProgressDao(); fav = p.favoriteDao()
             hist = p.watchHistoryDao(); rate = p.ratingDao()
         }
         watchHistoryRepository = WatchHistoryRepository(hist)
@@ -331,7 +331,7 @@ open class TelvitorApp : Application(), ImageLoaderFactory {
         // why onCreate can bind before progressSync is assigned, as long as no progress is saved
         // or removed in between.
         playbackProgressRepository = PlaybackProgressRepository(
-            db,
+            progressDao,
             { path -> com.telvitor.app.core.media.FrameCaptureHelper.deleteThumbnail(path) },
             { progress -> watchHistoryRepository.recordCompletion(progress) },
             // Progresso salvo/removido vai para o sync serverside.
@@ -505,9 +505,9 @@ open class TelvitorApp : Application(), ImageLoaderFactory {
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // memoryClass is the app's approximate heap limit in megabytes, as reported by
             // ActivityManager.
-            val largeHeapMb = activityManager.memoryClass
+            val memoryClassMb = activityManager.memoryClass
             // aparelho apertado: cache menor para não competir com o heap
-            val memCacheMb = if (largeHeapMb <= 128) 24 else 40
+            val memCacheMb = if (memoryClassMb <= 128) 24 else 40
             // Converts to bytes in Int arithmetic: 24 MB is 25,165,824 bytes and 40 MB is
             // 41,943,040, both well within range.
             MemoryCache.Builder(this).maxSizeBytes(memCacheMb * 1024 * 1024).build()
