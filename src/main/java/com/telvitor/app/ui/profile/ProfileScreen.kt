@@ -87,9 +87,10 @@ private val ProfileBgBottom = Color(0xFF05070C)
  */
 private val ProfileCardBorder = Color(0xFF2B3554)
 /**
- * Despite its name, also used for the username line, the plan card labels and the QR caption text.
+ * Muted tint of the calendar icon, also used for the username line, the plan card labels and the
+ * QR caption text.
  */
-private val ProfileCalendarIconTint = Color(0xFFB9C4E3)
+private val ProfileMutedText = Color(0xFFB9C4E3)
 
 /**
  * The screen never changes ProfileUiState itself, so every phase or flag change must come back
@@ -224,7 +225,7 @@ fun ProfileScreen(
                 Text(
                     text = "Usuário: ${uiState.username}",
                     style = MaterialTheme.typography.bodyLarge,
-                    color = ProfileCalendarIconTint
+                    color = ProfileMutedText
                 )
             }
 
@@ -548,7 +549,7 @@ private fun PlanoAtualCard(uiState: ProfileUiState, onAtualizarData: () -> Unit)
                 // When it is null, only the date is shown.
                 PlanoInfoColumn(
                     icon = Icons.Outlined.CalendarMonth,
-                    iconTint = ProfileCalendarIconTint,
+                    iconTint = ProfileMutedText,
                     label = "Data de validade",
                     value = if (uiState.diasRestantes != null)
                         "${uiState.dataValidadeDisplay} · ${uiState.diasRestantes}d"
@@ -608,7 +609,7 @@ private fun PlanoInfoColumn(
         Text(
             text = label,
             style = MaterialTheme.typography.bodySmall,
-            color = ProfileCalendarIconTint,
+            color = ProfileMutedText,
             modifier = Modifier.padding(top = TelvitorDimens.spaceXs)
         )
         Text(
@@ -649,7 +650,7 @@ private fun ProfileQrCodeSection() {
         Text(
             text = "Aponte a câmera do seu celular\npara instalar o app",
             style = MaterialTheme.typography.bodySmall,
-            color = ProfileCalendarIconTint,
+            color = ProfileMutedText,
             textAlign = TextAlign.Center,
             modifier = Modifier.padding(top = TelvitorDimens.spaceM)
         )
