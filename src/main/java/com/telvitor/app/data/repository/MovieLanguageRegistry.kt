@@ -126,20 +126,20 @@ object MovieLanguageRegistry {
      * null quando ainda não há indicação (índice não montado, candidato pendente
      * ou idioma original desconhecido).
      */
-    fun languagesOf(i: Int, title: String): MovieLanguages? {
+    fun languagesOf(movieId: Int, title: String): MovieLanguages? {
         if (!ready) return null
         // A candidate stays without a hint until process confirms or rejects it, even if a
         // language is known.
-        if (i in candidateIds) return null
-        if (i in pairIds) {
-            val s = originalLang[i] ?: return null
+        if (movieId in candidateIds) return null
+        if (movieId in pairIds) {
+            val s = originalLang[movieId] ?: return null
             // For a pair, "en" gives PT_EN, while "pt" or "other" gives PT.
             return if (s == "en") MovieLanguages.PT_EN else MovieLanguages.PT
         }
         // A subtitled title outside any pair with language "other", or with no language yet,
         // yields null, which is what request then tries to fill.
         if (hasLegSuffix(title)) { // legendado avulso: depende do idioma original
-            return when (originalLang[i]) {
+            return when (originalLang[movieId]) {
                 "en" -> MovieLanguages.EN
                 "pt" -> MovieLanguages.PT
                 else -> null
@@ -153,22 +153,22 @@ object MovieLanguageRegistry {
      * Coloca na fila a busca da indicação de um filme ainda sem indicação local.
      * O trabalhador processa a fila.
      */
-    fun request(i: Int, title: String) {
+    fun request(movieId: Int, title: String) {
         // Calls before the first successful refresh are ignored, because the index and the TMDB
         // fetcher are not set yet.
         if (!ready || tmdbIdFetcher == null) return
-        val pair = pairOf[i]
+        val pair = pairOf[movieId]
         val work = when {
-            i in candidateIds && pair != null -> Job.Pair(pair, needsTmdbMatch = true)
-            i in pairIds && pair != null && originalLang[i] == null ->
+            movieId in candidateIds && pair != null -> Job.Pair(pair, needsTmdbMatch = true)
+            movieId in pairIds && pair != null && originalLang[movieId] == null ->
                 Job.Pair(pair, needsTmdbMatch = false)
-            i !in pairIds && i !in candidateIds && hasLegSuffix(title) ->
-                if (originalLang[i] == null) Job.Single(i) else null
+            movieId !in pairIds && movieId !in candidateIds && hasLegSuffix(title) ->
+                if (originalLang[movieId] == null) Job.Single(movieId) else null
             else -> null
         } ?: return
         // Pair jobs are keyed by dubId, so both members share one entry; with dubId 10 and legId
         // 11, request(11) uses key 10 and is skipped if 10 is already queued.
-        val key = if (work is Job.Pair) work.pair.dubId else i
+        val key = if (work is Job.Pair) work.pair.dubId else movieId
         if (queued.add(key)) {
             synchronized(pending) {
                 pending.addLast(work)
