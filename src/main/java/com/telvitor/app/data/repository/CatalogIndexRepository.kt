@@ -43,7 +43,7 @@ fun isSyncFresh(syncedAtMillis: Long, nowMillis: Long, maxAgeMs: Long = 12L * 60
 /**
  * Joins with "+", so "12" and "34" give "12+34".
  */
-fun twoCategoryComboId(id1: String, id2: String): String = "$id1+$id2"
+fun twoCategoryComboId(firstId: String, secondId: String): String = "$firstId+$secondId"
 /**
  * Any "+" at all marks a combo id.
  */
