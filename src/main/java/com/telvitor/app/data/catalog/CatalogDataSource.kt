@@ -220,7 +220,7 @@ class CatalogDataSource(
             // be caught before the general IOException branch or their specific messages would
             // never be used.
             CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-        } catch (dns: java.net.UnknownHostException) {
+        } catch (_: java.net.UnknownHostException) {
             CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
         } catch (io: java.io.IOException) {
             CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
@@ -252,7 +252,7 @@ class CatalogDataSource(
                 CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
             } catch (timeout: java.net.SocketTimeoutException) {
                 CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-            } catch (dns: java.net.UnknownHostException) {
+            } catch (_: java.net.UnknownHostException) {
                 CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
             } catch (io: java.io.IOException) {
                 CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
@@ -321,7 +321,7 @@ class CatalogDataSource(
             CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
         } catch (timeout: java.net.SocketTimeoutException) {
             CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-        } catch (dns: java.net.UnknownHostException) {
+        } catch (_: java.net.UnknownHostException) {
             CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
         } catch (io: java.io.IOException) {
             CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
@@ -338,18 +338,18 @@ class CatalogDataSource(
             // Uses the same get_vod_info call as fetchMovieDetails but reads both movieData and
             // info, so one request yields a full MovieItem.
             val envelope = api.getVodInfo(playerApiUrl(), vodId = vodId)
-            val cinema = envelope.movieData
+            val movieData = envelope.movieData
             val info = envelope.info
-            val ext = cinema?.containerExtension?.takeIf { it.isNotBlank() } ?: DEFAULT_EXTENSION
+            val ext = movieData?.containerExtension?.takeIf { it.isNotBlank() } ?: DEFAULT_EXTENSION
             // streamId and the stream URL use the requested vodId, not any id in the response, and
             // addedAt is always 0L on this path.
             CatalogResult.Success(
                 MovieItem(
                     id = vodId,
-                    title = cinema?.name?.trim()?.takeIf { it.isNotBlank() } ?: "Sem título",
+                    title = movieData?.name?.trim()?.takeIf { it.isNotBlank() } ?: "Sem título",
                     posterUrl = info?.movieImage?.takeIf { it.isNotBlank() },
                     playableUrl = dns.trimEnd('/') + "/movie/$encodedUser/$encodedPass/$vodId.$ext",
-                    categoryId = cinema?.categoryId?.takeIf { it.isNotBlank() },
+                    categoryId = movieData?.categoryId?.takeIf { it.isNotBlank() },
                     addedAt = 0L,
                     rating = info?.rating?.toDoubleOrNull()?.takeIf { it > 0.0 },
                     genre = info?.genre?.takeIf { it.isNotBlank() },
@@ -361,7 +361,7 @@ class CatalogDataSource(
             CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
         } catch (timeout: java.net.SocketTimeoutException) {
             CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-        } catch (dns: java.net.UnknownHostException) {
+        } catch (_: java.net.UnknownHostException) {
             CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
         } catch (io: java.io.IOException) {
             CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
@@ -415,7 +415,7 @@ class CatalogDataSource(
             CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
         } catch (timeout: java.net.SocketTimeoutException) {
             CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-        } catch (dns: java.net.UnknownHostException) {
+        } catch (_: java.net.UnknownHostException) {
             CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
         } catch (io: java.io.IOException) {
             CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
@@ -454,7 +454,7 @@ class CatalogDataSource(
                 CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
             } catch (timeout: java.net.SocketTimeoutException) {
                 CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-            } catch (dns: java.net.UnknownHostException) {
+            } catch (_: java.net.UnknownHostException) {
                 CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
             } catch (io: java.io.IOException) {
                 CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
@@ -487,7 +487,7 @@ class CatalogDataSource(
                 CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
             } catch (timeout: java.net.SocketTimeoutException) {
                 CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-            } catch (dns: java.net.UnknownHostException) {
+            } catch (_: java.net.UnknownHostException) {
                 CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
             } catch (io: java.io.IOException) {
                 CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
@@ -553,7 +553,7 @@ class CatalogDataSource(
             CatalogResult.Error(httpErrorMessage(http.code()), httpCode = http.code())
         } catch (timeout: java.net.SocketTimeoutException) {
             CatalogResult.Error("A fonte demorou demais para responder (timeout).")
-        } catch (dns: java.net.UnknownHostException) {
+        } catch (_: java.net.UnknownHostException) {
             CatalogResult.Error("Não foi possível resolver o endereço da fonte.")
         } catch (io: java.io.IOException) {
             CatalogResult.Error("Falha de rede ao falar com a fonte de conteúdo.")
