@@ -153,15 +153,15 @@ class TmdbRepository(
 
     suspend fun findSeriesByTitle(title: String): TmdbDiscoverResult? {
         if (!enabled) return null
-        val cleanPanelTitle = cleanPanelTitle(title)
+        val cleanedTitle = cleanPanelTitle(title)
         // The key is the normalized cleaned title, so panel titles that differ only in bracketed
         // tags share one entry. A blank key returns null before any request.
-        val key = normalizeTitleForMatch(cleanPanelTitle).ifBlank { return null }
+        val key = normalizeTitleForMatch(cleanedTitle).ifBlank { return null }
         if (seriesByTitleCache.containsKey(key)) return seriesByTitleCache[key]
         // A failed search returns null without caching, so it is retried on the next call. A
         // successful search with no exact match stores null and is not retried.
-        val results = runCatching { withContext(Dispatchers.IO) { api.searchTv(cleanPanelTitle, apiKey).results } }.getOrNull() ?: return null
-        return exactTitleMatch(results, cleanPanelTitle).also { seriesByTitleCache[key] = it }
+        val results = runCatching { withContext(Dispatchers.IO) { api.searchTv(cleanedTitle, apiKey).results } }.getOrNull() ?: return null
+        return exactTitleMatch(results, cleanedTitle).also { seriesByTitleCache[key] = it }
     }
 
     /**
@@ -169,11 +169,11 @@ class TmdbRepository(
      */
     suspend fun findMovieByTitle(title: String): TmdbDiscoverResult? {
         if (!enabled) return null
-        val cleanPanelTitle = cleanPanelTitle(title)
-        val key = normalizeTitleForMatch(cleanPanelTitle).ifBlank { return null }
+        val cleanedTitle = cleanPanelTitle(title)
+        val key = normalizeTitleForMatch(cleanedTitle).ifBlank { return null }
         if (movieByTitleCache.containsKey(key)) return movieByTitleCache[key]
-        val results = runCatching { withContext(Dispatchers.IO) { api.searchMovie(cleanPanelTitle, apiKey).results } }.getOrNull() ?: return null
-        return exactTitleMatch(results, cleanPanelTitle).also { movieByTitleCache[key] = it }
+        val results = runCatching { withContext(Dispatchers.IO) { api.searchMovie(cleanedTitle, apiKey).results } }.getOrNull() ?: return null
+        return exactTitleMatch(results, cleanedTitle).also { movieByTitleCache[key] = it }
     }
 
     /**
