@@ -12,7 +12,7 @@ import com.telvitor.app.ui.welcome.WelcomeScreen
 
 @Composable
 internal fun AnimatedContentScope.WelcomeDestination(
-    it: NavBackStackEntry,
+    backStackEntry: NavBackStackEntry,
     navController: NavHostController
 ) {
     WelcomeScreen(
