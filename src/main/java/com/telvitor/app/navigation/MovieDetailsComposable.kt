@@ -1,9 +1,10 @@
 /*
  * Builds the movie details destination from a back-stack entry: it reads the movie id, category
- * name and source row arguments, gets a per-movie MovieDetailsViewModel from MovieDetailsFactory,
- * and renders MovieDetailsScreen from that view model's state. The screen's callbacks go either to
- * the view model (load, rate, favorite, description toggle) or to the NavHostController and
- * PlayerActivity. The category name and source row are passed on to playback.
+ * name and source row arguments, gets a per-movie MovieDetailsViewModel from
+ * MovieDetailsViewModelFactory, and renders MovieDetailsScreen from that view model's state. The
+ * screen's callbacks go either to the view model (load, rate, favorite, description toggle) or to
+ * the NavHostController and PlayerActivity. The category name and source row are passed on to
+ * playback.
  */
 package com.telvitor.app.navigation
 

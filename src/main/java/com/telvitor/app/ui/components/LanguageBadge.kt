@@ -39,7 +39,7 @@ import com.telvitor.app.ui.theme.TelvitorColors
  * Badge compacto de idiomas disponíveis com bandeiras do Brasil e EUA.
  *
  * Regras:
- *  - BOTH → [Bandeira BR] PT  |  [Bandeira EUA] EN
+ *  - PT_EN → [Bandeira BR] PT  |  [Bandeira EUA] EN
  *  - PT   → [Bandeira BR] PT
  *  - EN   → [Bandeira EUA] EN
  */
@@ -48,7 +48,7 @@ fun LanguageBadge(
     languages: MovieLanguages,
     modifier: Modifier = Modifier
 ) {
-    // showPt is true for every value except EN, and showEn for every value except PT, so BOTH (or
+    // showPt is true for every value except EN, and showEn for every value except PT, so PT_EN (or
     // any other value) turns on both sides.
     val showPt = languages != MovieLanguages.EN
     val showEn = languages != MovieLanguages.PT
