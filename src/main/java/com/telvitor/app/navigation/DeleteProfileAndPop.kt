@@ -16,7 +16,6 @@ internal suspend fun deleteProfileAndPop(
     app: TelvitorApp,
     navController: NavHostController,
 ) {
-    val ini = initial
-    if (ini != null) app.deleteProfile(ini.id)
+    if (initial != null) app.deleteProfile(initial.id)
     navController.popBackStack()
 }

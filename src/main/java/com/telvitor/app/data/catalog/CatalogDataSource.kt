@@ -570,8 +570,7 @@ class CatalogDataSource(
     private fun XtreamEpisode.toEpisodeItem(seriesId: Int): EpisodeItem? {
         // Both a null id and a non-numeric id make the episode null, which the mapNotNull in
         // fetchSeriesDetails then drops.
-        val idStr = id ?: return null
-        val episodeIdInt = idStr.toIntOrNull() ?: return null
+        val episodeIdInt = id?.toIntOrNull() ?: return null
         // Same extension fallback as for movies. Example: id "123" with no extension gives
         // ".../series/{encodedUser}/{encodedPass}/123.mp4".
         val ext = containerExtension?.takeIf { it.isNotBlank() } ?: DEFAULT_EXTENSION

@@ -127,11 +127,10 @@ class M3uCatalogDataSource(
                 // pendingInf means one #EXTINF pairs with only one URL, and a URL with no #EXTINF
                 // before it is skipped.
                 trimmed.isNotEmpty() && !trimmed.startsWith("#") -> {
-                    val urlLine = trimmed
                     val inf = pendingInf
                     pendingInf = null
                     if (inf != null) {
-                        when (val parsed = parseEntry(inf, urlLine, episodeCounters)) {
+                        when (val parsed = parseEntry(inf, trimmed, episodeCounters)) {
                             is ParsedEntry.Movie -> {
                                 movies.add(parsed.entity)
                                 movieCount++

@@ -459,7 +459,7 @@ class CatalogRepository(
             return dataSource.fetchMovieDetails(movieId).also { result ->
                 if (result is CatalogResult.Success) {
                     result.data.backdropUrl?.let { movieBackdropCache[movieId] = it }
-                    result.data.tmdbId?.let { movieIdByTmdbId[it.toInt()] = movieId }
+                    result.data.tmdbId?.let { movieIdByTmdbId[it] = movieId }
                 }
             }
         }
@@ -488,7 +488,7 @@ class CatalogRepository(
         if (currentM3u == null || sDao == null || eDao == null) {
             return dataSource.fetchSeriesDetails(seriesId).also { result ->
                 if (result is CatalogResult.Success) {
-                    result.data.extra.tmdbId?.let { seriesIdByTmdbId[it.toInt()] = seriesId }
+                    result.data.extra.tmdbId?.let { seriesIdByTmdbId[it] = seriesId }
                 }
             }
         }
