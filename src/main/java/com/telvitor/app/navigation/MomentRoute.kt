@@ -31,7 +31,7 @@ internal class MomentRoute(
         // Created through the shared factory, then handed to the screen.
         val viewModel = viewModel<MomentViewModel>(factory = factory)
         MomentScreen(
-            onBack = { navController.popBackStack(); Unit },
+            onBack = { navController.popBackStack() },
             onPlay = { card ->
                 val candidate = card.candidate
                 val playableUrl = candidate.playableUrl
@@ -43,7 +43,6 @@ internal class MomentRoute(
                     // Taken when the type is not MOVIE, or when the URL is null or blank.
                     navController.navigate(if (candidate.type == MomentContentType.MOVIE) Routes.movieDetails(candidate.id, candidate.categoryName, "Meu Momento") else Routes.seriesDetails(candidate.id, candidate.categoryName, "Meu Momento"))
                 }
-                Unit
             },
             onOpen = { card ->
                 val candidate = card.candidate
@@ -53,7 +52,6 @@ internal class MomentRoute(
                 } else {
                     navController.navigate(Routes.seriesDetails(candidate.id, candidate.categoryName, "Meu Momento"))
                 }
-                Unit
             },
             momentViewModel = viewModel
         )

@@ -37,9 +37,8 @@ internal class OnboardingRoute(
                 personalizationPrefs.homeRefreshPending = true
                 personalizationPrefs.homePlanJson = null
                 navController.popBackStack()
-                Unit
             },
-            onSkip = { navController.popBackStack(); Unit }
+            onSkip = { navController.popBackStack() }
         )
     }
 }

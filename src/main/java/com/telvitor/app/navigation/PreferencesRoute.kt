@@ -23,6 +23,6 @@ internal class PreferencesRoute(
         backStackEntry: NavBackStackEntry
     ) {
         val vm = viewModel<PreferencesViewModel>(factory = factory)
-        PreferencesScreen(vm, { navController.popBackStack(); Unit }, { navController.navigate("onboarding") })
+        PreferencesScreen(vm, { navController.popBackStack() }, { navController.navigate("onboarding") })
     }
 }

@@ -175,8 +175,6 @@ internal class SeriesDetailsDestination(
                             ),
                         )
                     }
-                    // The explicit Unit makes the lambda return Unit whichever branch of let runs.
-                    Unit
                 }
             }
         val onTrailerSelected: (String) -> Unit =
