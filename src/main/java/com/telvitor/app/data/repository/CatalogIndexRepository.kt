@@ -37,7 +37,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /** Pure: the index is fresh while its sync is younger than [maxAgeMs] (default 12h). */
-fun isSyncFresh(syncedAtMillis: Long, nowMillis: Long, maxAgeMs: Long = 12L * 60 * 60 * 1000): Boolean =
+fun isSyncFresh(syncedAtMillis: Long, nowMillis: Long, maxAgeMs: Long = CatalogIndexRepository.INDEX_FRESHNESS_WINDOW_MS): Boolean =
     nowMillis - syncedAtMillis < maxAgeMs
 
 /**
