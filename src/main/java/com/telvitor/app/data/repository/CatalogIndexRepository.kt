@@ -19,6 +19,7 @@ import com.telvitor.app.core.db.CatalogMovieDao
 import com.telvitor.app.core.db.CatalogMovieEntity
 import com.telvitor.app.core.db.CatalogSeriesDao
 import com.telvitor.app.core.db.CatalogSeriesEntity
+import com.telvitor.app.core.db.SyncContentType
 import com.telvitor.app.core.db.SyncMetadataDao
 import com.telvitor.app.core.db.SyncMetadataEntity
 import com.telvitor.app.core.security.StoredSession
@@ -193,7 +194,7 @@ class CatalogIndexRepository(
         if (m3uIndexed) return CatalogResult.Success(Unit)
         // Only when both the movies and series metadata rows are fresh is the playlist skipped;
         // one stale row forces a full re-ingest of both.
-        if (isIndexFresh("movies") && isIndexFresh("series")) {
+        if (isIndexFresh(SyncContentType.MOVIES) && isIndexFresh(SyncContentType.SERIES)) {
             m3uIndexed = true; allMoviesIndexed = true; allSeriesIndexed = true
             return CatalogResult.Success(Unit)
         }
@@ -206,8 +207,8 @@ class CatalogIndexRepository(
                     val now = System.currentTimeMillis()
                     // Written under the same "movies" and "series" keys the API path uses, so
                     // isIndexFresh treats a playlist ingest and an API sync alike.
-                    syncMetadataDao?.upsert(SyncMetadataEntity("movies", now, result.movies))
-                    syncMetadataDao?.upsert(SyncMetadataEntity("series", now, result.series))
+                    syncMetadataDao?.upsert(SyncMetadataEntity(SyncContentType.MOVIES, now, result.movies))
+                    syncMetadataDao?.upsert(SyncMetadataEntity(SyncContentType.SERIES, now, result.series))
                 }
                 is M3uIngestResult.Error -> return@withLock CatalogResult.Error(result.message)
             }
@@ -233,7 +234,7 @@ class CatalogIndexRepository(
             if (allMoviesIndexed) return CatalogResult.Success(Unit)
             // A fresh persisted sync skips the network fetch entirely, which is what keeps
             // restarts within the window cheap.
-            if (isIndexFresh("movies")) { allMoviesIndexed = true; return CatalogResult.Success(Unit) }
+            if (isIndexFresh(SyncContentType.MOVIES)) { allMoviesIndexed = true; return CatalogResult.Success(Unit) }
             // Hold the full-refresh mutex for the entire fetch + upsert sequence.
             fullMoviesMutex.withLock {
                 // Re-check under the lock in case a concurrent caller completed
@@ -243,7 +244,7 @@ class CatalogIndexRepository(
                     is CatalogResult.Success -> {
                         upsertMoviesPreservingEnrichment(result.data)
                         syncMetadataDao?.upsert(
-                            SyncMetadataEntity("movies", System.currentTimeMillis(), result.data.size)
+                            SyncMetadataEntity(SyncContentType.MOVIES, System.currentTimeMillis(), result.data.size)
                         )
                     }
                     is CatalogResult.Error -> return result
@@ -258,7 +259,7 @@ class CatalogIndexRepository(
         if (categoryId in indexedMovieCategories) return CatalogResult.Success(Unit)
         // Once the whole catalog is indexed, a category needs no fetch and is simply recorded.
         if (!allMoviesIndexed) {
-            if (isIndexFresh("movies")) {
+            if (isIndexFresh(SyncContentType.MOVIES)) {
                 allMoviesIndexed = true
             } else {
                 // Category fetches never write sync metadata, so fetching categories one by one
@@ -279,7 +280,7 @@ class CatalogIndexRepository(
 
         if (categoryId == ALL_CATEGORY_ID) {
             if (allSeriesIndexed) return CatalogResult.Success(Unit)
-            if (isIndexFresh("series")) { allSeriesIndexed = true; return CatalogResult.Success(Unit) }
+            if (isIndexFresh(SyncContentType.SERIES)) { allSeriesIndexed = true; return CatalogResult.Success(Unit) }
             // Same in-flight guard as ensureMoviesIndexed.
             fullSeriesMutex.withLock {
                 if (allSeriesIndexed) return CatalogResult.Success(Unit)
@@ -289,7 +290,7 @@ class CatalogIndexRepository(
                         // stored values that movies get.
                         seriesDao.upsertAll(result.data.map { it.toEntity() })
                         syncMetadataDao?.upsert(
-                            SyncMetadataEntity("series", System.currentTimeMillis(), result.data.size)
+                            SyncMetadataEntity(SyncContentType.SERIES, System.currentTimeMillis(), result.data.size)
                         )
                     }
                     is CatalogResult.Error -> return result
@@ -301,7 +302,7 @@ class CatalogIndexRepository(
 
         if (categoryId in indexedSeriesCategories) return CatalogResult.Success(Unit)
         if (!allSeriesIndexed) {
-            if (isIndexFresh("series")) {
+            if (isIndexFresh(SyncContentType.SERIES)) {
                 allSeriesIndexed = true
             } else {
                 when (val result = dataSource.fetchSeriesByCategory(categoryId)) {
