@@ -1,7 +1,7 @@
 package com.telvitor.app.data.repository
 
 data class CatalogFilter(
-    val categoryId: String = "__todos__",
+    val categoryId: String = CatalogIndexRepository.ALL_CATEGORY_ID,
     val genre: String? = null,
     val country: String? = null,
     val year: String? = null,
