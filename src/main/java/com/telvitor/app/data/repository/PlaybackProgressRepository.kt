@@ -18,7 +18,7 @@ class PlaybackProgressRepository(
     private val onSaved: (PlaybackProgress) -> Unit = {},
     private val onRemoved: (PlaybackProgress) -> Unit = {},
 ) {
-    fun observeContinueWatching(limit: Int = 8): Flow<List<PlaybackProgress>> =
+    fun observeContinueWatching(limit: Int = MAX_CONTINUE_WATCHING_ITEMS): Flow<List<PlaybackProgress>> =
         dao.observeRecent(limit).map { entities ->
             entities.map { it.toDomain() }
         }
