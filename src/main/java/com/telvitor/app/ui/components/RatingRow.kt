@@ -29,6 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.telvitor.app.domain.RatingLevel
 import com.telvitor.app.ui.theme.TelvitorColors
 
 /**
@@ -69,8 +70,8 @@ fun RatingRow(
         RatingChip(
             emoji = "👎",
             label = if (compact) null else "Não é pra mim",
-            selected = control.rating == -1,
-            onClick = { control.onRate(-1) },
+            selected = control.rating == RatingLevel.NOT_FOR_ME,
+            onClick = { control.onRate(RatingLevel.NOT_FOR_ME) },
             modifier = chipModifier.then(
                 if (requester != null) Modifier.focusRequester(requester) else Modifier
             ),
@@ -79,15 +80,15 @@ fun RatingRow(
         RatingChip(
             emoji = "👍",
             label = if (compact) null else "Gostei",
-            selected = control.rating == 1,
-            onClick = { control.onRate(1) },
+            selected = control.rating == RatingLevel.LIKED,
+            onClick = { control.onRate(RatingLevel.LIKED) },
             modifier = chipModifier,
         )
         RatingChip(
             emoji = "❤️",
             label = if (compact) null else "Amei!",
-            selected = control.rating == 2,
-            onClick = { control.onRate(2) },
+            selected = control.rating == RatingLevel.LOVED,
+            onClick = { control.onRate(RatingLevel.LOVED) },
             modifier = chipModifier,
         )
     }
