@@ -38,9 +38,14 @@ import com.telvitor.app.domain.PlaybackContentType
 import com.telvitor.app.ui.components.ClockSkewDialog
 import com.telvitor.app.ui.components.ExitConfirmDialog
 import com.telvitor.app.ui.home.CURATED_SERIES_CATEGORY_IDS
+import com.telvitor.app.ui.home.DRAMA_CATEGORY_ID
+import com.telvitor.app.ui.home.DRAMA_ROMANCE_ROW_ID
 import com.telvitor.app.ui.home.HomeCardContentType
 import com.telvitor.app.ui.home.HomeScreen
 import com.telvitor.app.ui.home.HomeViewModel
+import com.telvitor.app.ui.home.PENDING_SEE_MORE_FOCUS_ID
+import com.telvitor.app.ui.home.ROMANCE_CATEGORY_ID
+import com.telvitor.app.ui.home.SERIES_LANCAMENTOS_ROW_ID
 import com.telvitor.app.ui.home.components.HomeNavTab
 import com.telvitor.app.ui.player.PlayerActivity
 
@@ -176,16 +181,16 @@ internal class HomeRouteContent(
             },
             onRowSeeAll = { rowId, rowTitle ->
                 // -2 marks the row's "see all" card as the focus target on return
-                homeVm.setPendingCardFocus(rowId, -2)
+                homeVm.setPendingCardFocus(rowId, PENDING_SEE_MORE_FOCUS_ID)
                 when {
                     // This row opens a combined catalog made from two category ids through
                     // twoCategoryComboId, under a fixed title instead of rowTitle.
-                    rowId == "drama_romance" -> {
+                    rowId == DRAMA_ROMANCE_ROW_ID -> {
                         navController.navigate(
                             Routes.moviesCatalog(
                                 twoCategoryComboId(
-                                    "27",
-                                    "380",
+                                    DRAMA_CATEGORY_ID,
+                                    ROMANCE_CATEGORY_ID,
                                 ),
                                 "Drama e Romance para Passar o Tempo",
                             )
@@ -193,7 +198,7 @@ internal class HomeRouteContent(
                     }
                     // Curated series rows use their row id as the series catalog category, with
                     // the row title as the heading.
-                    rowId == "series_lancamentos" ||
+                    rowId == SERIES_LANCAMENTOS_ROW_ID ||
                         rowId in CURATED_SERIES_CATEGORY_IDS -> {
                         navController.navigate(
                             Routes.seriesCatalog(rowId, rowTitle)
