@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs A1-A3, A7, B8, C3, D1 from the start: MainActivity through the NavHost. */
+/** From the start: MainActivity through the NavHost. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN)
 class MainActivityTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs A2, A4-A6, A9, A11 from the start, without a stored session: welcome, then login or the free trial. */
+/** From the start, without a stored session: welcome, then login or the free trial. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN)
 class StartAccountTest {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs C1-C9 and D1-D6 from the start: MainActivity with a stored session, through the header tabs, then the player with the intent the start hands it. */
+/** From the start: MainActivity with a stored session, through the header tabs, then the player with the intent the start hands it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN, application = SignedInApp::class)
 class StartBrowseTest {
@@ -95,7 +95,7 @@ class StartBrowseTest {
         compose.waitForIdle()
     }
 
-    /** C1, C3 (rate, trailer, cast), C6, C7: Filmes tab, a category and a year, a movie's details, its trailer page, an actor's filmography and a series in it. */
+    /** Filmes tab, a category and a year, a movie's details and rating, its trailer page, an actor's filmography and a series in it. */
     @Test fun moviesTabToDetailsTrailerAndFilmography() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitForHome(compose)
@@ -131,7 +131,7 @@ class StartBrowseTest {
     }
 
     /**
-     * C2, C4, C5, D1-D4, D6: Séries tab, a category and a year, the series' seasons, an episode played with the intent
+     * Séries tab, a category and a year, the series' seasons, an episode played with the intent
      * the start hands on: keys, the next-episode card and its move of MainActivity to the next season's episodes,
      * back to the series details, the resume point in home's continue watching.
      */
@@ -191,7 +191,7 @@ class StartBrowseTest {
     }
 
     /**
-     * C8, C3 (favourite), C9, D1, D3-D5: Pesquisa tab, a typed title opens its details; favourite, then the movie played
+     * Pesquisa tab, a typed title opens its details; favourite, then the movie played
      * with the start's intent and left halfway: its audience report on the panel, then Minha lista shows it to continue
      * and as favourite; resumed from there to the end, it moves to the history; then the list is cleared.
      */
@@ -206,7 +206,7 @@ class StartBrowseTest {
             click("Assistir")
             play(startedPlayer(scenario)).use { player ->
                 on(player) { assertEquals(101, it.contentId); assertTrue(it.player.playWhenReady) }
-                // D7: the screen format panel, kept for this profile.
+                // The screen format panel, kept for this profile.
                 playerKeys(player, KeyEvent.KEYCODE_DPAD_DOWN)
                 compose.onNodeWithText("Formato da tela").performClick()
                 compose.onNodeWithText("Cinema").performClick()
@@ -241,7 +241,7 @@ class StartBrowseTest {
         }
     }
 
-    /** D8: a title found by search plays dubbed, and the player switches to its subtitled version. */
+    /** A title found by search plays dubbed, and the player switches to its subtitled version. */
     @Test fun searchedTitleSwitchesToSubtitled() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             searchFromHome("lisboa")

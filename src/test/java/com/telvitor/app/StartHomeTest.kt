@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Home jobs B1-B11 and E1 from the start: MainActivity with a stored session, through the NavHost, by remote keys and clicks. */
+/** Home from the start: MainActivity with a stored session, through the NavHost, by remote keys and clicks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN, application = SignedInApp::class)
 class StartHomeTest {
@@ -84,7 +84,7 @@ class StartHomeTest {
         durationMs = 6_000_000, playableUrl = "${StandIns.contentUrl}/movie/${StandIns.username}/${StandIns.password}/$id.mp4",
         updatedAt = System.currentTimeMillis() - minutesAgo * 60_000L)
 
-    /** B1, B2, B3 (TMDb rows), B4, E1: rows, rankings and TMDb rows; the hero's arrows, details, then Meu Momento to a card that plays. */
+    /** Rows, rankings and TMDb rows; the hero's arrows, details, then Meu Momento to a card that plays. */
     @Test fun homeRowsHeroAndMomentToThePlayer() {
         runBlocking {
             // Plays the player reports to the panel (playback_event): the panel ranks 107 and series 304 first.
@@ -97,9 +97,9 @@ class StartHomeTest {
         }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitForHome(compose)
-            // B1: the header, the hero and the curated rows.
+            // The header, the hero and the curated rows.
             assertTrue(texts().containsAll(listOf("Início", "Filmes", "Séries", "Minha Lista", "Recarregar", "Perfil", "Mais informações")))
-            // B4: with the hero focused (it stops rotating), its arrows move to the next title and back.
+            // With the hero focused (it stops rotating), its arrows move to the next title and back.
             scenario.keys(KeyEvent.KEYCODE_DPAD_DOWN)
             val first = heroTitle()
             compose.onNodeWithContentDescription("Próximo banner").performClick()
@@ -110,14 +110,14 @@ class StartHomeTest {
             waitOn("the hero title's details") { "Mais informações" !in texts() && texts().any { it.equals(first, ignoreCase = true) } }
             scenario.keys(KeyEvent.KEYCODE_BACK)
             waitOn("home again") { "Mais informações" in texts() }
-            // B1-B3: down the rows: the curated rows, TMDb's "em alta" matched to local titles, the panel's Top 10.
+            // Down the rows: the curated rows, TMDb's "em alta" matched to local titles, the panel's Top 10.
             scenario.downTo("Filmes Lançamentos")
             scenario.downTo("Filmes em Alta")
             scenario.downTo(TOP10_ROW_TITLE)
             waitOn("the Top 10's first card") { firstCardOf(TOP10_ROW_TITLE) == "O Juiz de Pedra" }
             scenario.downTo(TOP10_SERIES_ROW_TITLE)
             waitOn("the series Top 10's first card") { firstCardOf(TOP10_SERIES_ROW_TITLE) == "Vida de Hospital" }
-            // E1: up to the hero's Meu Momento; a mood and a duration give titles that fit, and one plays.
+            // Up to the hero's Meu Momento; a mood and a duration give titles that fit, and one plays.
             scenario.downTo("Meu Momento", KeyEvent.KEYCODE_DPAD_UP)
             compose.onNodeWithText("Meu Momento").performClick()
             waitOn("Meu Momento") { "Qual é o seu momento?" in texts() }
@@ -135,7 +135,7 @@ class StartHomeTest {
         }
     }
 
-    /** B5, B3 ("Porque você viu"), B6: what was watched resumes from continue watching, and the panel's plan for it is cached for the next launch. */
+    /** What was watched resumes from continue watching and gives a "Porque você viu" row, and the panel's plan for it is cached for the next launch. */
     @Test fun watchedTitlesResumeAndPersonaliseTheNextLaunch() {
         runBlocking {
             // As the player stores them: one title left halfway, three watched to the end.
@@ -146,7 +146,7 @@ class StartHomeTest {
         }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitForHome(compose)
-            // B5: down from the header to the hero, down to continue watching (under the hero), and press its card.
+            // Down from the header to the hero, down to continue watching (under the hero), and press its card.
             scenario.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
             waitOn("continue watching") { "Continuar assistindo" in texts() }
             scenario.keys(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -154,35 +154,35 @@ class StartHomeTest {
             assertEquals(103, player.getIntExtra(PlayerActivity.EXTRA_CONTENT_ID, 0))
             assertEquals(600_000L, player.getLongExtra(PlayerActivity.EXTRA_START_POSITION_MS, 0))
             assertEquals("Continue Assistindo", player.getStringExtra(PlayerActivity.EXTRA_SOURCE_ROW))
-            // B3: a row from what was watched last, without it.
+            // A row from what was watched last, without it.
             scenario.downTo("Porque você viu A Casa do Rio")
             assertEquals("Caminhos de Areia", firstCardOf("Porque você viu A Casa do Rio"))
-            // B6: the panel's home_compose plan for this taste is kept for the next launch.
+            // The panel's home_compose plan for this taste is kept for the next launch.
             waitOn("the panel's home plan cached") { app.personalizationPrefs.homePlanJson != null }
         }
     }
 
-    /** B9, B8, B11: a focused card widens; a card to details and back to the same focus; "Ver mais" to the catalog; the header's tabs; back on home asks before leaving. */
+    /** A focused card widens; a card to details and back to the same focus; "Ver mais" to the catalog; the header's tabs; back on home asks before leaving. */
     @Test fun cardsSeeMoreAndHeaderTabs() {
         MiniBannerPrefs.set(true) // as Perfil's mini-banner switch stores it
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitForHome(compose)
-            // B9: down to "Filmes Lançamentos", right to its second card: kept in focus, it widens with the plot.
+            // Down to "Filmes Lançamentos", right to its second card: kept in focus, it widens with the plot.
             scenario.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)
             val card = hasContentDescription("Caminhos de Areia") and hasClickAction()
             // The card's focus delay runs on the compose test clock, which is moved on while waiting.
             waitOn("the mini-banner") { focused(card and hasText("Dois irmãos atravessam o sertão", substring = true)) }
-            // B8: the card opens its details; back, the focus returns to it.
+            // The card opens its details; back, the focus returns to it.
             scenario.keys(KeyEvent.KEYCODE_DPAD_CENTER)
             waitOn("Caminhos de Areia's details") { "Sua avaliação" in texts() && "Caminhos de Areia" in texts() }
             scenario.keys(KeyEvent.KEYCODE_BACK)
             waitOn("the focus back on the card") { focused(card) }
-            // B8: the row's "Ver mais" opens the movies catalog.
+            // The row's "Ver mais" opens the movies catalog.
             compose.onAllNodes(hasText("VER MAIS") and hasClickAction())[0].performClick()
             waitOn("the movies catalog") { texts().any { "título(s) encontrado(s)" in it } }
             scenario.keys(KeyEvent.KEYCODE_BACK)
             waitOn("home") { "Filmes Lançamentos" in texts() }
-            // B11: each header item opens its screen, and back returns home.
+            // Each header item opens its screen, and back returns home.
             listOf(
                 hasText("Filmes") to "título(s) encontrado(s)", hasText("Séries") to "Fronteira Norte", hasText("Minha Lista") to "Sua lista está vazia.",
                 hasContentDescription("Pesquisa") to "ADICIONADOS RECENTEMENTE", hasText("Recarregar") to "Recarregue agora, pelo código de recarga.",
@@ -201,7 +201,7 @@ class StartHomeTest {
         }
     }
 
-    /** B7, B10: a kids profile's home holds only its allowed categories; the panel's message shows over home and is acknowledged. */
+    /** A kids profile's home holds only its allowed categories; the panel's message shows over home and is acknowledged. */
     @Test fun kidsHomeAndServerMessage() {
         ServerMessageSession.done = false
         StandIns.postMacMessage("Aviso", "Manutenção às 23h")

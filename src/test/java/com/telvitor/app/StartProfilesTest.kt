@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs A8, A10, E2-E7, F8, F9 from the start: MainActivity with a stored session, through the NavHost. */
+/** From the start: MainActivity with a stored session, through the NavHost. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TV_SCREEN, application = SignedInApp::class)
 class StartProfilesTest {
@@ -49,13 +49,13 @@ class StartProfilesTest {
         (app.panelRepository.syncProfiles(app.authRepository.deviceId, "[]") as? PanelResult.Success)?.data?.profiles.orEmpty()
     }
 
-    /** A8, E2, E3, F9: the account screen, its preferences and the taste onboarding from them, and logout. */
+    /** The account screen, its preferences and the taste onboarding from them, and logout. */
     @Test fun accountPreferencesOnboardingAndLogout() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitForHome(compose)
 
-            // A8: home's "Perfil" opens the account screen: user, plan and expiry.
+            // Home's "Perfil" opens the account screen: user, plan and expiry.
             compose.onNodeWithText("Perfil").performClick()
             see("Usuário: ${StandIns.username}")
             see("Plano Telvitor"); see("Não informado pelo painel")
@@ -71,12 +71,12 @@ class StartProfilesTest {
             compose.onNodeWithText("MINI BANNER: DESLIGADO").performScrollTo().performClick()
             see("MINI BANNER: LIGADO")
 
-            // E3: preferences; the sync toggle clears the panel's progress copy; the reset shows its message.
+            // Preferences; the sync toggle clears the panel's progress copy; the reset shows its message.
             val mac = app.authRepository.deviceId
             runBlocking { app.panelRepository.pushSyncedProgress(mac, "tv", "movie", 105, null, null, null, "A Casa do Rio", null, "Drama", 600, 6900) }
             compose.onNodeWithText("PREFERÊNCIAS E PRIVACIDADE").performScrollTo().performClick()
             see("Como o Telvitor conhece seu gosto")
-            // E2: the taste onboarding from preferences; the chosen genre is saved.
+            // The taste onboarding from preferences; the chosen genre is saved.
             compose.onNode(hasScrollAction()).performScrollToNode(hasText("Escolher meus gêneros favoritos"))
             click("Escolher meus gêneros favoritos")
             see("Pular")
@@ -99,7 +99,7 @@ class StartProfilesTest {
             }
             assertTrue(app.personalizationPrefs.declaredFamilies.isEmpty())
 
-            // A8, F9: back to the account screen, logout to login; the session and the catalog are gone.
+            // Back to the account screen, logout to login; the session and the catalog are gone.
             pressKeys(compose, scenario, KeyEvent.KEYCODE_BACK)
             compose.onNodeWithText("SAIR").performScrollTo().performClick()
             see("ENTRAR")
@@ -108,7 +108,7 @@ class StartProfilesTest {
         }
     }
 
-    /** E4-E6, F8: from the account screen to "Quem está assistindo?": create, choose, edit and delete a profile, synced with the panel. */
+    /** From the account screen to "Quem está assistindo?": create, choose, edit and delete a profile, synced with the panel. */
     @Test fun switchProfileCreateChooseEditDelete() {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitForHome(compose)
@@ -116,7 +116,7 @@ class StartProfilesTest {
             compose.onNodeWithText("TROCAR DE PERFIL", substring = true).performScrollTo().performClick()
             see("Quem está assistindo?")
 
-            // E5: a new profile with a name and an avatar.
+            // A new profile with a name and an avatar.
             click("Adicionar perfil")
             see("Novo perfil")
             compose.onNode(hasSetTextAction()).performTextInput("Bia")
@@ -125,12 +125,12 @@ class StartProfilesTest {
             see("Quem está assistindo?")
             val bia = app.profileStore.list().single { it.name == "Bia" }
             assertEquals(8, bia.avatar)
-            // E4: with two profiles, ask on launch can be toggled.
+            // With two profiles, ask on launch can be toggled.
             val ask = app.profileStore.askOnLaunch
             click("Perguntar ao abrir o app")
             assertEquals(!ask, app.profileStore.askOnLaunch)
 
-            // E4: choosing it switches to it and goes home; the account screen names it.
+            // Choosing it switches to it and goes home; the account screen names it.
             click("Bia")
             waitOn("home as Bia", seconds = 60) { screenTexts(compose).let { "Pular" in it || "Mais informações" in it } }
             assertEquals(bia.id, app.currentProfile.id)
@@ -139,7 +139,7 @@ class StartProfilesTest {
             compose.onNodeWithText("Perfil").performClick()
             compose.onNodeWithText("TROCAR DE PERFIL  •  🦊 Bia").performScrollTo().performClick()
 
-            // E2 manage mode, E5 edit: renamed, and the panel holds it.
+            // Manage mode, edit: renamed, and the panel holds it.
             see("Quem está assistindo?")
             click("Gerenciar perfis")
             see("Escolha um perfil para editar ou excluir.")
@@ -151,7 +151,7 @@ class StartProfilesTest {
             see("Bia B")
             waitOn("the panel's copy of Bia B") { panelProfiles().any { it.id == bia.id && it.name == "Bia B" } }
 
-            // E6: deleted after the confirmation, locally and on the panel; the app is back on the main profile.
+            // Deleted after the confirmation, locally and on the panel; the app is back on the main profile.
             click("Gerenciar perfis")
             click("Bia B")
             see("Editar perfil")
@@ -164,7 +164,7 @@ class StartProfilesTest {
         }
     }
 
-    /** E5 PIN setup, A10, E7: a kids profile with its PIN; leaving it asks the PIN, locks out, and forgot PIN takes the account password. */
+    /** PIN setup: a kids profile with its PIN; leaving it asks the PIN, locks out, and forgot PIN takes the account password. */
     @Test fun kidsProfilePinGateLockoutAndForgotPin() {
         ActivityScenario.launch(MainActivity::class.java).use {
             val pin = { code: String -> code.forEach { compose.onNode(hasText(it.toString()) and hasAnyAncestor(isDialog())).performClick() } }
@@ -186,14 +186,14 @@ class StartProfilesTest {
             waitOn("home as Kid", seconds = 60) { screenTexts(compose).let { "Pular" in it || "Perfil" in it } }
             if ("Pular" in screenTexts(compose)) click("Pular")
             assertTrue(app.currentProfile.kids)
-            // A10: on a kids profile, the account screen is behind the PIN.
+            // On a kids profile, the account screen is behind the PIN.
             compose.onNodeWithText("Perfil").performClick()
             see("Área para adultos")
             pin("1234")
             compose.onNodeWithText("TROCAR DE PERFIL", substring = true).performScrollTo().performClick()
             see("Quem está assistindo?")
 
-            // E7: leaving for the adult profile asks the PIN; wrong ones count down, then lock out even the right one.
+            // Leaving for the adult profile asks the PIN; wrong ones count down, then lock out even the right one.
             click("Perfil principal")
             see("Área para adultos")
             pin("0000")

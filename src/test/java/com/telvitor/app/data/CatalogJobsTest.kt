@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner
 class CatalogJobsTest {
     private fun <T> CatalogResult<T>.ok(): T = (this as CatalogResult.Success).data
 
-    /** F1: categories, items, details and lookup by id from the content server; blocked categories hidden. */
+    /** Categories, items, details and lookup by id from the content server; blocked categories hidden. */
     @Test
-    fun f1CatalogFromContentServer() = runBlocking {
+    fun catalogFromContentServer() = runBlocking {
         val repo = AppGraph.catalog()
         assertEquals(listOf("Lançamentos", "Drama", "Animação"), repo.loadCategories().ok().map { it.name })
         assertEquals(listOf(101, 102, 103), repo.loadMoviesForCategory("23").ok().map { it.id }.sorted())
@@ -35,16 +35,16 @@ class CatalogJobsTest {
         assertTrue(series.episodesBySeason.getValue(1).first().playableUrl.endsWith("/30111.mp4"))
     }
 
-    /** F1: a content server that can't be reached is asked through the panel's relay. */
+    /** A content server that can't be reached is asked through the panel's relay. */
     @Test
-    fun f1RelayFallbackThroughPanel() = runBlocking {
+    fun relayFallbackThroughPanel() = runBlocking {
         val repo = AppGraph.catalog(AppGraph.session(dns = "http://127.0.0.1:9"))
         assertEquals(3, repo.loadCategories().ok().size)
     }
 
-    /** F2: index filled from the content server, then filtered pages, counts, options, search, title match and write-back. */
+    /** Index filled from the content server, then filtered pages, counts, options, search, title match and write-back. */
     @Test
-    fun f2LocalIndex() = runBlocking {
+    fun localIndex() = runBlocking {
         val index = AppGraph.index()
         assertEquals(CatalogResult.Success(Unit), index.ensureMoviesIndexed("__todos__"))
         val all = CatalogFilter()
@@ -64,9 +64,9 @@ class CatalogJobsTest {
         assertEquals(4, index.countSeries(all))
     }
 
-    /** F3: movie years from the panel's movie_years.json fill the index; the dub/leg pair is registered. */
+    /** Movie years from the panel's movie_years.json fill the index; the dub/leg pair is registered. */
     @Test
-    fun f3MovieYearsAndLanguages() = runBlocking {
+    fun movieYearsAndLanguages() = runBlocking {
         AppGraph.session()
         val dao = AppGraph.db.catalogMovieDao()
         val index = AppGraph.index()
@@ -80,9 +80,9 @@ class CatalogJobsTest {
         assertEquals(com.telvitor.app.data.repository.MovieLanguages.PT, MovieLanguageRegistry.languagesOf(105, "A Casa do Rio"))
     }
 
-    /** F4: the M3U playlist ingests movies, series and episodes into the index. */
+    /** The M3U playlist ingests movies, series and episodes into the index. */
     @Test
-    fun f4M3uIngest() = runBlocking {
+    fun m3uIngest() = runBlocking {
         val session = AppGraph.session()
         val db = AppGraph.db
         val url = "${StandIns.contentUrl}/get.php?username=${StandIns.username}&password=${StandIns.password}&type=m3u_plus"
@@ -94,9 +94,9 @@ class CatalogJobsTest {
         assertEquals(listOf(1, 2), repo.loadSeriesDetails(fronteira.id).ok().episodesBySeason.keys.sorted())
     }
 
-    /** F9: TelvitorApp.clearCatalogCache empties the index tables. */
+    /** TelvitorApp.clearCatalogCache empties the index tables. */
     @Test
-    fun f9ClearCatalog() = runBlocking {
+    fun clearCatalog() = runBlocking {
         val index = AppGraph.index()
         index.ensureMoviesIndexed("__todos__")
         val db = AppGraph.db

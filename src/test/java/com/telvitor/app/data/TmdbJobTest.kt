@@ -11,11 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** F5: the TMDb repository as TelvitorApp builds it (placeholder key) against the TMDb stand-in. */
+/** The TMDb repository as TelvitorApp builds it (placeholder key) against the TMDb stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TmdbJobTest {
     @Test
-    fun f5TmdbRepository() = runBlocking {
+    fun tmdbRepository() = runBlocking {
         StandIns.start()
         val tmdb = TmdbRepository("YOUR_TMDB_API_KEY")
         assertTrue(tmdb.movieCast(900101).isNotEmpty())

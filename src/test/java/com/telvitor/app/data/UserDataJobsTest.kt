@@ -31,9 +31,9 @@ class UserDataJobsTest {
     private fun progress(id: Int, posMs: Long, type: PlaybackContentType = PlaybackContentType.MOVIE, seriesId: Int? = null) =
         PlaybackProgress(id, type, seriesId, 1, 2, "Título $id", posMs, 6_000_000, "http://x/$id.mp4", updatedAt = System.currentTimeMillis())
 
-    /** F6: favourites, ratings, history and resume points live in each profile's own database. */
+    /** Favourites, ratings, history and resume points live in each profile's own database. */
     @Test
-    fun f6PerProfileUserData() = runBlocking {
+    fun perProfileUserData() = runBlocking {
         val main = AppGraph.db
         val other = ProfileDatabase.get(AppGraph.context, "f6other")
         val history = WatchHistoryRepository(main.watchHistoryDao())
@@ -50,9 +50,9 @@ class UserDataJobsTest {
         FavoriteRepository(main.favoriteDao()).clearAll(); RatingRepository(main.ratingDao()).clearAll(); history.clearAll()
     }
 
-    /** F7: progress pushed by one device is pulled, merged and then cleared through the panel. */
+    /** Progress pushed by one device is pulled, merged and then cleared through the panel. */
     @Test
-    fun f7ProgressSync() = runBlocking {
+    fun progressSync() = runBlocking {
         val catalog = AppGraph.catalog(AppGraph.session())
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val panel = PanelRepository()
@@ -70,9 +70,9 @@ class UserDataJobsTest {
         assertTrue(panel.pullSyncedProgress("aa:bb", 20).let { (it as com.telvitor.app.data.panel.PanelResult.Success).data.items.isNullOrEmpty() })
     }
 
-    /** F8: profiles are created, switched and synced with the panel; a profile deleted elsewhere goes away here. */
+    /** Profiles are created, switched and synced with the panel; a profile deleted elsewhere goes away here. */
     @Test
-    fun f8ProfilesAndSync() = runBlocking {
+    fun profilesAndSync() = runBlocking {
         AppGraph.session()
         val store = ProfileStore(SharedPrefsKeyValueStore(AppGraph.context, "telvitor_profiles"))
         val kid = store.add("Ana", 3, true)!!

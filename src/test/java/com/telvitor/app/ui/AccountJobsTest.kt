@@ -56,7 +56,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs A2-A9 and A11: each account screen with its real view model, against the panel stand-in. */
+/** Each account screen with its real view model, against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     val compose = createAndroidComposeRule<ComponentActivity>()
@@ -111,9 +111,9 @@ class AccountJobsTest {
         )
     }
 
-    /** A2: "já tenho conta" opens login on tab 0, "quero uma conta" on the trial tab (1). */
+    /** On welcome, "já tenho conta" opens login on tab 0, "quero uma conta" on the trial tab (1). */
     @Test
-    fun a2WelcomeOpensLoginOnEachTab() {
+    fun welcomeOpensLoginOnEachTab() {
         var tab: Int? = null
         lateinit var nav: androidx.navigation.NavHostController
         compose.setContent {
@@ -132,9 +132,9 @@ class AccountJobsTest {
         waitFor(5_000) { tab == 0 }
     }
 
-    /** A3: through the login destination and its factory: an empty field is caught before the panel; the panel's refusal shows its message. */
+    /** Through the login destination and its factory: an empty field is caught before the panel; the panel's refusal shows its message. */
     @Test
-    fun a3LoginRefusalShown() {
+    fun loginRefusalShown() {
         compose.setContent {
             val nav = rememberNavController()
             NavHost(nav, startDestination = Routes.LOGIN_PATTERN) {
@@ -151,17 +151,17 @@ class AccountJobsTest {
         waitForText("Acesso recusado: este painel não libera contas.")
     }
 
-    /** A4: "Esqueci minha senha" asks get_usuario for this device's account; none is found. */
+    /** "Esqueci minha senha" asks get_usuario for this device's account; none is found. */
     @Test
-    fun a4ForgotPasswordShowsNoAccount() {
+    fun forgotPasswordShowsNoAccount() {
         loginScreen(LoginViewModel(auth()))
         compose.onNodeWithText("Esqueci minha senha").performScrollTo().performClick()
         waitForText("Nenhum cadastro encontrado neste aparelho.")
     }
 
-    /** A5: phone and password rules hold on the trial tab; the panel's refusal ("disabled") shows; an interrupted attempt is looked up. */
+    /** Phone and password rules hold on the trial tab; the panel's refusal ("disabled") shows; an interrupted attempt is looked up. */
     @Test
-    fun a5TrialRules() {
+    fun trialRules() {
         val tracker = app.trialAttemptTracker
         tracker.markStarted()
         val trial = TrialViewModel(auth(), tracker)
@@ -180,9 +180,9 @@ class AccountJobsTest {
         waitForText("Teste grátis indisponível no momento.")
     }
 
-    /** A6: a code that is not 10 digits is caught; the panel refuses a 10-digit code. */
+    /** A code that is not 10 digits is caught; the panel refuses a 10-digit code. */
     @Test
-    fun a6RecargaRefusal() {
+    fun recargaRefusal() {
         val vm = RecargaViewModel(auth())
         compose.setContent {
             val state by vm.uiState.collectAsState()
@@ -195,9 +195,9 @@ class AccountJobsTest {
         waitForText("O código falhou, entre em contato com seu revendedor.")
     }
 
-    /** A7: a stored session boots: the content stand-in's catalog is indexed and READY is reached. */
+    /** A stored session boots: the content stand-in's catalog is indexed and READY is reached. */
     @Test
-    fun a7BootstrapIndexesAndIsReady() {
+    fun bootstrapIndexesAndIsReady() {
         runBlocking {
             val db = com.telvitor.app.core.db.TelvitorDatabase.getInstance(app)
             db.catalogMovieDao().clearAll(); db.catalogSeriesDao().clearAll(); db.syncMetadataDao().clearAll()
@@ -221,9 +221,9 @@ class AccountJobsTest {
         }
     }
 
-    /** A8: the account screen shows plan and expiry from the stored session and offers the update get_config announces. */
+    /** The account screen shows plan and expiry from the stored session and offers the update get_config announces. */
     @Test
-    fun a8AccountShowsPlanAndOffersUpdate() {
+    fun accountShowsPlanAndOffersUpdate() {
         storeSession(vencimento = "2030-01-15 12:00:00", teste = true)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val vm = ProfileViewModel(auth())
@@ -239,9 +239,9 @@ class AccountJobsTest {
         assertEquals("application/vnd.android.package-archive", install.type)
     }
 
-    /** A9: the clock check against the build time leaves a correct clock alone; a flagged clock shows the dialog. */
+    /** The clock check against the build time leaves a correct clock alone; a flagged clock shows the dialog. */
     @Test
-    fun a9ClockCheck() {
+    fun clockCheck() {
         runBlocking { checkClockSkew() }
         assertFalse(ClockSkewMonitor.clockLikelyWrong.value)
         ClockSkewMonitor.checkDeviceClockAgainstBuildTime(System.currentTimeMillis() + 86_400_000L)
@@ -254,9 +254,9 @@ class AccountJobsTest {
         assertFalse(ClockSkewMonitor.clockLikelyWrong.value)
     }
 
-    /** A11: the device id goes to the panel as mac, and the account screen shows the same id. */
+    /** The device id goes to the panel as mac, and the account screen shows the same id. */
     @Test
-    fun a11DeviceIdIsTheMac() {
+    fun deviceIdIsTheMac() {
         storeSession()
         val auth = auth()
         val vm = ProfileViewModel(auth)

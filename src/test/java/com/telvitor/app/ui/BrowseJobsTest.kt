@@ -76,7 +76,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs C1-C9: each browse screen with its real view model, behind a stored session, against the stand-ins. */
+/** Each browse screen with its real view model, behind a stored session, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 class BrowseJobsTest {
@@ -184,9 +184,9 @@ class BrowseJobsTest {
         )
     }
 
-    /** C1: the movies catalog pages the stand-in's titles, a category and a year filter narrow them, a card opens. */
+    /** The movies catalog pages the stand-in's titles, a category and a year filter narrow them, a card opens. */
     @Test
-    fun c1MoviesCatalogPagesAndFilters() {
+    fun moviesCatalogPagesAndFilters() {
         // Movie years come from the panel's movie_years.json, synced into the index after the start's indexing.
         runBlocking {
             app.catalogIndexRepositoryForCurrentSession()!!.ensureMoviesIndexed("__todos__")
@@ -212,9 +212,9 @@ class BrowseJobsTest {
         assertEquals(105, opened?.id)
     }
 
-    /** C2: the series catalog, the same for series; the year chip filters by year (not genre). */
+    /** The series catalog, the same for series; the year chip filters by year (not genre). */
     @Test
-    fun c2SeriesCatalogPagesAndFilters() {
+    fun seriesCatalogPagesAndFilters() {
         val vm = SeriesCatalogViewModel(app.catalogRepositoryForCurrentSession(), app.catalogIndexRepositoryForCurrentSession())
         var opened: SeriesItem? = null
         compose.setContent {
@@ -234,9 +234,9 @@ class BrowseJobsTest {
         assertEquals(302, opened?.id)
     }
 
-    /** C3: movie details load from the content server; favourite and rating land in Room; play starts the player; trailer opens its route. */
+    /** Movie details load from the content server; favourite and rating land in Room; play starts the player; trailer opens its route. */
     @Test
-    fun c3MovieDetailsShowAndAct() {
+    fun movieDetailsShowAndAct() {
         lateinit var nav: NavHostController
         detailsHost(Routes.movieDetails(101, "Lançamentos", "Meus Favoritos")) { nav = it }
         waitForText("O Último Farol")
@@ -255,9 +255,9 @@ class BrowseJobsTest {
         compose.waitUntil(5_000) { nav.currentBackStackEntry?.arguments?.getString("videoId") == "aaaaaaaaaaa" }
     }
 
-    /** C4: series details resume the saved episode, favourite and rating land in Room, "Ver lista" opens the season's episodes. */
+    /** Series details resume the saved episode, favourite and rating land in Room, "Ver lista" opens the season's episodes. */
     @Test
-    fun c4SeriesDetailsShowAndAct() {
+    fun seriesDetailsShowAndAct() {
         episodeProgress(30112, 1, 2, 600_000)
         lateinit var nav: NavHostController
         detailsHost(Routes.seriesDetails(301, "Netflix", "Netflix")) { nav = it }
@@ -276,9 +276,9 @@ class BrowseJobsTest {
         compose.waitUntil(5_000) { nav.currentBackStackEntry?.destination?.route == Routes.SERIES_EPISODES_PATTERN }
     }
 
-    /** C5: the episode list shows the season's episodes and plays one from its saved position. */
+    /** The episode list shows the season's episodes and plays one from its saved position. */
     @Test
-    fun c5EpisodesPlayWithResume() {
+    fun episodesPlayWithResume() {
         episodeProgress(30112, 1, 2, 900_000)
         detailsHost(Routes.seriesEpisodes(301, 1))
         waitForText("1. O Rio")
@@ -291,9 +291,9 @@ class BrowseJobsTest {
         waitForText("1. Retorno")
     }
 
-    /** C6: the filmography maps the person's TMDb credits to local titles, with counts per tab; a series opens its details. */
+    /** The filmography maps the person's TMDb credits to local titles, with counts per tab; a series opens its details. */
     @Test
-    fun c6FilmographyMapsCreditsToLocalTitles() {
+    fun filmographyMapsCreditsToLocalTitles() {
         // The titles the home rows and catalogs have loaded are what the credits map to.
         runBlocking {
             val catalog = app.catalogRepositoryForCurrentSession()!!
@@ -310,9 +310,9 @@ class BrowseJobsTest {
         assertEquals("Filmografia", nav.currentBackStackEntry?.arguments?.getString("sourceRow"))
     }
 
-    /** C7: the trailer route's WebView loads the inline YouTube IFrame page for the movie's video id, with youtube.com as its base. */
+    /** The trailer route's WebView loads the inline YouTube IFrame page for the movie's video id, with youtube.com as its base. */
     @Test
-    fun c7TrailerPageInWebView() {
+    fun trailerPageInWebView() {
         detailsHost(Routes.trailer("aaaaaaaaaaa"))
         compose.onNodeWithContentDescription("Fechar trailer").assertExists()
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
@@ -323,9 +323,9 @@ class BrowseJobsTest {
         assertTrue(loaded.data.contains("videoId: 'aaaaaaaaaaa'"))
     }
 
-    /** C8: recent titles first; a typed query finds the stand-in's title; clearing the query goes back to the recents. */
+    /** Recent titles first; a typed query finds the stand-in's title; clearing the query goes back to the recents. */
     @Test
-    fun c8SearchFindsATitle() {
+    fun searchFindsATitle() {
         val vm = SearchViewModelFactory(app).create(SearchViewModel::class.java)
         var opened: SearchResultItem? = null
         compose.setContent {
@@ -343,9 +343,9 @@ class BrowseJobsTest {
         waitForText("ADICIONADOS RECENTEMENTE")
     }
 
-    /** C9: my list shows continue watching, favourites and history from Room, and clears them all. */
+    /** My list shows continue watching, favourites and history from Room, and clears them all. */
     @Test
-    fun c9MyListShowsAndClears() {
+    fun myListShowsAndClears() {
         runBlocking {
             app.favoriteRepository.toggleFavorite(105, FavoriteContentType.MOVIE, "A Casa do Rio", null)
             app.playbackProgressRepository.saveProgress(

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job F2 on the Room side: the catalog tables of the main database answer the index's queries. */
+/** On the Room side: the catalog tables of the main database answer the index's queries. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogTablesTest {
     private val db = TelvitorDatabase.getInstance(ApplicationProvider.getApplicationContext<Context>())

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job F6 on the Room side: each profile's own database keeps its favourites, ratings, history and progress. */
+/** On the Room side: each profile's own database keeps its favourites, ratings, history and progress. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileDatabasesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

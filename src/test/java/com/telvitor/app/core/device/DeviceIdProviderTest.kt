@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job A11: the id sent as "mac" is MAC-style and the same on every start. */
+/** The id sent as "mac" is MAC-style and the same on every start. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceIdProviderTest {
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job A5: a trial attempt started and never resolved is seen as interrupted by the next start. */
+/** A trial attempt started and never resolved is seen as interrupted by the next start. */
 @RunWith(RobolectricTestRunner::class)
 class TrialAttemptTrackerTest {
     @Test

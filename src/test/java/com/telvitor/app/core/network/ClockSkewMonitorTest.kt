@@ -4,7 +4,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job A9: a device clock set before the build time raises the flag the login and home dialogs read. */
+/** A device clock set before the build time raises the flag the login and home dialogs read. */
 class ClockSkewMonitorTest {
     @Test
     fun clockBeforeTheBuildIsFlaggedAndAClockAfterItIsNot() {

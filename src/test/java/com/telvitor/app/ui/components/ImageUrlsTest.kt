@@ -3,7 +3,7 @@ package com.telvitor.app.ui.components
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs B9/C1: TMDb artwork is fetched at the smaller size a card asks for, never a bigger one. */
+/** TMDb artwork is fetched at the smaller size a card asks for, never a bigger one. */
 class ImageUrlsTest {
     private fun url(size: String) = "https://image.tmdb.org/t/p/$size/abc.jpg"
 

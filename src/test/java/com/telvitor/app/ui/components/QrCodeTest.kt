@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job A8: the drawn QR code, with its rounded modules and centre mark, still reads back as the URL. */
+/** The drawn QR code, with its rounded modules and centre mark, still reads back as the URL. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QrCodeTest {

@@ -44,7 +44,7 @@ import com.telvitor.app.data.panel.PanelResult
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 
-/** Home jobs B1-B11 through HomeScreen with the HomeViewModel the factory builds, over the stand-ins. */
+/** Home through HomeScreen with the HomeViewModel the factory builds, over the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h2400dp")
 class HomeScreenTest {
@@ -134,9 +134,9 @@ class HomeScreenTest {
         return (row.state as HomeRowState.Content).items
     }
 
-    /** B1: header, curated rows with the stand-in's titles. */
+    /** Header, curated rows with the stand-in's titles. */
     @Test
-    fun b1HomeShowsRows() {
+    fun homeShowsRows() {
         val vm = home()
         assertEquals(listOf(101, 102, 103), waitForRow(vm, "23").map { it.id }.sorted())
         rule.waitForIdle()
@@ -144,9 +144,9 @@ class HomeScreenTest {
         rule.onNodeWithText("Filmes Lançamentos").assertExists()
         rule.onAllNodes(hasText("O Último Farol")).fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
     }
-    /** B2: Top 10 follows the playback recorded at the panel. */
+    /** Top 10 follows the playback recorded at the panel. */
     @Test
-    fun b2Top10FromRankings() {
+    fun top10FromRankings() {
         val vm = home {
             val mac = app.authRepository.deviceId
             val top = (app.panelRepository.getRankings("all") as PanelResult.Success).data.items.maxOfOrNull { it.score.toInt() } ?: 0
@@ -160,9 +160,9 @@ class HomeScreenTest {
         rule.onNodeWithText(TOP10_ROW_TITLE).assertExists()
     }
 
-    /** B3: TMDb rows matched to the local index, and "Porque você viu X" from the history. */
+    /** TMDb rows matched to the local index, and "Porque você viu X" from the history. */
     @Test
-    fun b3TmdbAndWatchBasedRows() {
+    fun tmdbAndWatchBasedRows() {
         val vm = home {
             val index = app.catalogIndexRepositoryForCurrentSession()!!
             index.ensureMoviesIndexed("__todos__"); index.ensureSeriesIndexed("__todos__")
@@ -176,9 +176,9 @@ class HomeScreenTest {
         assertTrue((watched.state as HomeRowState.Content).items.none { it.id == 105 })
     }
 
-    /** B4: hero carousel from the catalog; next/previous; play and more info. */
+    /** Hero carousel from the catalog; next/previous; play and more info. */
     @Test
-    fun b4HeroCarousel() {
+    fun heroCarousel() {
         val vm = home()
         waitFor(vm) { (it as? HomeUiState.Content)?.hero is HomeHeroState.Ready }
         val hero = (vm.uiState.value as HomeUiState.Content).hero as HomeHeroState.Ready
@@ -195,9 +195,9 @@ class HomeScreenTest {
         assertEquals(listOf("play:${first.title}", "details:${first.title}", "moment"), clicks)
     }
 
-    /** B5: continue watching follows the progress store live; a click resumes. */
+    /** Continue watching follows the progress store live; a click resumes. */
     @Test
-    fun b5ContinueWatching() {
+    fun continueWatching() {
         val vm = home()
         waitForRow(vm, "23")
         runBlocking { app.playbackProgressRepository.saveProgress(progress(106, "Cartas ao Mar")) }
@@ -207,9 +207,9 @@ class HomeScreenTest {
         assertEquals(listOf("resume:Cartas ao Mar"), clicks)
     }
 
-    /** B6: with enough taste, the panel's home_compose plan is cached and applied on the next load. */
+    /** With enough taste, the panel's home_compose plan is cached and applied on the next load. */
     @Test
-    fun b6PersonalisedHome() {
+    fun personalisedHome() {
         val vm = home {
             listOf(105 to "A Casa do Rio", 106 to "Cartas ao Mar", 107 to "O Juiz de Pedra")
                 .forEach { (id, t) -> app.watchHistoryRepository.recordCompletion(progress(id, t)) }
@@ -223,9 +223,9 @@ class HomeScreenTest {
         assertTrue(row.title, row.title.startsWith("Para você"))
     }
 
-    /** B7: a kids profile sees only the categories its policy allows. */
+    /** A kids profile sees only the categories its policy allows. */
     @Test
-    fun b7KidsProfile() {
+    fun kidsProfile() {
         val vm = home {
             val kid = app.createProfile("Kid", 1, true)!!
             check(app.switchProfile(kid.id))
@@ -237,9 +237,9 @@ class HomeScreenTest {
         app.switchProfile("main")
     }
 
-    /** B8: a card opens details (and is the focus to return to), "Ver mais" opens the catalog, a row retries. */
+    /** A card opens details (and is the focus to return to), "Ver mais" opens the catalog, a row retries. */
     @Test
-    fun b8CardAndSeeMore() {
+    fun cardAndSeeMore() {
         val vm = home()
         waitForRow(vm, "23")
         rule.waitForIdle()
@@ -253,9 +253,9 @@ class HomeScreenTest {
         assertEquals(3, waitForRow(vm, "23").size)
     }
 
-    /** B9: a card that keeps the focus widens into a mini-banner with the plot. */
+    /** A card that keeps the focus widens into a mini-banner with the plot. */
     @Test
-    fun b9MiniBanner() {
+    fun miniBanner() {
         val vm = home { MiniBannerPrefs.init(AppGraph.context); MiniBannerPrefs.set(true) }
         waitForRow(vm, "23")
         rule.waitForIdle()
@@ -273,9 +273,9 @@ class HomeScreenTest {
         MiniBannerPrefs.set(false)
     }
 
-    /** B10: the server message shows once per process and is acknowledged. */
+    /** The server message shows once per process and is acknowledged. */
     @Test
-    fun b10ServerMessage() {
+    fun serverMessage() {
         ServerMessageSession.done = false
         StandIns.start().postMacMessage("Aviso", "Manutenção às 23h")
         val vm = home {
@@ -296,9 +296,9 @@ class HomeScreenTest {
         }
     }
 
-    /** B11: header tabs, Recarregar and Perfil. */
+    /** Header tabs, Recarregar and Perfil. */
     @Test
-    fun b11Header() {
+    fun header() {
         val vm = home()
         waitForRow(vm, "23")
         rule.onNodeWithText("Filmes").performClick()

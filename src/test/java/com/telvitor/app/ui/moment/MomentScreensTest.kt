@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs E1-E3: Meu Momento, onboarding and preferences, behind a stored session, against the stand-ins. */
+/** Meu Momento, onboarding and preferences, behind a stored session, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h1080dp")
 class MomentScreensTest {
@@ -56,8 +56,8 @@ class MomentScreensTest {
             compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
         }
 
-    /** E1: a mood and a duration give cards from the stand-in's catalog; a card plays; refresh and change work. */
-    @Test fun e1_momentRecommendsForMoodAndDuration() {
+    /** A mood and a duration give cards from the stand-in's catalog; a card plays; refresh and change work. */
+    @Test fun momentRecommendsForMoodAndDuration() {
         val catalog = app.catalogRepositoryForCurrentSession()!!
         // Built as TelvitorViewModelFactory builds it.
         val vm = MomentViewModel(
@@ -89,8 +89,8 @@ class MomentScreensTest {
         waitForText("Qual é o seu momento?")
     }
 
-    /** E2: onboarding saves the chosen genres as declared families and asks home to refresh. */
-    @Test fun e2_onboardingSavesChosenGenres() {
+    /** Onboarding saves the chosen genres as declared families and asks home to refresh. */
+    @Test fun onboardingSavesChosenGenres() {
         val prefs = app.personalizationPrefs
         prefs.declaredFamilies = emptySet()
         compose.setContent {
@@ -107,10 +107,10 @@ class MomentScreensTest {
         prefs.declaredFamilies = emptySet()
     }
 
-    /** E3: the sync toggle clears the panel's progress copy; the reset forgets this device's Moment events on the panel. */
+    /** The sync toggle clears the panel's progress copy; the reset forgets this device's Moment events on the panel. */
     // A tall screen, so the message item at the end of the preferences list stays composed.
     @Config(qualifiers = "w960dp-h2400dp")
-    @Test fun e3_preferencesReachThePanel() {
+    @Test fun preferencesReachThePanel() {
         val panel = app.panelRepository
         val mac = app.authRepository.deviceId
         app.personalizationPrefs.syncProgress = true

@@ -38,7 +38,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** Jobs D1-D9: PlayerActivity started as its callers start it, behind a stored session, on the content stand-in's stream. */
+/** PlayerActivity started as its callers start it, behind a stored session, on the content stand-in's stream. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -115,7 +115,7 @@ class PlayerActivityTest {
         return c.inputStream.bufferedReader().readText()
     }
 
-    @Test fun d1_playsFromEachCallersArguments() {
+    @Test fun playsFromEachCallersArguments() {
         val movie = launchMovie(101, "O Último Farol", sourceRow = "Hero")
         act(movie) { assertEquals(101, it.contentId); assertEquals(1_000L, it.player.duration); assertTrue(it.player.playWhenReady) }
         movie.close()
@@ -126,7 +126,7 @@ class PlayerActivityTest {
         act(episode) { assertEquals(301, it.seriesId); assertEquals(2, it.episodeNumber); assertNull(it.errorState) }
     }
 
-    @Test fun d2_keysToggleSeekAndMoveFocus() {
+    @Test fun keysToggleSeekAndMoveFocus() {
         val s = launchMovie(101, "O Último Farol")
         key(s, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         act(s) { assertFalse(it.player.playWhenReady); it.requestSeekTo(0) }
@@ -138,7 +138,7 @@ class PlayerActivityTest {
         compose.onNodeWithText("Reproduzir").assertIsFocused()
     }
 
-    @Test fun d3_backClosesPanelThenTwoPressesExitToDetails() {
+    @Test fun backClosesPanelThenTwoPressesExitToDetails() {
         val s = launchMovie(102, "Caminhos de Areia")
         key(s, KeyEvent.KEYCODE_DPAD_DOWN)
         compose.onNodeWithText("Áudio").performClick()
@@ -152,7 +152,7 @@ class PlayerActivityTest {
         assertEquals(PlayerNavigationEvent.OpenMovieDetails(102, "Lançamentos"), events.last())
     }
 
-    @Test fun d4_resumePointLandsInRoomAndPanel_completionInHistory() {
+    @Test fun resumePointLandsInRoomAndPanel_completionInHistory() {
         pauseAtThenExit(launchMovie(105, "A Casa do Rio"), 500)
         waitFor("progress in Room") { runBlocking { app.playbackProgressRepository.findProgress(105) }?.positionMs == 500L }
         waitFor("progress in panel") {
@@ -163,12 +163,12 @@ class PlayerActivityTest {
         assertNull(runBlocking { app.playbackProgressRepository.findProgress(105) })
     }
 
-    @Test fun d5_audienceReportReachesPanel() {
+    @Test fun audienceReportReachesPanel() {
         pauseAtThenExit(launchMovie(106, "Cartas ao Mar", sourceRow = "Meu Momento"), 600)
         waitFor("playback_event") { panel("rankings&scope=movie", "").contains("\"content_id\":106") }
     }
 
-    @Test fun d6_nextEpisodeCardPlaysNextEpisode() {
+    @Test fun nextEpisodeCardPlaysNextEpisode() {
         val s = launch {
             PlayerActivity.start(it, contentId = 30113, contentType = PlaybackContentType.EPISODE, title = "Nevoeiro",
                 streamUrl = url("series", 30113), seriesId = 301, seasonNumber = 1, episodeNumber = 3)
@@ -181,7 +181,7 @@ class PlayerActivityTest {
         assertEquals(PlayerNavigationEvent.NextEpisode(301, 2), events.last())
     }
 
-    @Test fun d7_panelsChangeAudioFormatAndEngine() {
+    @Test fun panelsChangeAudioFormatAndEngine() {
         PlayerFormatPrefs(app, app.currentProfile.id).saveBars("107", LetterboxBars(0.1f, 0.1f, 0f, 0f))
         val s = launchMovie(107, "O Juiz de Pedra")
         act(s) { assertEquals(LetterboxBars(0.1f, 0.1f, 0f, 0f), it.barsState) }
@@ -198,7 +198,7 @@ class PlayerActivityTest {
         waitFor("rebuilt player ready") { act(s) { !it.evenSizeEngineState && it.player.playbackState == Player.STATE_READY } }
     }
 
-    @Test fun d8_switchesBetweenDubbedAndSubtitled() {
+    @Test fun switchesBetweenDubbedAndSubtitled() {
         runBlocking { app.catalogIndexRepositoryForCurrentSession()!!.ensureMoviesIndexed("23") }
         val s = launchMovie(103, "Noite em Lisboa")
         waitFor("sibling") { act(s) { it.legendadoSiblingState != null } }
@@ -207,7 +207,7 @@ class PlayerActivityTest {
         waitFor("sibling back") { act(s) { it.legendadoSiblingState?.label == "Áudio Original" } }
     }
 
-    @Test fun d9_errorScreenRetries() {
+    @Test fun errorScreenRetries() {
         val s = launchMovie(999, "Inexistente")
         assertNotNull(act(s) { it.errorState })
         compose.onNodeWithText("TENTAR NOVAMENTE").performClick()

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs E4-E7: profile select, create/edit, delete and the PIN dialogs, behind a stored session, synced with the panel stand-in. */
+/** Profile select, create/edit, delete and the PIN dialogs, behind a stored session, synced with the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h1080dp")
 class ProfileScreensTest {
@@ -97,8 +97,8 @@ class ProfileScreensTest {
         (app.panelRepository.syncProfiles(app.authRepository.deviceId, "[]") as PanelResult.Success).data.profiles.orEmpty()
     }
 
-    /** E4: choose a profile (switches and goes home), manage mode, and the ask-on-launch toggle. */
-    @Test fun e4_selectSwitchManageAndAskOnLaunch() {
+    /** Choose a profile (switches and goes home), manage mode, and the ask-on-launch toggle. */
+    @Test fun selectSwitchManageAndAskOnLaunch() {
         val bia = app.createProfile("Bia", 2, false)!!
         compose.setContent { Host() }
         waitForText("Quem está assistindo?")
@@ -115,8 +115,8 @@ class ProfileScreensTest {
         compose.waitUntil(10_000) { panelProfiles().any { it.name == "Bia" } }
     }
 
-    /** E5: an empty name is refused; a profile is created, then edited; a kids profile asks for a PIN first; all synced. */
-    @Test fun e5_createAndEditProfile() {
+    /** An empty name is refused; a profile is created, then edited; a kids profile asks for a PIN first; all synced. */
+    @Test fun createAndEditProfile() {
         compose.setContent { Host() }
         waitForText("Adicionar perfil")
         compose.onNodeWithText("Adicionar perfil").performClick()
@@ -150,8 +150,8 @@ class ProfileScreensTest {
         compose.waitUntil(10_000) { panelProfiles().mapNotNull { it.name }.containsAll(listOf("Caio B", "Kid")) }
     }
 
-    /** E6: a profile is deleted after the confirmation, locally and on the panel. */
-    @Test fun e6_deleteProfile() {
+    /** A profile is deleted after the confirmation, locally and on the panel. */
+    @Test fun deleteProfile() {
         val davi = app.createProfile("Davi", 4, false)!!
         compose.setContent { Host() }
         waitForText("Davi")
@@ -165,8 +165,8 @@ class ProfileScreensTest {
         compose.waitUntil(10_000) { panelProfiles().any { it.id == davi.id && it.deleted == true } }
     }
 
-    /** E7: a correct PIN passes and keeps the PIN; wrong PINs count down, then lock out; forgot PIN takes the account password. */
-    @Test fun e7_pinVerifyLockoutAndForgot() {
+    /** A correct PIN passes and keeps the PIN; wrong PINs count down, then lock out; forgot PIN takes the account password. */
+    @Test fun pinVerifyLockoutAndForgot() {
         app.pinGuard.setPin("1234")
         var passed = 0
         // As the NavHost does, a correct PIN closes the dialog; the next check opens a new one.
