@@ -86,8 +86,8 @@ class MoviesCatalogViewModel(
      */
     private var kids: KidsPolicy? = null
     /**
-     * Keyed by category id; entries are never removed, and saving again for the same id overwrites
-     * the earlier entry.
+     * Keyed by category id; an entry is removed when its category is left while its window is
+     * still loading, and saving again for the same id overwrites the earlier entry.
      */
     private val categorySnapshots = linkedMapOf<String, CategorySnapshot>()
     private var windowJob: Job? = null
