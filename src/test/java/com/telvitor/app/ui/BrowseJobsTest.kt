@@ -38,6 +38,7 @@ import com.telvitor.app.ui.mylist.MyListScreen
 import com.telvitor.app.ui.mylist.MyListViewModel
 import com.telvitor.app.ui.player.PlayerActivity
 import com.telvitor.app.ui.search.SearchScreen
+import com.telvitor.app.ui.search.SearchTab
 import com.telvitor.app.ui.search.SearchViewModel
 import android.webkit.WebView
 import android.view.View
@@ -55,6 +56,7 @@ import com.telvitor.app.ui.series.SeriesCatalogScreen
 import com.telvitor.app.ui.series.SeriesCatalogViewModel
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import com.telvitor.app.core.db.CatalogSeriesEntity
 import com.telvitor.app.core.db.TelvitorDatabase
 import com.telvitor.app.data.repository.MovieYearsSync
 import java.io.File
@@ -64,6 +66,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -341,6 +344,20 @@ class BrowseJobsTest {
         assertEquals(101, opened?.id)
         compose.onNodeWithContentDescription("Pesquisar filmes e séries").performTextClearance()
         waitForText("ADICIONADOS RECENTEMENTE")
+        // A catalog refresh between pages puts 15 newer series first, so the next series page only
+        // repeats the shown ones; paging counts the rows read, so it ends instead of fetching that
+        // page again and again.
+        val seriesDao = TelvitorDatabase.getInstance(app).catalogSeriesDao()
+        fun lote(ids: IntRange, added: Long) = ids.map { CatalogSeriesEntity(900_000 + it, "Lote $it", "p.jpg", null, null, null, null, added - it, titleNormalized = "lote $it") }
+        runBlocking { seriesDao.upsertAll(lote(0..29, 1_000)) }
+        compose.onNodeWithContentDescription("Pesquisar filmes e séries").performTextInput("lote")
+        waitForText("Séries (30)")
+        runBlocking { seriesDao.upsertAll(lote(30..44, 2_000)) }
+        vm.selectTab(SearchTab.SERIES)
+        vm.loadMore()
+        compose.waitUntil(5_000) { compose.waitForIdle(); !vm.uiState.value.isLoadingMore }
+        assertEquals(15, vm.uiState.value.seriesResults.size)
+        assertFalse(vm.uiState.value.hasMoreForSelectedTab)
     }
 
     /** My list shows continue watching, favourites and history from Room, and clears them all. */

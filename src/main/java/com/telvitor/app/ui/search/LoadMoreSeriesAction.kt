@@ -14,12 +14,12 @@ internal class LoadMoreSeriesAction(
 ) {
     suspend fun run() {
         val q = current.query.trim()
-        // The offset is the size of the shown list, which grows only by the rows kept after the id
-        // check.
-        val newSeries = repository.searchSeries(query = q, limit = 15, offset = current.seriesResults.size)
+        // The offset is the raw count of rows read, which also counts the rows the id check drops.
+        val newSeries = repository.searchSeries(query = q, limit = 15, offset = current.seriesRawLoadedCount)
         viewModel._uiState.value = viewModel._uiState.value.let { state ->
             state.copy(
                 seriesResults = (state.seriesResults + newSeries).distinctBy { it.id },
+                seriesRawLoadedCount = state.seriesRawLoadedCount + newSeries.size,
                 isLoadingMore = false,
             )
         }

@@ -36,9 +36,10 @@ data class SearchUiState(
     // Resultados crus do servidor em "SÉRIES".
     val seriesResults: List<SeriesItem> = emptyList(),
 
-    /** Em FILMES: total bruto carregado do servidor.
-     * Em SÉRIES: usa-se seriesResults.size como contagem carregada. */
+    /** Em FILMES: total bruto carregado do servidor. */
     val movieRawLoadedCount: Int = 0,
+    /** Em SÉRIES: total bruto carregado do servidor. */
+    val seriesRawLoadedCount: Int = 0,
     val isLoadingMore: Boolean = false,
     val notice: String? = null,
     val suggestions: List<String> = emptyList(),
@@ -54,9 +55,8 @@ data class SearchUiState(
             SearchTab.TODOS -> (allMovieLoadedCount + allSeriesLoadedCount) < allTotalCount
             // Compares the separate raw counter with the server total, not movieResults.size.
             SearchTab.FILMES -> movieRawLoadedCount < movieTotalCount
-            // Series use the list size directly, so seriesResults must hold every series item
-            // loaded from the server.
-            SearchTab.SERIES -> seriesResults.size < seriesTotalCount
+            // Series likewise compare their raw counter, not seriesResults.size.
+            SearchTab.SERIES -> seriesRawLoadedCount < seriesTotalCount
         }
 
     /**

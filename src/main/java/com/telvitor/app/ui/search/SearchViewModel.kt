@@ -292,6 +292,7 @@ class SearchViewModel(
                 movieResults = emptyList(),
                 seriesResults = emptyList(),
                 movieRawLoadedCount = 0,
+                seriesRawLoadedCount = 0,
                 notice = null,
                 suggestions = emptyList(),
             )
@@ -454,6 +455,7 @@ class SearchViewModel(
             movieResults = unifiedMovies,
             seriesResults = firstSeries,
             movieRawLoadedCount = firstMovies.size,
+            seriesRawLoadedCount = firstSeries.size,
             notice = fuzzyLabel,
             // Sugestões só na tela vazia.
             suggestions = if (phase == SearchPhase.EMPTY) SearchPersonalizer.emptyStateSuggestions(taste) else emptyList(),
