@@ -2,7 +2,7 @@
  * Renders the hero slot of the home list from the Content state's hero, choosing between a banner
  * for the current featured item, a loading placeholder, or a thin anchor. All three bind the same
  * heroFocusRequester, so a focus request always has a target. While the banner shows, an effect
- * keeps playback in sync with the selected item. When the banner gains focus while the list is
+ * prefetches the backdrops beside the selected item. When the banner gains focus while the list is
  * scrolled, the list is scrolled back to its start.
  */
 package com.telvitor.app.ui.home
@@ -51,13 +51,13 @@ internal fun HomeHeroCarousel(
                 val heroHeight = rememberHeroHeight().dp
                 val heroWidth = LocalConfiguration.current.screenWidthDp.dp
                 val density = LocalDensity.current
-                // Sizes are converted from dp to whole pixels for syncHeroPlayback; the width is
+                // Sizes are converted from dp to whole pixels for prefetchHeroBackdrops; the width is
                 // the full screen width.
                 val heroHeightPx = with(density) { heroHeight.roundToPx() }
                 val heroWidthPx = with(density) { heroWidth.roundToPx() }
 
                 // Keyed on index and list, so moving from item 0 to 1, or a new items list,
-                // cancels the running sync and starts a new one.
+                // prefetches the new neighbours.
                 LaunchedEffect(hero.currentIndex, hero.items) {
                     prefetchHeroBackdrops(
                         heroState = hero,
